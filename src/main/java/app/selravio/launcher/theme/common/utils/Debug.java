@@ -1,0 +1,5 @@
+package app.selravio.launcher.theme.common.utils;
+
+public class Debug {
+    public static final boolean DEG = false;
+}

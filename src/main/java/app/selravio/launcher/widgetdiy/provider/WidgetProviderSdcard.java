@@ -1,0 +1,5 @@
+package app.selravio.launcher.widgetdiy.provider;
+
+public class WidgetProviderSdcard extends WidgetProvider {
+
+}
