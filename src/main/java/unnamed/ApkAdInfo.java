@@ -1,25 +1,27 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 public class ApkAdInfo {
-    @dvp(a = "d")
+    @SerializedName("d")
     public String description;
 
-    @dvp(a = "t")
+    @SerializedName("t")
     public String title;
 
-    @dvp(a = "icon")
+    @SerializedName("icon")
     public String iconUrl;
-    @dvp(a = "url")
+    @SerializedName("url")
     public String downloadUrl;
-    @dvp(a = "pkg")
+    @SerializedName("pkg")
     public String packageName;
-    @dvp(a = "vn")
+    @SerializedName("vn")
     public String versionName;
-    @dvp(a = "vc")
+    @SerializedName("vc")
     public int versionCode;
-    @dvp(a = "md5")
+    @SerializedName("md5")
     public String md5;
-    @dvp(a = "size")
+    @SerializedName("size")
     public String size;
 
     @Override

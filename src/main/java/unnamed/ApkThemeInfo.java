@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import java.util.Arrays;
 
 /**
@@ -7,15 +8,15 @@ import java.util.Arrays;
  */
 public class ApkThemeInfo {
 
-    @dvp(a = "name")
+    @SerializedName("name")
     public String name;
-    @dvp(a = "dn")
+    @SerializedName("dn")
     public int downloads;
-    @dvp(a = "pkg")
+    @SerializedName("pkg")
     public String packageName;
-    @dvp(a = "apkurl")
+    @SerializedName("apkurl")
     public String apkUrl;
-    @dvp(a = "previews")
+    @SerializedName("previews")
     public String[] previews;
 
     @Override

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
 /**
@@ -7,7 +8,7 @@ import java.util.ArrayList;
  */
 public class AssortCategory {
 
-    @dvp(a = "data")
+    @SerializedName("data")
     public ArrayList<CategoryData> datas;
 
 
@@ -19,9 +20,9 @@ public class AssortCategory {
     }
 
     public static class CategoryData {
-        @dvp(a = "title")
+        @SerializedName("title")
         public String title;
-        @dvp(a = "tag")
+        @SerializedName("tag")
         public String tag;
 
         /**

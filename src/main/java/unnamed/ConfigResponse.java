@@ -1,23 +1,27 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+
 public class ConfigResponse{
-    private static duv gson;
+    private static Gson gson;
     static {
-        gson = new duv();
+        gson = new Gson();
     }
 
     /**
-     * Returns null when parsing throws dvj, so callers must handle a null result.
+     * Returns null when parsing throws JsonSyntaxException, so callers must handle a null result.
      */
     public static ConfigResponse parse(String content) {
         try {
-            return gson.a(content, ConfigResponse.class);
-        } catch (dvj je) {
+            return gson.fromJson(content, ConfigResponse.class);
+        } catch (JsonSyntaxException je) {
             return null;
         }
     }
 
-    @dvp(a = "configs")
+    @SerializedName("configs")
     public ConfigItem[] configs;
 
     /**
@@ -29,11 +33,11 @@ public class ConfigResponse{
             type = t;
             count = cnt;
         }
-        @dvp(a = "country")
+        @SerializedName("country")
         public String country;
-        @dvp(a = "type")
+        @SerializedName("type")
         public int type;
-        @dvp(a = "count")
+        @SerializedName("count")
         public int count;
     }
 }

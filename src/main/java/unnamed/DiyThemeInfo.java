@@ -1,41 +1,44 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
 import java.util.Arrays;
 
 public class DiyThemeInfo {
 
-    private final static duv gson = new duv();
+    private final static Gson gson = new Gson();
 
-    @dvp(a = "theme")
+    @SerializedName("theme")
     public String theme;
 
-    @dvp(a = "themeurl")
+    @SerializedName("themeurl")
     public String themeUrl;
 
-    @dvp(a = "md5")
+    @SerializedName("md5")
     public String md5;
 
-    @dvp(a = "wallpaper")
+    @SerializedName("wallpaper")
     public String wallpaper;
 
-    @dvp(a = "previews")
+    @SerializedName("previews")
     public String[] previews;
 
 
     /**
-     * Returns null when gson.a throws dvj, so callers must check for null. toJson has no such
+     * Returns null when gson.a throws JsonSyntaxException, so callers must check for null. toJson has no such
      * catch.
      */
     public static DiyThemeInfo fromJson(String json) {
         try {
-            return gson.a(json, DiyThemeInfo.class);
-        } catch (dvj e) {
+            return gson.fromJson(json, DiyThemeInfo.class);
+        } catch (JsonSyntaxException e) {
             return null;
         }
     }
 
     public static String toJson(DiyThemeInfo info) {
-        return gson.a(info);
+        return gson.toJson(info);
     }
 
     @Override

@@ -1,16 +1,17 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
 public class DiyThemePage {
 
-    @dvp(a = "total_page")
+    @SerializedName("total_page")
     public int totalPage;
 
-    @dvp(a = "now_page")
+    @SerializedName("now_page")
     public int nowPage;
 
-    @dvp(a = "data")
+    @SerializedName("data")
     public ArrayList<DiyThemeItem> data;
 
 
@@ -18,15 +19,15 @@ public class DiyThemePage {
      * This is a non-static inner class, so an instance needs an enclosing DiyThemePage.
      */
     public class DiyThemeItem {
-        @dvp(a = "theme")
+        @SerializedName("theme")
         public String theme;
-        @dvp(a = "themeurl")
+        @SerializedName("themeurl")
         public String themeUrl;
-        @dvp(a = "thb")
+        @SerializedName("thb")
         public String thumb;
-        @dvp(a = "md5")
+        @SerializedName("md5")
         public String md5;
-        @dvp(a = "previews")
+        @SerializedName("previews")
         public String[] previews;
     }
 }

@@ -1,35 +1,36 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
 public class ImagePage {
 
-    @dvp(a = "total_page")
+    @SerializedName("total_page")
     public int totalPage;
 
-    @dvp(a = "now_page")
+    @SerializedName("now_page")
     public int nowPage;
 
-    @dvp(a = "data")
+    @SerializedName("data")
     public ArrayList<ImageItem> data;
 
     public static class ImageItem {
         /**
          * Width and height are strings, so numeric use needs parsing.
          */
-        @dvp(a = "w")
+        @SerializedName("w")
         public String width;
 
-        @dvp(a = "h")
+        @SerializedName("h")
         public String height;
 
-        @dvp(a = "thb")
+        @SerializedName("thb")
         public String thumb;
 
-        @dvp(a = "link")
+        @SerializedName("link")
         public String link;
 
-        @dvp(a = "md5")
+        @SerializedName("md5")
         public String md5;
     }
 }

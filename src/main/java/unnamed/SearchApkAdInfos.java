@@ -1,11 +1,12 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import java.util.Arrays;
 
 public class SearchApkAdInfos {
-	@dvp(a = "game")
+	@SerializedName("game")
 	public ApkAdInfo[] gameAds;
-	@dvp(a = "app")
+	@SerializedName("app")
 	public ApkAdInfo[] appAds;
 
 	@Override

@@ -1,27 +1,28 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
 public class ThemePage {
 
-    @dvp(a = "total_page")
+    @SerializedName("total_page")
     public int totalPage;
 
-    @dvp(a = "now_page")
+    @SerializedName("now_page")
     public int nowPage;
 
-    @dvp(a = "data")
+    @SerializedName("data")
     public ArrayList<ThemeEntry> data;
 
     public static class ThemeEntry {
 
-        @dvp(a = "theme")
+        @SerializedName("theme")
         public String theme;
 
-        @dvp(a = "themeurl")
+        @SerializedName("themeurl")
         public String themeUrl;
 
-        @dvp(a = "md5")
+        @SerializedName("md5")
         public String md5;
 
         /**
@@ -30,16 +31,16 @@ public class ThemePage {
         @dvp(a = "thb", b = "preview_thb")
         public String thumb;
 
-        @dvp(a = "previews")
+        @SerializedName("previews")
         public String[] previews;
 
         /**
          * Both wallpaper fields start as empty strings rather than null.
          */
-        @dvp(a = "wallpaper")
+        @SerializedName("wallpaper")
         public String wallpaper = "";
 
-        @dvp(a = "wallpaper_thb")
+        @SerializedName("wallpaper_thb")
         public String wallpaperThumb = "";
 
     }

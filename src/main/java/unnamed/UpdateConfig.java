@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * 更新配置
  */
@@ -8,25 +10,25 @@ public class UpdateConfig {
 	/**
 	 * 更新等级
 	 */
-	@dvp(a = "level")
+	@SerializedName("level")
 	public int level;
 
 	/**
 	 * 最新的版本号
 	 */
-	@dvp(a = "vc")
+	@SerializedName("vc")
 	public int versionCode;
 
 	/**
 	 * 标题
 	 */
-	@dvp(a = "title")
+	@SerializedName("title")
 	public String title;
 
 	/**
 	 * 描述
 	 */
-	@dvp(a = "txt")
+	@SerializedName("txt")
 	public String message;
 
 	/**

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -13,7 +15,7 @@ public class UpdateManager {
     private static final String TAG = "uz";
 
     private static UpdateManager instance;
-    private duv gson = new duv();
+    private Gson gson = new Gson();
     private final Object configLock = new Object();
 
     private UpdateConfig updateConfig;
@@ -91,8 +93,8 @@ public class UpdateManager {
             String configString = prefs.getString("last_update_config", "");
             if (!TextUtils.isEmpty(configString)) {
                 try {
-                    updateConfig = gson.a(configString, UpdateConfig.class);
-                } catch (dvj e) {
+                    updateConfig = gson.fromJson(configString, UpdateConfig.class);
+                } catch (JsonSyntaxException e) {
                     Log.e(TAG, e.getMessage());
                 }
             }

@@ -1,27 +1,28 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
 public class WallpaperPage {
 
-    @dvp(a = "total_page")
+    @SerializedName("total_page")
     public int totalPage;
 
-    @dvp(a = "now_page")
+    @SerializedName("now_page")
     public int nowPage;
 
-    @dvp(a = "data")
+    @SerializedName("data")
     public ArrayList<WallpaperItem> data;
 
     /**
      * Each item carries a thumbnail, a link and an md5 string.
      */
     public static class WallpaperItem {
-        @dvp(a = "thb")
+        @SerializedName("thb")
         public String thumb;
-        @dvp(a = "link")
+        @SerializedName("link")
         public String link;
-        @dvp(a = "md5")
+        @SerializedName("md5")
         public String md5;
     }
 

@@ -1,17 +1,17 @@
 package app.selravio.launcher.theme.bean;
 
-import unnamed.dvp;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Each field's dvp value repeats the field's own name.
+ * Each field's SerializedName value repeats the field's own name.
  */
 public class ShortUrlInfo {
-    @dvp(a = "kind")
+    @SerializedName("kind")
     public String kind;
 
-    @dvp(a = "id")
+    @SerializedName("id")
     public String id;
 
-    @dvp(a = "longUrl")
+    @SerializedName("longUrl")
     public String longUrl;
 }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 import unnamed.kU;
 import unnamed.kV;
-import unnamed.zV;
+import com.google.gson.Gson;
 
 /**
  * Singleton that serves the feature and hot theme lists. Each stored list leaves out entries whose
@@ -108,7 +108,7 @@ public class ApkThemeRequest extends RequestBase<ApkThemes> {
 
         try {
             String content = kV.g(new File(getJsonPath(url))); // read cached content from local
-            ApkThemes themes = new zV().a(content,ApkThemes.class);
+            ApkThemes themes = new Gson().fromJson(content, ApkThemes.class);
             if (null != themes && themes.data != null) {
                 assignInfos(url, themes);
                 notifyListener();

@@ -10,7 +10,7 @@ import java.io.File;
 import unnamed.kU;
 import unnamed.kV;
 import unnamed.kX;
-import unnamed.zV;
+import com.google.gson.Gson;
 
 /**
  * Singleton that loads the category list. Once it has the list, it asks ZipThemeRequest for the
@@ -99,7 +99,7 @@ public class CategoryRequest extends RequestBase<Categorys> {
         String content = null;
         try {
             content = kV.g(new File(LC_PATH)); // read cached content from local
-            Categorys ca = new zV().a(content, Categorys.class);
+            Categorys ca = new Gson().fromJson(content, Categorys.class);
             mCategorys = ca.data;
             notifyListener();
             requestThemeList();

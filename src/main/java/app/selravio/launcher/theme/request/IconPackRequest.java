@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import unnamed.kU;
 import unnamed.kV;
-import unnamed.zV;
+import com.google.gson.Gson;
 
 /**
  * This class handles the download of the icon pack json file.
@@ -100,7 +100,7 @@ public class IconPackRequest extends RequestBase<IconPacks> {
         String content = null;
         try {
             content = kV.g(new File(getJsonPath(url))); // read cached content from local
-            IconPacks packs = new zV().a(content, IconPacks.class);
+            IconPacks packs = new Gson().fromJson(content, IconPacks.class);
             // A parse result without data counts as failure, so the caller falls back to the
             // network.
             if (null != packs && packs.data != null) {

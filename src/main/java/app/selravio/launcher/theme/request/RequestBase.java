@@ -17,7 +17,7 @@ import unnamed.Analytics;
 import unnamed.FileUtils;
 import unnamed.NetworkUtils;
 import unnamed.RegionChecker;
-import unnamed.duv;
+import com.google.gson.Gson;
 
 /**
  * Base for JSON requests made through Volley and Gson. Each response is saved to a per-URL file,
@@ -123,7 +123,7 @@ public abstract class RequestBase<T> {
 	}
 	
 	private void saveToJson(T response,String url){
-		final String toJsonStr = new duv().a(response);
+		final String toJsonStr = new Gson().toJson(response);
 		final String jsonPath = getJsonPath(url);
 		// A write failure is only logged, and the response is still handled.
 		try {

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import unnamed.FileCacheUtils;
 import unnamed.FileUtils;
 import unnamed.Logger;
-import unnamed.duv;
+import com.google.gson.Gson;
 
 /**
  * Fetches per-album theme lists and keeps each parsed list in memory, keyed by album id.
@@ -78,7 +78,7 @@ public class ZipThemeRequest extends RequestBase<ZipThemes> {
 				+ JSON_SUFFIX;
 		try {
 			String json = FileUtils.readFileToString(new File(jsonPath));
-			ZipThemes themes = new duv().a(json, ZipThemes.class);
+			ZipThemes themes = new Gson().fromJson(json, ZipThemes.class);
 			mThemeInfoArrays.put(id, themes.data);
 			loadThemesSampleIcon(themes.data);
 			notifyListener();

@@ -1,0 +1,103 @@
+package app.selravio.launcher;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+/**
+ * The README's start command: not a test of its own (surefire runs it only when named with -Dtest).
+ * Robolectric creates LauncherApp from the manifest, then this starts -Dstart=<activity or service class>
+ * (default: the activity that resolves the HOME intent, else MAIN/LAUNCHER) with the extras of
+ * -Dextras=key=value,key2=value2, prints the activity's view tree and writes target/start-<name>.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
+        String name = System.getProperty("start", "");
+        Intent intent = new Intent();
+        if (name.isEmpty()) {
+            name = resolve(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
+            if (name == null) name = resolve(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+            intent.setAction(Intent.ACTION_MAIN);
+        }
+        for (String kv : System.getProperty("extras", "").split(",")) {
+            int eq = kv.indexOf('=');
+            if (eq > 0) intent.putExtra(kv.substring(0, eq), kv.substring(eq + 1));
+        }
+        Class<?> cls = Class.forName(name);
+        intent.setClassName(RuntimeEnvironment.getApplication(), name);
+        if (Service.class.isAssignableFrom(cls)) {
+            Service service = Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1).get();
+            ShadowLooper.idleMainLooper();
+            System.out.println("Service started: " + service);
+            return;
+        }
+        Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        View root = activity.getWindow().getDecorView();
+        System.out.println("Activity: " + name + (activity.isFinishing() ? " (finishing)" : ""));
+        print(root, "");
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File png = new File("target/start-" + cls.getSimpleName() + ".png");
+            png.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("Window written to " + png.getAbsolutePath());
+        }
+    }
+
+    private static String resolve(Intent intent) {
+        intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> list = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
+        return list.isEmpty() ? null : list.get(0).activityInfo.name;
+    }
+
+    private static void print(View view, String indent) {
+        StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (RuntimeException e) {
+                line.append(" #").append(view.getId());
+            }
+        }
+        line.append(" [").append(view.getLeft()).append(',').append(view.getTop()).append(' ')
+                .append(view.getWidth()).append('x').append(view.getHeight()).append(']');
+        if (view.getVisibility() != View.VISIBLE) line.append(view.getVisibility() == View.GONE ? " gone" : " invisible");
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            line.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        System.out.println(line);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), indent + "  ");
+        }
+    }
+}
