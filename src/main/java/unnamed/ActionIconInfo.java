@@ -10,6 +10,9 @@ public class ActionIconInfo extends ItemInfo {
 
     public Intent intent;
 
+    /** The app whose icon and title the action shows, if any. */
+    public AppInfo2 linkedInfo;
+
     public ActionIconInfo() {
         itemType = 7;
     }
@@ -53,7 +56,7 @@ public class ActionIconInfo extends ItemInfo {
     @Override
     public String toString() {
         return "ActionIconInfo(id=" + this.id + " type=" + this.itemType + " container=" + this.container
-                + " screen=" + this.screen + " cellX=" + this.cellX + " cellY=" + this.cellY
+                + " screen=" + this.screenId + " cellX=" + this.cellX + " cellY=" + this.cellY
                 + " spanX=" + spanX + " spanY=" + spanY + " dropPos=" + dropPos +")";
     }
 

@@ -92,11 +92,11 @@ public class AdPagerAdapter extends BasePagerAdapter {
 			if(isAd){
 				AdData ad = (AdData) obj;
 				title = ad.getTitle();
-				AdData.AdImage image = ad.getImage();
+				AdData.AdImage image = ad.getCoverImage();
             	if (image != null) {
 					url = image.getUrl();
 				}
-				holder.actionText.setText(ad.getActionText());
+				holder.actionText.setText(ad.getCallToAction());
 				holder.actionText.setVisibility(View.VISIBLE);
 			}else{
 				holder.actionText.setVisibility(View.INVISIBLE);
@@ -117,9 +117,9 @@ public class AdPagerAdapter extends BasePagerAdapter {
 					public void onResponse(ImageLoader.ImageContainer response,
 							boolean isImmediate) {
 						if (response.getBitmap() != null && u == h.image.getTag()) {
-							RoundCornerDrawable b = RoundCornerDrawable
-									.create(response.getBitmap());
-							b.setCorners(DimenUtils.dp2px(2f),
+							RoundedCornerDrawable b = RoundedCornerDrawable
+									.fromBitmap(response.getBitmap());
+							b.setCornerRadii(DimenUtils.dp2px(2f),
 									DimenUtils.dp2px(2f), 0f, 0f);
 							b.setScaleType(ImageView.ScaleType.FIT_XY);
 							h.image.setImageDrawable(b);
@@ -138,7 +138,7 @@ public class AdPagerAdapter extends BasePagerAdapter {
 			}
 			if (isAd) {
 				AdData ad = (AdData) obj;
-				ad.registerView(v);
+				ad.registerViewForInteraction(v);
 				ad.setAdClickCallback(new AdClickCallback() {
 					@Override
 					public void onAdClicked(AdObject ad) {
@@ -186,15 +186,14 @@ public class AdPagerAdapter extends BasePagerAdapter {
 		adViews = new LinkedList<View>();
 		batViews = new LinkedList<View>();
 		items = new ArrayList<Object>();
-		imageLoader = new ImageLoader(VolleyManager.getInstance(
-				LauncherApp.getInstance()).getRequestQueue(),
+		imageLoader = new ImageLoader(LauncherApp.getRequestQueue(),
 				BitmapUtils.getBitmapCache());
 	}
 
 	public void updateItems(List items) {
 		for(Object obj:this.items){
 			if(obj instanceof AdData){
-				((AdData) obj).release();
+				((AdData) obj).destroy();
 			}
 		}
 		this.items.clear();

@@ -23,6 +23,7 @@ import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
+import cz.msebera.android.httpclient.Header;
 
 public class ApkAdAdapter extends BaseAdapter implements Handler.Callback {
     private static final String TAG = "pq";
@@ -40,7 +41,7 @@ public class ApkAdAdapter extends BaseAdapter implements Handler.Callback {
     public ApkAdAdapter(Context context, int layoutId) {
         layoutRes = layoutId;
         inflater = LayoutInflater.from(context);
-        imageLoader = new ImageLoader(VolleyManager.getInstance(LauncherApp.getInstance()).getRequestQueue(), BitmapUtils.getBitmapCache());
+        imageLoader = new ImageLoader(LauncherApp.getRequestQueue(), BitmapUtils.getBitmapCache());
         downloadManager = ApkDownloader.getInstance(LauncherApp.getInstance());
         downloadStates = new HashMap<String, DownloadState>();
     }
@@ -147,11 +148,11 @@ public class ApkAdAdapter extends BaseAdapter implements Handler.Callback {
                 if (response.getBitmap() == null || !vh.iconView.getTag().equals(url)) {
                     return;
                 }
-                ws drawable = ws.a(response.getBitmap());
+                RoundedCornerDrawable drawable = RoundedCornerDrawable.fromBitmap(response.getBitmap());
                 if (DimenUtils.isDensity640()) {
-                    drawable.a(DimenUtils.dp2px(15));
+                    drawable.setCornerRadii(DimenUtils.dp2px(15), DimenUtils.dp2px(15), DimenUtils.dp2px(15), DimenUtils.dp2px(15));
                 } else {
-                    drawable.a(DimenUtils.dp2px(20));
+                    drawable.setCornerRadii(DimenUtils.dp2px(20), DimenUtils.dp2px(20), DimenUtils.dp2px(20), DimenUtils.dp2px(20));
                 }
                 vh.iconView.setImageDrawable(drawable);
                 vh.iconView.setVisibility(View.VISIBLE);
@@ -284,7 +285,7 @@ public class ApkAdAdapter extends BaseAdapter implements Handler.Callback {
         }
 
         @Override
-        public void onFailure(int statusCode, ecv[] headers, Throwable throwable, File errorResponse) {
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, File errorResponse) {
 
             errorResponse.delete();
             state.status = 2;
@@ -293,7 +294,7 @@ public class ApkAdAdapter extends BaseAdapter implements Handler.Callback {
         }
 
         @Override
-        public void onSuccess(int statusCode, ecv[] headers, File file) {
+        public void onSuccess(int statusCode, Header[] headers, File file) {
             if (cancelled || progress < 100) {
                 return;
             }

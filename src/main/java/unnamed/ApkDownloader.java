@@ -33,7 +33,7 @@ public class ApkDownloader {
 
     private ApkDownloader(Context context) {
         this.context = context.getApplicationContext();
-        client = new AsyncHttpClient();
+        client = ServerRedirect.newAsyncHttpClient();
         client.setMaxConnections(10);
         client.setMaxRetriesAndTimeout(1, 8000);
         client.setEnableRedirects(true);

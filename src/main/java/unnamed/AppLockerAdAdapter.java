@@ -115,7 +115,7 @@ public class AppLockerAdAdapter extends BasePagerAdapter {
             holder.actionLayout.setVisibility(View.VISIBLE);
             if (isAd) {
                 AdData data = (AdData) item;
-                data.registerView(view);
+                data.registerViewForInteraction(view);
                 data.setAdClickCallback(new AdClickCallback() {
                     @Override
                     public void onAdClicked(AdObject adObject) {

@@ -185,8 +185,8 @@ public class AssortFragment extends RecyclerListFragment implements View.OnClick
             wallpaperUrl = picture;
         }
 
-        ImageLoader2.with(getActivity()).load(Uri.parse(wallpaperUrl)).config(Bitmap.Config.RGB_565).into(assortViewHolder.pictureView);
-        ImageLoader2.with(getActivity()).load(item.thumb).into(assortViewHolder.assortView);
+        Picasso.with(getActivity()).load(Uri.parse(wallpaperUrl)).config(Bitmap.Config.RGB_565).into(assortViewHolder.pictureView);
+        Picasso.with(getActivity()).load(item.thumb).into(assortViewHolder.assortView);
     }
 
     @Override

@@ -1,27 +1,28 @@
 package unnamed;
 
 import java.util.ArrayList;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * JSON model. Each field is filled from the key named in its JsonKey annotation.
+ * JSON model. Each field is filled from the key named in its SerializedName annotation.
  */
 public class BannerResponse {
-    @JsonKey(name = "data")
+    @SerializedName("data")
     public ArrayList<BannerItem> items;
 
     /**
      * Non-static inner class, so each instance belongs to an enclosing BannerResponse.
      */
     public class BannerItem {
-        @JsonKey(name = "t")
+        @SerializedName("t")
         public String title;
-        @JsonKey(name = "d")
+        @SerializedName("d")
         public String description;
-        @JsonKey(name = "img_ic")
+        @SerializedName("img_ic")
         public String iconImageUrl;
-        @JsonKey(name = "img_br")
+        @SerializedName("img_br")
         public String brightImageUrl;
-        @JsonKey(name = "url")
+        @SerializedName("url")
         public String linkUrl;
     }
 }

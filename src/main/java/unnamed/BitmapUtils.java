@@ -487,7 +487,7 @@ public class BitmapUtils {
         InputStream is = context.getResources().openRawResource(resId);
         if (is != null) {
             try {
-                FileUtils.writeStreamToFile(is, target);
+                StreamUtils.copyStreamToFile(is, target);
             } catch (IOException e) {
             }
         }

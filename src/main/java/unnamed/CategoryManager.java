@@ -265,7 +265,7 @@ public class CategoryManager {
                     InputStream inputStream =
                             context.getResources().getAssets().open("category.db");
                     File outFile = new File(getDbPath());
-                    FileUtils.copyStreamToFile(inputStream, outFile);
+                    StreamUtils.copyStreamToFile(inputStream, outFile);
                     Logger.logTagged(TAG, "copy sucessed!");
                 }
 

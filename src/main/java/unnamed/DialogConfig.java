@@ -1,24 +1,26 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Dialog text plus up to three buttons. Each button maps to its own nested JSON object.
  */
 public class DialogConfig {
-    @JsonKey(name = "title")
+    @SerializedName("title")
     public String title;
-    @JsonKey(name = "message")
+    @SerializedName("message")
     public String message;
-    @JsonKey(name = "positive")
+    @SerializedName("positive")
     public DialogButton positive;
-    @JsonKey(name = "negative")
+    @SerializedName("negative")
     public DialogButton negative;
-    @JsonKey(name = "neutral")
+    @SerializedName("neutral")
     public DialogButton neutral;
 
     public class DialogButton {
-        @JsonKey(name = "text")
+        @SerializedName("text")
         public String text;
-        @JsonKey(name = "intent")
+        @SerializedName("intent")
         public String intent;
     }
 }

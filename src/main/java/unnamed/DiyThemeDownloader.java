@@ -13,6 +13,7 @@ import app.selravio.launcher.R;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -20,6 +21,7 @@ import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Downloading diy theme, containing widget, iconpack and wallpaper
@@ -38,7 +40,7 @@ public class DiyThemeDownloader {
     public DiyThemeDownloader(Context appContext) {
         this.appContext = appContext.getApplicationContext();
         this.executor = Executors.newSingleThreadExecutor();
-        this.httpClient = new AsyncHttpClient();
+        this.httpClient = ServerRedirect.newAsyncHttpClient();
         this.httpClient.setThreadPool(executor);
         this.mainHandler = new Handler(Looper.getMainLooper());
     }
@@ -66,13 +68,13 @@ public class DiyThemeDownloader {
             FileUtils.prepareFile(diyTheme);
             ProgressFileHandler fileHandler = new ProgressFileHandler(diyTheme, 0, 89) {
                 @Override
-                public void onFailure(int statusCode, ecv[] headers, Throwable throwable, File file) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                     super.onFailure(statusCode, headers, throwable, file);
                     Toast.makeText(LauncherApp.getInstance(), R.string.no_network_toast_tip, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void onSuccess(int statusCode, ecv[] headers, File file) {
+                public void onSuccess(int statusCode, Header[] headers, File file) {
                     super.onSuccess(statusCode, headers, file);
                 }
 
@@ -109,7 +111,7 @@ public class DiyThemeDownloader {
 
             ProgressFileHandler fileHandler2 = new ProgressFileHandler(diyWallpaper, 90, 98) {
                 @Override
-                public void onFailure(int statusCode, ecv[] headers, Throwable throwable, File file) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                     super.onFailure(statusCode, headers, throwable, file);
                     Toast.makeText(LauncherApp.getInstance(), R.string.no_network_toast_tip, Toast.LENGTH_SHORT).show();
                 }
@@ -162,7 +164,7 @@ public class DiyThemeDownloader {
                             File wallpaper = new File(StoragePaths.WALLPAPER_DIR,
                                     FileNameUtils.getName(themeInfo.wallpaper));
                             try {
-                                FileUtils.copyFileTo(wallpaper, wallpaperFile);
+                                FileUtils.copyFile(wallpaper, wallpaperFile);
                             } catch (IOException e) {
                                 Logger.logVerbose(getTag(), "copy online wallpaper file error: " + e.getMessage());
                             }
@@ -174,9 +176,9 @@ public class DiyThemeDownloader {
                         String previewLink = themeInfo.previews[i];
                         String previewName = "preview" + i
                                 + "." + FileNameUtils.getExtension(previewLink);
-                        Bitmap preview = dyc.a(appContext)
-                                .a(previewLink)
-                                .b();
+                        Bitmap preview = Picasso.with(appContext)
+                                .load(previewLink)
+                                .get();
                         BitmapUtils.saveBitmapPng(themeFolder.getAbsolutePath(), previewName, preview);
                     } catch (IOException e) {
                         Logger.logTaggedError(getTag(), "startDownloadTheme", e);
@@ -293,7 +295,7 @@ public class DiyThemeDownloader {
         }
 
         @Override
-        public void onFailure(int statusCode, ecv[] headers, Throwable throwable, File file) {
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
             deleteTargetFile();
         }
 
@@ -303,7 +305,7 @@ public class DiyThemeDownloader {
         }
 
         @Override
-        public void onSuccess(int statusCode, ecv[] headers, File file) {
+        public void onSuccess(int statusCode, Header[] headers, File file) {
         }
 
         @Override

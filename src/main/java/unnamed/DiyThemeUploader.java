@@ -8,6 +8,7 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
 
 import java.io.File;
+import cz.msebera.android.httpclient.Header;
 
 public class DiyThemeUploader {
 	private SyncHttpClient httpClient = null;
@@ -62,7 +63,7 @@ public class DiyThemeUploader {
 		return sb.toString();
 	}
 	public DiyThemeUploader(String theme, String zipPath,String wallpaper,String wallpaperPath,String preview,String previewPath) {
-		this.httpClient = new SyncHttpClient();
+		this.httpClient = ServerRedirect.newSyncHttpClient();
 		// Connect and socket timeout of 20000 ms.
 		httpClient.setTimeout(20*1000);
 		this.theme = theme;

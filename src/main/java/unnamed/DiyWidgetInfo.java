@@ -33,7 +33,7 @@ public class DiyWidgetInfo extends ItemInfo {
         return "DiyWidgetInfo(id=" + this.id
                 + " type=" + this.itemType
                 + " container=" + this.container
-                + " screen=" + this.screen
+                + " screen=" + this.screenId
                 + " cellX=" + this.cellX
                 + " cellY=" + this.cellY
                 + " spanX=" + spanX

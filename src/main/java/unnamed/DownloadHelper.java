@@ -15,6 +15,7 @@ import android.widget.Toast;
 import app.selravio.download.providers.DownloadService;
 import app.selravio.launcher.LauncherApp;
 import app.selravio.launcher.R;
+import app.selravio.launcher.theme.apk.ThemeSettings;
 
 import java.io.File;
 import java.io.IOException;
@@ -361,7 +362,7 @@ public class DownloadHelper {
      * 获取下载速度（KB/s）
      */
     public float getSpeed(long downloadId) {
-        int[] progress = downloadProvider.getBytesInfo(downloadId);
+        int[] progress = downloadProvider.getProgress(downloadId);
         Long startTime = startTimes.get(downloadId);
         float speed = 0;
         if ((progress != null && progress.length > 0) && startTime != null) {
@@ -404,7 +405,7 @@ public class DownloadHelper {
         } else {
             downloadDir = new File(context.getFilesDir(), "download");
         }
-        FileUtils.ensureDirectory(downloadDir);
+        FileUtils.ensureDir(downloadDir);
         return downloadDir.getPath();
     }
 

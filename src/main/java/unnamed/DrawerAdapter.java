@@ -287,7 +287,7 @@ public class DrawerAdapter extends BaseAdapter implements View.OnClickListener,
 			if (i < bucket.apps.size()) {
 				AppInfo2 info = bucket.apps.get(i);
 				holder.appViews[i].setVisibility(View.VISIBLE);
-				holder.appViews[i].bindApp(info, dataSource);
+				holder.appViews[i].applyFromAppInfo(info, dataSource);
 				holder.appViews[i].setOnClickListener(this);
 				holder.appViews[i].setOnLongClickListener(this);
 				// The click listeners read the app back from this tag.
@@ -335,8 +335,8 @@ public class DrawerAdapter extends BaseAdapter implements View.OnClickListener,
 		AdManager2 mgr = AdManager2.getInstance(context);
 		String packageName = ad.packageName;
 		if (!TextUtils.isEmpty(packageName)) {
-			if (!mgr.hasPackage(packageName)) {
-				mgr.handlePackage(packageName);
+			if (!mgr.isClickReported(packageName)) {
+				mgr.markClickReported(packageName);
 			}
 			Analytics.sendScreen("apk_drawer_ad_click", false);
 			Analytics.sendEvent("apk_drawer_ad_click1", packageName, false);

@@ -25,7 +25,7 @@ public class FakeWidgetInfo extends ItemInfo {
     @Override
     public String toString() {
         return "FakeWidgetInfo(id=" + this.id + " type=" + this.itemType + " container=" + this.container
-                + " screen=" + this.screen + " cellX=" + this.cellX + " cellY=" + this.cellY
+                + " screen=" + this.screenId + " cellX=" + this.cellX + " cellY=" + this.cellY
                 + " spanX=" + spanX + " spanY=" + spanY + " dropPos=" + dropPos +")";
     }
 }

@@ -180,7 +180,7 @@ public class FileCacheUtils {
 	 */
 	public final static String getMergedThemePath(String dirname) {
 		// The icon-pack path is passed first and the theme-root path second.
-		return FileUtils.choosePath(getInternalIconPackDir() + dirname + File.separator, getInternalThemeRoot() + dirname + File.separator);
+		return FileUtils.pickPath(getInternalIconPackDir() + dirname + File.separator, getInternalThemeRoot() + dirname + File.separator);
 	}
 
 	/**

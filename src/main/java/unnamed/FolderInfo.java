@@ -116,7 +116,7 @@ public class FolderInfo extends ItemInfo {
     @Override
     public String toString() {
         return "FolderInfo(id=" + this.id + " title=" + this.title + " type=" + this.itemType
-                + " container=" + this.container + " screen=" + this.screen + " cellX=" + this.cellX
+                + " container=" + this.container + " screen=" + this.screenId + " cellX=" + this.cellX
                 + " cellY=" + this.cellY + " spanX=" + spanX + " spanY=" + spanY + " dropPos="
                 + dropPos + " isDrawer:" + isDrawer +")";
     }

@@ -39,10 +39,10 @@ public class FullIconPackPrompt {
 		}
 
 		// The config is refreshed immediately before "show_full_iconpack" is read.
-		LifecycleTracker.refreshConfig(LauncherApp.getInstance());
+		LifecycleTracker.init(LauncherApp.getInstance());
 		boolean enabled = TextUtils.equals(
 						"1",
-						LifecycleTracker.getConfigValue(LauncherApp.getInstance(), "show_full_iconpack"));
+						LifecycleTracker.getConfig(LauncherApp.getInstance(), "show_full_iconpack"));
 		if (!enabled) {
 			return false;
 		}

@@ -329,7 +329,7 @@ public class IconCache {
                         styleIndex);
                 entry.bitmap = unscale;
             } else {
-                IconPackageLoader loader = IconThemeManager.getInstance().getPackageLoader();
+                IconPackageLoader loader = IconPackageLoader.getInstance(context);
                 int styleIndex = 0;
                 // For a named package, the icon back count comes from the theme's package loader
                 // instead of prefs.

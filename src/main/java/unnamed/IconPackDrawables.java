@@ -221,7 +221,7 @@ public class IconPackDrawables {
         // The subfolder name is appended directly, so the folder path must already end with a
         // separator. For example, "/t/" + "drawable-640dpi" gives "/t/drawable-640dpi". The 640dpi
         // copy is preferred over the one in the folder root.
-        File iconFile = FileUtils.firstExistingFile(new File[]{new File(iconFolderPath + "drawable-640dpi" , drawableName + ".png"),
+        File iconFile = FileUtils.firstExisting(new File[]{new File(iconFolderPath + "drawable-640dpi" , drawableName + ".png"),
                 new File(iconFolderPath, drawableName + ".png")});
         if (iconFile != null) {
             // A failed decode falls through and returns null.
@@ -353,13 +353,13 @@ public class IconPackDrawables {
         // The file is named after the last part of the link. On an MD5 mismatch it is deleted, so
         // it is not reused.
         if (jsFile.exists()) {
-            if (iconpack.md5.equals(FileUtils.getFileMD5(jsFile))) {
+            if (iconpack.md5.equals(FileUtils.getFileMd5(jsFile))) {
                 // match
                 return true;
             } else {
                 Logger.logVerbose("IconPackUtils", "iconpack.md5=" + iconpack.md5
                         + ",FileUtils.getFileMD5=" + FileUtils
-                        .getFileMD5(jsFile));
+                        .getFileMd5(jsFile));
                 jsFile.delete();
             }
         }

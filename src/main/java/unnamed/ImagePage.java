@@ -6,13 +6,13 @@ import java.util.ArrayList;
 public class ImagePage {
 
     @SerializedName("total_page")
-    public int totalPage;
+    public int pageCount;
 
     @SerializedName("now_page")
-    public int nowPage;
+    public int page;
 
     @SerializedName("data")
-    public ArrayList<ImageItem> data;
+    public ArrayList<ImageItem> items;
 
     public static class ImageItem {
         /**
@@ -25,10 +25,10 @@ public class ImagePage {
         public String height;
 
         @SerializedName("thb")
-        public String thumb;
+        public String previewUrl;
 
         @SerializedName("link")
-        public String link;
+        public String downloadUrl;
 
         @SerializedName("md5")
         public String md5;

@@ -27,17 +27,17 @@ public class NativeAdBinder {
             public void a(amj unifiedNativeAd) {
                 bindNativeAd(ctx, unifiedNativeAd, contentView);
             }
-        }).a(new alp() {
+        }).a(new AdmobAdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
         }).a();
-        adLoader.a(new alr.a().a());
+        adLoader.a(new AdmobRequest.Builder().build());
     }
 }

@@ -1,20 +1,21 @@
 package unnamed;
 
 import java.util.ArrayList;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One page of image URLs. nowPage and totalPage give the paging position.
  */
 public class PagedImageResponse {
-    @JsonKey(name = "data")
+    @SerializedName("data")
     public ArrayList<PagedImageItem> items;
-    @JsonKey(name = "total_page")
+    @SerializedName("total_page")
     public int totalPage;
-    @JsonKey(name = "now_page")
+    @SerializedName("now_page")
     public int nowPage;
 
     public class PagedImageItem {
-        @JsonKey(name = "img")
+        @SerializedName("img")
         public String imageUrl;
     }
 }

@@ -52,6 +52,13 @@ public class ProgressDialog2 extends CustomDialog {
 
     }
 
+    /**
+     * The format (progress, max, percent) that each update shows in place of the message.
+     */
+    public void setProgressFormat(String format) {
+        message = format;
+    }
+
     public void updateProgress(int progress) {
         progressBar.setProgress(progress);
         this.progress = progress;

@@ -142,7 +142,7 @@ public class PullRingActionProvider {
     private void addThemesAction(Context ctx) {
         ComponentName cn = new ComponentName(ctx, ThemesActivity.class);
         AppInfo2 info = new AppInfo2();
-        info.component = cn;
+        info.componentName = cn;
         AppInfo2 appInfo2 = InfoListHelper.resolveAppInfo(info);
         PullRingActionInfo iconInfo = new PullRingActionInfo();
         iconInfo.setType(2);

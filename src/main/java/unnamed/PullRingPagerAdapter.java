@@ -43,7 +43,7 @@ public class PullRingPagerAdapter extends BasePagerAdapter {
         albumViewPool = new LinkedList();
         batmobiViewPool = new LinkedList();
         pullRingViewPool = new LinkedList();
-        imageLoader = new ImageLoader(VolleyManager.getInstance(LauncherApp.getInstance()).getRequestQueue(),
+        imageLoader = new ImageLoader(LauncherApp.getRequestQueue(),
                                       BitmapUtils.getBitmapCache());
     }
 
@@ -128,11 +128,11 @@ public class PullRingPagerAdapter extends BasePagerAdapter {
             int actionViewVisibility;
             if (item.type == 0) {
                 title = item.adItem.getTitle();
-                item.adItem.preload();
-                imgUrl = item.adItem.getCoverInfo().getImageUrl();
+                item.adItem.load();
+                imgUrl = item.adItem.getCoverImage().getUrl();
                 typeText = this.context.getString(R.string.type_ad);
                 albumActionVisibility = View.INVISIBLE;
-                viewHolder.actionView.setText(item.adItem.getActionText());
+                viewHolder.actionView.setText(item.adItem.getCallToAction());
                 actionViewVisibility = View.VISIBLE;
             } else {
                 title = item.albumData.t;
@@ -187,7 +187,7 @@ public class PullRingPagerAdapter extends BasePagerAdapter {
             if (item.type == 0) {
                 // Ads take their clicks through registerView. Album pages get a click listener,
                 // and batmobi pages get none here.
-                item.adItem.registerView(view);
+                item.adItem.registerViewForInteraction(view);
                 item.adItem.setAdClickCallback(new AdClickCallback() {
                     @Override
                     public void onAdClicked(AdObject adObject) {

@@ -37,7 +37,7 @@ public class ShareDialog2 extends BottomSheetDialog {
     private int slotCount;
     private OnShareListener listener;
     private boolean adLoadPending;
-    private AdRequest shareAd;
+    private AdmobRequest shareAd;
     private ConfigResponse.ConfigItem shareConfig = AdConfig.DEFAULT_AD_TYPE;
     private boolean adsLoading = false;
     private View contentView;
@@ -152,7 +152,7 @@ public class ShareDialog2 extends BottomSheetDialog {
 
     private void requestAds(final int count) {
         adLoadPending = true;
-        AdLoader.getInstance().load(context, count, new AdLoader.AdLoadListener() {
+        AdLoader.getInstance().loadAds(context, count, new AdLoader.AdLoadListener() {
             @Override
             public void onAdLoadSuccess(List<AdData> adDatas) {
                 if (!adLoadPending) {
@@ -174,7 +174,7 @@ public class ShareDialog2 extends BottomSheetDialog {
     }
 
     private void addShareAd() {
-        shareAd = new AdRequest.AdRequestConfigBuilder().build();
+        shareAd = new AdmobRequest.Builder().build();
         items.add(shareAd);
         adapter.notifyDataSetChanged();
         adsLoading = false;
@@ -213,8 +213,8 @@ public class ShareDialog2 extends BottomSheetDialog {
             if (holder instanceof AdmobHolder) {
                 final AdmobHolder admobHolder = (AdmobHolder) holder;
                 Object ad = items.get(position - 1);
-                if (ad instanceof AdRequest) {
-                    admobHolder.admobView.a((AdRequest) ad);
+                if (ad instanceof AdmobRequest) {
+                    admobHolder.admobView.a((AdmobRequest) ad);
                     admobHolder.admobView.setAdListener(new AdmobAdListener() {
                         @Override
                         public void onAdFailedToLoad(int errorCode) {
@@ -250,8 +250,8 @@ public class ShareDialog2 extends BottomSheetDialog {
 
             adHolder.actionLayout.setVisibility(View.VISIBLE);
             if (isAd) {
-                ((AdData) ad).registerView(adHolder.actionLayout);
-                ((AdData) ad).setClickCallback(new AdClickCallback() {
+                ((AdData) ad).registerViewForInteraction(adHolder.actionLayout);
+                ((AdData) ad).setAdClickCallback(new AdClickCallback() {
                     @Override
                     public void onAdClicked(AdObject ad) {
                         Analytics.sendScreen("act_applocker_facebook_ad_click", false);
@@ -276,7 +276,7 @@ public class ShareDialog2 extends BottomSheetDialog {
                 return 1;
             } else {
                 Object ad = items.get(position - 1);
-                if (ad instanceof AdRequest) {
+                if (ad instanceof AdmobRequest) {
                     return 2;
                 }
             }

@@ -1,14 +1,16 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Popular-search response, mapped from the JSON keys "state" and "list".
  */
 public class StateListData {
 
-    @JsonKey(name = "state")
+    @SerializedName("state")
     public int state;
 
-    @JsonKey(name = "list")
+    @SerializedName("list")
     public String[] list;
 
     @Override

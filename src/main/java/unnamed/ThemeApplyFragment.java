@@ -35,6 +35,8 @@ import app.selravio.launcher.widgetdiy.DiyThemeApplyActivity;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.mytoolbox.GsonRequest;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.IOException;
@@ -382,32 +384,32 @@ public class ThemeApplyFragment extends BackKeyFragment {
             if (i == 0) {
                 if (wallpaper != null) {
                     pendingDownloads.set(2);
-                    dyc.a(getActivity())
-                            .a(themeInfo.wallpaper)
-                            .a(Bitmap.Config.RGB_565)
-                            .a(wallpaper, new PreviewLoadListener());
-                    dyc.a(getActivity())
-                            .a(themeInfo.previews[i])
-                            .a(preview, new PreviewLoadListener());
+                    Picasso.with(getActivity())
+                            .load(themeInfo.wallpaper)
+                            .config(Bitmap.Config.RGB_565)
+                            .into(wallpaper, new PreviewLoadListener());
+                    Picasso.with(getActivity())
+                            .load(themeInfo.previews[i])
+                            .into(preview, new PreviewLoadListener());
                 } else {
                     pendingDownloads.set(1);
-                    dyc.a(getActivity())
-                            .a(themeInfo.previews[i])
-                            .a(preview, new PreviewLoadListener());
+                    Picasso.with(getActivity())
+                            .load(themeInfo.previews[i])
+                            .into(preview, new PreviewLoadListener());
                 }
             } else {
                 if (wallpaper != null) {
-                    dyc.a(getActivity())
-                            .a(themeInfo.wallpaper)
-                            .a(Bitmap.Config.RGB_565)
-                            .a(wallpaper);
-                    dyc.a(getActivity())
-                            .a(themeInfo.previews[i])
-                            .a(preview);
+                    Picasso.with(getActivity())
+                            .load(themeInfo.wallpaper)
+                            .config(Bitmap.Config.RGB_565)
+                            .into(wallpaper);
+                    Picasso.with(getActivity())
+                            .load(themeInfo.previews[i])
+                            .into(preview);
                 } else {
-                    dyc.a(getActivity())
-                            .a(themeInfo.previews[i])
-                            .a(preview);
+                    Picasso.with(getActivity())
+                            .load(themeInfo.previews[i])
+                            .into(preview);
                 }
             }
         }
@@ -563,14 +565,14 @@ public class ThemeApplyFragment extends BackKeyFragment {
         }
     }
 
-    class PreviewLoadListener implements dxm {
+    class PreviewLoadListener implements Callback {
         @Override
-        public void a() {
+        public void onSuccess() {
             pendingDownloads.decrementAndGet();
         }
 
         @Override
-        public void b() {
+        public void onError() {
             pendingDownloads.decrementAndGet();
         }
     }

@@ -1,22 +1,23 @@
 package unnamed;
 
 import java.util.ArrayList;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * List of thumbnails read from the JSON "data" array, with large and small image URLs.
  */
 public class ThumbnailResponse {
-    @JsonKey(name = "data")
+    @SerializedName("data")
     public ArrayList<ThumbnailItem> items;
 
     public static class ThumbnailItem {
-        @JsonKey(name = "thb_l")
+        @SerializedName("thb_l")
         public String largeThumbUrl;
-        @JsonKey(name = "thb_s")
+        @SerializedName("thb_s")
         public String smallThumbUrl;
-        @JsonKey(name = "url")
+        @SerializedName("url")
         public String url;
-        @JsonKey(name = "n")
+        @SerializedName("n")
         public String name;
     }
 }

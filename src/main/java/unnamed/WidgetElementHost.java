@@ -29,6 +29,7 @@ import app.selravio.launcher.widgetdiy.canvas.AbsoluteElement;
 import app.selravio.launcher.widgetdiy.canvas.CustomTextElement;
 import app.selravio.launcher.widgetdiy.canvas.ImageElement;
 import app.selravio.launcher.widgetdiy.canvas.TextElement;
+import app.selravio.launcher.widgetdiy.receiver.WidgetClickReceiver;
 
 import com.survivingwithandroid.weather.lib.model.DayForecast;
 
@@ -418,7 +419,8 @@ public class WidgetElementHost extends Handler implements UIElementHost {
                 R.layout.widget_element_host);
         views.setBitmap(R.id.img_host, "setImageBitmap", renderedBitmap);
 
-        Intent intent = new Intent("app.selravio.launcher.widgetdiy.ACTION_WIDGET_CLICK");
+        // Explicit, since Android 8 delivers no implicit broadcast to a manifest receiver.
+        Intent intent = new Intent("app.selravio.launcher.widgetdiy.ACTION_WIDGET_CLICK", null, context, WidgetClickReceiver.class);
         intent.putExtra("appWidgetId", appWidgetId);
         intent.putExtra("dlgId", 1);
         intent.putExtra("hasCalendar", hasCalendarElements());

@@ -12,7 +12,7 @@ import app.selravio.launcher.widgetdiy.layout.TitleLayout;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import unnamed.ev;
+import android.support.v4.app.FragmentTransaction;
 
 /**
  *
@@ -82,9 +82,9 @@ public class FragmentWrapperActivity extends FragmentActivity {
                         "No newInstance(Bundle) or newInstance() found in" + clazz.getName());
             }
 
-            ev ft = getSupportFragmentManager().a();
-            ft.b(R.id.lyt_content, fragment);
-            ft.c();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.lyt_content, fragment);
+            ft.commit();
 
         } catch (InvocationTargetException e) {
             e.printStackTrace();

@@ -19,6 +19,7 @@ import app.selravio.launcher.locker.LockerService;
 import app.selravio.launcher.theme.ThemeManager;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 
 import java.io.BufferedReader;
@@ -35,6 +36,7 @@ import unnamed.DeviceUtils;
 import unnamed.FileCacheUtils;
 import unnamed.LauncherPrefs;
 import unnamed.ProcessFlags;
+import unnamed.ServerRedirect;
 import unnamed.WidgetCore;
 import unnamed.alv;
 
@@ -152,7 +154,7 @@ public class LauncherApp extends MultiDexApplication {
 
             }
         }
-        requestQueue = Volley.newRequestQueue(instance);
+        requestQueue = Volley.newRequestQueue(instance, new HurlStack(ServerRedirect.install(instance)));
     }
 
     /**

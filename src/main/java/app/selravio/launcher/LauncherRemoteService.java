@@ -51,7 +51,7 @@ public class LauncherRemoteService extends Service {
                     Resources remoteRes;
                     if (pluginManager.isPluginLoaded(resId)) {
                         remoteRes = pluginManager.getPlugin(resId).resources;
-                        pluginManager.releasePlugin(resId);
+                        pluginManager.unloadPlugin(resId);
                     } else {
                         PackageManager pm = LauncherApp.getCachedPackageManager();
                         remoteRes = pm.getResourcesForApplication(resId);

@@ -56,7 +56,6 @@ import unnamed.Logger;
 import unnamed.PackageUtils;
 import unnamed.PrimeAppChecker;
 import unnamed.SocialAppChecker;
-import unnamed.VolleyManager;
 
 public class ShuffleActivity extends Activity implements View.OnClickListener {
     private static final int TIME_LOAD_ADMOB_AD = 8000;
@@ -256,8 +255,7 @@ public class ShuffleActivity extends Activity implements View.OnClickListener {
         }
 
         adRequest = new AdmobRequest.Builder().build();
-        imageLoader = new ImageLoader(VolleyManager.getInstance(
-                LauncherApp.getInstance()).getRequestQueue(), BitmapUtils.getBitmapCache());
+        imageLoader = new ImageLoader(LauncherApp.getRequestQueue(), BitmapUtils.getBitmapCache());
         // The handler is created last, but every listener that uses it only fires after loadAds
         // starts, and that happens after initViews returns.
         handler = new ActivityHandler(this);

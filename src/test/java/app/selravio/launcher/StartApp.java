@@ -64,7 +64,7 @@ public class StartApp {
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
-            File png = new File("target/start-" + cls.getSimpleName() + ".png");
+            File png = new File(System.getProperty("build.dir", "target"), "start-" + cls.getSimpleName() + ".png");
             png.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

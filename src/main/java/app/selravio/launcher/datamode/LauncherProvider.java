@@ -771,7 +771,7 @@ public class LauncherProvider extends ContentProvider {
             try {
                 XmlResourceParser parser = context.getResources().getXml(workspaceResourceId);
                 AttributeSet attrs = Xml.asAttributeSet(parser);
-                XmlUtils.beginDocumentWithTag(parser, TAG_FAVORITES);
+                XmlUtils.seekStartTag(parser, TAG_FAVORITES);
                 final int depth = parser.getDepth();
 
                 int type;
@@ -1158,7 +1158,7 @@ public class LauncherProvider extends ContentProvider {
             values.put("itemType", 0);
             values.put("spanX", 1);
             values.put("spanY", 1);
-            values.put("_id", nextItemId());
+            values.put("_id", id);
             if (insertRow(this, db, TABLE_FAVORITES, null, values) < 0) {
                 return -1;
             } else {
@@ -1186,7 +1186,7 @@ public class LauncherProvider extends ContentProvider {
             values.put("itemType", 0);
             values.put("spanX", 1);
             values.put("spanY", 1);
-            values.put("_id", nextItemId());
+            values.put("_id", id);
             if (insertRow(this, db, TABLE_FAVORITES, null, values) < 0) {
                 return -1;
             } else {

@@ -9,10 +9,13 @@ import android.widget.LinearLayout;
 
 import app.selravio.launcher.Launcher;
 import app.selravio.launcher.R;
+import app.selravio.launcher.datamode.LauncherModel;
+import app.selravio.launcher.screen.DrawerWorkspace;
 import app.selravio.launcher.view.MenuView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import unnamed.AppInfo2;
 import unnamed.AdConfig;
@@ -20,6 +23,7 @@ import unnamed.Analytics;
 import unnamed.CommonPrefs;
 import unnamed.DebugFlags;
 import unnamed.InfoListHelper;
+import unnamed.ItemInfo;
 import unnamed.LauncherPrefs;
 import unnamed.Logger;
 import unnamed.NetworkUtils;
@@ -39,6 +43,8 @@ public class AllAppsView extends LinearLayout implements View.OnClickListener{
     private ImageView newFeatureDot;
     private FrameLayout allAppsPageLayout;
     private DrawerAppsView drawerAppsView;
+    private DrawerWorkspace drawerWorkspace;
+    private DrawerCustomView drawerCustomView;
     private Launcher launcher;
     private SimpleLoadingDialog progressDialog;
     private boolean dataReady = false;
@@ -73,6 +79,8 @@ public class AllAppsView extends LinearLayout implements View.OnClickListener{
 
         drawerAppsView = (DrawerAppsView) findViewById(R.id.drawer_apps);
         allAppsPageLayout = (FrameLayout) findViewById(R.id.all_apps_page_lyt);
+        drawerWorkspace = (DrawerWorkspace) findViewById(R.id.drawer_workspace);
+        drawerCustomView = (DrawerCustomView) findViewById(R.id.drawer_custom_view);
 
         // The layout type is read from prefs during inflation, so it is known before setup is
         // called.
@@ -102,6 +110,18 @@ public class AllAppsView extends LinearLayout implements View.OnClickListener{
     public void setup(Launcher launcher) {
         this.launcher = launcher;
         drawerAppsView.setup(launcher);
+        drawerWorkspace.setup(launcher.getDragController());
+    }
+
+    /**
+     * Saves the hidden state of the apps the hidden-apps screen changed, and shows the drawer
+     * without the hidden ones.
+     */
+    public void applyHiddenApps(List<? extends ItemInfo> changedApps) {
+        for (ItemInfo info : changedApps) {
+            LauncherModel.updateItemInDatabase(getContext(), info, "hideApps");
+        }
+        refreshApps();
     }
 
     public void refreshApps() {
@@ -200,6 +220,8 @@ public class AllAppsView extends LinearLayout implements View.OnClickListener{
         // then hides the dot.
         if(drawerType == 1) {
             CommonPrefs.setChangeDrawerLayoutDot(getContext(), false);
+            drawerWorkspace.bindApps(launcher, InfoListHelper.getVisibleItems());
+            drawerCustomView.refresh();
         }
         updateNewFeatureDot();
     }

@@ -391,7 +391,7 @@ public class AppsSearchView extends FrameLayout implements SearchView.OnCloseLis
         }
         ramBoosterPopup.setAnimationListener(new RamBoosterAnimationView.BoosterListener() {
             @Override
-            public void onBoosterAnimationEnd() {
+            public void onEnd() {
                 // Dismissal is queued on the main handler instead of running inside this callback.
                 LauncherApp.mainHandler.post(new Runnable() {
                     @Override
@@ -406,7 +406,7 @@ public class AppsSearchView extends FrameLayout implements SearchView.OnCloseLis
             }
 
             @Override
-            public void onBoosterAnimationStart() {
+            public void onStart() {
                 iconView.setVisibility(View.INVISIBLE);
             }
         });
@@ -414,13 +414,13 @@ public class AppsSearchView extends FrameLayout implements SearchView.OnCloseLis
         iconView.setOnAnimationListener(new RamBoosterAnimationView.BoosterListener() {
 
             @Override
-            public void onBoosterAnimationEnd() {
+            public void onEnd() {
                 ramBoosterPopup.showAtLocation(iconView, Gravity.CENTER, 0, 0);
                 ramBoosterPopup.startAnimation();
             }
 
             @Override
-            public void onBoosterAnimationStart() {
+            public void onStart() {
                 {
                     ThemeAdController themeAdController = ThemeAdController.getInstance(launcher.getApplicationContext());
                     // When the prime app is installed, theme ads are loaded. Otherwise the
@@ -457,13 +457,13 @@ public class AppsSearchView extends FrameLayout implements SearchView.OnCloseLis
         iconView.setVisibility(VISIBLE);
         iconView.setOnEndingAnimationListener(new RamBoosterAnimationView.BoosterListener() {
             @Override
-            public void onBoosterAnimationEnd() {
+            public void onEnd() {
                 ThemeAdController themeAdController = ThemeAdController.getInstance(launcher.getApplicationContext());
                 themeAdController.refresh();
             }
 
             @Override
-            public void onBoosterAnimationStart() {
+            public void onStart() {
             }
         });
         iconView.playEnterAnimation();
@@ -510,9 +510,9 @@ public class AppsSearchView extends FrameLayout implements SearchView.OnCloseLis
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
                 if (pos == 0) {
-                    launcher.showAppInfo(target, false);
+                    launcher.showAppDetails(target);
                 } else if (pos == 1) {
-                    if (launcher.uninstallApp(target, flags, false)) {
+                    if (launcher.uninstallApp(target, flags)) {
 
                         final Runnable r = new Runnable() {
                             @Override
@@ -523,7 +523,7 @@ public class AppsSearchView extends FrameLayout implements SearchView.OnCloseLis
                         };
                         // Recent and search lists are refreshed only after the uninstall
                         // completes, and only while search is visible.
-                        launcher.runAfterUninstall(r);
+                        launcher.addOnResumeCallback(r);
                     }
                 }
 
@@ -961,8 +961,8 @@ public class AppsSearchView extends FrameLayout implements SearchView.OnCloseLis
             if (TextUtils.isEmpty(packageName)) {
                 continue;
             }
-            if (!adManager.hasShown(packageName)) {
-                adManager.markShown(packageName);
+            if (!adManager.isShowReported(packageName)) {
+                adManager.markShowReported(packageName);
             }
             Analytics.sendScreen("apk_search_ad_show", false);
             Analytics.sendEvent("apk_search_ad_show1", packageName, false);
@@ -976,8 +976,8 @@ public class AppsSearchView extends FrameLayout implements SearchView.OnCloseLis
             return;
         }
         // Each package is marked clicked only once, but the click events are sent every time.
-        if (!adManager.hasClicked(packageName)) {
-            adManager.markClicked(packageName);
+        if (!adManager.isClickReported(packageName)) {
+            adManager.markClickReported(packageName);
         }
         Analytics.sendScreen("apk_search_ad_click", false);
         Analytics.sendEvent("apk_search_ad_click1", packageName, false);
@@ -1031,7 +1031,7 @@ public class AppsSearchView extends FrameLayout implements SearchView.OnCloseLis
     private void onAppClicked(final View view, final AppInfo2 appInfo) {
         appInfo.clickCount++;
         appInfo.lastClickTime = System.currentTimeMillis();
-        LauncherModel.recordItemClick(getContext(), appInfo, "handlerClickItem");
+        LauncherModel.updateItemInDatabase(getContext(), appInfo, "handlerClickItem");
 
         launcher.getAppsDrawer().onClick(view);
     }

@@ -46,7 +46,7 @@ import unnamed.NetworkUtils;
 import unnamed.PackageUtils;
 import unnamed.PrimeAppChecker;
 import unnamed.TextFormatter;
-import unnamed.UnreadBadgeUpdater;
+import unnamed.InfoListHelper;
 
 /**
  * Custom drawer view, used to display recently update apps and
@@ -160,7 +160,7 @@ public class DrawerCustomView extends LinearLayout {
     public void refresh() {
 		if (PrimeAppChecker.getInstance().isPrimeInstalled()){
 			setRecommendAppsVisible(false);
-            ArrayList<AppInfo2> topItems = UnreadBadgeUpdater.getTopItems(20);
+            ArrayList<AppInfo2> topItems = InfoListHelper.getTopItems(20);
 			recentAdapter.setItems(topItems);
 			recentAdapter.notifyDataSetChanged();
 			return;
@@ -191,7 +191,7 @@ public class DrawerCustomView extends LinearLayout {
             }
         }
 
-        ArrayList<AppInfo2> topItems = UnreadBadgeUpdater.getTopItems(spanCount);
+        ArrayList<AppInfo2> topItems = InfoListHelper.getTopItems(spanCount);
         recentAdapter.setItems(topItems);
         recentAdapter.notifyDataSetChanged();
     }
@@ -418,7 +418,7 @@ public class DrawerCustomView extends LinearLayout {
                 // adapter's lifetime.
                 if (allItems == null) {
                     synchronized (itemsLock) {
-                        allItems = UnreadBadgeUpdater.getVisibleItems();
+                        allItems = InfoListHelper.getVisibleItems();
                     }
                 }
                 ArrayList<AppInfo2> filtered = null;

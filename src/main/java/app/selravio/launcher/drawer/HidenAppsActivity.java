@@ -2,6 +2,7 @@ package app.selravio.launcher.drawer;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -15,8 +16,7 @@ import unnamed.HiddenAppsFragment;
 import unnamed.HidenAppsMainFragment;
 import unnamed.HidenPasswordFragment;
 import unnamed.ItemListHolder;
-import unnamed.UnreadBadgeUpdater;
-import unnamed.ev;
+import unnamed.InfoListHelper;
 
 /**
  * Shows hidden apps; toggled and newly selected apps collect in pendingApps and their hidden flags
@@ -37,17 +37,17 @@ public class HidenAppsActivity extends FragmentActivity {
             return;
         }
 
-        ev ft = getSupportFragmentManager().a();
-        ft.a(0, 0, 0, 0);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.setCustomAnimations(0, 0, 0, 0);
 
         // With a password set, the password fragment comes first and apps are loaded later in
         // showMainFragment.
         if (hasPassword()) {
-            ft.a(R.id.hiden_apps_container, new HidenPasswordFragment(), TAG_FRAG_PASSWORD);
-            ft.c();
+            ft.add(R.id.hiden_apps_container, new HidenPasswordFragment(), TAG_FRAG_PASSWORD);
+            ft.commit();
         } else {
-            ft.a(R.id.hiden_apps_container, new HidenAppsMainFragment(), TAG_FRAG_MAIN);
-            ft.c();
+            ft.add(R.id.hiden_apps_container, new HidenAppsMainFragment(), TAG_FRAG_MAIN);
+            ft.commit();
             loadApps();
         }
     }
@@ -58,28 +58,28 @@ public class HidenAppsActivity extends FragmentActivity {
     }
 
     private void loadApps() {
-        hiddenApps = UnreadBadgeUpdater.getHiddenItems();
+        hiddenApps = InfoListHelper.getHiddenItems();
         refreshMainFragment();
     }
 
     public void showMainFragment() {
-        ev ft = getSupportFragmentManager().a();
-        ft.b(R.id.hiden_apps_container, new HidenAppsMainFragment(), TAG_FRAG_MAIN);
-        ft.c();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.hiden_apps_container, new HidenAppsMainFragment(), TAG_FRAG_MAIN);
+        ft.commit();
         loadApps();
     }
 
     public void showAddFragment(String password) {
-        ev ft = getSupportFragmentManager().a();
-        ft.b(R.id.hiden_apps_container, HiddenAppsFragment.newInstance(password), TAG_FRAG_ADD);
-        ft.a((String)null);
-        ft.c();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.hiden_apps_container, HiddenAppsFragment.newInstance(password), TAG_FRAG_ADD);
+        ft.addToBackStack((String)null);
+        ft.commit();
     }
 
     @Override
     public void onBackPressed() {
         boolean exited = false;
-        HidenAppsMainFragment frag = (HidenAppsMainFragment) getSupportFragmentManager().a(TAG_FRAG_MAIN);
+        HidenAppsMainFragment frag = (HidenAppsMainFragment) getSupportFragmentManager().findFragmentByTag(TAG_FRAG_MAIN);
         if (frag != null) {
             exited = frag.exitEditMode();
         }
@@ -95,7 +95,7 @@ public class HidenAppsActivity extends FragmentActivity {
         if (isFinishing()) {
             return;
         }
-        HidenAppsMainFragment frag = (HidenAppsMainFragment) getSupportFragmentManager().a(TAG_FRAG_MAIN);
+        HidenAppsMainFragment frag = (HidenAppsMainFragment) getSupportFragmentManager().findFragmentByTag(TAG_FRAG_MAIN);
         if (frag == null) {
             return;
         }
@@ -116,7 +116,7 @@ public class HidenAppsActivity extends FragmentActivity {
     }
 
     public void onClickOk(View v) {
-        HiddenAppsFragment frag = (HiddenAppsFragment) getSupportFragmentManager().a(TAG_FRAG_ADD);
+        HiddenAppsFragment frag = (HiddenAppsFragment) getSupportFragmentManager().findFragmentByTag(TAG_FRAG_ADD);
         if (frag == null) {
             return;
         }

@@ -61,7 +61,7 @@ public class AddFolderOrAppsActivity extends FragmentActivity {
 
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.container, content, tag)
-                .c();  
+                .commit();  
     }    
 
     private void readArguments() {

@@ -167,7 +167,7 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 		gridSizeHelper = new CustomSizeDialog(this);
 		gridSizeHelper.setListener(this);
 		appWidgetManager = AppWidgetManager.getInstance(this);
-		widgetHelper = new AppWidgetHelper(this, 1025);
+		widgetHelper = new AppWidgetHelper(this, 1024);
 		themeManager = ThemeManager.getIns(LauncherApp.getInstance());
 		model = new DragController(this);
 		model.setDragAction(0);
@@ -339,13 +339,13 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
-		LifecycleTracker.onResume(this);
+		LifecycleTracker.onActivityResumed(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		LifecycleTracker.onPause(this);
+		LifecycleTracker.onActivityPaused(this);
 	}
 
 	private View guideCover;
@@ -418,7 +418,7 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 									if (!themeName.equals(name)
 											&& !name.startsWith("diy_")) {
 										try {
-											FileUtils.deleteFile(theme);
+											FileUtils.deleteDirectory(theme);
 										} catch (IOException e) {
 											Logger.error("LayoutEditActivity",
 													"delete theme files failed");

@@ -1,5 +1,7 @@
 package app.selravio.launcher.locker;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -7,12 +9,15 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 
+import app.selravio.launcher.R;
 import app.selravio.launcher.locker.view.LockerView;
 import app.selravio.launcher.locker.view.PasswordLockerView;
 import app.selravio.launcher.locker.view.PatternLockerView;
@@ -77,8 +82,12 @@ public class LockerService extends Service implements LockerView.OnUnlockListene
     {
         super.onCreate();
 
-        // make this service run in foreground
-        startForeground(0, null);
+        // make this service run in foreground (it needs a channel from Android 8 and a notification)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("locker", getString(R.string.locker_notification_channel), NotificationManager.IMPORTANCE_MIN));
+        }
+        startForeground(1, new NotificationCompat.Builder(this, "locker").setSmallIcon(android.R.drawable.ic_lock_lock)
+                .setContentTitle(getString(R.string.locker_notification_text)).setPriority(NotificationCompat.PRIORITY_MIN).build());
 
         screenMonitor = ScreenMonitor.getInstance(this);
         screenMonitor.addObserver(this);
@@ -100,7 +109,7 @@ public class LockerService extends Service implements LockerView.OnUnlockListene
         layoutParams = new LayoutParams();
         // System-alert overlay covering the whole screen. With NOT_FOCUSABLE it takes no key
         // input, which is why FakeActivity is launched to consume keys.
-        layoutParams.type = LayoutParams.TYPE_SYSTEM_ALERT;
+        layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_SYSTEM_ALERT;
         layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.flags = LayoutParams.FLAG_LAYOUT_NO_LIMITS | LayoutParams.FLAG_LAYOUT_IN_SCREEN | LayoutParams.FLAG_NOT_TOUCH_MODAL | LayoutParams.FLAG_NOT_FOCUSABLE;
         layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
@@ -109,6 +118,11 @@ public class LockerService extends Service implements LockerView.OnUnlockListene
         layoutParams.y = 0;
         layoutParams.width = LayoutParams.MATCH_PARENT;
         layoutParams.height = LayoutParams.MATCH_PARENT;
+
+        // call state and wallpaper changes (each monitor reports its current state at once)
+        phoneStateMonitor.addObserver(this);
+        settingsMonitor.addObserver(this);
+        appMonitor.addObserver(this);
 
         recreateLockerView();
     }
@@ -140,6 +154,7 @@ public class LockerService extends Service implements LockerView.OnUnlockListene
         phoneStateMonitor.deleteObserver(this);
         settingsMonitor.deleteObserver(this);
         alarmMonitor.deleteObserver(this);
+        appMonitor.deleteObserver(this);
         super.onDestroy();
     }
 

@@ -375,7 +375,7 @@ public class ToolKitActionIconFragment extends Fragment implements OnClickListen
 				} else {
 					// adType 0 cleans background only when a social app is installed. Types 3
 					// always clean. Types 1, 2 and any other value do nothing here.
-					int r = AdConfig.getRamBoostConfig(getActivity()).adType;
+					int r = AdConfig.getRamBoostNativeAdType(getActivity()).type;
 					switch (r) {
 					case 0: {
 						if (SocialAppChecker.isSocialAppInstalled()) {

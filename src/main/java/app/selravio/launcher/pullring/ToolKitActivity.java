@@ -43,7 +43,7 @@ import unnamed.PullRingActionInfo;
 import unnamed.PullRingDataManager;
 import unnamed.PullRingDataManager.ItemsListener;
 import unnamed.PullRingPagerAdapter;
-import unnamed.PullRingPagerAdapter.ItemClickListener;
+import unnamed.PullRingPagerAdapter.OnItemClickListener;
 import unnamed.RingItem;
 
 /**
@@ -53,7 +53,7 @@ import unnamed.RingItem;
  */
 public class ToolKitActivity extends FragmentActivity implements
 		OnClickListener, AnimationListener, ActionIconListener,
-		PullRingView.LoadListener, ItemClickListener, ItemsListener {
+		PullRingView.LoadListener, OnItemClickListener, ItemsListener {
 	private static final String TAG = "ToolKitActivity";
 
 	private PullRingView pullRingView;
@@ -113,7 +113,7 @@ public class ToolKitActivity extends FragmentActivity implements
 				.findFragmentById(R.id.fragment_add);
 
 		PullRingDataManager.getInstance(this).setItemsListener(this);
-		pullRingAdapter.setItemClickListener(this);
+		pullRingAdapter.setOnItemClickListener(this);
 		errorLayout.setOnClickListener(this);
 		iconFragment.setListener(this);
 		pullRingView.setPullRingViewLoadListener(this);

@@ -166,7 +166,7 @@ public class Hotseat extends FrameLayout {
 			allAppsButton.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
-					if(AppCore.getInstance().getDeviceProfile().isHotseatUnlocked()) {
+					if(AppCore.getInstance().getDeviceProfile().shouldShowOnlyDrawerIcon()) {
 						lockHotseat();
 						Analytics.sendTimedEvent("act_dock", "lck_all_apps", 1L);
 					} else {

@@ -62,8 +62,8 @@ public abstract class BaseThemeParserSpec implements IThemeParser {
      */
     public BaseThemeParserSpec(Context context, String packageName) {
         mContext = context;
-        PluginManager manager = PluginManager.from(LauncherApp.getInstance());
-        if (manager.hasPlugin(packageName)) {
+        PluginManager manager = PluginManager.getInstance(LauncherApp.getInstance());
+        if (manager.isPluginInstalled(packageName)) {
             PluginInfo info = manager.getPlugin(packageName);
             mResources = info.resources;
             this.packageName = info.packageInfo.packageName;
@@ -315,7 +315,7 @@ public abstract class BaseThemeParserSpec implements IThemeParser {
         parser = mResources.getXml(xmlResId);
 
         try {
-            XmlUtils.assertStartTag(parser, "folder");
+            XmlUtils.seekStartTag(parser, "folder");
             final int depth = parser.getDepth();
             int type;
             // The loop stops at the end tag at the root element's depth, so end tags of nested
@@ -384,7 +384,7 @@ public abstract class BaseThemeParserSpec implements IThemeParser {
         parser = mResources.getXml(xmlResId);
 
         try {
-            XmlUtils.assertStartTag(parser, "favorites");
+            XmlUtils.seekStartTag(parser, "favorites");
             final int depth = parser.getDepth();
 
             int type;

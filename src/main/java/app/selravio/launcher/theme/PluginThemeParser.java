@@ -64,7 +64,7 @@ public class PluginThemeParser extends BaseThemeParserSpec {
     private InputStream loadResource(String name){
         InputStream inStream = null;
         try {
-            inStream = mDLPluginManager.getPluginPackage(packageName).assetManager.open(name);
+            inStream = mDLPluginManager.getPlugin(packageName).assetManager.open(name);
         } catch (IOException e) {
             if (debugEnabled) {
                 Logger.logTaggedError(TAG, "Read asset [" + name + "] to string failed.", e);

@@ -52,7 +52,7 @@ public class ThemeObj {
                 return newFlag;
             }
 
-            int compare = (int) DateUtils.compareWithNow(t, "yyyy-MM-dd", "GMT+8");
+            int compare = (int) DateUtils.getDaysSince(t, "yyyy-MM-dd", "GMT+8");
             if (compare <= 0) {
                 newFlag = 1;
             } else {

@@ -17,7 +17,7 @@ import app.selravio.launcher.theme.IThemeParser.FolderItem;
 import app.selravio.launcher.theme.IThemeParser.IconItem;
 import app.selravio.launcher.theme.IThemeParser.WidgetItem;
 import unnamed.AssetUtils;
-import unnamed.CursorUtils;
+import unnamed.Utils;
 import unnamed.FileCacheUtils;
 import unnamed.Logger;
 
@@ -200,12 +200,12 @@ public class ThemeSaver {
 			
 			s.startTag("", "dimen");
 			s.attribute("", "name", "font_offset");
-			s.text(String.valueOf(CursorUtils.pxToDp(mFontOffset, mDm))+"dp");
+			s.text(String.valueOf(Utils.pxToDp(mFontOffset, mDm))+"dp");
 			s.endTag("", "dimen");
 
 			s.startTag("", "dimen");
 			s.attribute("", "name", "font_size");
-			s.text(String.valueOf(CursorUtils.pxToSp(mFontSize, mDm))+"sp");
+			s.text(String.valueOf(Utils.pxToSp(mFontSize, mDm))+"sp");
 			s.endTag("", "dimen");
 
 			s.startTag("", "color");
@@ -218,22 +218,22 @@ public class ThemeSaver {
 
 			s.startTag("", "dimen");
 			s.attribute("", "name", "paddingTop");
-			s.text(String.valueOf(CursorUtils.pxToDp(paddingTop, mDm))+"dp");
+			s.text(String.valueOf(Utils.pxToDp(paddingTop, mDm))+"dp");
 			s.endTag("", "dimen");
 			
 			s.startTag("", "dimen");
 			s.attribute("", "name", "paddingLeft");
-			s.text(String.valueOf(CursorUtils.pxToDp(paddingLeft, mDm))+"dp");
+			s.text(String.valueOf(Utils.pxToDp(paddingLeft, mDm))+"dp");
 			s.endTag("", "dimen");
 			
 			s.startTag("", "dimen");
 			s.attribute("", "name", "paddingRight");
-			s.text(String.valueOf(CursorUtils.pxToDp(paddingRight, mDm))+"dp");
+			s.text(String.valueOf(Utils.pxToDp(paddingRight, mDm))+"dp");
 			s.endTag("", "dimen");
 
 			s.startTag("", "dimen");
 			s.attribute("", "name", "paddingBottom");
-			s.text(String.valueOf(CursorUtils.pxToDp(paddingBottom, mDm))+"dp");
+			s.text(String.valueOf(Utils.pxToDp(paddingBottom, mDm))+"dp");
 			s.endTag("", "dimen");
 
 			s.startTag("", "bool");

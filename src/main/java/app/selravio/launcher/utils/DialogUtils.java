@@ -26,7 +26,7 @@ import unnamed.DialogConfig;
 import unnamed.FileNameUtils;
 import unnamed.FileUtils;
 import com.google.gson.Gson;
-import unnamed.Header;
+import cz.msebera.android.httpclient.Header;
 import unnamed.IntentUtils;
 import com.google.gson.JsonParseException;
 import unnamed.ListDialog;
@@ -164,7 +164,7 @@ public class DialogUtils extends Activity implements DialogInterface.OnDismissLi
 								unzipDir.mkdir();
 							}
 							Unzipper.extractZip(resultFile.getAbsolutePath(), unzipDir.getAbsolutePath());
-							FileUtils.delete(resultFile);
+							FileUtils.deleteFile(resultFile);
 							// The widget is relaid out only after extraction, so it sees the new
 							// files.
 							Intent it = new Intent(DialogUtils.this.getApplicationContext(), DiyWidgetService.class);

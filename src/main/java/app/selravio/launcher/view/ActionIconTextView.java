@@ -165,7 +165,7 @@ public class ActionIconTextView extends BubbleTextView implements ThemeAdControl
         config = AppCore.getInstance().getDeviceProfile();
         setTextColor(config.fontColor);
         setText(buildLabel(data));
-        bind(data.linkedInfo);
+        if (data.linkedInfo != null) applyFromAppInfo(data.linkedInfo, AppCore.getInstance().getIconCache());
         // Type 1 swaps the linked icon for the ram boost background. With no bitmap, the icon set
         // by bind(data.linkedInfo) stays.
         if (data.getType() == 1) {
@@ -177,7 +177,7 @@ public class ActionIconTextView extends BubbleTextView implements ThemeAdControl
             }
         }
         setTag(data);
-        data.attachView(this);
+        data.bindView(this);
     }
 
     /**
@@ -299,9 +299,9 @@ public class ActionIconTextView extends BubbleTextView implements ThemeAdControl
      */
     private void drawProgress(Canvas canvas) {
         if (centerX == 0) {
-            centerX = contentRect.left + (getWidth() - iconWidth) / 2 + iconWidth / 2;
+            centerX = scrolledBounds.left + (getWidth() - iconWidth) / 2 + iconWidth / 2;
         }
-        centerY = getCompoundPaddingTop() - getCompoundDrawablePadding() - iconHeight + contentRect.top + iconHeight / 2;
+        centerY = getCompoundPaddingTop() - getCompoundDrawablePadding() - iconHeight + scrolledBounds.top + iconHeight / 2;
         RectF rectF = new RectF(centerX - arcRadius, centerY - arcRadius, centerX + arcRadius, centerY + arcRadius);
         // background track, then the usage arc over the same 267 degree sweep
         strokePaint.setColor((int) 0xffa2b3bb);

@@ -39,7 +39,6 @@ import unnamed.DeviceProfile;
 import unnamed.InfoListHelper;
 import unnamed.ItemInfo;
 import unnamed.Logger;
-import unnamed.TouchGestureDetector;
 import unnamed.Utils;
 import unnamed.WindowInsetsListener;
 
@@ -67,7 +66,7 @@ public class Cling extends FrameLayout
 
     private int scrimColor;
 
-    private TouchGestureDetector gestureDetector;
+    private GestureDetector gestureDetector;
 
     private boolean initialized;
 
@@ -103,7 +102,7 @@ public class Cling extends FrameLayout
         typedArray.recycle();
 
         setClickable(true);
-        gestureDetector = new TouchGestureDetector(context, new SwipeGestureListener());
+        gestureDetector = new GestureDetector(context, new SwipeGestureListener());
     }
 
     /**

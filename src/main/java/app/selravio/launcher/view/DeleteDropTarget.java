@@ -348,7 +348,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
 		super.onDragExit(d);
 		// On a successful drop the hover state stays and the drag view takes the hover tint.
 		// onFlingToDelete clears that tint with setColor(0).
-		if (!d.success) {
+		if (!d.dragComplete) {
 			clearHoverState();
 		} else {
 			d.dragView.setColor(hoverColor);
@@ -473,7 +473,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
 	        if (app.intent != null && app.intent.getComponent() != null) {
                 final ComponentName component = app.intent.getComponent();
                 final DragSource source = dragObject.source;
-                final int flags = AppInfo2.computeFlags(AppInfo2.getPackageInfo(getContext(),
+                final int flags = AppInfo2.getPackageFlags(AppInfo2.findPackageInfo(getContext(),
                         component.getPackageName()));
                 // The result of uninstallApp decides whether the source keeps waiting. The
                 // callback runs when the launcher resumes and removes the icon only if no apps
@@ -486,11 +486,11 @@ public class DeleteDropTarget extends ButtonDropTarget {
                             pendingRefresh = false;
 
                             String pkg = component.getPackageName();
-                            boolean removeIcon = AppListManager.getAppsForPackage(getContext(), pkg).size() == 0;
+                            boolean removeIcon = AppListManager.queryLauncherActivities(getContext(), pkg).size() == 0;
                             if (source instanceof Folder) {
                                 Folder folder = (Folder) source;
                                 folder.onUninstallFinished(removeIcon);
-                            } else if (source instanceof Workspace) {
+                            } else if (source instanceof DrawerWorkspace) {
                                 DrawerWorkspace workspace = (DrawerWorkspace) source;
                                 workspace.onUninstallDone(removeIcon);
                             }
@@ -507,7 +507,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
             if (app.intent != null && app.intent.getComponent() != null) {
                 final ComponentName component = app.intent.getComponent();
                 final DragSource source = dragObject.source;
-                final int flags = AppInfo2.computeFlags(AppInfo2.getPackageInfo(getContext(),
+                final int flags = AppInfo2.getPackageFlags(AppInfo2.findPackageInfo(getContext(),
                         component.getPackageName()));
                 pendingRefresh = launcher.uninstallApp(component, flags);
                 if (pendingRefresh) {
@@ -517,7 +517,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
                             pendingRefresh = false;
 
                             String pkg = component.getPackageName();
-                            boolean removeIcon = AppListManager.getAppsForPackage(getContext(), pkg).size() == 0;
+                            boolean removeIcon = AppListManager.queryLauncherActivities(getContext(), pkg).size() == 0;
                             if (source instanceof Folder) {
                                 Folder folder = (Folder) source;
                                 folder.onUninstallFinished(removeIcon);
@@ -536,10 +536,10 @@ public class DeleteDropTarget extends ButtonDropTarget {
             LauncherModel.deleteItemFromDatabase(launcher, info);
             if (info.componentName != null) {
                 if (info.componentName.getClassName().equals(ThemeActivity.class.getName())) {
-                    Analytics.trackAction("act_lmt_delete_theme_icon");
+                    Analytics.sendLabel("act_lmt_delete_theme_icon");
                 } else {
-                    Analytics.trackActionWithLabel("act_delete_icon", info.componentName.getPackageName());
-                    Analytics.trackAction("act_lmt_delete_icon");
+                    Analytics.sendEventDefault2("act_delete_icon", info.componentName.getPackageName());
+                    Analytics.sendLabel("act_lmt_delete_icon");
                 }
             }
         } else if (isWorkspaceFolder(dragObject)) {
@@ -548,7 +548,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
             // Removed from the launcher first, then from the database.
             LauncherModel.deleteFolderFromDatabase(launcher, item);
             if (item.title != null) {
-                Analytics.trackActionWithLabel("act_delete_folder", item.title.toString());
+                Analytics.sendEventDefault2("act_delete_folder", item.title.toString());
             }
         } else if (isWorkspaceWidget(dragObject)) {
             final AppWidgetInfo widget = (AppWidgetInfo) info;
@@ -566,7 +566,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
                     }
                 }.start();
             }
-            Analytics.trackAction("act_lmt_delete_widget");
+            Analytics.sendLabel("act_lmt_delete_widget");
         } else if (isWorkspaceCustomItem(dragObject)) {
             LauncherModel.deleteItemFromDatabase(launcher, info);
         } else if (isWorkspaceBoostItem(dragObject)) {
@@ -593,7 +593,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
 
     private void showBoostTip(ActionIconInfo item) {
         // The tip appears only for boost items of type 1, and only while the preference allows it.
-        if (item.getType() == 1 && CommonPrefs.isBoostTipEnabled(getContext())) {
+        if (item.getType() == 1 && CommonPrefs.consumeRamBoostAddTip(getContext())) {
             Toast.makeText(getContext(), R.string.ram_boost_add_tip, Toast.LENGTH_LONG).show();
         }
     }

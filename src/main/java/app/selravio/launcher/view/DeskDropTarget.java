@@ -111,7 +111,7 @@ public class DeskDropTarget extends ButtonDropTarget {
     public void onDragExit(DragObject d) {
         super.onDragExit(d);
         dropBarHandler.removeMessages(1);
-        if (!d.success) {
+        if (!d.dragComplete) {
             clearHoverState();
         } else {
             d.dragView.setColor(hoverColor);

@@ -92,7 +92,7 @@ public class DiyWidgetHostView extends FrameLayout implements DragLayer.TouchCom
 
     public void bindWidget(DiyWidgetInfo diyWidgetInfo){
         setTag(diyWidgetInfo);
-        diyWidgetInfo.addToContentValues(this);
+        diyWidgetInfo.bindView(this);
     }
 
     public void setLayout(int layout) {
@@ -142,7 +142,7 @@ public class DiyWidgetHostView extends FrameLayout implements DragLayer.TouchCom
         // A non-null tag must be an ItemInfo, otherwise this throws ClassCastException. A null tag
         // is stored without any check.
         if (tag != null) {
-            LauncherModel.checkItemInfo((ItemInfo) tag);
+            LauncherModel.verifyItemInfo((ItemInfo) tag);
         }
         super.setTag(tag);
     }

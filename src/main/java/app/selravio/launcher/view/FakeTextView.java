@@ -562,7 +562,7 @@ public class FakeTextView extends TextView {
         AppConstants.titlePaint.getTextBounds(num, 0, num.length(), notificationTextRect);
         Logger.logTagged("FakeTextView", " mNfTextRect:" + notificationTextRect);
 
-        Drawable d = AppCore.getInstance().getBadgeResources().getBadgeBackground();
+        Drawable d = AppCore.getInstance().getIconCache().getNotificationBg();
 
         int textTop = notificationTextRect.top;
         int notificationHeight = Math.max(notificationTextRect.bottom - notificationTextRect.top,

@@ -40,9 +40,9 @@ public class ImgFolderIcon extends FolderIcon {
     }
 
     @Override
-    protected PreviewItemParams computePreviewLayout(int bgSize, PreviewItemParams reuse) {
+    protected IconPlacement computeIconPlacement(int bgSize, IconPlacement reuse) {
         // bgSize and reuse are ignored and a new object is always returned. Example: previewSize
         // 96 and top padding 8 give (48, 56).
-        return new PreviewItemParams(previewSize / 2, previewSize / 2 + getPaddingTop(), 0F, 0);
+        return new IconPlacement(previewSize / 2, previewSize / 2 + getPaddingTop(), 0F, 0);
     }
 }

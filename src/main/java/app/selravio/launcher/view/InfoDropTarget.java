@@ -17,7 +17,7 @@ import app.selravio.launcher.screen.DrawerWorkspace;
 import unnamed.AppCore;
 import unnamed.AppInfo2;
 import unnamed.ComponentItemInfo;
-import unnamed.DropTarget;
+import unnamed.DragSource;
 import unnamed.DropTargetListener.DragObject;
 import unnamed.FolderInfo;
 
@@ -53,12 +53,12 @@ public class InfoDropTarget extends ButtonDropTarget {
         // In landscape on screens that are not large, the label is cleared and only the drawable
         // is shown.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
-                && !AppCore.getInstance().isScreenLarge()) {
+                && !AppCore.getInstance().isLargeScreen()) {
             setText("");
         }
     }
 
-    private boolean isDrawerSource(final DropTarget dragFrom) {
+    private boolean isDrawerSource(final DragSource dragFrom) {
         return dragFrom instanceof DrawerAppsView || dragFrom instanceof DrawerWorkspace
                 || dragFrom instanceof AppsCustomizePagedView;
     }
@@ -67,7 +67,7 @@ public class InfoDropTarget extends ButtonDropTarget {
      * A folder dragged from DrawerWorkspace still shows this target, even though that view counts
      * as a drawer source.
      */
-    private boolean isWorkspaceItem(final DropTarget dragFrom, final Object dragInfo) {
+    private boolean isWorkspaceItem(final DragSource dragFrom, final Object dragInfo) {
         return dragFrom instanceof DrawerWorkspace && dragInfo instanceof FolderInfo;
     }
 
@@ -75,7 +75,7 @@ public class InfoDropTarget extends ButtonDropTarget {
      * Only AppInfo2 and ComponentItemInfo give a component; any other item does nothing here.
      */
     @Override
-    public boolean acceptDrop(DragObject d) {
+    public boolean willAcceptDrop(DragObject d) {
         ComponentName componentName = null;
 
         if (d.dragInfo instanceof AppInfo2) {
@@ -96,7 +96,7 @@ public class InfoDropTarget extends ButtonDropTarget {
     }
 
     @Override
-    public void onDragStart(DropTarget dragSource, Object dragInfo, int dndType) {
+    public void onDragStart(DragSource dragSource, Object dragInfo, int dndType) {
         boolean isVisible = true;
 
         // If we are dragging from the drawer, then we disable the info target
@@ -106,7 +106,7 @@ public class InfoDropTarget extends ButtonDropTarget {
 
         // The parent container is hidden or shown instead of just this view, so the whole target
         // bar goes with it.
-        active = isVisible;
+        acceptsDrop = isVisible;
 
         // This clears the hover transition and colour left over from the previous drag.
         if(transitionDrawable != null){
@@ -124,7 +124,7 @@ public class InfoDropTarget extends ButtonDropTarget {
     @Override
     public void onDragEnd() {
         super.onDragEnd();
-        active = false;
+        acceptsDrop = false;
     }
 
     @Override

@@ -23,7 +23,7 @@ import unnamed.DeviceProfile;
 import unnamed.AppConstants;
 import unnamed.Logger;
 import unnamed.IconRenderer;
-import unnamed.CursorUtils;
+import unnamed.Utils;
 
 public class PagedViewIcon extends TextView {
 
@@ -85,7 +85,7 @@ public class PagedViewIcon extends TextView {
     private void init(Context context) {
         displayMetrics = context.getResources().getDisplayMetrics();
         // Lower bound for both badge width and height.
-        minBadgeSize = CursorUtils.dpToPx(24f, displayMetrics);
+        minBadgeSize = Utils.dpToPx(24f, displayMetrics);
         AppConstants.initTitlePaint(context);
         shadowHelper = ShadowRenderer.getInstance(getContext());
         resources = getContext().getResources();
@@ -112,7 +112,7 @@ public class PagedViewIcon extends TextView {
     }
 
     public void bindItem(AppInfo2 appInfo2, boolean highlight, PressListener pressListener) {
-        iconBitmap = appInfo2.getIconBitmap(AppCore.getInstance().getThemeManager());
+        iconBitmap = appInfo2.getIconBitmap(AppCore.getInstance().getIconCache());
         this.pressListener = pressListener;
         setCompoundDrawables(null, IconRenderer.toDrawable(iconBitmap), null, null);
 
@@ -279,7 +279,7 @@ public class PagedViewIcon extends TextView {
         AppConstants.titlePaint.getTextBounds("New", 0, 3, newTextBounds);
         Logger.logTagged("PagedViewIcon", " mNfTextRect:" + newTextBounds);
 
-        Drawable nfDrawable = AppCore.getInstance().getThemeManager().getNewBadgeDrawable();
+        Drawable nfDrawable = AppCore.getInstance().getIconCache().getNewBg();
 
         final int line_top = newTextBounds.top;
         final int badge_height = Math.max(newTextBounds.bottom - newTextBounds.top, minBadgeSize);
@@ -294,11 +294,11 @@ public class PagedViewIcon extends TextView {
         float x = iconBounds.right - badge_width * 0.5f;
         float y = iconBounds.top - badge_height * 0.5f;
         if ((x + badge_width) > getWidth() + getScrollX()) {
-            x = getWidth() + getScrollX() - badge_width - CursorUtils.dpToPx(0.4f, displayMetrics);
+            x = getWidth() + getScrollX() - badge_width - Utils.dpToPx(0.4f, displayMetrics);
         }
 
         if (y < getScrollY()) {
-            y = getScrollY() + CursorUtils.dpToPx(0.4f, displayMetrics);
+            y = getScrollY() + Utils.dpToPx(0.4f, displayMetrics);
         }
 
         // The text rect is reused to keep a copy of the drawable's original bounds.
@@ -308,7 +308,7 @@ public class PagedViewIcon extends TextView {
         nfDrawable.draw(canvas);
         nfDrawable.setBounds(newTextBounds);
 
-        canvas.drawText("New", x + badge_width / 2 - (CursorUtils.dpToPx(0.07f, displayMetrics)), y + ty - line_top - CursorUtils.dpToPx(0.5f, displayMetrics), AppConstants.titlePaint);
+        canvas.drawText("New", x + badge_width / 2 - (Utils.dpToPx(0.07f, displayMetrics)), y + ty - line_top - Utils.dpToPx(0.5f, displayMetrics), AppConstants.titlePaint);
     }
 
     private Bitmap createPressedBitmap(Canvas scratchCavnas, int inColor, int outColor) {

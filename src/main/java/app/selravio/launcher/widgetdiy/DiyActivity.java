@@ -65,7 +65,7 @@ import unnamed.BitmapUtils;
 import unnamed.DateFormats;
 import unnamed.FileCacheUtils;
 import unnamed.FileUtils;
-import unnamed.FragmentManagerCompat;
+import android.support.v4.app.FragmentManager;
 import unnamed.FragmentPagerBase;
 import unnamed.IconCache;
 import unnamed.IconManager;
@@ -274,7 +274,7 @@ public class DiyActivity extends FragmentActivity implements
 
     private void bindHotseat() {
         hotseat.setGridSize(5, 1);
-        final List<String> dockList = LauncherModel.d(this);
+        final List<String> dockList = LauncherModel.getHotseatIntents(this);
         int dockListSize = dockList.size();
         // Dock has five cells with the app drawer fixed at cell 2. Dock entries 0 and 1 go to
         // cells 0 and 1, entries 2 and 3 go to cells 3 and 4. With 3 entries, cells 0, 1 and 3 get
@@ -599,7 +599,7 @@ public class DiyActivity extends FragmentActivity implements
 
         @Override
         protected Void doInBackground(Void... params) {
-            List<String> tempIconItems = LauncherModel.c(DiyActivity.this);
+            List<String> tempIconItems = LauncherModel.getDesktopIntents(DiyActivity.this);
             DiyThemeParser parser = new DiyThemeParser(DiyActivity.this, CURR_THEME, false);
             // An existing working theme gives the icon pack name. If none exists, the default
             // asset and wallpaper are copied in and the built-in pack is used.
@@ -974,7 +974,7 @@ public class DiyActivity extends FragmentActivity implements
         String savedTheme = WidgetDiyPrefs.getSavedTheme(this);
         if (!TextUtils.isEmpty(savedTheme)) {
             try {
-                FileUtils.deleteRecursive(new File(FileCacheUtils.getThemeDirFor(savedTheme)));
+                FileUtils.deleteDirectory(new File(FileCacheUtils.getThemeDirFor(savedTheme)));
             } catch (final Exception e) {
                 Logger.logError(TAG, "", e);
             }
@@ -988,7 +988,7 @@ public class DiyActivity extends FragmentActivity implements
         String savedTheme = WidgetDiyPrefs.getSavedTheme(this);
         if (!TextUtils.isEmpty(savedTheme)) {
             try {
-                FileUtils.deleteRecursive(new File(FileCacheUtils.getInternalThemeDirFor(savedTheme)));
+                FileUtils.deleteDirectory(new File(FileCacheUtils.getInternalThemeDirFor(savedTheme)));
             } catch (final Exception e) {
                 Logger.logError(TAG, "", e);
             }
@@ -1161,7 +1161,7 @@ public class DiyActivity extends FragmentActivity implements
         SparseArray<Fragment> fragmentCache;
         final int pageCount = 3;
 
-        public IconPagerAdapter(FragmentManagerCompat fm) {
+        public IconPagerAdapter(FragmentManager fm) {
             super(fm);
             fragmentCache = new SparseArray<Fragment>();
         }

@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 import unnamed.DiyThemeInfo;
 import unnamed.FileCacheUtils;
 import unnamed.FileUtils;
-import unnamed.ImageLoader2;
+import com.squareup.picasso.Picasso;
 import unnamed.RecyclerListFragment;
 
 /**
@@ -132,7 +132,7 @@ public class HistoryFragment extends RecyclerListFragment implements View.OnClic
         File            dir    = themeDirs[position];
 
         File wallpaperFile = new File(dir, "wallpaper.jpg");
-        ImageLoader2.with(getActivity())
+        Picasso.with(getActivity())
                 .load(wallpaperFile)
                 .into(holder.pictureView);
 
@@ -143,7 +143,7 @@ public class HistoryFragment extends RecyclerListFragment implements View.OnClic
                 new File(dir, "preview0.png"),
                 new File(dir, "preview0.webp")
         });
-        ImageLoader2.with(getActivity())
+        Picasso.with(getActivity())
                 .load(preview)
                 .into(holder.assortView);
 

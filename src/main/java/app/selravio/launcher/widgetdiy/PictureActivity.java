@@ -37,7 +37,7 @@ import unnamed.Analytics;
 import unnamed.DiyCategoryFragment;
 import unnamed.DiyGalleryFragment;
 import unnamed.FileUtils;
-import unnamed.FragmentPagerAdapterBase;
+import com.github.ksoichiro.android.observablescrollview.CacheFragmentStatePagerAdapter;
 import unnamed.Logger;
 import unnamed.OnlineWallpaperFragment;
 import unnamed.PaletteExtractor;
@@ -54,7 +54,7 @@ public class PictureActivity extends FragmentActivity implements View.OnClickLis
 
 	private PagerSlidingTabStrip tabStrip;
 	private ViewPager viewPager;
-	private FragmentPagerAdapterBase pagerAdapter;
+	private CacheFragmentStatePagerAdapter pagerAdapter;
 
 	/**
 	 * Written when handling request 1 and read when handling request 2; it lives only in this
@@ -200,7 +200,7 @@ public class PictureActivity extends FragmentActivity implements View.OnClickLis
 	/**
 	 * Positions 0 to 2 are fixed, so tabTitles needs at least three entries.
 	 */
-	class TabPagerAdapter extends FragmentPagerAdapterBase {
+	class TabPagerAdapter extends CacheFragmentStatePagerAdapter {
 
 		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);

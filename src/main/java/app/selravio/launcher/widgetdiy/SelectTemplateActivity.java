@@ -8,7 +8,7 @@ import android.support.v4.view.ViewPager;
 
 import app.selravio.launcher.R;
 
-import unnamed.FragmentManagerCompat;
+import android.support.v4.app.FragmentManager;
 import unnamed.SimpleFragmentPagerAdapter;
 import unnamed.PictureTemplateFragment;
 
@@ -45,7 +45,7 @@ public class SelectTemplateActivity extends FragmentActivity {
 
 	class TemplatePagerAdapter extends SimpleFragmentPagerAdapter {
 
-		public TemplatePagerAdapter(FragmentManagerCompat fm) {
+		public TemplatePagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 

@@ -15,8 +15,8 @@ import app.selravio.launcher.theme.common.utils.DimenUtils;
 import app.selravio.launcher.view.PagerSlidingTabStrip;
 
 import unnamed.Analytics;
-import unnamed.FragmentManagerCompat;
-import unnamed.FragmentPagerAdapterBase;
+import android.support.v4.app.FragmentManager;
+import com.github.ksoichiro.android.observablescrollview.CacheFragmentStatePagerAdapter;
 import unnamed.ThemeListFragment;
 
 public class ThemesActivity extends FragmentActivity implements View.OnClickListener {
@@ -26,7 +26,7 @@ public class ThemesActivity extends FragmentActivity implements View.OnClickList
 	private ImageButton leftButton, rightButton, entranceButton;
 	private ViewPager pager;
 	private PagerSlidingTabStrip tabStrip;
-	private FragmentPagerAdapterBase pagerAdapter;
+	private CacheFragmentStatePagerAdapter pagerAdapter;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -104,9 +104,9 @@ public class ThemesActivity extends FragmentActivity implements View.OnClickList
 		}
 	}
 
-	class ThemesPagerAdapter extends FragmentPagerAdapterBase {
+	class ThemesPagerAdapter extends CacheFragmentStatePagerAdapter {
 
-		public ThemesPagerAdapter(FragmentManagerCompat fm) {
+		public ThemesPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 

@@ -16,8 +16,8 @@ import app.selravio.launcher.theme.common.utils.DimenUtils;
 import app.selravio.launcher.view.PagerSlidingTabStrip;
 import app.selravio.launcher.widgetdiy.layout.TitleLayout;
 
-import unnamed.FragmentManagerCompat;
-import unnamed.FragmentPagerAdapterBase;
+import android.support.v4.app.FragmentManager;
+import com.github.ksoichiro.android.observablescrollview.CacheFragmentStatePagerAdapter;
 import unnamed.LocalWidgetsFragment;
 import unnamed.OnlineWidgetsFragment;
 import unnamed.WidgetDiyPrefs;
@@ -123,9 +123,9 @@ public class WidgetActivity extends FragmentActivity implements
 		}
 	}
 
-	public class WidgetPagerAdapter extends FragmentPagerAdapterBase {
+	public class WidgetPagerAdapter extends CacheFragmentStatePagerAdapter {
 
-		public WidgetPagerAdapter(FragmentManagerCompat fm) {
+		public WidgetPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 

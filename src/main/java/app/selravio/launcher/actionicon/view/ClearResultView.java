@@ -41,6 +41,7 @@ import java.util.List;
 import unnamed.ActivityStartUtils;
 import unnamed.AdConfig;
 import unnamed.AdData;
+import unnamed.AdmobRequest;
 import unnamed.AnimationEndListener;
 import unnamed.AppConstants;
 import unnamed.Analytics;
@@ -52,8 +53,6 @@ import unnamed.NativeAdBinder;
 import unnamed.PackageUtils;
 import unnamed.ShakeAnimation;
 import unnamed.ThemeAdController;
-import unnamed.VolleyManager;
-import unnamed.alr;
 
 public class ClearResultView extends RelativeLayout implements View.OnClickListener, MRAIDNativeFeatureListener, ThemeAdController.MemoryListener {
     private ImageView icon;
@@ -67,7 +66,7 @@ public class ClearResultView extends RelativeLayout implements View.OnClickListe
     public AdxBannerView adxBanner;
     private AdxLoader adxLoader;
     private AdData nativeAd;
-    private alr admobRequest;
+    private AdmobRequest admobRequest;
     private TextView removeAdsText;
     private RelativeLayout adViewLayout;
     private RelativeLayout dialogLayout;
@@ -121,7 +120,7 @@ public class ClearResultView extends RelativeLayout implements View.OnClickListe
         textContent2 = (RelativeLayout) findViewById(R.id.rl_text_content_2);
         textContent = (RelativeLayout) findViewById(R.id.rl_text_content);
         admobContainer = (FrameLayout) findViewById(R.id.admob_ad);
-        imageLoader = new ImageLoader(VolleyManager.getInstance(LauncherApp.getInstance()).getRequestQueue(), BitmapUtils.getBitmapCache());
+        imageLoader = new ImageLoader(LauncherApp.getRequestQueue(), BitmapUtils.getBitmapCache());
     }
 
     public void resetViews() {
@@ -227,7 +226,7 @@ public class ClearResultView extends RelativeLayout implements View.OnClickListe
 
             @Override
             public void onError(String reason) {
-                ErrorLog.record(reason);
+                ErrorLog.logError(reason);
                 loadAdmobBanner();
             }
         });
@@ -246,7 +245,7 @@ public class ClearResultView extends RelativeLayout implements View.OnClickListe
                         if (themeData.isDownLoad()) {
                             ThemeDetailActivity.start((Activity) context, themeData);
                         } else {
-                            ActivityStartUtils.openMarketPageWithReferrer(themeData.n, ((AppConstants.FolderNames) null).value);
+                            ActivityStartUtils.openMarketPageWithReferrer(themeData.n, AppConstants.FolderNames.appFolder);
                         }
                         clickListener.onCardClick(v);
                         Analytics.sendScreen("act_click_ram_boost_theme", false);
@@ -277,7 +276,7 @@ public class ClearResultView extends RelativeLayout implements View.OnClickListe
 
     private void loadAdmobBanner() {
         dialogLayout.setBackgroundResource(R.drawable.clear_dialog_bg);
-        admobRequest = new alr.a().a();
+        admobRequest = new AdmobRequest.Builder().build();
         NativeAdBinder.loadNativeAd(context, "ca-app-pub-0000000000000000/0000000000", admobContainer);
         Analytics.sendScreen("act_ram_boost_admob_ad_show", false);
         removeAdsText.setOnClickListener(this);
@@ -364,7 +363,7 @@ public class ClearResultView extends RelativeLayout implements View.OnClickListe
     }
 
     @Override
-    public void onMemoryCleaned(long freedMemory, long totalMemory, long currentMemory) {
+    public void onMemoryChanged(long freedMemory, long totalMemory, long currentMemory) {
         updateProgress( freedMemory, totalMemory, currentMemory);
     }
 

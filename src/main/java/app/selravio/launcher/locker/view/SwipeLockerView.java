@@ -236,7 +236,7 @@ public class SwipeLockerView extends LockerView implements ValueAnimator.Animato
 
         updateGuide();
         
-        mHomeDrawer.a(new DrawerStateListener());
+        mHomeDrawer.addDrawerListener(new DrawerStateListener());
         
         mContentSwitcher.setOnTouchListener(this);
     }
@@ -517,7 +517,7 @@ public class SwipeLockerView extends LockerView implements ValueAnimator.Animato
             // Vertical flings are ignored.
             if (Math.abs(velocityY) > Math.abs(velocityX)) return false;
             if (velocityX > 0) {
-                mHomeDrawer.e(Gravity.START);
+                mHomeDrawer.openDrawer(Gravity.START);
             }
             return false;
         }
@@ -527,7 +527,7 @@ public class SwipeLockerView extends LockerView implements ValueAnimator.Animato
         
         @Override
         public void onDrawerSlide(View drawerView, float slideOffset) {
-            mHomeDrawer.a(drawerView);
+            mHomeDrawer.isDrawerVisible(drawerView);
             super.onDrawerSlide(drawerView, slideOffset);
         }
         
@@ -559,7 +559,7 @@ public class SwipeLockerView extends LockerView implements ValueAnimator.Animato
     @Override
     public void onExit() {
         if (null != mHomeDrawer) {
-            mHomeDrawer.f(Gravity.START);
+            mHomeDrawer.closeDrawer(Gravity.START);
         }
     }
     

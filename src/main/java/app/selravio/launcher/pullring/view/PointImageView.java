@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,7 +19,6 @@ import com.android.volley.toolbox.ImageLoader;
 import java.io.FileNotFoundException;
 
 import unnamed.BitmapUtils;
-import unnamed.CircularBitmapDrawable;
 import unnamed.Logger;
 
 /**
@@ -71,7 +72,7 @@ public class PointImageView extends ImageView {
                     return;
                 }
                 if (rounded) {
-                    CircularBitmapDrawable drawable = CircularBitmapDrawable.create(response.getBitmap());
+                    RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getResources(), response.getBitmap());
                     drawable.setCircular(true);
                     setImageDrawable(drawable);
                 } else {
@@ -97,7 +98,7 @@ public class PointImageView extends ImageView {
             if (bitmap == null) {
                 return;
             }
-            CircularBitmapDrawable drawable = CircularBitmapDrawable.create(bitmap);
+            RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
             drawable.setCircular(true);
             setImageDrawable(drawable);
         } catch (FileNotFoundException e) {

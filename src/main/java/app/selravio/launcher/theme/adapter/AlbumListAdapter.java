@@ -18,7 +18,7 @@ import unnamed.AdClickCallback;
 import unnamed.AdData;
 import unnamed.AdObject;
 import unnamed.Analytics;
-import unnamed.ImageLoader2;
+import com.squareup.picasso.Picasso;
 
 /**
  * Use {@see app.selravio.launcher.theme.bean.AlbumAdObj} entity as hold data.
@@ -118,7 +118,7 @@ public class AlbumListAdapter extends BaseAdapter {
         } else {
             AdData nativeAd = adInfo.mFaceBookAd;
             coverUrl = nativeAd.getCoverImage().getUrl();
-            iconUrl = nativeAd.getIcon().getUrl();
+            iconUrl = nativeAd.getIconImage().getUrl();
             title = nativeAd.getTitle();
             content = nativeAd.getBody();
             // The call-to-action text gets ">>" appended, e.g. "Install" becomes "Install>>".
@@ -139,8 +139,8 @@ public class AlbumListAdapter extends BaseAdapter {
             viewHolder.nativeAd = nativeAd;
         }
 
-        ImageLoader2.with(mContext).load(coverUrl).into(viewHolder.imgCover);
-        ImageLoader2.with(mContext).load(iconUrl).into(viewHolder.imgIcon);
+        Picasso.with(mContext).load(coverUrl).into(viewHolder.imgCover);
+        Picasso.with(mContext).load(iconUrl).into(viewHolder.imgIcon);
         viewHolder.tvTitle.setText(title);
         viewHolder.tvContent.setText(content);
         viewHolder.tvAction.setText(action);

@@ -23,7 +23,7 @@ import unnamed.AdData;
 import unnamed.AdObject;
 import unnamed.Analytics;
 import unnamed.BitmapUtils;
-import unnamed.ImageLoader2;
+import com.squareup.picasso.Picasso;
 
 /**
  * Category rows and native ad rows share one layout. Only mType 1 is bound as an ad.
@@ -121,7 +121,7 @@ public class CategoryListAdapter extends BaseAdapter {
             preview = categoryData.img_l;
         }
         holder.tvTitle.setText(title);
-        ImageLoader2.with(mContext).load(preview).into(holder.imgPreview);
+        Picasso.with(mContext).load(preview).into(holder.imgPreview);
 
         return view;
     }

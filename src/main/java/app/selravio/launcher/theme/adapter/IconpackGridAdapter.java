@@ -13,7 +13,7 @@ import app.selravio.launcher.theme.request.URLBuilder;
 
 import java.util.List;
 
-import unnamed.ImageLoader2;
+import com.squareup.picasso.Picasso;
 
 /**
  * Grid of icon pack previews. Every item is expected to be a ThemeObj.ThemeData.
@@ -66,7 +66,7 @@ public class IconpackGridAdapter extends GridAdapter {
                 data.baseUrl = URLBuilder.buildImgURL(postid) + data.cin;
                 img = data.baseUrl;
             }
-            ImageLoader2.with(getContext()).load(img).into(holder.preview);
+            Picasso.with(getContext()).load(img).into(holder.preview);
         }
 
         holder.name.setText(data.d);

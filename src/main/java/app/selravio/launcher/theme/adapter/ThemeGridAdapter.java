@@ -13,7 +13,7 @@ import app.selravio.launcher.theme.request.URLBuilder;
 
 import java.util.List;
 
-import unnamed.ImageLoader2;
+import com.squareup.picasso.Picasso;
 
 /**
  * Grid of theme previews with new and paid badges. Every item is expected to be a
@@ -59,7 +59,7 @@ public class ThemeGridAdapter extends GridAdapter {
         }
         // The ad mark is hidden on every bind.
         holder.adMark.setVisibility(View.GONE);
-        ImageLoader2.with(getContext()).load(data.baseUrl).into(holder.preview);
+        Picasso.with(getContext()).load(data.baseUrl).into(holder.preview);
 
         if (!data.isPaid()) {
             holder.paidSign.setVisibility(View.GONE);

@@ -14,7 +14,7 @@ import app.selravio.launcher.theme.ui.ThemeItemOnClickListener;
 
 import java.util.List;
 
-import unnamed.ImageLoader2;
+import com.squareup.picasso.Picasso;
 import unnamed.Logger;
 
 /**
@@ -57,7 +57,7 @@ public class ThemeSearchAdapter extends BucketListAdapter<ThemeObj.ThemeData> {
         }
         // Logs each preview URL as it is bound.
         Logger.logTagged(TAG, data.baseUrl);
-        ImageLoader2.with(getContext()).load(data.baseUrl).into(holder.preview);
+        Picasso.with(getContext()).load(data.baseUrl).into(holder.preview);
 
 
         // Set on every bind so a reused view reports its current item. The listener is read at

@@ -19,7 +19,7 @@ import unnamed.AdClickCallback;
 import unnamed.AdData;
 import unnamed.AdObject;
 import unnamed.Analytics;
-import unnamed.ImageLoader2;
+import com.squareup.picasso.Picasso;
 
 /**
  * Wallpaper albums mixed with native ad rows. Each item's mType picks both the row layout and how
@@ -125,7 +125,7 @@ public class WallpaperAlbumAdapter extends BaseAdapter {
 			});
 			holder.nativeAd = mFaceBookAd;
 			setValue(holder, mFaceBookAd.getCoverImage().getUrl(), mFaceBookAd.getIconImage().getUrl(),
-					mFaceBookAd.getTitle(), mFaceBookAd.getDescription());
+					mFaceBookAd.getTitle(), mFaceBookAd.getBody());
 
 		} else {
 			final WallpaperAlbum mAlbum = obj.mAlbum;
@@ -153,8 +153,8 @@ public class WallpaperAlbumAdapter extends BaseAdapter {
 	 * ViewHolder and this method use every one of them.
 	 */
 	private void setValue(ViewHolder holder, String cover, String icon, String title, String content) {
-		ImageLoader2.with(mContext).load(cover).into(holder.imgCover);
-		ImageLoader2.with(mContext).load(icon).into(holder.imgIcon);
+		Picasso.with(mContext).load(cover).into(holder.imgCover);
+		Picasso.with(mContext).load(icon).into(holder.imgIcon);
 		holder.tvTitle.setText(title);
 		holder.tvContent.setText(content);
 	}

@@ -19,7 +19,7 @@ import unnamed.AdClickCallback;
 import unnamed.AdData;
 import unnamed.AdObject;
 import unnamed.Analytics;
-import unnamed.ImageLoader2;
+import com.squareup.picasso.Picasso;
 
 /**
  * A grid of wallpaper categories with Facebook ad rows. All types share one layout, so any
@@ -93,7 +93,7 @@ public class WallpaperCategoryAdapter extends BaseAdapter {
 			// other type.
 			holder.tvAd.setVisibility(View.VISIBLE);
 			holder.tvTitle.setText(mFaceBookAd.getTitle());
-			ImageLoader2.with(mContext).load(mFaceBookAd.getCoverImage().getUrl()).into(holder.imgPreview);
+			Picasso.with(mContext).load(mFaceBookAd.getCoverImage().getUrl()).into(holder.imgPreview);
 			mFaceBookAd.registerViewForInteraction(convertView);
 			mFaceBookAd.setAdClickCallback(new AdClickCallback() {
 
@@ -108,7 +108,7 @@ public class WallpaperCategoryAdapter extends BaseAdapter {
 			final WallpaperCategory mWallpaperCategory = mList.get(position).mWallpaperCategory;
 			holder.tvAd.setVisibility(View.GONE);
 			holder.tvTitle.setText(mWallpaperCategory.n);
-			ImageLoader2.with(mContext).load(mWallpaperCategory.thb_l).into(holder.imgPreview);
+			Picasso.with(mContext).load(mWallpaperCategory.thb_l).into(holder.imgPreview);
 		}
 		return convertView;
 	}

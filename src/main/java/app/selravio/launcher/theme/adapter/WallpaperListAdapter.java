@@ -12,7 +12,7 @@ import app.selravio.launcher.theme.bean.WallpaperImage;
 
 import java.util.List;
 
-import unnamed.ImageLoader2;
+import com.squareup.picasso.Picasso;
 
 /**
  * Wallpaper thumbnails laid out through BucketListAdapter. Clicks go to the optional
@@ -39,7 +39,7 @@ public class WallpaperListAdapter extends BucketListAdapter<WallpaperImage> {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        ImageLoader2.with(getContext()).load(item.thb).into(holder.imgCover);
+        Picasso.with(getContext()).load(item.thb).into(holder.imgCover);
         // This is set on every bind so a recycled view reports its current item. The listener
         // field is read at click time, so setting it later still works.
         convertView.setOnClickListener(new View.OnClickListener() {

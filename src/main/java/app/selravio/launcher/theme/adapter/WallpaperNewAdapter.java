@@ -15,7 +15,7 @@ import app.selravio.launcher.theme.request.URLBuilder;
 
 import java.util.List;
 
-import unnamed.ImageLoader2;
+import com.squareup.picasso.Picasso;
 
 /**
  * Every element is bound as a wallpaper. TYPE_BATMOBI_AD and TYPE_THEME_AD are not read here.
@@ -97,7 +97,7 @@ public class WallpaperNewAdapter extends BucketListAdapter<IThemeAdInfo> {
                 }
             }
         });
-        ImageLoader2.with(getContext()).load(imgUrl).into(holder.preview);
+        Picasso.with(getContext()).load(imgUrl).into(holder.preview);
         return convertView;
     }
 

@@ -373,7 +373,7 @@ public class ApkThemeFrag extends LazyLoadFrament implements
 			if (mDownLoadHelper == null) {
 				mDownLoadHelper = DownloadHelper.getInstance(LauncherApp.getContext());
 			}
-			mDownLoadHelper.download(packgeName);
+			mDownLoadHelper.downloadApk(packgeName);
 		}
 	}
 

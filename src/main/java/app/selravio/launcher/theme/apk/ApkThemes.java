@@ -26,7 +26,7 @@ public class ApkThemes {
 			if (newFlag > 0) {
 				return newFlag;
 			}
-			int span = (int) DateUtils.parseDate(t, "yyyy-MM-dd");
+			int span = (int) DateUtils.getDaysSince(t, "yyyy-MM-dd");
 			if (span <= 0) {
 				newFlag = 1;
 			} else {

@@ -160,7 +160,7 @@ public class InstalledThemeAdapter extends BucketListAdapter<String> {
             if (pm.isPluginInstalled(packageName)) {
                 // Launches the plugin's first declared activity; a plugin with no activities
                 // throws here.
-                String activityName = pm.getPluginPackage(packageName).info.activities[0].name;
+                String activityName = pm.getPlugin(packageName).packageInfo.activities[0].name;
                 String mainActivityName = activityName;
                 DLIntent intent = new DLIntent(packageName, mainActivityName);
                 pm.launchPlugin(mActivity, intent);

@@ -20,7 +20,7 @@ import app.selravio.launcher.theme.ui.Themespace;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ThemeServiceProxy;
+import unnamed.RemoteLauncher;
 
 /**
  * Shows installed themes. It binds to the theme service, loads data through ApkThemeLoader, and
@@ -35,7 +35,7 @@ public class InstalledThemeFragment extends LazyLoadFrament implements
     private Themespace mThemespace;
     private InstalledThemeAdapter mThemeAdapter;
     private ServiceConnector mSConnector;
-    private ThemeServiceProxy mServiceProxy = null;
+    private RemoteLauncher mServiceProxy = null;
     private ApkThemeLoader mApkThemeLoader;
     /**
      * True only between onCreate and the first onPause. It stops onResume binding a second time,

@@ -38,6 +38,13 @@ public class ThemeSettings {
         mPref = LauncherApp.getInstance().getSharedPreferences(COMMON_PREF, Context.MODE_PRIVATE);
     }
 
+    /**
+     * Whether the app itself is enabled (its ApplicationInfo flag).
+     */
+    public static boolean isEnabled(Context context) {
+        return context.getApplicationInfo().enabled;
+    }
+
     public static ThemeSettings getIns() {
         if (mIns == null) {
             synchronized (mLock) {

@@ -44,7 +44,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 
 import unnamed.da;
-import unnamed.ef;
+import unnamed.RemoteLauncher;
 import unnamed.fM;
 import unnamed.ic;
 import unnamed.jw;
@@ -474,9 +474,9 @@ public class IconPackFrag extends LazyLoadFrament implements
         connector.bind(new BindCallback() {
             @Override
             public void onBindSuccess() {
-                ef service = connector.getService();
+                RemoteLauncher service = connector.getService();
                 try {
-                    service.a(iconPkg, iconPkg);
+                    service.updateEntry(iconPkg, iconPkg);
                     // get back to launcher
                     ((ThemeActivity) getActivity()).startHome();
                 } catch (RemoteException e) {

@@ -147,13 +147,13 @@ public class IconPreviewActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		LifecycleTracker.trackResume(this);
+		LifecycleTracker.onActivityResumed(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		LifecycleTracker.trackPause(this);
+		LifecycleTracker.onActivityPaused(this);
 	}
 
 	@Override

@@ -146,8 +146,8 @@ public class ApkThemeRequest extends RequestBase<ApkThemes> {
             ServiceConnector conn = ServiceConnector.getIns(mCt);
             if (null != conn.getService()) {
                 try {
-                    link_not_good_json_fisrt = conn.getService().g();
-                    // Both new-flags are reset only when g() returns true.
+                    link_not_good_json_fisrt = conn.getService().isLocked();
+                    // Both new-flags are reset only when isLocked() returns true.
                     if (link_not_good_json_fisrt) {
                         mFeatureNewFlagCleaned = false;
                         mHotNewFlagCleaned = false;

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import unnamed.Analytics;
 import unnamed.FileUtils;
 import unnamed.NetworkUtils;
-import unnamed.RegionChecker;
+import unnamed.RegionUtils;
 import com.google.gson.Gson;
 
 /**
@@ -47,7 +47,7 @@ public abstract class RequestBase<T> {
 	 * at the CN server.
 	 */
 	RequestBase(Context context) {
-		if (RegionChecker.isChinaRegion(context)) {
+		if (RegionUtils.isChinaRegion(context)) {
 			REQ_URL_BASE = CN_REQ_URL_BASE;
 		}
 		ICON_URL_BASE = REQ_URL_BASE + "lc/icon/";

@@ -16,6 +16,8 @@ import com.android.volley.toolbox.HurlStack;
 
 import java.io.File;
 
+import unnamed.ServerRedirect;
+
 /**
  * 管理缓存的请求对象队列(分为theme、iconpack和wallpaper图片缓存对象)
  * 
@@ -110,7 +112,7 @@ public class VolleyRequestQueue {
 
 		// API 9 and above uses HttpURLConnection through HurlStack.
 		if (Build.VERSION.SDK_INT >= 9) {
-			stack = new HurlStack();
+			stack = new HurlStack(new ServerRedirect());
 		} else {
 			stack = new HttpClientStack(
 					AndroidHttpClient.newInstance(packageName));

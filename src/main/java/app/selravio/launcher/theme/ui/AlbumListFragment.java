@@ -37,10 +37,10 @@ import java.util.List;
 
 import unnamed.AdData;
 import unnamed.AdLoader;
-import unnamed.LayoutUtils;
+import com.github.ksoichiro.android.observablescrollview.ScrollUtils;
 import unnamed.Logger;
 import unnamed.Reporter;
-import unnamed.ScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 
 /**
  * The album main ui.
@@ -58,7 +58,7 @@ public class AlbumListFragment extends AdBaseFragment {
     private static final int MEMORY_TIME = 10 * 60 * 1000; //10分钟内存缓存
 
     /**
-     * Read in initView, and only when the parent fragment implements ScrollViewCallbacks.
+     * Read in initView, and only when the parent fragment implements ObservableScrollViewCallbacks.
      */
     public static final String ARG_INITIAL_POSITION = "ARG_INITIAL_POSITION";
 
@@ -139,18 +139,18 @@ public class AlbumListFragment extends AdBaseFragment {
 
         // Set scroll view callbacks to listen to its scrolling
         Fragment parentFragment = getParentFragment();
-        if (parentFragment instanceof ScrollViewCallbacks) {
+        if (parentFragment instanceof ObservableScrollViewCallbacks) {
             Bundle args = getArguments();
             if (args != null && args.containsKey(ARG_INITIAL_POSITION)) {
                 final int initialPosition = args.getInt(ARG_INITIAL_POSITION, 0);
-                LayoutUtils.runOnLayout(mListAlbum, new Runnable() {
+                ScrollUtils.addOnGlobalLayoutListener(mListAlbum, new Runnable() {
                     @Override
                     public void run() {
                         mListAlbum.setSelection(initialPosition);
                     }
                 });
             }
-            mListAlbum.setScrollViewCallbacks((ScrollViewCallbacks) parentFragment);
+            mListAlbum.setScrollViewCallbacks((ObservableScrollViewCallbacks) parentFragment);
         }
     }
 

@@ -35,9 +35,9 @@ import unnamed.AdData;
 import unnamed.AdLoader;
 import unnamed.Analytics;
 import unnamed.GridAdapterWrapper;
-import unnamed.LayoutUtils;
+import com.github.ksoichiro.android.observablescrollview.ScrollUtils;
 import unnamed.Logger;
-import unnamed.ScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 
 /**
  * The category main ui
@@ -164,18 +164,18 @@ public class CategoryListFragment extends AdBaseFragment {
 
         // Set scroll view callbacks to listen to its scrolling
         Fragment parentFragment = getParentFragment();
-        if (parentFragment instanceof ScrollViewCallbacks) {
+        if (parentFragment instanceof ObservableScrollViewCallbacks) {
             Bundle args = getArguments();
             if (args != null && args.containsKey(ARG_INITIAL_POSITION)) {
                 final int initialPosition = args.getInt(ARG_INITIAL_POSITION, 0);
-                LayoutUtils.runOnLayout(mListView, new Runnable() {
+                ScrollUtils.addOnGlobalLayoutListener(mListView, new Runnable() {
                     @Override
                     public void run() {
                         mListView.setSelection(initialPosition);
                     }
                 });
             }
-            mListView.setScrollViewCallbacks((ScrollViewCallbacks) parentFragment);
+            mListView.setScrollViewCallbacks((ObservableScrollViewCallbacks) parentFragment);
         }
 
     }

@@ -478,7 +478,7 @@ public class CategoryThemeActivity extends Activity implements OnClickListener, 
 			if (null == mDownLoadHelper) {
 				mDownLoadHelper = DownloadHelper.getInstance(LauncherApp.getInstance());
 			}
-			mDownLoadHelper.downloadThemeApk(packageName);
+			mDownLoadHelper.downloadApk(packageName);
 		}
 	}
 	

@@ -33,9 +33,9 @@ import com.github.ksoichiro.android.observablescrollview.ObservableListView;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import unnamed.LayoutUtils;
+import com.github.ksoichiro.android.observablescrollview.ScrollUtils;
 import unnamed.Logger;
-import unnamed.ScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 
 /**
  * Base for icon pack list screens. The ViewFlipper children are used as: 0 the RefreshLayout
@@ -426,7 +426,7 @@ public abstract class IconPackBaseFragment extends Fragment implements ThemeItem
         mRefreshView = (RefreshLayout) mViewFlipper.getChildAt(0);
         mViewFlipper.setDisplayedChild(1);
         Fragment parentFragment = getParentFragment();
-        if (parentFragment instanceof ScrollViewCallbacks) {
+        if (parentFragment instanceof ObservableScrollViewCallbacks) {
             // Scroll to the initial position after layout
             final Bundle args = getArguments();
             // ARG_INITIAL_POSITION is honoured only when the parent fragment implements
@@ -434,7 +434,7 @@ public abstract class IconPackBaseFragment extends Fragment implements ThemeItem
             if (args != null && args.containsKey(ARG_INITIAL_POSITION)) {
                 final int initialPosition = args.getInt(ARG_INITIAL_POSITION,
                         0);
-                LayoutUtils.runAfterLayout(mListView, new Runnable() {
+                ScrollUtils.addOnGlobalLayoutListener(mListView, new Runnable() {
                     @Override
                     public void run() {
                         mListView.setSelection(initialPosition);
@@ -443,7 +443,7 @@ public abstract class IconPackBaseFragment extends Fragment implements ThemeItem
             }
             // parentFragment receives the list's scroll callbacks
             mListView
-                    .setScrollViewCallbacks((ScrollViewCallbacks) parentFragment);
+                    .setScrollViewCallbacks((ObservableScrollViewCallbacks) parentFragment);
 
         }
     }

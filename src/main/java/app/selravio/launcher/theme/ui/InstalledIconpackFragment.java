@@ -23,7 +23,7 @@ import java.util.List;
 import unnamed.IconPackageLoader;
 import unnamed.Logger;
 import unnamed.RemoteLauncher;
-import unnamed.ScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 
 /**
  * Lists installed icon packs with apply and uninstall actions.
@@ -71,7 +71,7 @@ public class InstalledIconpackFragment extends Fragment implements
 				AbsListView.LayoutParams.MATCH_PARENT, mHeader));
 		mLvContent.addHeaderView(mHeaderPlaceholderView);
 		// The host activity must implement ScrollViewCallbacks, or this throws ClassCastException.
-		mLvContent.setScrollViewCallbacks((ScrollViewCallbacks) getActivity());
+		mLvContent.setScrollViewCallbacks((ObservableScrollViewCallbacks) getActivity());
 	}
 
 	@Override

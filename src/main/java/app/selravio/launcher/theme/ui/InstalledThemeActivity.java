@@ -21,20 +21,20 @@ import app.selravio.launcher.view.PagerSlidingTabStrip;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableListView;
 
-import unnamed.FragmentManagerCompat;
-import unnamed.FragmentPagerAdapterBase;
-import unnamed.LayoutUtils;
+import android.support.v4.app.FragmentManager;
+import com.github.ksoichiro.android.observablescrollview.CacheFragmentStatePagerAdapter;
+import com.github.ksoichiro.android.observablescrollview.ScrollUtils;
 import unnamed.Logger;
 import unnamed.RemoteLauncher;
-import unnamed.ScrollState;
-import unnamed.ScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 
 /**
  * Hosts two pages, installed themes and icon packs, in a ViewPager. A top view slides up by at
  * most the toolbar height as a list is dragged, and the list scroll on the other page is kept in
  * step with that toolbar state.
  */
-public class InstalledThemeActivity extends FragmentActivity implements ScrollViewCallbacks, ViewPager.OnPageChangeListener {
+public class InstalledThemeActivity extends FragmentActivity implements ObservableScrollViewCallbacks, ViewPager.OnPageChangeListener {
     private static final long SHOW_TOOLBAR_ANIM_DURATION = 150;
     public static final int REQUEST_CODE_PICK_LIVE_WALLPAPER = 1;
     private static final String TAG = "InstalledThemeActivity";
@@ -206,7 +206,7 @@ public class InstalledThemeActivity extends FragmentActivity implements ScrollVi
                     mBaseTranslationY = scrollY;
                 }
             }
-            float headerTranslationY = LayoutUtils.clamp(-(scrollY - mBaseTranslationY), -toolbarHeight, 0);
+            float headerTranslationY = ScrollUtils.getFloat(-(scrollY - mBaseTranslationY), -toolbarHeight, 0);
             // Cancels any running show or hide animation so it cannot overwrite the dragged
             // position.
             mTopView.animate().cancel();
@@ -350,10 +350,10 @@ public class InstalledThemeActivity extends FragmentActivity implements ScrollVi
      * Position 0 is themes and position 1 is icon packs. The count comes from the titles array,
      * and createItem returns null for any other position.
      */
-    class InstallPageAdapter extends FragmentPagerAdapterBase {
+    class InstallPageAdapter extends CacheFragmentStatePagerAdapter {
         private final String[] TITLES;
 
-        public InstallPageAdapter(FragmentManagerCompat fm, String[] titles) {
+        public InstallPageAdapter(FragmentManager fm, String[] titles) {
             super(fm);
             this.TITLES = titles;
         }

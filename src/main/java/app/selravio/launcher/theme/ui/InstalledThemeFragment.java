@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.RemoteLauncher;
-import unnamed.ScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 
 /**
  * Lists installed themes. Data is loaded once the remote service is bound, and loader callbacks
@@ -60,7 +60,7 @@ public class InstalledThemeFragment extends Fragment implements ApkThemeLoader.A
         super.onViewCreated(view, savedInstanceState);
         mLvContent = (ObservableListView) view.findViewById(R.id.listview);
         // The host activity must implement ScrollViewCallbacks, otherwise this cast throws.
-        mLvContent.setScrollViewCallbacks((ScrollViewCallbacks) getActivity());
+        mLvContent.setScrollViewCallbacks((ObservableScrollViewCallbacks) getActivity());
         // The 108dp placeholder header is list row 0. It leaves room for the top view and is the
         // row that propagateToolbarState scrolls to or past.
         int scrollY = DimenUtils.dp2px(108);

@@ -32,7 +32,7 @@ import java.util.List;
 import unnamed.ActivityInitHelper;
 import unnamed.SessionTracker;
 import unnamed.LifecycleTracker;
-import unnamed.FragmentPageAdapter;
+import android.support.v4.app.FragmentPagerAdapter;
 import unnamed.RemoteLauncher;
 import unnamed.PrimeAppChecker;
 import unnamed.Analytics;
@@ -88,7 +88,7 @@ public class ThemeActivity extends FragmentActivity implements ApkThemeLoader.Ap
     private String mFrom;
 
     private ThemeMainFragment mThemeMainFragment;
-    private FragmentPageAdapter mainAdapter;
+    private FragmentPagerAdapter mainAdapter;
     private FrameLayout mContainer;
 
     public ApkThemeLoader mApkThemeLoader;
@@ -229,7 +229,7 @@ public class ThemeActivity extends FragmentActivity implements ApkThemeLoader.Ap
 
     private void initAdapter() {
         if (null == mainAdapter) {
-            mainAdapter = new FragmentPageAdapter(getSupportFragmentManager()) {
+            mainAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
                 @Override
                 public Fragment getItem(int position) {

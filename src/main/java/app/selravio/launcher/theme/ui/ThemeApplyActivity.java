@@ -65,7 +65,7 @@ import unnamed.BitmapUtils;
 import unnamed.CustomDialog;
 import unnamed.DownloadHelper;
 import unnamed.FileUtils;
-import unnamed.Header;
+import cz.msebera.android.httpclient.Header;
 import unnamed.LifecycleTracker;
 import unnamed.LoadingDialog;
 import unnamed.Logger;
@@ -565,13 +565,13 @@ public class ThemeApplyActivity extends Activity implements Handler.Callback,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		LifecycleTracker.onResume(this);
+		LifecycleTracker.onActivityResumed(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		LifecycleTracker.onPause(this);
+		LifecycleTracker.onActivityPaused(this);
 	}
 
 	@Override

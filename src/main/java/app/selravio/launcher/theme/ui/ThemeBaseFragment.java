@@ -33,11 +33,11 @@ import com.github.ksoichiro.android.observablescrollview.ObservableListView;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import unnamed.LayoutUtils;
+import com.github.ksoichiro.android.observablescrollview.ScrollUtils;
 import unnamed.Logger;
 import unnamed.LauncherPrefs;
 import unnamed.PrimeAppChecker;
-import unnamed.ScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 
 public abstract class ThemeBaseFragment extends Fragment implements ThemeItemOnClickListener {
     public static final long TIME_OUT = 8000;
@@ -188,7 +188,7 @@ public abstract class ThemeBaseFragment extends Fragment implements ThemeItemOnC
 
 		// Customize the progress view offset for swipe to refresh.
 		mRefreshView.setProgressViewOffset(false, DimenUtils.dp2px(75), DimenUtils.dp2px(130));
-		mRefreshView.setOnScrollListener(new RefreshLayout.ScrollListener() {
+		mRefreshView.setOnScrollListener(new RefreshLayout.OnScrollListener() {
 
 			@Override
 			public void onScrollStateChanged(int scrollState) {
@@ -217,7 +217,7 @@ public abstract class ThemeBaseFragment extends Fragment implements ThemeItemOnC
 
 		});
 
-		mRefreshView.setOnLoadListener(new RefreshLayout.LoadListener() {
+		mRefreshView.setOnLoadListener(new RefreshLayout.OnLoadListener() {
 			@Override
 			public void onLoad() {
 				Logger.logTagged(TAG, "====== onLoad()  ===== ");
@@ -437,13 +437,13 @@ public abstract class ThemeBaseFragment extends Fragment implements ThemeItemOnC
 
 		Fragment parentFragment = getParentFragment();
 		Object obj = parentFragment;
-		if (obj instanceof ScrollViewCallbacks) {
+		if (obj instanceof ObservableScrollViewCallbacks) {
 
 			// Scroll to the specified position after layout
 			Bundle args = getArguments();
 			if (args != null && args.containsKey(ARG_INITIAL_POSITION)) {
 				final int initialPosition = args.getInt(ARG_INITIAL_POSITION, 0);
-				LayoutUtils.runWhenLaidOut(mListView, new Runnable() {
+				ScrollUtils.addOnGlobalLayoutListener(mListView, new Runnable() {
 					@Override
 					public void run() {
 						mListView.setSelection(initialPosition);
@@ -451,7 +451,7 @@ public abstract class ThemeBaseFragment extends Fragment implements ThemeItemOnC
 				});
 			}
 
-			mListView.setScrollViewCallbacks((ScrollViewCallbacks) parentFragment);
+			mListView.setScrollViewCallbacks((ObservableScrollViewCallbacks) parentFragment);
 		}
 	}
 

@@ -59,7 +59,7 @@ public class ThemeConfig {
 			mRequestIconPackTime = mPref.getLong(KEY_REQ_ICONPACK_TIME, 0);
 		Calendar last = Calendar.getInstance();
 		last.setTimeInMillis(mRequestIconPackTime);
-		long elapsedDays = DateUtils.elapsedDays(mRequestIconPackTime);
+		long elapsedDays = DateUtils.daysSince(mRequestIconPackTime);
 		boolean needRequest = elapsedDays >=1;
 		if(needRequest){
 

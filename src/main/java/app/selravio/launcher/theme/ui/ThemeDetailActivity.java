@@ -51,11 +51,11 @@ import unnamed.CustomDialog;
 import unnamed.DeviceUtils;
 import unnamed.DownloadHelper;
 import unnamed.FileUtils;
-import unnamed.Header;
-import unnamed.ImageLoader2;
+import cz.msebera.android.httpclient.Header;
+import com.squareup.picasso.Picasso;
 import unnamed.LoadingDialog;
 import unnamed.Logger;
-import unnamed.MarketReferrer;
+import unnamed.AppConstants;
 import unnamed.NetworkUtils;
 import unnamed.PackageUtils;
 import unnamed.RemoteLauncher;
@@ -194,7 +194,7 @@ public class ThemeDetailActivity extends Activity implements Handler.Callback,
 				ivPic.setBackgroundResource(R.drawable.theme_item_bg);
 				ivPic.setScaleType(ImageView.ScaleType.FIT_XY);
                     String imgUrl = URLBuilder.buildImgURL(106) + mThemeInfo.pres[i];
-                    ImageLoader2.with(this)
+                    Picasso.with(this)
 				      .load(imgUrl)
 				      .into(ivPic);
 				ivPic.setOnClickListener(this);
@@ -249,7 +249,7 @@ public class ThemeDetailActivity extends Activity implements Handler.Callback,
                 //默认
                 ivPic.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				String imgUrl = URLBuilder.buildImgURL(106) + url;
-				ImageLoader2.with(this).load(imgUrl).into(ivPic);
+				Picasso.with(this).load(imgUrl).into(ivPic);
 
 				ivPic.setOnClickListener(this);
 				mPreviewsDetailList.add(ivPic);
@@ -629,7 +629,7 @@ public class ThemeDetailActivity extends Activity implements Handler.Callback,
                         Reporter.send(ThemeDetailActivity.this, "act_click_theme_download", packageName);
 					} else {
 						ActivityStartUtils.openMarketPageWithReferrer(packageName,
-								((MarketReferrer.Source) null).referrer);
+								AppConstants.FolderNames.appFolder);
 					}
 				}
 			} else {

@@ -97,8 +97,8 @@ public class ThemeFragment extends ThemeBaseFragment {
             if (pkgs == null) {
                 pkgs = new HashSet<String>();
             }
-            if (!pkgs.contains(data.name)) {
-                pkgs.add(data.name);
+            if (!pkgs.contains(data.n)) {
+                pkgs.add(data.n);
                 Logger.logTagged(TAG, "pkgs:" + pkgs);
                 ThemeSettings.getIns().setFeatureClickedPkgs(pkgs, String.valueOf(postid));
             }
@@ -117,7 +117,7 @@ public class ThemeFragment extends ThemeBaseFragment {
             // The listener is attached only once, on the first download from this fragment.
             if (mDownLoadHelper == null) {
                 mDownLoadHelper = DownloadHelper.getInstance(LauncherApp.getInstance());
-                mDownLoadHelper.setListener(new DownloadHelper.DownloadListener2() {
+                mDownLoadHelper.addListener(new DownloadHelper.DownloadListener2() {
 
                     @Override
                     public void onDownloadProgress(long id, int progress) {}
@@ -135,7 +135,7 @@ public class ThemeFragment extends ThemeBaseFragment {
                     }
                 });
             }
-            mDownLoadHelper.downloadThemeApk(downloadUrls);
+            mDownLoadHelper.downloadApk(downloadUrls);
         }
     }
 

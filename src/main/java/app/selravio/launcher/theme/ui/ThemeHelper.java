@@ -170,7 +170,7 @@ public class ThemeHelper {
         boolean isInstalled;
         while (it.hasNext()) {
             data = (ThemeObj.ThemeData) it.next();
-            pkg = data.name;
+            pkg = data.n;
             isInstalled = false;
             for (String installedPkg : installedList) {
                 if (pkg.equals(installedPkg)) {
@@ -185,7 +185,7 @@ public class ThemeHelper {
                 // A clicked package is dropped once its date is at least a day old (GMT+8).
                 // Because this happens first, the click check below no longer cancels that item's
                 // flag.
-                if (DateUtils.getDaysSince(data.date, "yyyy-MM-dd", "GMT+8") > 0 && clickPs != null && clickPs.contains(pkg)) {
+                if (DateUtils.getDaysSince(data.t, "yyyy-MM-dd", "GMT+8") > 0 && clickPs != null && clickPs.contains(pkg)) {
                     clickPs.remove(pkg);
                 }
                 //未安装者取cancelflag title的dot标记

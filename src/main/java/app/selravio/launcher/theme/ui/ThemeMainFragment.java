@@ -19,20 +19,20 @@ import app.selravio.launcher.view.PagerSlidingTabStrip;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableListView;
 
-import unnamed.FragmentManagerCompat;
-import unnamed.FragmentPagerAdapterBase;
-import unnamed.LayoutUtils;
+import android.support.v4.app.FragmentManager;
+import com.github.ksoichiro.android.observablescrollview.CacheFragmentStatePagerAdapter;
+import com.github.ksoichiro.android.observablescrollview.ScrollUtils;
 import unnamed.LauncherPrefs;
 import unnamed.Analytics;
 import unnamed.Logger;
-import unnamed.ScrollState;
-import unnamed.ScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 
 /**
  * One drawer section (themes, wallpapers or icon packs) shown as a tabbed pager. The toolbar
  * slides with list scrolling, and the other pages are kept in step with it.
  */
-public class ThemeMainFragment extends Fragment implements ScrollViewCallbacks {
+public class ThemeMainFragment extends Fragment implements ObservableScrollViewCallbacks {
 
     private static final long SHOW_TOOLBAR_ANIM_DURATION = 150;
     private PagerSlidingTabStrip mTabStrip;
@@ -371,7 +371,7 @@ public class ThemeMainFragment extends Fragment implements ScrollViewCallbacks {
                 }
             }
 
-            float headerTranslationY = LayoutUtils.clamp(-(scrollY - mBaseTranslationY), -toolbarHeight, 0);
+            float headerTranslationY = ScrollUtils.getFloat(-(scrollY - mBaseTranslationY), -toolbarHeight, 0);
 
             mTopView.animate().cancel();
             mTopView.setTranslationY(headerTranslationY);
@@ -445,13 +445,13 @@ public class ThemeMainFragment extends Fragment implements ScrollViewCallbacks {
     /**
      * Page count equals the title count, and page i uses mPostids[i].
      */
-    class MyPagerAdapter extends FragmentPagerAdapterBase {
+    class MyPagerAdapter extends CacheFragmentStatePagerAdapter {
 
         private final String TITLES[];
 
         private int mScrollY;
 
-        public MyPagerAdapter(FragmentManagerCompat fm, String[] titles) {
+        public MyPagerAdapter(FragmentManager fm, String[] titles) {
 
             super(fm);
             TITLES = titles;

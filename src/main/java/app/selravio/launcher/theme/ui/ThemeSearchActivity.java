@@ -240,9 +240,9 @@ public class ThemeSearchActivity extends Activity implements TextWatcher, View.O
 			parent = (View) parent.getParent();
 		}
 		if (parent == mLvSearch) {
-			Analytics.sendEvent("act_click_theme_search_result", mEtText.getText().toString().trim() + themeData.description, false);
+			Analytics.sendEvent("act_click_theme_search_result", mEtText.getText().toString().trim() + themeData.d, false);
 		} else if (parent == mLvRecommend) {
-			Analytics.sendEvent("act_click_theme_search_recommend", themeData.description, false);
+			Analytics.sendEvent("act_click_theme_search_recommend", themeData.d, false);
 		}
 	}
 

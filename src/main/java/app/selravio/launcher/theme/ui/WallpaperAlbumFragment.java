@@ -32,8 +32,8 @@ import java.util.List;
 import unnamed.AdData;
 import unnamed.AdLoader;
 import unnamed.Analytics;
-import unnamed.LayoutUtils;
-import unnamed.ScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollUtils;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 
 /**
  * Wallpaper album list with ads mixed in. The flipper's children are: 0 the refreshable list, 1
@@ -117,7 +117,7 @@ public class WallpaperAlbumFragment extends AdBaseFragment implements
 	@Override
 	protected void loadFaceBookAd(Context context,
 			AdLoader.AdLoadListener adLoadListener) {
-		AdLoader.getInstance().loadAdWithCallback(context, adLoadListener);
+		AdLoader.getInstance().load(context, adLoadListener);
 	}
 
 	@Override
@@ -208,18 +208,18 @@ public class WallpaperAlbumFragment extends AdBaseFragment implements
         Fragment parentFragment = getParentFragment();
         // Only when nested in a parent that takes scroll callbacks: restore the start position
         // once the list is laid out, and forward scrolling.
-        if (parentFragment instanceof ScrollViewCallbacks) {
+        if (parentFragment instanceof ObservableScrollViewCallbacks) {
             Bundle args = getArguments();
             if (args != null && args.containsKey(ARG_INITIAL_POSITION)) {
                 final int initialPosition = args.getInt(ARG_INITIAL_POSITION, 0);
-                LayoutUtils.runWhenLaidOut(mListAlbum, new Runnable() {
+                ScrollUtils.addOnGlobalLayoutListener(mListAlbum, new Runnable() {
                     @Override
                     public void run() {
                         mListAlbum.setSelection(initialPosition);
                     }
                 });
             }
-            mListAlbum.setScrollViewCallbacks((ScrollViewCallbacks) parentFragment);
+            mListAlbum.setScrollViewCallbacks((ObservableScrollViewCallbacks) parentFragment);
         }
         load();
     }

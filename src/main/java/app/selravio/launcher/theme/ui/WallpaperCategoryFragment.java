@@ -33,8 +33,8 @@ import unnamed.AdData;
 import unnamed.AdLoader;
 import unnamed.Analytics;
 import unnamed.GridAdapterWrapper;
-import unnamed.LayoutUtils;
-import unnamed.ScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollUtils;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 
 /**
  * Wallpaper categories in an asymmetric grid, each entry sized by row and column span. The
@@ -113,7 +113,7 @@ public class WallpaperCategoryFragment extends AdBaseFragment implements SwipeRe
 	@Override
 	protected void loadFaceBookAd(Context context,
 			AdLoader.AdLoadListener adLoadListener) {
-		AdLoader.getInstance().loadAdDefault(context, adLoadListener);
+		AdLoader.getInstance().load(context, adLoadListener);
 	}
 
 	@Override
@@ -197,18 +197,18 @@ public class WallpaperCategoryFragment extends AdBaseFragment implements SwipeRe
 		}
 
 		Fragment parentFragment = getParentFragment();
-		if (parentFragment instanceof ScrollViewCallbacks) {
+		if (parentFragment instanceof ObservableScrollViewCallbacks) {
 			Bundle args = getArguments();
 			if (args != null && args.containsKey(ARG_INITIAL_POSITION)) {
 				final int initialPosition = args.getInt(ARG_INITIAL_POSITION, 0);
-				LayoutUtils.runWhenLaidOut(mListView, new Runnable() {
+				ScrollUtils.addOnGlobalLayoutListener(mListView, new Runnable() {
 					@Override
 					public void run() {
 						mListView.setSelection(initialPosition);
 					}
 				});
 			}
-			mListView.setScrollViewCallbacks((ScrollViewCallbacks) parentFragment);
+			mListView.setScrollViewCallbacks((ObservableScrollViewCallbacks) parentFragment);
 		}
 
 		mAdapter = new WallpaperCategoryAdapter(getActivity());

@@ -32,9 +32,9 @@ import java.io.File;
 
 import unnamed.Analytics;
 import unnamed.AppConstants;
-import unnamed.BitmapTarget;
+import com.squareup.picasso.Target;
 import unnamed.FileCacheUtils;
-import unnamed.ImageLoader2;
+import com.squareup.picasso.Picasso;
 import unnamed.Logger;
 import unnamed.WallpaperUtils;
 
@@ -44,7 +44,7 @@ import unnamed.WallpaperUtils;
  * it as wallpaper or lock screen, or both.
  */
 public class WallpaperDetailsActivity extends Activity implements View.OnClickListener,
-        Animation.AnimationListener, BitmapTarget {
+        Animation.AnimationListener, Target {
 
     private final static String TAG = WallpaperDetailsActivity.class.getSimpleName();
     private LinearLayout mLytTitle;
@@ -139,7 +139,7 @@ public class WallpaperDetailsActivity extends Activity implements View.OnClickLi
         } else {
             // This activity is the target, so the result arrives in onBitmapLoaded or
             // onBitmapFailed.
-            ImageLoader2.with(this).load(mUrl).into(this);
+            Picasso.with(this).load(mUrl).into(this);
         }
 
         if (TextUtils.isEmpty(mOwner)) {
@@ -396,7 +396,7 @@ public class WallpaperDetailsActivity extends Activity implements View.OnClickLi
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap bitmap, ImageLoader2.LoadSource loadedFrom) {
+    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
         // The kept copy is mutable RGB_565, two bytes per pixel with no alpha. That copy is what
         // gets saved or applied; the view shows the loaded bitmap itself.
         mWallpaper = bitmap.copy(Bitmap.Config.RGB_565, true);

@@ -37,11 +37,11 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.Analytics;
-import unnamed.LayoutUtils;
+import com.github.ksoichiro.android.observablescrollview.ScrollUtils;
 import unnamed.LauncherPrefs;
 import unnamed.Logger;
 import unnamed.PrimeAppChecker;
-import unnamed.ScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 import unnamed.UrlBuilder;
 
 /**
@@ -125,20 +125,20 @@ public class WallpaperNewFragment extends Fragment implements View.OnClickListen
         mFlpContent.setDisplayedChild(1);
 
         Fragment parentFragment = getParentFragment();
-        if (parentFragment instanceof ScrollViewCallbacks) {
+        if (parentFragment instanceof ObservableScrollViewCallbacks) {
             Bundle args = getArguments();
             if (args != null && args.containsKey(ARG_INITIAL_POSITION)) {
                 final int initialPosition = args.getInt(ARG_INITIAL_POSITION, 0);
                 // setSelection is deferred until the list has been laid out; called earlier, the
                 // position would not stick.
-                LayoutUtils.runOnLayout(mLstWallpaper, new Runnable() {
+                ScrollUtils.addOnGlobalLayoutListener(mLstWallpaper, new Runnable() {
                     @Override
                     public void run() {
                         mLstWallpaper.setSelection(initialPosition);
                     }
                 });
             }
-            mLstWallpaper.setScrollViewCallbacks((ScrollViewCallbacks) parentFragment);
+            mLstWallpaper.setScrollViewCallbacks((ObservableScrollViewCallbacks) parentFragment);
         }
 
         // A blank 110dp header pushes the first row down. The refresh spinner offsets of 75 to
@@ -282,7 +282,7 @@ public class WallpaperNewFragment extends Fragment implements View.OnClickListen
 
     private void finishApkLoad() {
         mLytRefresh.setLoading(false);
-        if (mLytRefresh.isRefreshShowing()) {
+        if (mLytRefresh.isRefreshing()) {
             mLytRefresh.setRefreshing(false);
             Toast toast = Toast.makeText(mActivity, getText(R.string.loading_new_theme_list), Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.TOP, 0, 250);

@@ -34,7 +34,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import unnamed.CS;
-import unnamed.ef;
+import unnamed.RemoteLauncher;
 import unnamed.fM;
 import unnamed.fO;
 import unnamed.fp;
@@ -249,9 +249,9 @@ public class CustomizeActivity extends Activity implements View.OnClickListener{
         connector.bind(new BindCallback() {
             @Override
             public void onBindSuccess() {
-                ef service = connector.getService();
+                RemoteLauncher service = connector.getService();
                 try {
-                    service.a(mThemeInfo.n, mThemeInfo.n);
+                    service.updateEntry(mThemeInfo.n, mThemeInfo.n);
                     safeStartHome();
                 } catch (RemoteException e) {
                     e.printStackTrace();

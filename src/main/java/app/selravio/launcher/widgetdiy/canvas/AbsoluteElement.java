@@ -94,10 +94,10 @@ public class AbsoluteElement extends UIElementGroup {
 
         AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(lp);
 
-        int attributeCount = attrs.getAttributeCount();
+        int attributeCount = attrs.attributeCount();
         for (int i = 0; i < attributeCount; i++) {
-            String name = attrs.getAttributeName(i);
-            String value = attrs.getAttributeValue(i);
+            String name = attrs.attributeName(i);
+            String value = attrs.attributeValue(i);
 
             if (name.equals("layout_x")) {
                 layoutParams.x = DensityUtil.parseDimension(value, getResources().getDisplayMetrics());

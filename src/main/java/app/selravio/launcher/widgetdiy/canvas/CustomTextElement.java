@@ -36,10 +36,10 @@ public class CustomTextElement extends LinearElement {
 	public CustomTextElement(UIElementHost host, UIAttributeSet attrs) {
 		super(host, attrs);
 
-		int attributeCount = attrs.getAttributeCount();
+		int attributeCount = attrs.attributeCount();
 		for (int i = 0; i < attributeCount; i++) {
-			String name = attrs.getAttributeName(i);
-			String value = attrs.getAttributeValue(i);
+			String name = attrs.attributeName(i);
+			String value = attrs.attributeValue(i);
 			if (name.equals("selectedColor")) {
 				mSelectedColor = Color.parseColor(value);
 

@@ -43,7 +43,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.BitmapUtils;
-import unnamed.DensityUtil;
 import unnamed.DownloadHelper;
 import unnamed.FileCacheUtils;
 import unnamed.FileNameUtils;
@@ -241,8 +240,8 @@ public class WidgetActivity extends Activity implements Handler.Callback,
             // 新的widget
             Intent data = new Intent();
             data.putExtra("widget", widgetName);
-            int width = DensityUtil.dpToPx(item.width, getResources().getDisplayMetrics());
-            int height = DensityUtil.dpToPx(item.height, getResources().getDisplayMetrics());
+            int width = Utils.dpToPx(Float.parseFloat(item.width), getResources().getDisplayMetrics());
+            int height = Utils.dpToPx(Float.parseFloat(item.height), getResources().getDisplayMetrics());
 
             data.putExtra("width", width);
             data.putExtra("height", height);
@@ -276,7 +275,7 @@ public class WidgetActivity extends Activity implements Handler.Callback,
         failCount = 0;
         if (downloader == null) {
             downloader = DownloadHelper.getInstance(LauncherApp.getInstance());
-            downloader.setDownloadListener(new DownloadHelper.DownloadListener2() {
+            downloader.addListener(new DownloadHelper.DownloadListener2() {
                 @Override
                 public void onDownloadDone(long downloadId, String filePath) {
                     //下载状态，true 下载完成，false 下载失败

@@ -105,7 +105,7 @@ public class AdView extends FrameLayout {
 	public void setTimeInterval(int timeInterval) {
 		// Values below 30 only log a warning; they are still stored and used as the interval.
 		if (timeInterval < 30) {
-			Logger.warn("Time Interval must larger than 30");
+			Logger.logWarning("AdView", "Time Interval must larger than 30");
 		}
 		this.timeInterval = timeInterval;
 	}

@@ -23,7 +23,7 @@ import app.selravio.launcher.theme.diamond.battery.provider.WidgetProviderTime02
 import app.selravio.launcher.theme.diamond.battery.provider.WidgetProviderWeather01;
 import app.selravio.launcher.theme.weather.utils.AlarmHelper;
 
-import unnamed.oi;
+import unnamed.Logger;
 
 /**
  * Started service that keeps the time and battery receivers registered while the screen is on. It
@@ -55,7 +55,7 @@ public class WidgetUpdateService extends Service {
 			if (!hasWidgetRunning(context)) {
 				context.stopService(new Intent(context,
 						WidgetUpdateService.class));
-				oi.a(TAG, "stopUpdateWidget");
+				Logger.logDebug(TAG, "stopUpdateWidget");
 			}
 		}
 	}
@@ -180,89 +180,89 @@ public class WidgetUpdateService extends Service {
 
 			if (WidgetUtil.isWidgetRunning(appWidgetManager, this,
 					WidgetProviderTime.class)) {
-				oi.a(TAG, "Circle WidgetProviderTime running");
+				Logger.logDebug(TAG, "Circle WidgetProviderTime running");
 				RemoteViews views = WidgetProviderTime.buildUpdate(this,
 						mBatteryChangedReceiver.getBatteryLevel());
 				ComponentName provider = new ComponentName(this,
 						WidgetProviderTime.class);
 				appWidgetManager.updateAppWidget(provider, views);
 			} else {
-				oi.a(TAG, "Circle WidgetProviderTime not running");
+				Logger.logDebug(TAG, "Circle WidgetProviderTime not running");
 			}
 
 			if (WidgetUtil.isWidgetRunning(appWidgetManager, this,
 					WidgetProviderTime01.class)) {
-				oi.a(TAG, "Circle WidgetProviderTime01 running");
+				Logger.logDebug(TAG, "Circle WidgetProviderTime01 running");
 				RemoteViews views = WidgetProviderTime01.buildUpdate(this);
 				ComponentName provider = new ComponentName(this,
 						WidgetProviderTime01.class);
 				appWidgetManager.updateAppWidget(provider, views);
 			} else {
-				oi.a(TAG, "Circle WidgetProviderTime01 not running");
+				Logger.logDebug(TAG, "Circle WidgetProviderTime01 not running");
 			}
 
 			if (WidgetUtil.isWidgetRunning(appWidgetManager, this,
 					WidgetProviderWeather.class)) {
-				oi.a(TAG, "Circle WidgetProviderWeather running");
+				Logger.logDebug(TAG, "Circle WidgetProviderWeather running");
 				WidgetProviderWeather.updateWidget(this);
 			} else {
-				oi.a(TAG, "Circle WidgetProviderWeather not running");
+				Logger.logDebug(TAG, "Circle WidgetProviderWeather not running");
 			}
 			
 			if (WidgetUtil.isWidgetRunning(appWidgetManager, this,
 					WidgetProviderBattery.class)) {
-				oi.a(TAG, "Diamond WidgetProviderBattery running");
+				Logger.logDebug(TAG, "Diamond WidgetProviderBattery running");
 				RemoteViews views = WidgetProviderBattery.buildUpdate(this,
 						mBatteryChangedReceiver.getBatteryLevel());
 				ComponentName provider = new ComponentName(this,
 						WidgetProviderBattery.class);
 				appWidgetManager.updateAppWidget(provider, views);
 			} else {
-				oi.a(TAG, "Diamond WidgetProviderBattery not running");
+				Logger.logDebug(TAG, "Diamond WidgetProviderBattery not running");
 			}
 			
 			if (WidgetUtil.isWidgetRunning(appWidgetManager, this,
 					WidgetProviderTime02.class)) {
-				oi.a(TAG, "Diamond WidgetProviderTime02 running");
+				Logger.logDebug(TAG, "Diamond WidgetProviderTime02 running");
 				RemoteViews views = WidgetProviderTime02.buildUpdate(this);
 				ComponentName provider = new ComponentName(this,
 						WidgetProviderTime02.class);
 				appWidgetManager.updateAppWidget(provider, views);
 			} else {
-				oi.a(TAG, "Diamond WidgetProviderTime02 not running");
+				Logger.logDebug(TAG, "Diamond WidgetProviderTime02 not running");
 			}
 			
 			if (WidgetUtil.isWidgetRunning(appWidgetManager, this,
 					app.selravio.launcher.theme.simple.time.provider.WidgetProviderTime.class)) {
-				oi.a(TAG, "simple WidgetProviderTime running");
+				Logger.logDebug(TAG, "simple WidgetProviderTime running");
 				RemoteViews views = app.selravio.launcher.theme.simple.time.provider.WidgetProviderTime
 						.buildUpdate(this);
 				ComponentName provider = new ComponentName(this,
 						app.selravio.launcher.theme.simple.time.provider.WidgetProviderTime.class);
 				appWidgetManager.updateAppWidget(provider, views);
 			} else {
-				oi.a(TAG, "simple WidgetProviderTime not running");
+				Logger.logDebug(TAG, "simple WidgetProviderTime not running");
 			}
 
 			if (WidgetUtil.isWidgetRunning(appWidgetManager, this,
 					app.selravio.launcher.theme.simple.time.provider.WidgetProviderTime01.class)) {
-				oi.a(TAG, "simple WidgetProviderTime01 running");
+				Logger.logDebug(TAG, "simple WidgetProviderTime01 running");
 				RemoteViews views = app.selravio.launcher.theme.simple.time.provider.WidgetProviderTime01
 						.buildUpdate(this, mBatteryChangedReceiver.getBatteryLevel());
 				ComponentName provider = new ComponentName(this,
 						app.selravio.launcher.theme.simple.time.provider.WidgetProviderTime01.class);
 				appWidgetManager.updateAppWidget(provider, views);
 			} else {
-				oi.a(TAG, "simple WidgetProviderTime01 not running");
+				Logger.logDebug(TAG, "simple WidgetProviderTime01 not running");
 			}
 
 			if (WidgetUtil.isWidgetRunning(appWidgetManager, this,
 					app.selravio.launcher.theme.simple.time.provider.WidgetProviderTime02.class)) {
-				oi.a(TAG, "simple WidgetProviderTime02 running");
+				Logger.logDebug(TAG, "simple WidgetProviderTime02 running");
 				app.selravio.launcher.theme.simple.time.provider.WidgetProviderTime02
 						.updateWidget(this);
 			} else {
-				oi.a(TAG, "simple WidgetProviderTime02 not running");
+				Logger.logDebug(TAG, "simple WidgetProviderTime02 not running");
 			}
 
 		} else if (START_ACTION_UPDATE_WEATHER_WIDGET.equals(action)) {
@@ -271,35 +271,35 @@ public class WidgetUpdateService extends Service {
 
 			if (WidgetUtil.isWidgetRunning(appWidgetManager, this,
 					WidgetProviderWeather.class)) {
-				oi.a(TAG, "circle WidgetProviderWeather running");
+				Logger.logDebug(TAG, "circle WidgetProviderWeather running");
 				WidgetProviderWeather.updateWidget(this, true);
 				// Each weather widget style reschedules its own alarm action, and only while that
 				// widget is placed.
 				AlarmHelper.rescheduleAlarm(this,
 						"com.gridapp.gridwidget.action.ACTION_UPDATE_WEATHER_WIDGET_CIRCLe");
 			} else {
-				oi.a(TAG, "circle WidgetProviderWeather not running");
+				Logger.logDebug(TAG, "circle WidgetProviderWeather not running");
 			}
 			
 			if (WidgetUtil.isWidgetRunning(appWidgetManager, this,
 					WidgetProviderWeather01.class)) {
-				oi.a(TAG, "Diamond WidgetProviderWeather01 running");
+				Logger.logDebug(TAG, "Diamond WidgetProviderWeather01 running");
 				WidgetProviderWeather01.updateWeather(this);
 				AlarmHelper.rescheduleAlarm(this,
 						"com.gridapp.gridwidget.action.ACTION_UPDATE_WEATHER_WIDGET_DIAMOND");
 			} else {
-				oi.a(TAG, "Diamond WidgetProviderWeather01 not running");
+				Logger.logDebug(TAG, "Diamond WidgetProviderWeather01 not running");
 			}
 			
 			if (WidgetUtil.isWidgetRunning(appWidgetManager, this,
 					app.selravio.launcher.theme.simple.time.provider.WidgetProviderTime02.class)) {
-				oi.a(TAG, "simple WidgetProviderTime02 running");
+				Logger.logDebug(TAG, "simple WidgetProviderTime02 running");
 				app.selravio.launcher.theme.simple.time.provider.WidgetProviderTime02
 						.updateWidget(this, true);
 				AlarmHelper.rescheduleAlarm(this,
 						"com.gridapp.gridwidget.action.ACTION_UPDATE_WEATHER_WIDGET_SIMPLE");
 			} else {
-				oi.a(TAG, "simple WidgetProviderTime02 not running");
+				Logger.logDebug(TAG, "simple WidgetProviderTime02 not running");
 			}
 		}
 		// The system recreates the service after killing it, then calls onStartCommand with a null

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.selravio.launcher.LauncherApp;
 
-import unnamed.oi;
+import unnamed.Logger;
 
 public class WidgetUpdateServiceHelper {
 	private static final String TAG = "WidgetUpdateServiceHelper";
@@ -22,7 +22,7 @@ public class WidgetUpdateServiceHelper {
 		synchronized (sLock) {
 			sWidgetCount++;
 		}
-		oi.a(TAG, "onWidgetEnabled count: "+sWidgetCount);
+		Logger.logDebug(TAG, "onWidgetEnabled count: "+sWidgetCount);
 	}
 
 	public static void onWidgetDisabled(final Context context) {
@@ -34,7 +34,7 @@ public class WidgetUpdateServiceHelper {
 				sWidgetCount = 0;
 			}
 			// Stop the service later unless a widget was enabled again meanwhile
-			LauncherApp.d.postDelayed(new Runnable() {
+			LauncherApp.mainHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					synchronized (sLock) {
@@ -42,13 +42,13 @@ public class WidgetUpdateServiceHelper {
 						// count above 0 and skips the stop.
 						if (sWidgetCount == 0) {
 							WidgetUpdateService.stopUpdateWidget(LauncherApp
-									.b());
-							oi.a(TAG, "onWidgetDisabled stopUpdateWidget");
+									.getInstance());
+							Logger.logDebug(TAG, "onWidgetDisabled stopUpdateWidget");
 						}
 					}
 				}
 			}, 6 * 1000);
 		}
-		oi.a(TAG, "onWidgetDisabled count: "+sWidgetCount);
+		Logger.logDebug(TAG, "onWidgetDisabled count: "+sWidgetCount);
 	}
 }

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 import unnamed.BitmapUtils;
 import unnamed.Logger;
 import unnamed.WallpaperUtils;
-import unnamed.abc;
+import unnamed.ResultCallbackManager;
 import unnamed.abe;
 import unnamed.abg;
 import unnamed.akc;
@@ -106,7 +106,7 @@ public class ThemeShareUtils {
     }
 
     public static void shareThemeToFacebook(Activity activity, final String themeTitle,
-            final String shareUrl, abc callbackManager) {
+            final String shareUrl, ResultCallbackManager callbackManager) {
         // When this check fails, nothing is shown and no callback fires.
         if (akt.a(ShareLinkContent.class)) {
 
@@ -266,7 +266,7 @@ public class ThemeShareUtils {
      * no callback.
      */
     private static akt getShareDialog(Object content, final String name,
-            abc callbackManager) {
+            ResultCallbackManager callbackManager) {
         akt shareDialog = null;
         Context context = null;
         if (content instanceof Activity) {

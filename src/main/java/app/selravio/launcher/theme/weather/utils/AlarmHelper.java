@@ -42,7 +42,9 @@ public class AlarmHelper {
     }
 
     private static PendingIntent getUpdateIntent(Context context, String action) {
-        Intent intent = new Intent(context, WeatherHelper.class);
+        // Implicit within the app: AlarmReceiver takes the widget actions, the registered
+        // WeatherHelper takes ACTION_ALARM_UPDATE_WEATHER.
+        Intent intent = new Intent().setPackage(context.getPackageName());
         intent.setAction(action);
         return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }

@@ -47,8 +47,8 @@ import com.survivingwithandroid.weather.lib.request.WeatherRequest;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.nZ;
-import unnamed.oi;
+import unnamed.BitmapScaler;
+import unnamed.Logger;
 
 public class WidgetProviderWeather extends AppWidgetProvider {
 	private static final String TAG = "WidgetProvider";
@@ -96,8 +96,8 @@ public class WidgetProviderWeather extends AppWidgetProvider {
 					// set a result wins, and the timeout message is then ignored.
 					if (mResult == RESULT.LOADDING) {
 						mResult = RESULT.TIMEOUT;
-						RemoteViews rv = buildWidget(LauncherApp.b());
-						updateWidget(LauncherApp.b(), rv);
+						RemoteViews rv = buildWidget(LauncherApp.getInstance());
+						updateWidget(LauncherApp.getInstance(), rv);
 					}
 					break;
 			}
@@ -258,7 +258,7 @@ public class WidgetProviderWeather extends AppWidgetProvider {
 	private static void drawWidget(Context context) {
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		if (mWidgetBgBmp == null) {
-			mWidgetBgBmp = nZ.a(
+			mWidgetBgBmp = BitmapScaler.scale(
 					BitmapFactory.decodeResource(context.getResources(),
 							R.drawable.widget_weather_circle_bg),
 					getScale());
@@ -425,7 +425,7 @@ public class WidgetProviderWeather extends AppWidgetProvider {
 		// A configured location takes priority over device location. This path starts no timeout,
 		// so only the listeners can leave LOADDING.
 		if (!TextUtils.isEmpty(cityId)) {
-			oi.a(TAG, "cityId=" + cityId);
+			Logger.logDebug(TAG, "cityId=" + cityId);
 			updateWeather(context, cityId);
 		} else {
 			String provider = WeatherUtil.getBestProvider(context);
@@ -448,7 +448,7 @@ public class WidgetProviderWeather extends AppWidgetProvider {
 									@Override
 									public void onCityListRetrieved(
 											List<City> cities) {
-										oi.a(TAG, "onCityListRetrieved");
+										Logger.logDebug(TAG, "onCityListRetrieved");
 										// The state becomes SUCESSED before the weather fetch for
 										// the city starts. From here on, the pending timeout
 										// message no longer changes anything.
@@ -469,7 +469,7 @@ public class WidgetProviderWeather extends AppWidgetProvider {
 									@Override
 									public void onWeatherError(
 											WeatherLibException wle) {
-										oi.a(TAG, "onWeatherError");
+										Logger.logDebug(TAG, "onWeatherError");
 										mResult = RESULT.FAILED;
 										RemoteViews rv = buildWidget(context);
 										updateWidget(context, rv);
@@ -477,26 +477,26 @@ public class WidgetProviderWeather extends AppWidgetProvider {
 
 									@Override
 									public void onConnectionError(Throwable t) {
-										oi.a(TAG, "onConnectionError");
+										Logger.logDebug(TAG, "onConnectionError");
 										mResult = RESULT.FAILED;
 										RemoteViews rv = buildWidget(context);
 										updateWidget(context, rv);
 									}
 								});
 					} catch (LocationProviderNotFoundException e) {
-						oi.a(TAG, "LocationProviderNotFoundException:"
+						Logger.logDebug(TAG, "LocationProviderNotFoundException:"
 								+ e.getMessage());
 						mResult = RESULT.NOPROVIDER;
 						RemoteViews rv = buildWidget(context);
 						updateWidget(context, rv);
 					} catch (SecurityException e) {
-						oi.a(TAG, "SecurityException:" + e.getMessage());
+						Logger.logDebug(TAG, "SecurityException:" + e.getMessage());
 						mResult = RESULT.FAILED;
 						RemoteViews rv = buildWidget(context);
 						updateWidget(context, rv);
 					}
 				} else {
-					oi.a(TAG, "weartherClick == null");
+					Logger.logDebug(TAG, "weartherClick == null");
 					mResult = RESULT.FAILED;
 					RemoteViews rv = buildWidget(context);
 					updateWidget(context, rv);

@@ -48,7 +48,7 @@ public class WidgetProviderWeather01 extends AppWidgetProvider {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_UPDATE_LOCATION:
-                    refreshWidgetErrorStatus(LauncherApp.b(), R.string.toast_location_unavailable);
+                    refreshWidgetErrorStatus(LauncherApp.getInstance(), R.string.toast_location_unavailable);
                     break;
                 default:
                     break;
@@ -321,7 +321,7 @@ public class WidgetProviderWeather01 extends AppWidgetProvider {
      * the location as unavailable.
      */
     private static void startUpdateTimeout() {
-        refreshWidgetErrorStatus(LauncherApp.b(), R.string.toast_refresh_location_begin);
+        refreshWidgetErrorStatus(LauncherApp.getInstance(), R.string.toast_refresh_location_begin);
         mHandler.sendEmptyMessageDelayed(MSG_UPDATE_LOCATION, UPDATE_TIMEOUT_MILLIS);
     }
 

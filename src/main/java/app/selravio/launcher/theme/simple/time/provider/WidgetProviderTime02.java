@@ -94,8 +94,8 @@ public class WidgetProviderTime02 extends AppWidgetProvider {
                     // after 20 seconds is turned into TIMEOUT and redrawn.
                     if (mResult == RESULT.LOADDING) {
                         mResult = RESULT.TIMEOUT;
-                        RemoteViews views = buildWidget(LauncherApp.b());
-                        updateWidget(LauncherApp.b(), views);
+                        RemoteViews views = buildWidget(LauncherApp.getInstance());
+                        updateWidget(LauncherApp.getInstance(), views);
                     }
                     break;
                 

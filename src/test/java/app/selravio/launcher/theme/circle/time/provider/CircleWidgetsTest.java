@@ -1,0 +1,91 @@
+package app.selravio.launcher.theme.circle.time.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import app.selravio.launcher.theme.common.ShadowProviderAppWidgetManager;
+import app.selravio.launcher.theme.common.WidgetTests;
+import app.selravio.launcher.theme.common.service.WidgetUpdateService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+
+/**
+ * The circle clocks as Android drives them: a widget is added, its provider starts the update
+ * service, and the service draws the face into the widget's RemoteViews.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowProviderAppWidgetManager.class)
+public class CircleWidgetsTest {
+    /** The numeric layout and image ids the providers use. */
+    private static final int LAYOUT_TIME = 0x7f030077;
+    private static final int LAYOUT_TIME01 = 0x7f030076;
+    private static final int FACE = 0x7f0b0113;
+
+    private Application app;
+    private ShadowProviderAppWidgetManager widgets;
+
+    @Before
+    public void setUp() {
+        WidgetTests.resetReceivers();
+        app = RuntimeEnvironment.getApplication();
+        widgets = Shadow.extract(AppWidgetManager.getInstance(app));
+        WidgetTests.installClock(app);
+    }
+
+    private Bitmap face(int widgetId) {
+        return WidgetTests.shownBitmap((ImageView) widgets.getViewFor(widgetId).findViewById(FACE));
+    }
+
+    @Test
+    public void clockShowsFaceFollowsBatteryAndOpensClock() {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 20));
+        int id = widgets.createWidget(WidgetProviderTime.class, LAYOUT_TIME);
+        WidgetUpdateService service = WidgetTests.runStartedService(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap low = face(id);
+        assertTrue(WidgetTests.drawnPixels(low) > 100);
+
+        // a battery change makes the service redraw with the new level (more ring chunks)
+        shadowOf(app).clearStartedServices();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 90));
+        shadowOf(Looper.getMainLooper()).idle();
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        assertFalse(low.sameAs(face(id)));
+
+        // tapping the face opens the clock app
+        widgets.getViewFor(id).findViewById(FACE).performClick();
+        assertEquals(WidgetTests.CLOCK_ACTIVITY,
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void wordClockIsDrawnAndRedrawnOnTimeTick() {
+        int id = widgets.createWidget(WidgetProviderTime01.class, LAYOUT_TIME01);
+        WidgetTests.runStartedService(app);
+        assertTrue(WidgetTests.drawnPixels(face(id)) > 100);
+
+        // the minute tick reaches the service's receiver, which asks for a redraw
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent redraw = shadowOf(app).getNextStartedService();
+        assertEquals("app.selravio.launcher.widget.ACTION_UPDATE_TIME_WIDGET", redraw.getAction());
+    }
+}

@@ -1,0 +1,84 @@
+package com.velrilix.adxlib.adx;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.velrilix.adxlib.bean.InfoBody;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import unnamed.ServerRedirect;
+
+/**
+ * Stand-in for the ADX library's bid requester: loadAd(url, listener) sends the bid request on a
+ * worker thread, through the app's URL setting (ServerRedirect), and answers onAdLoaded with the
+ * parsed bid response, or onAdFailtoLoad with the reason ("no bid" for an HTTP 204 or an empty
+ * answer, else the error).
+ */
+public class AdxLoader {
+    private static final int TIMEOUT_MS = 10000;
+
+    private final Context context;
+
+    public AdxLoader(Context context) {
+        this.context = context;
+    }
+
+    public void loadAd(final String url, final AdxLoaderListener listener) {
+        new Thread("AdxLoader") {
+            @Override
+            public void run() {
+                InfoBody body;
+                try {
+                    body = requestBid(ServerRedirect.rewrite(url));
+                } catch (IOException | JsonSyntaxException e) {
+                    listener.onAdFailtoLoad(e.toString());
+                    return;
+                }
+                if (body == null) {
+                    listener.onAdFailtoLoad("no bid");
+                } else {
+                    listener.onAdLoaded(body);
+                }
+            }
+        }.start();
+    }
+
+    private InfoBody requestBid(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(TIMEOUT_MS);
+        connection.setReadTimeout(TIMEOUT_MS);
+        try {
+            int code = connection.getResponseCode();
+            if (code == HttpURLConnection.HTTP_NO_CONTENT) {
+                return null;
+            }
+            if (code != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + code);
+            }
+            String text = readAll(connection.getInputStream()).trim();
+            if (text.isEmpty()) {
+                return null;
+            }
+            return new Gson().fromJson(text, InfoBody.class);
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    private static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toString("UTF-8");
+    }
+}

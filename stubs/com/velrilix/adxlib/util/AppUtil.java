@@ -1,0 +1,12 @@
+package com.velrilix.adxlib.util;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the ADX library's device helper.
+ */
+public class AppUtil {
+    public static float getDensity(Context context) {
+        return context.getResources().getDisplayMetrics().density;
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Stand-in for the app-ad SDK's request settings, built by its builder; the app only keeps it.
+ */
+public class AdRequestConfig {
+
+    public static class AdRequestConfigBuilder {
+        public AdRequestConfig build() {
+            return new AdRequestConfig();
+        }
+    }
+}
