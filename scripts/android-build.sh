@@ -1,13 +1,13 @@
 #!/bin/bash
 # Build step run by Maven (generate-sources): puts the classes of each AAR on the class path
-# (main AARs into target/classes, Robolectric's androidx.test AARs into target/test-aar-classes),
+# (main AARs into target/classes, Robolectric's androidx.test AARs into target/test-classes),
 # then runs Debian's aapt over the app's manifest and res plus each AAR's res, which makes
 # R.java for the app, its sub-packages and each AAR, and the resource APK that Robolectric loads.
 set -euo pipefail
 FRAMEWORK=${1:-/usr/share/android-framework-res/framework-res.apk}
 cd "$(dirname "$0")/.."
 T=${2:-target}
-mkdir -p $T/classes $T/test-aar-classes/com/android/tools $T/generated-sources/r
+mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
 RES_ARGS=()
 PKGS=()
 for aar in $T/aar-files/*.aar; do
@@ -16,7 +16,7 @@ for aar in $T/aar-files/*.aar; do
     manifest=$dir/AndroidManifest.xml
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$manifest" | head -1)
     case "$pkg" in
-        androidx.test*) dest=$T/test-aar-classes ;;
+        androidx.test*) dest=$T/test-classes ;;
         *) dest=$T/classes
            [ -d "$dir/res" ] && RES_ARGS+=(-S "$dir/res")
            PKGS+=("$pkg") ;;
@@ -34,7 +34,7 @@ aapt package -f -m --auto-add-overlay \
     -I "$FRAMEWORK" --extra-packages "$EXTRA" \
     -J $T/generated-sources/r -F $T/resources.ap_
 P=$(pwd)
-cat > $T/test-aar-classes/com/android/tools/test_config.properties <<PROPS
+cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$P/src/main/AndroidManifest.xml
 android_merged_assets=$P/src/main/assets
 android_resource_apk=$(cd $T && pwd)/resources.ap_

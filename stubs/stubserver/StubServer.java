@@ -62,6 +62,15 @@ public class StubServer {
         s.route("/wp/", new WallpaperHandler());
         s.route("/sspbidder", new AdxHandler());
         s.route("/api/api_hs.php", new PopularSearchHandler());
+        s.route("/data/2.5/", new WeatherHandler());
+        DiyHandler diy = new DiyHandler();
+        s.route("/launcher/getDiyWidgetList.php", diy);
+        s.route("/diy/", diy);
+        s.route("/diytheme_upload/diyThemeUpload.php", diy);
+        s.route("/launcher/diythemeTitle.php", diy);
+        s.route("/launcher/getDiyWallpaperList.php", diy);
+        s.route("/api/getDiyWallpaperList.php", diy);
+        s.route("/launcher_mgr/online_interface/diyAllTheme/allDIyTheme.php", diy);
     }
 
     /** One endpoint. Runs on a server thread: plain Java only, no Android classes. */

@@ -33,8 +33,13 @@ public class AppCore {
     private boolean largeScreen;
 
     public static void init(Context context) {
-        if (appContext == null) {
-            appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (appContext != app) {
+            // A new application (only ever one per process on a device) starts over.
+            synchronized (lock) {
+                appContext = app;
+                instance = null;
+            }
         }
     }
 

@@ -92,6 +92,27 @@ public class AppInfo2 extends ItemInfo {
     }
 
     /**
+     * The component the app starts: its own, else its intent's.
+     */
+    public ComponentName getComponent() {
+        return componentName != null ? componentName : (intent != null ? intent.getComponent() : null);
+    }
+
+    /**
+     * The drawer index key of the title: its first letter (Chinese by pinyin) in upper case, or
+     * "#" when the title starts with anything else.
+     */
+    public String getFirstPinyin() {
+        String text = title != null ? TextFormatter.getInstance().convertText(title.toString().trim()) : "";
+        char first = text.length() > 0 ? Character.toUpperCase(text.charAt(0)) : '#';
+        return first >= 'A' && first <= 'Z' ? String.valueOf(first) : "#";
+    }
+
+    public void setIconBitmap(Bitmap bitmap) {
+        iconBitmap = bitmap;
+    }
+
+    /**
      * The icon, loaded through the cache the first time it is asked for.
      */
     public Bitmap getIconBitmap(IconCache iconCache) {

@@ -20,8 +20,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.mytoolbox.GsonRequest;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -113,7 +115,7 @@ public class AssortFragment extends RecyclerListFragment implements View.OnClick
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Must be assigned before loadPage, which adds its request to this queue.
-        requestQueue = LauncherApp.getInstance();
+        requestQueue = LauncherApp.getRequestQueue();
         loadPage(0);
     }
 
@@ -191,8 +193,8 @@ public class AssortFragment extends RecyclerListFragment implements View.OnClick
 
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        int lastVisibleItem = layoutManager.o();
-        int visibleItemCount = layoutManager.b();
+        int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+        int visibleItemCount = layoutManager.getChildCount();
 
         // load the next page when nearing the end of the list
         if (lastVisibleItem + visibleItemCount*2 >= getItemCount2()) {
@@ -240,7 +242,7 @@ public class AssortFragment extends RecyclerListFragment implements View.OnClick
         loading = true;
 
         Uri uri = Uri.parse(picture);
-        Map<String, String> paramMap = new ParamMap<>();
+        Map<String, String> paramMap = new LinkedHashMap<>();
         paramMap.put("thb", "3");
         paramMap.put("page", page+"");
         // "%%" gives a literal "%", so "%23" is the percent-encoded "#". For example, majorColor

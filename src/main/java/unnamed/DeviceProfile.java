@@ -96,6 +96,13 @@ public class DeviceProfile {
         return numRows - prevSpanY;
     }
 
+    /**
+     * The desktop grid in the keys of a theme's config, e.g. "spanX=4;spanY=5".
+     */
+    public String describe() {
+        return "spanX=" + numColumns + ";spanY=" + numRows;
+    }
+
     public void applyTheme(ITheme iTheme) {
         // The old spans must be saved before the theme's spans overwrite them, or the span deltas
         // would always be 0.

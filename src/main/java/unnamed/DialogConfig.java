@@ -21,6 +21,6 @@ public class DialogConfig {
         @SerializedName("text")
         public String text;
         @SerializedName("intent")
-        public String intent;
+        public String url;
     }
 }

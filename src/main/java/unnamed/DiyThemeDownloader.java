@@ -62,7 +62,7 @@ public class DiyThemeDownloader {
 
         listener.onStart();
 
-        File diyTheme = new File(StoragePaths.THEME_DIR, themeInfo.theme + ".zip");
+        File diyTheme = new File(AppConstants.downloadThemeDir, themeInfo.theme + ".zip");
         String fileMD5 = FileUtils.getFileMd5(diyTheme);
         if (!diyTheme.exists() || (themeInfo.md5 != null && !themeInfo.md5.equalsIgnoreCase(fileMD5))) {
             FileUtils.prepareFile(diyTheme);
@@ -104,7 +104,7 @@ public class DiyThemeDownloader {
         }
 
         if (isHttpUrl(themeInfo.wallpaper)) {
-            File diyWallpaper = new File(StoragePaths.WALLPAPER_DIR, FileNameUtils.getName(themeInfo.wallpaper));
+            File diyWallpaper = new File(AppConstants.downloadWallpaperDir, FileNameUtils.getName(themeInfo.wallpaper));
             if (diyWallpaper.exists()) {
                 diyWallpaper.delete();
             }
@@ -137,12 +137,12 @@ public class DiyThemeDownloader {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                File diyTheme = new File(StoragePaths.THEME_DIR, themeInfo.theme + ".zip");
-                File themeFolder = new File(StoragePaths.THEME_DIR, themeInfo.theme);
-                File wallpaperFile = new File(StoragePaths.THEME_DIR,
+                File diyTheme = new File(AppConstants.downloadThemeDir, themeInfo.theme + ".zip");
+                File themeFolder = new File(AppConstants.downloadThemeDir, themeInfo.theme);
+                File wallpaperFile = new File(AppConstants.downloadThemeDir,
                         themeInfo.theme + File.separator + "wallpaper.jpg");
                 if (diyTheme.exists()) {
-                    Unzipper.extractZip(diyTheme.getAbsolutePath(), StoragePaths.THEME_DIR);
+                    Unzipper.extractZip(diyTheme.getAbsolutePath(), AppConstants.downloadThemeDir);
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -161,7 +161,7 @@ public class DiyThemeDownloader {
                             }
                         } else {
                             // 联网下载的图片
-                            File wallpaper = new File(StoragePaths.WALLPAPER_DIR,
+                            File wallpaper = new File(AppConstants.downloadWallpaperDir,
                                     FileNameUtils.getName(themeInfo.wallpaper));
                             try {
                                 FileUtils.copyFile(wallpaper, wallpaperFile);
@@ -226,7 +226,7 @@ public class DiyThemeDownloader {
                     if (!isPlainName(srcFolder) || !isPlainName(dstFolder)) {
                         throw new IOException("invalid theme folder: " + srcFolder + ", " + dstFolder);
                     }
-                    File backupFolder = new File(StoragePaths.THEME_DIR, srcFolder);
+                    File backupFolder = new File(AppConstants.downloadThemeDir, srcFolder);
                     File[] backupThemes = new File(FileCacheUtils.getInternalThemeRoot()).listFiles(new FilenameFilter() {
                         @Override
                         public boolean accept(File dir, String name) {

@@ -293,6 +293,10 @@ public class DragController {
                 if (!dragging) {
                     motionDownX = x;
                     motionDownY = y;
+                } else {
+                    // The move that makes the layer take the touch is followed here already.
+                    acquireVelocityTrackerAndAddMovement(ev);
+                    handleMoveEvent(x, y);
                 }
                 break;
             case MotionEvent.ACTION_UP:

@@ -341,8 +341,8 @@ public class IconPackageLoader {
                     mapComponentDrawable(packageName, component, drawable);
                 } else if ("iconback".equals(tag)) {
                     // With exactly one attribute, its value is taken whatever its name. With N
-                    // attributes, img0 through img(N-1) are looked up; for three attributes that
-                    // is img0, img1 and img2.
+                    // attributes, img1 through imgN are looked up; for three attributes that
+                    // is img1, img2 and img3.
                     for (int i = 0; i < parser.getAttributeCount(); i++) {
                         if (parser.getAttributeCount() == 1) {
                             img = parser.getAttributeValue(i);
@@ -352,7 +352,7 @@ public class IconPackageLoader {
                                 }
                             }
                         } else {
-                            img = parser.getAttributeValue(null, "img" + i);
+                            img = parser.getAttributeValue(null, "img" + (i + 1));
                             if (!TextUtils.isEmpty(img)) {
                                 synchronized (iconLock) {
                                     iconBacks.add(img);

@@ -48,6 +48,12 @@ public class ItemInfo {
     /** The item lives in the drawer's tables rather than in favorites. */
     public boolean isDrawer;
 
+    /** Ticked in an app picker. */
+    public boolean selected;
+
+    /** Pickers list heavier items first. */
+    public int weight;
+
     /** The cell the item was dropped on, when it was dropped; null otherwise. */
     public int[] dropPos = null;
 

@@ -80,10 +80,10 @@ public class LauncherPrefs {
 	}
 
 	/**
-	 * Null or empty ids are ignored, so this setter can never clear the stored icon resource.
+	 * A null id is ignored; an empty one clears the icon resource, so the theme's own icons are used.
 	 */
 	public static synchronized void setCurrentIconRes(Context context, String id) {
-		if (TextUtils.isEmpty(id))
+		if (id == null)
 			return;
 		SharedPreferences prefs = getPrefs(context);
 		SharedPreferences.Editor editor = prefs.edit();

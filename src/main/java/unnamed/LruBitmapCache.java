@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.android.volley.toolbox.ImageLoader;
 
-public class LruBitmapCache extends LruMemoryCache<String, Bitmap> implements ImageLoader.ImageCache
+public class LruBitmapCache extends android.util.LruCache<String, Bitmap> implements ImageLoader.ImageCache
 {
     /**
      * One eighth of the heap limit, in KB. Example: a 64 MB heap gives 65536 / 8 = 8192 KB.

@@ -95,7 +95,7 @@ public class PageFragment extends Fragment implements Handler.Callback, View.OnC
             pageId = getArguments().getInt(P_ID);
         }
         addIconAnimation = AnimationUtils.loadAnimation(activity, R.anim.diy_layout_add_icon);
-        iconLoader = IconCacheManager.getInstance().getIconCache();
+        iconLoader = IconManager.getInstance().getIconCache();
     }
 
     @Override
@@ -245,7 +245,7 @@ public class PageFragment extends Fragment implements Handler.Callback, View.OnC
                             nextPosition: for (int x = 0; x <= r.countX - widgetSpanX; x++) {
                                 for (int cellX = x; cellX < x + widgetSpanX; cellX++) {
                                     for (int cellY = y; cellY < y + widgetSpanY; cellY++) {
-                                        View v = pageLayout.findChildAtCell(cellX, cellY);
+                                        View v = pageLayout.getChildAtCell(cellX, cellY);
                                         // only empty cells or cells of another widget may be used
                                         if (v != null
                                                 && !v.getTag(R.id.key_type).equals(TYPE_WIDGET)) {
@@ -322,7 +322,7 @@ public class PageFragment extends Fragment implements Handler.Callback, View.OnC
                                 iconLayout.setLayoutParams(layoutParams);
                                 iconLayout.setIconDrawable2(intent, iconLoader);
                                 pageLayout.addView(iconLayout);
-                                position2 = pageLayout.findNextEmptyCell(position2);
+                                position2 = pageLayout.findVacantCell(position2);
                                 iconLayout.startAnimation(addIconAnimation);
                             }
                         }
@@ -476,8 +476,8 @@ public class PageFragment extends Fragment implements Handler.Callback, View.OnC
                     for (int j = newCellY; j < newCellY + layoutParams.cellSpanY; j++) {
                         // If any target cell holds another view, the move is ignored and the view
                         // stays where it was.
-                        if (cl.findChildAtCell(i, j) != null
-                                && cl.findChildAtCell(i, j) != dragView) {
+                        if (cl.getChildAtCell(i, j) != null
+                                && cl.getChildAtCell(i, j) != dragView) {
                             return true;
                         }
                     }
@@ -547,8 +547,8 @@ public class PageFragment extends Fragment implements Handler.Callback, View.OnC
                     && (cellY + spanY) <= r.countY;
             Igrid: for (int i = cellX; i < (cellX + spanX); i++) {
                 for (int j = cellY; j < (cellY + spanY); j++) {
-                    if (pageLayout.findChildAtCell(i, j) != null
-                            && pageLayout.findChildAtCell(i, j) != dragView) {
+                    if (pageLayout.getChildAtCell(i, j) != null
+                            && pageLayout.getChildAtCell(i, j) != dragView) {
                         canSpan = false;
                         break Igrid;
                     }
@@ -595,7 +595,7 @@ public class PageFragment extends Fragment implements Handler.Callback, View.OnC
     }
 
     @Override
-    public void onResizeEnd(ResizeFrame v) {
+    public void onDeleteRequested(ResizeFrame v) {
         if (dragView != null) {
             // Cells are freed before removal. removeView then fires onChildViewRemoved, which
             // drops the widget's item from the activity.

@@ -71,8 +71,8 @@ public class PictureTemplateFragment extends Fragment implements AdapterView.OnI
     public void initCache() {
         // The cache limit is in bytes, one eighth of the maximum heap. For example, a 64 MB heap
         // allows 8 MB of thumbnails.
-        int maxMemory = (int) Runtime.getRuntime().maxMemory();
-        int cacheSize = maxMemory / 8;
+        long maxMemory = Runtime.getRuntime().maxMemory();
+        int cacheSize = (int) (maxMemory / 8);
         bitmapCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap bitmap) {

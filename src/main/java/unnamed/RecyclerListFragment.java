@@ -43,7 +43,7 @@ public abstract class RecyclerListFragment extends BaseFragment implements Swipe
         // The adapter and scroll listener hold the fragment weakly, so they never keep a discarded
         // fragment alive. Once it is gone the adapter reports 0 items.
         recyclerView.setAdapter(new ListAdapter2(this));
-        recyclerView.a(new ScrollListener(this));
+        recyclerView.addOnScrollListener(new ScrollListener(this));
     }
 
     /**
@@ -107,14 +107,14 @@ public abstract class RecyclerListFragment extends BaseFragment implements Swipe
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onItemClick(recyclerView, view, holder.d(), holder.getItemId());
+                onItemClick(recyclerView, view, holder.getAdapterPosition(), holder.getItemId());
             }
         });
 
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                return onItemLongClick(recyclerView, view, holder.d(), holder.getItemId());
+                return onItemLongClick(recyclerView, view, holder.getAdapterPosition(), holder.getItemId());
             }
         });
     }

@@ -1,6 +1,8 @@
 package unnamed;
 
+import android.app.KeyguardManager;
 import android.content.Context;
+import android.os.Build;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -42,6 +44,10 @@ public class SystemLockUtils {
 	}
 	
 	public static boolean isAnyLockEnabled(Context context){
+		// from Android 6 on the platform tells it (the hidden calls above need a user id there)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			return ((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).isDeviceSecure();
+		}
 		return isPasswordLockEnabled(context) || isPatternLockEnabled(context);
 	}
 }

@@ -26,9 +26,9 @@ public class ThemePage {
         public String md5;
 
         /**
-         * This is the only field here whose annotation also sets b.
+         * This is the only field here with an alternate JSON name.
          */
-        @dvp(a = "thb", b = "preview_thb")
+        @SerializedName(value = "thb", alternate = "preview_thb")
         public String thumb;
 
         @SerializedName("previews")

@@ -14,7 +14,10 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
@@ -121,6 +124,18 @@ public class Launcher extends DragActivity implements View.OnClickListener, View
     private final ArrayList<Runnable> onResumeCallbacks = new ArrayList<Runnable>();
     private FolderInfo folderBeingEdited;
 
+    /** Told (message 3) once the theme manager has loaded a new icon pack. */
+    private final Handler iconHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 3) {
+                iconCache.setPackageName(LauncherPrefs.getCurrentIconRes(Launcher.this));
+                iconCache.clearCache();
+                launcherModel.startLoader(getApplicationContext(), Launcher.this);
+            }
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -128,6 +143,10 @@ public class Launcher extends DragActivity implements View.OnClickListener, View
         appCore = AppCore.getInstance();
         updateDisplaySize();
         DeviceProfile profile = appCore.getDeviceProfile();
+        if (TextUtils.isEmpty(LauncherPrefs.getCurrentThemeId(this))) {
+            // A first run starts with the built-in theme.
+            LauncherPrefs.setCurrentThemeId(this, ThemeManager.DEFAULT_THEME_1);
+        }
         ITheme theme = ThemeManager.getIns(getApplicationContext()).getCurrentTheme();
         if (theme != null) {
             profile.applyTheme(theme);
@@ -512,7 +531,11 @@ public class Launcher extends DragActivity implements View.OnClickListener, View
      */
     public void startFolderAdd(FolderInfo info) {
         folderBeingEdited = info;
-        ItemListHolder.getInstance().setItems(new ArrayList<AppInfo2>(info.contents));
+        ArrayList<AppInfo2> copies = new ArrayList<AppInfo2>();
+        for (AppInfo2 app : info.contents) {
+            copies.add(new AppInfo2(this, app));
+        }
+        ItemListHolder.getInstance().setItems(copies);
         startActivityForResult(new Intent(this, FolderAddActivity.class), REQUEST_FOLDER_ADD_APPS);
     }
 
@@ -1000,17 +1023,27 @@ public class Launcher extends DragActivity implements View.OnClickListener, View
     protected void onResume() {
         super.onResume();
         paused = false;
-        if (ThemeManager.getIns(getApplicationContext()).handleChangeThemeRequest()) {
-            // A new theme (such as a layout made in the layout editor) changes the grid.
-            ITheme theme = ThemeManager.getIns(getApplicationContext()).getCurrentTheme();
-            if (theme != null) {
-                DeviceProfile profile = appCore.getDeviceProfile();
-                profile.applyTheme(theme);
-                profile.layoutLauncher(this);
-                iconCache.clearCache();
-                for (int i = 0; i < workspace.getPageCount(); i++) {
-                    ((CellLayout) workspace.getChildAt(i)).setGridSize(profile.numColumns, profile.numRows);
+        // The floating toolkit button floats over the home screen while the pref allows it.
+        if (unnamed.CommonPrefs.isShowToolKit(this)) {
+            unnamed.FloatingToolkitButton.getInstance().attach(this);
+        }
+        ThemeManager themeManager = ThemeManager.getIns(getApplicationContext());
+        if (themeManager.handleChangeThemeRequest()) {
+            if (themeManager.isThemeChanged()) {
+                // A new theme (such as a layout made in the layout editor) changes the grid.
+                themeManager.initCurrentTheme();
+                ITheme theme = themeManager.getCurrentTheme();
+                if (theme != null) {
+                    DeviceProfile profile = appCore.getDeviceProfile();
+                    profile.applyTheme(theme);
+                    profile.layoutLauncher(this);
                 }
+            }
+            if (themeManager.isIconChanged()) {
+                // The icon pack is loaded first; iconHandler reloads the icons once it is.
+                themeManager.loadIcon(iconHandler);
+            } else {
+                iconCache.clearCache();
                 launcherModel.startLoader(getApplicationContext(), this);
             }
         }
@@ -1046,6 +1079,9 @@ public class Launcher extends DragActivity implements View.OnClickListener, View
             Logger.logTagged(TAG, "problem while stopping AppWidgetHost during Launcher destruction");
         }
         dragLayer.release();
+        if (!unnamed.FloatingToolkitButton.getInstance().isDifferentContext(this)) {
+            unnamed.FloatingToolkitButton.getInstance().detach();
+        }
         if (LauncherApp.getInstance() != null && LauncherApp.getInstance().getLauncher() == this) {
             LauncherApp.getInstance().setLauncher(null);
         }

@@ -91,6 +91,14 @@ public class LauncherApp extends MultiDexApplication {
     }
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // The host (Robolectric) creates the manifest's receivers before onCreate; classes they
+        // load (e.g. DimenUtils) read getInstance() while loading.
+        instance = this;
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
@@ -161,6 +169,11 @@ public class LauncherApp extends MultiDexApplication {
      * @return android:process attribute in AndroidManifest.xml or package name if not present
      */
     public String readProcessName() {
+        if (android.os.Build.VERSION.SDK_INT >= 28) {
+            // The platform's own answer; /proc/self/cmdline names the host's process when the app
+            // runs inside another one (Robolectric's JVM).
+            return getProcessName();
+        }
         File file = new File("/proc/self/cmdline");
         if (!file.exists() || file.isDirectory()) {
             return getApplicationInfo().processName;

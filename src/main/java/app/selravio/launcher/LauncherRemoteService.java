@@ -157,17 +157,17 @@ public class LauncherRemoteService extends Service {
 
         @Override
         public int getScreenCount() {
-            return settingsStore.getScreenCount();
+            return settingsStore.getFontColor();
         }
 
         @Override
         public void setScreen(int index) {
-            settingsStore.setScreen(index);
+            settingsStore.setFontColor(index);
         }
 
         @Override
         public void setOrientation(int orientation) {
-            settingsStore.setOrientation(orientation);
+            settingsStore.setAlphaColor(orientation);
         }
 
         @Override
@@ -177,12 +177,12 @@ public class LauncherRemoteService extends Service {
 
         @Override
         public int getCurrentScreen() {
-            return settingsStore.getCurrentScreen(0);
+            return settingsStore.getAlphaColor(0);
         }
 
         @Override
         public void removeItem(String id) {
-            settingsStore.removeItem(id);
+            settingsStore.setWallpaperPath(id);
         }
 
         @Override

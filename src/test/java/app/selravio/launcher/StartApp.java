@@ -23,11 +23,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import stubserver.StubServer;
+import unnamed.ServerRedirect;
+
 /**
  * The README's start command: not a test of its own (surefire runs it only when named with -Dtest).
  * Robolectric creates LauncherApp from the manifest, then this starts -Dstart=<activity or service class>
  * (default: the activity that resolves the HOME intent, else MAIN/LAUNCHER) with the extras of
  * -Dextras=key=value,key2=value2, prints the activity's view tree and writes target/start-<name>.png.
+ * The stub server (stubs/) answers the app's servers on loopback while it runs.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,8 +39,18 @@ import java.util.List;
 public class StartApp {
 
     @Test
-    public void start() throws Exception {
+    public void run() throws Exception {
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
+        StubServer server = new StubServer(new File("stubs/data")).start();
+        ServerRedirect.setBase(RuntimeEnvironment.getApplication(), server.baseUrl());
+        try {
+            start();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void start() throws Exception {
         String name = System.getProperty("start", "");
         Intent intent = new Intent();
         if (name.isEmpty()) {
@@ -57,6 +71,10 @@ public class StartApp {
             return;
         }
         Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
+        // Work the activity hands to background loopers (such as the launcher's loader) finishes too.
+        for (android.os.Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != android.os.Looper.getMainLooper()) org.robolectric.Shadows.shadowOf(looper).idle();
+        }
         ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();
         System.out.println("Activity: " + name + (activity.isFinishing() ? " (finishing)" : ""));

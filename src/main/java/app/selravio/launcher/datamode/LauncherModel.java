@@ -28,6 +28,7 @@ import unnamed.AppCore;
 import unnamed.AppInfo2;
 import unnamed.AppWidgetInfo;
 import unnamed.CategoryManager;
+import unnamed.DeviceProfile;
 import unnamed.DiyWidgetInfo;
 import unnamed.FakeInfo;
 import unnamed.FakeWidgetInfo;
@@ -55,11 +56,8 @@ public class LauncherModel {
         void bindWorkspace(LauncherModel model);
     }
 
-    private static final HandlerThread workerThread = new HandlerThread("launcher-loader");
-    static {
-        workerThread.start();
-    }
-    private static final Handler worker = new Handler(workerThread.getLooper());
+    private static HandlerThread workerThread;
+    private static Handler worker;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private final Object lock = new Object();
@@ -82,7 +80,15 @@ public class LauncherModel {
         this.iconCache = iconCache;
     }
 
-    public static Handler getWorkerHandler() {
+    /**
+     * The loader's thread, started (again) when there is none running.
+     */
+    public static synchronized Handler getWorkerHandler() {
+        if (workerThread == null || !workerThread.isAlive()) {
+            workerThread = new HandlerThread("launcher-loader");
+            workerThread.start();
+            worker = new Handler(workerThread.getLooper());
+        }
         return worker;
     }
 
@@ -91,7 +97,7 @@ public class LauncherModel {
      */
     public void startLoader(final Context context, final Callbacks callbacks) {
         stopped = false;
-        worker.post(new Runnable() {
+        Runnable load = new Runnable() {
             @Override
             public void run() {
                 loadWorkspace(context);
@@ -104,7 +110,14 @@ public class LauncherModel {
                     }
                 });
             }
-        });
+        };
+        if (!getWorkerHandler().post(load)) {
+            // The thread's looper has quit: a new thread takes the load.
+            synchronized (LauncherModel.class) {
+                workerThread = null;
+            }
+            getWorkerHandler().post(load);
+        }
     }
 
     public void stopLoader() {
@@ -239,7 +252,44 @@ public class LauncherModel {
         } finally {
             c.close();
         }
+        addNewDrawerApps(context, pm, apps);
         return apps;
+    }
+
+    /**
+     * Apps installed since the drawers table was filled get their rows now, after the others.
+     */
+    private void addNewDrawerApps(Context context, PackageManager pm, ArrayList<AppInfo2> apps) {
+        Intent main = new Intent(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        List<ResolveInfo> infos = pm.queryIntentActivities(main, 0);
+        DeviceProfile profile = appCore != null ? appCore.getDeviceProfile() : null;
+        int perPage = profile != null ? Math.max(1, profile.appsColumns * profile.appsRows) : 20;
+        int columns = profile != null ? Math.max(1, profile.appsColumns) : 4;
+        for (ResolveInfo info : infos) {
+            ComponentName cn = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+            if (cn.getPackageName().equals(context.getPackageName())
+                    && cn.getClassName().equals("app.selravio.launcher.Launcher")) {
+                continue;
+            }
+            boolean known = false;
+            for (AppInfo2 app : apps) {
+                if (cn.equals(app.componentName)) {
+                    known = true;
+                    break;
+                }
+            }
+            if (known) {
+                continue;
+            }
+            AppInfo2 app = new AppInfo2(pm, info, iconCache, null);
+            app.isDrawer = true;
+            app.isNew = true;
+            int index = apps.size();
+            addItemToDatabase(context, app, -102, index / perPage, (index % perPage) % columns,
+                    (index % perPage) / columns);
+            apps.add(app);
+        }
     }
 
     private void addToLists(ItemInfo item) {
@@ -336,6 +386,7 @@ public class LauncherModel {
                     // An app whose activity is gone is left out.
                     try {
                         pm.getActivityInfo(app.componentName, 0);
+                        app.flags = AppInfo2.getPackageFlags(pm.getPackageInfo(app.componentName.getPackageName(), 0));
                     } catch (PackageManager.NameNotFoundException e) {
                         Logger.logTagged(TAG, "missing app " + app.componentName);
                         return null;
@@ -537,6 +588,10 @@ public class LauncherModel {
     }
 
     private static void track(ItemInfo item) {
+        if (item.isDrawer) {
+            // Drawer rows have their own ids; the drawer keeps its own lists.
+            return;
+        }
         LauncherModel model = model();
         synchronized (itemsById) {
             itemsById.put(item.id, item);
@@ -557,6 +612,9 @@ public class LauncherModel {
     }
 
     private static void untrack(ItemInfo item) {
+        if (item.isDrawer) {
+            return;
+        }
         LauncherModel model = model();
         synchronized (itemsById) {
             itemsById.remove(item.id);

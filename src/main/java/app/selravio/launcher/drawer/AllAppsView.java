@@ -176,6 +176,13 @@ public class AllAppsView extends LinearLayout implements View.OnClickListener{
         }
     }
 
+    /**
+     * The drawer is shown (the launcher makes it visible when it opens).
+     */
+    public boolean isOpenOrOpening() {
+        return getVisibility() == VISIBLE;
+    }
+
     public void setDataIsReady() {
         dataReady = true;
         dismissProgressDialog();

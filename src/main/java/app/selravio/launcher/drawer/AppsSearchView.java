@@ -1107,7 +1107,7 @@ public class AppsSearchView extends FrameLayout implements SearchView.OnCloseLis
             private String query;
 
             public RelevanceComparator(final CharSequence query) {
-                this.query = query.toString();
+                this.query = query.toString().trim().toLowerCase();
             }
 
             @Override

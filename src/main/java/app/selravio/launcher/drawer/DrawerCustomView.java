@@ -394,7 +394,7 @@ public class DrawerCustomView extends LinearLayout {
         }
 
         public ArrayList<AppInfo2> getAllItems() {
-            return null;
+            return allItems;
         }
 
         /**

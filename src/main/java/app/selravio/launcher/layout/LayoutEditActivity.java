@@ -179,7 +179,7 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 		shortcutScale = prefs.shortcutScale;
 		defaultColumns = prefs.numColumns;
 		defaultRows = prefs.numRows;
-		Logger.debug("LayoutEditActivity", "mDefaultColumns:" + defaultColumns
+		Logger.logDebug("LayoutEditActivity", "mDefaultColumns:" + defaultColumns
 				+ ", mDefaultRows:" + defaultRows);
 
 		// Defaults to -1 when the extra is absent. indexOf then misses and the first page is used.
@@ -204,7 +204,7 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 			public void run() {
 				loadPageItems();
 				bindWidgetInfos();
-				Logger.debug("LayoutEditActivity", "mLoadWidgetInfos size:"
+				Logger.logDebug("LayoutEditActivity", "mLoadWidgetInfos size:"
 						+ mLoadWidgetInfos.size());
 				for (int i = 0; i < mLoadWidgetInfos.size(); i++) {
 					AppWidgetInfo widgetInfo = mLoadWidgetInfos.get(i);
@@ -420,8 +420,8 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 										try {
 											FileUtils.deleteDirectory(theme);
 										} catch (IOException e) {
-											Logger.error("LayoutEditActivity",
-													"delete theme files failed");
+											Logger.logError("LayoutEditActivity",
+													"delete theme files failed", e);
 										}
 									}
 								}
@@ -536,7 +536,7 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 							rows = grid[0];
 							columns = grid[1];
 							relayoutGrid();
-							Logger.debug("LayoutEditActivity", "onProgressChanged index:" + progress);
+							Logger.logDebug("LayoutEditActivity", "onProgressChanged index:" + progress);
 						}
 					}
 				});
@@ -619,7 +619,7 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 		// Icons are sorted by page, then row, then column. Example: on page 0, (x=3, y=0) comes
 		// before (x=0, y=1).
 		Collections.sort(iconItems, iconOrder);
-		Logger.debug("LayoutEditActivity", "baseThemeName:" + baseThemeName);
+		Logger.logDebug("LayoutEditActivity", "baseThemeName:" + baseThemeName);
 		// The prefix alternates so the new theme never reuses the current theme's name, which the
 		// apply cleanup would delete. Example: "foo" becomes "layout_foo", then "layout2_foo",
 		// then "layout_foo" again.
@@ -837,13 +837,13 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 
 	@Override
 	public void onFlingUp(PagedView view) {
-		Logger.debug("LayoutEditActivity", "  onFlingUp  =======  ");
+		Logger.logDebug("LayoutEditActivity", "  onFlingUp  =======  ");
 		expandSettings();
 	}
 
 	@Override
 	public void onFlingDown(PagedView view) {
-		Logger.debug("LayoutEditActivity", "  onFlingDown  =======  ");
+		Logger.logDebug("LayoutEditActivity", "  onFlingDown  =======  ");
 		collapseSettings();
 	}
 
@@ -876,7 +876,7 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 					|| widgetOriginalCell.cellX != _newLp.cellX
 					|| widgetOriginalCell.cellY != _newLp.cellY) {
 				widgetChanged = true;
-				Logger.debug("LayoutEditActivity", "onResized:" + widgetChanged);
+				Logger.logDebug("LayoutEditActivity", "onResized:" + widgetChanged);
 			}
 		}
 	}
@@ -891,7 +891,7 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 					|| widgetOriginalCell.cellX != _newLp.cellX
 					|| widgetOriginalCell.cellY != _newLp.cellY) {
 				widgetChanged = true;
-				Logger.debug("LayoutEditActivity", "mIsWidgetChanged:"
+				Logger.logDebug("LayoutEditActivity", "mIsWidgetChanged:"
 						+ widgetChanged);
 			}
 		}
@@ -901,7 +901,7 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 		PropertyValuesHolder alpha = PropertyValuesHolder.ofFloat("alpha", 0.0F);
 		PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", 0.0F);
 		PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", 0.0F);
-		ValueAnimator animator = AnimatorUtils.ofPropertyValuesHolder(view,
+		ValueAnimator animator = AnimatorUtils.createHolderAnimator(view,
 				new PropertyValuesHolder[] { alpha, scaleX, scaleY });
 		animator.setDuration(400);
 		animator.setStartDelay(index * 85);
@@ -912,7 +912,7 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 		PropertyValuesHolder alpha = PropertyValuesHolder.ofFloat("alpha", 1.0F);
 		PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", 1.0F);
 		PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", 1.0F);
-		ValueAnimator animator = AnimatorUtils.ofPropertyValuesHolder(view,
+		ValueAnimator animator = AnimatorUtils.createHolderAnimator(view,
 				new PropertyValuesHolder[] { alpha, scaleX, scaleY });
 		animator.setDuration(450);
 		animator.setStartDelay(index * 85);
@@ -1001,7 +1001,7 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
-		Logger.debug("LayoutEditActivity", "onClick v:" + v);
+		Logger.logDebug("LayoutEditActivity", "onClick v:" + v);
 		if (v instanceof CellLayout) {
 			CellLayout cell = (CellLayout) v;
 			// A tap adds a placeholder at the tapped cell unless a widget occupies it. Tapping a
@@ -1026,7 +1026,7 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 
 	@Override
 	public boolean onLongClick(View v) {
-		Logger.debug("LayoutEditActivity", "onLongClick v:" + v);
+		Logger.logDebug("LayoutEditActivity", "onLongClick v:" + v);
 		if (v instanceof AppWidgetHostView) {
 			// The cell and span before the drag are recorded so onWidgetResized and
 			// onWidgetChanged can tell whether the widget really moved.
@@ -1036,7 +1036,7 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 			widgetOriginalCell.spanY = lp.cellVSpan;
 			widgetOriginalCell.cellX = lp.cellX;
 			widgetOriginalCell.cellY = lp.cellY;
-			Logger.debug("LayoutEditActivity", "spanX:" + widgetOriginalCell.spanX
+			Logger.logDebug("LayoutEditActivity", "spanX:" + widgetOriginalCell.spanX
 					+ ", spanY:" + widgetOriginalCell.spanY + ", cellX:"
 					+ widgetOriginalCell.cellX + ", cellY:"
 					+ widgetOriginalCell.cellY);
@@ -1056,7 +1056,7 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 		}
 
 		View itemUnderLongClick = cellInfo.cell;
-		Logger.debug("LayoutEditActivity", "itemUnderLongClick :"
+		Logger.logDebug("LayoutEditActivity", "itemUnderLongClick :"
 				+ itemUnderLongClick);
 		boolean allowLongPress = workspace.allowLongPress();
 		// Folders and placeholders are never dragged. Other items are dragged only when the
@@ -1085,7 +1085,7 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 		if (workspace.isPageMoving()) {
 			return;
 		}
-		ValueAnimator animator = AnimatorUtils.ofPropertyValuesHolder(settingsContainer,
+		ValueAnimator animator = AnimatorUtils.createHolderAnimator(settingsContainer,
 				new PropertyValuesHolder[] { PropertyValuesHolder.ofInt("childTranslationY",
 						settingsFlipper.getHeight()) });
 		// Duration scales with the remaining distance, with the full height taking 200 ms.
@@ -1101,7 +1101,7 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 		if (workspace.isPageMoving()) {
 			return;
 		}
-		ValueAnimator animator = AnimatorUtils.ofPropertyValuesHolder(settingsContainer,
+		ValueAnimator animator = AnimatorUtils.createHolderAnimator(settingsContainer,
 				new PropertyValuesHolder[] { PropertyValuesHolder.ofInt("childTranslationY", 0) });
 		// Duration scales with the current offset. Example: translation 100 of 400 takes 50 ms.
 		animator.setDuration((int) (200.0f * ((float) settingsContainer
@@ -1148,7 +1148,7 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 				}
 				boolean occupied = false;
 				for (Rect pos : occupiedRects) {
-					Logger.debug("LayoutEditActivity", "rect:" + pos + ", info x:"
+					Logger.logDebug("LayoutEditActivity", "rect:" + pos + ", info x:"
 							+ info.cellX + ", cellY:" + info.cellY);
 					// occupiedRects holds widget rectangles from every page. A cell covered by a
 					// widget on any page therefore keeps its placeholder detached.
@@ -1156,7 +1156,7 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 						occupied = true;
 					}
 				}
-				Logger.debug("LayoutEditActivity", "occupied:" + occupied);
+				Logger.logDebug("LayoutEditActivity", "occupied:" + occupied);
 				if (!occupied) {
 					try {
 						((FakeTextView) view).setFakeIconScale(shortcutScale);
@@ -1198,7 +1198,7 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 				widgetInfo.spanY = spans[1];
 				widgetInfo.minSpanX = spans[0];
 				widgetInfo.minSpanY = spans[1];
-				Logger.debug("LayoutEditActivity", "minHeight:"
+				Logger.logDebug("LayoutEditActivity", "minHeight:"
 						+ appWidgetInfo.minHeight + ", minWidth:"
 						+ appWidgetInfo.minWidth + "spanX:" + widgetInfo.spanX
 						+ ", spanY:" + widgetInfo.spanY + ", cellX:"
@@ -1259,7 +1259,7 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 							&& clp.cellX < widgetInfo.cellX + widgetInfo.spanX
 							&& widgetInfo.cellY <= clp.cellY
 							&& clp.cellY < widgetInfo.cellY + widgetInfo.spanY) {
-						Logger.debug("LayoutEditActivity", "removeView child cellX:"
+						Logger.logDebug("LayoutEditActivity", "removeView child cellX:"
 								+ clp.cellX + ", cellY:" + clp.cellY);
 						cellLayout.removeView(child);
 						removedViews.add(child);

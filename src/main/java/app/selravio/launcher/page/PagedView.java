@@ -295,7 +295,7 @@ public abstract class PagedView extends ViewGroup {
         whichPage = Math.max(0, Math.min(whichPage, getChildCount() - 1));
         int halfScreenSize = getMeasuredWidth() / 2;
         final int newX = getScrollForPage(whichPage);
-        int delta = newX - currentScrollX;
+        int delta = newX - getScrollX();
         if (Math.abs(velocity) < MIN_FLING_VELOCITY || halfScreenSize == 0) {
             snapToPage(whichPage, PAGE_SNAP_ANIMATION_DURATION);
             return;
@@ -314,17 +314,25 @@ public abstract class PagedView extends ViewGroup {
     protected void snapToPage(int whichPage, int duration) {
         whichPage = Math.max(0, Math.min(whichPage, getPageCount() - 1));
         int newX = getScrollForPage(whichPage);
-        final int delta = newX - currentScrollX;
+        final int delta = newX - getScrollX();
         snapToPageWithDuration(whichPage, delta, duration);
     }
 
     protected void snapToPageWithDuration(int whichPage, int delta, int duration) {
+        if (delta == 0 && scroller.isFinished()) {
+            // Already there: nothing to animate.
+            currentPage = Math.max(0, Math.min(whichPage, getPageCount() - 1));
+            nextPage = INVALID_PAGE;
+            notifyPageSwitch();
+            pageEndMoving();
+            return;
+        }
         nextPage = whichPage;
         pageBeginMoving();
         if (!scroller.isFinished()) {
             scroller.abortAnimation();
         }
-        scroller.startScroll(currentScrollX, 0, delta, 0, duration);
+        scroller.startScroll(getScrollX(), 0, delta, 0, duration);
         invalidate();
     }
 

@@ -13,7 +13,7 @@ import app.selravio.launcher.theme.ui.ThemeActivity;
 
 import unnamed.Analytics;
 import unnamed.Logger;
-import unnamed.NotificationHelper;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * 
@@ -47,7 +47,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
             String nTitle = intent.getStringExtra("title");
             String nMessage = intent.getStringExtra("message");
-            NotificationHelper.Builder builder = new NotificationHelper.Builder(context).setSmallIcon(R.drawable.cobo_theme)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.cobo_theme)
                     .setContentTitle(TextUtils.isEmpty(nTitle) ? getNotificationTitle(context)
                             : nTitle).setContentText(
                             TextUtils.isEmpty(nMessage) ? getNotificationMessage(context)

@@ -81,9 +81,9 @@ public class LauncherIntentService extends IntentService {
         Context mContext = LauncherApp.getInstance();
         ThemeManager themeMgr = ThemeManager.getIns(mContext);
         ThemeDescriptor descriptor = new ThemeDescriptor(getApplicationContext(), themeName);
-        descriptor.add(AppCore.getInstance().getDesktopSettings().describe());
+        descriptor.add(AppCore.getInstance().getDeviceProfile().describe());
         descriptor.add(LauncherPrefs.getCurrentIconRes(getApplicationContext()));
-        String theme = themeMgr.getCurrentTheme();
+        String theme = themeMgr.getCurrentThemeID();
         descriptor.add(theme);
 
 

@@ -211,7 +211,7 @@ public class ThemeImpl implements ITheme {
         if (isPluginInstalled) {
             try {
                 themeParser = new PluginThemeParser(context, id);
-            } catch (PackageManager.NameNotFoundException e) {
+            } catch (RuntimeException e) {
                 if (debugEnabled) {
                     Logger.logError(TAG, "[plugin] load theme error: "+id, e);
                 }

@@ -353,7 +353,7 @@ public class ActionIconTextView extends BubbleTextView implements ThemeAdControl
      * the arc.
      */
     @Override
-    public void onProgressChanged(long inuse, long max, long available) {
+    public void onMemoryChanged(long inuse, long max, long available) {
         // used share of memory as a percentage
         int usage = (int) ((1 - (float) available / (float) max) * 100);
         setProgress(usage);

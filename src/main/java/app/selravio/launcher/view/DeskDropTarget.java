@@ -97,7 +97,7 @@ public class DeskDropTarget extends ButtonDropTarget {
     public void onDragStart(DragSource source, Object info, int dragAction) {
         // setDropBar must be called before any drag starts. Whether the target is enabled comes
         // from the bar, not from the dragged item.
-        acceptsDrop = dropBar.isDeskTargetEnabled();
+        acceptsDrop = dropBar.isActive();
     }
 
     @Override

@@ -89,7 +89,7 @@ public class DeskDropTargetBar extends LinearLayout implements DragController.Dr
 
     public void show() {
         this.enableHardwareLayer(this);
-        this.hideAnimator.start();
+        this.showAnimator.start();
     }
 
     private void enableHardwareLayer(final View view) {

@@ -63,15 +63,16 @@ import unnamed.AppConstants;
 import unnamed.AssetUtils;
 import unnamed.BitmapUtils;
 import unnamed.DateFormats;
+import unnamed.DiyThemeUploader;
 import unnamed.FileCacheUtils;
+import unnamed.FileNameUtils;
 import unnamed.FileUtils;
 import android.support.v4.app.FragmentManager;
-import unnamed.FragmentPagerBase;
+import android.support.v4.app.FragmentPagerAdapter;
 import unnamed.IconCache;
 import unnamed.IconManager;
 import unnamed.IconPackDrawables;
 import unnamed.IconPackageLoader;
-import unnamed.IconResetter;
 import unnamed.ImageEffectEditor;
 import unnamed.LoadingDialog;
 import unnamed.Logger;
@@ -442,8 +443,8 @@ public class DiyActivity extends FragmentActivity implements
     }
 
     private void uploadTheme() {
-        saveThemePreview(CURR_THEME);
-        List<String> paths = new ArrayList<String>(widgetItems.size());
+        final String previewPath = saveThemePreview(CURR_THEME);
+        final List<String> paths = new ArrayList<String>(widgetItems.size());
         File widgetDir;
         File widgetZipDir;
         for (WidgetItem widgetItem : widgetItems) {
@@ -455,6 +456,18 @@ public class DiyActivity extends FragmentActivity implements
                 }
             }
         }
+        // The preview goes up under a share name, then each widget pack the server cannot have
+        // yet, named by its file.
+        final String themeName = DiyThemeUploader.createShareName(this);
+        final String previewName = DiyThemeUploader.createPreviewName(this);
+        LauncherApp.workerHandler.post(new Runnable() {
+            public void run() {
+                new DiyThemeUploader(themeName, null, null, null, previewName, previewPath).upload();
+                for (String path : paths) {
+                    new DiyThemeUploader(FileNameUtils.getBaseName(path), path, null, null, null, null).upload();
+                }
+            }
+        });
     }
 
     @Override
@@ -606,7 +619,7 @@ public class DiyActivity extends FragmentActivity implements
             if (parser.exists()) {
                 iconPackName = parser.getIconPack();
                 if (!TextUtils.isEmpty(iconPackName) && iconPackName.startsWith("diy_") && IconPackDrawables.hasExtractedFiles(iconPackName)) {
-                    iconPackName = iconPackName.substring(13);
+                    iconPackName = iconPackName.substring("diy_".length());
                 } else {
                     iconPackName = "app.selravio.launcher";
                 }
@@ -882,14 +895,14 @@ public class DiyActivity extends FragmentActivity implements
      */
     private void applyIconPack(String iconPack) {
         Logger.logTagged(TAG, "applyIconPack: " + iconPack);
-        iconLoader.clear();
-        IconResetter.reset();
+        iconLoader.clearCache();
+        IconPackDrawables.clearCache();
         // Non-built-in packs are stored on disk under the "diy_" prefix.
         if (!"app.selravio.launcher".equals(iconPack)) {
             iconPack = "diy_" + iconPack;
         }
-        iconLoader.setIconPack(iconPack);
-        fakeIcon = IconPackDrawables.getDrawable(getResources(), iconPack, "ic_fake", true);
+        iconLoader.setPackageName(iconPack);
+        fakeIcon = IconPackDrawables.loadDrawableFromFiles(getResources(), iconPack, "ic_fake", true);
         if (fakeIcon == null) {
             fakeIcon = getResources().getDrawable(R.drawable.ic_fake);
         }
@@ -898,7 +911,7 @@ public class DiyActivity extends FragmentActivity implements
         for (int i = 0; i < size; i++) {
             PageFragment pageFragment = (PageFragment) pagerAdapter.getItem(i);
             if (pageFragment != null) {
-                pageFragment.setIconCache(iconLoader);
+                pageFragment.refreshIcons(iconLoader);
                 pageFragment.setFakeIcon(fakeIcon);
             }
         }
@@ -909,7 +922,7 @@ public class DiyActivity extends FragmentActivity implements
             String tag = (String) shortcut.getTag(R.id.key_intent);
             if (!TextUtils.isEmpty(tag)) {
                 if (tag.equals("app_drawer")) {
-                    Drawable drawable = IconPackDrawables.getDrawable(getResources(), iconPack, "app_drawer", true);
+                    Drawable drawable = IconPackDrawables.loadDrawableFromFiles(getResources(), iconPack, "app_drawer", true);
                     if (drawable == null) {
                         drawable = getResources().getDrawable(R.drawable.app_drawer);
                     }
@@ -932,7 +945,7 @@ public class DiyActivity extends FragmentActivity implements
         int x, y, count = 0;
         for (x = 0; x < pageLayout.getCellCountX(); x++) {
             for (y = 0; y < pageLayout.getCellCountY(); y++) {
-                View icon = pageLayout.findChildAtCell(x, y);
+                View icon = pageLayout.getChildAtCell(x, y);
                 if (icon == null)
                     ++count;
             }
@@ -953,7 +966,7 @@ public class DiyActivity extends FragmentActivity implements
             Intent intent = new Intent(this, IconActivity.class);
             intent.putExtra("maxspace", count);
             intent.putExtra("excludes", excludes);
-            Point clickCell = pageLayout.getClickCell();
+            int[] clickCell = pageLayout.getClickCell();
             intent.putExtra("click_cell", clickCell);
             startActivityFromFragment(fragment, intent, REQ_ADD_ICON);
         }
@@ -1156,7 +1169,7 @@ public class DiyActivity extends FragmentActivity implements
         }
     }
 
-    class IconPagerAdapter extends FragmentPagerBase implements PageIconProvider {
+    class IconPagerAdapter extends FragmentPagerAdapter implements PageIconProvider {
 
         SparseArray<Fragment> fragmentCache;
         final int pageCount = 3;

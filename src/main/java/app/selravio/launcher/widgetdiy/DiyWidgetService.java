@@ -103,6 +103,8 @@ public class DiyWidgetService extends Service implements
             WidgetElementHost host = new WidgetElementHost(DiyWidgetService.this, widgetId);
             host.setSize(1, 1);
             host.refreshData(MSG_REFRESH_ALL, data);
+            // a preview host has no widget to push to: no reload of a missing layout for it
+            host.removeCallbacksAndMessages(null);
             return host.getRenderedBitmap();
         }
 

@@ -152,7 +152,7 @@ public class HistoryFragment extends RecyclerListFragment implements View.OnClic
         String appliedTheme = null;
         try {
             if (serviceConnector.getService() != null) {
-                appliedTheme = serviceConnector.getService().getCurrentTheme();
+                appliedTheme = serviceConnector.getService().getSessionId();
             }
         } catch (RemoteException e) {
             e.printStackTrace();

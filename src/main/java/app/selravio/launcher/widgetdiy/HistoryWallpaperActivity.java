@@ -77,8 +77,8 @@ public class HistoryWallpaperActivity extends Activity implements AdapterView.On
 	public void initCache() {
 		// Budget is one eighth of the max heap in bytes, e.g. 256 MB gives 32 MB. sizeOf also
 		// counts bytes, so the units match.
-		int maxMemory = (int) Runtime.getRuntime().maxMemory();
-		int cacheSize = maxMemory / 8;
+		long maxMemory = Runtime.getRuntime().maxMemory();
+		int cacheSize = (int) (maxMemory / 8);
 		bitmapCache = new LruCache<String, Bitmap>(cacheSize) {
 
 			@Override

@@ -74,7 +74,7 @@ public class PageLayout extends ViewGroup {
 
         GridConfig config = GridConfig.getInstance();
         setCellDimensions(config.cellWidth, config.cellHeight, config.gapX, config.gapY,
-                config.cellCountX, config.cellCountY, config.paddingX, 0);
+                config.countX, config.countY, config.paddingX, 0);
 
         separatorRadius = res.getDimension(R.dimen.dynamic_grid_separator_radius);
         separatorWidth = res.getDimension(R.dimen.dynamic_grid_separator_width);
@@ -411,8 +411,8 @@ public class PageLayout extends ViewGroup {
         // recomputed on every measure from the space left after padding. Any cell size passed to
         // setCellDimensions is then overridden.
         if (gridInitX < 0 || gridInitY < 0) {
-            int cellWidth = DeviceProfile.calculateCellWidth(widthWithoutPadding, this.cellCountX);
-            int cellHeight = DeviceProfile.calculateCellHeight(heightWithoutPadding, this.cellCountY);
+            int cellWidth = DeviceProfile.divideOrFour(widthWithoutPadding, this.cellCountX);
+            int cellHeight = DeviceProfile.divideOrSix(heightWithoutPadding, this.cellCountY);
 
             if (cellWidth != this.cellWidth || cellHeight != this.cellHeight) {
                 this.cellWidth = cellWidth;

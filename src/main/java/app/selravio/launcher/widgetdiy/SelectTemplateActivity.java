@@ -9,7 +9,7 @@ import android.support.v4.view.ViewPager;
 import app.selravio.launcher.R;
 
 import android.support.v4.app.FragmentManager;
-import unnamed.SimpleFragmentPagerAdapter;
+import android.support.v4.app.FragmentPagerAdapter;
 import unnamed.PictureTemplateFragment;
 
 public class SelectTemplateActivity extends FragmentActivity {
@@ -43,7 +43,7 @@ public class SelectTemplateActivity extends FragmentActivity {
 		pager.setAdapter(adapter);
 	}
 
-	class TemplatePagerAdapter extends SimpleFragmentPagerAdapter {
+	class TemplatePagerAdapter extends FragmentPagerAdapter {
 
 		public TemplatePagerAdapter(FragmentManager fm) {
 			super(fm);

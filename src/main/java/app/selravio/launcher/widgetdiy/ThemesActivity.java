@@ -72,10 +72,9 @@ public class ThemesActivity extends FragmentActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		// While drawerLayout.g(Gravity.START) holds, back goes to drawerLayout.b() and the
-		// activity stays open.
-		if (drawerLayout.g(Gravity.START)) {
-			drawerLayout.b();
+		// While the start drawer is open, back closes it and the activity stays open.
+		if (drawerLayout.isDrawerOpen(Gravity.START)) {
+			drawerLayout.closeDrawers();
 		} else {
 			super.onBackPressed();
 		}
@@ -86,7 +85,7 @@ public class ThemesActivity extends FragmentActivity implements View.OnClickList
 		int id = view.getId();
 		switch (id) {
 		case R.id.imb_left:
-			drawerLayout.e(Gravity.START);
+			drawerLayout.openDrawer(Gravity.START);
 			break;
 
 		case R.id.imb_right1:

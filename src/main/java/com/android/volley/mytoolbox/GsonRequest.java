@@ -43,7 +43,10 @@ public class GsonRequest<T> extends Request<T> {
 
     @Override
     protected void deliverResponse(T response) {
-        mListener.onResponse(response);
+        // a request made only to fill the cache has no listener
+        if (mListener != null) {
+            mListener.onResponse(response);
+        }
     }
 
     @Override

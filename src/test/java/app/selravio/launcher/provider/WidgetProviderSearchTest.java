@@ -11,6 +11,7 @@ import android.widget.TextView;
 import app.selravio.launcher.Launcher;
 import app.selravio.launcher.R;
 import app.selravio.launcher.theme.common.ShadowProviderAppWidgetManager;
+import app.selravio.launcher.theme.common.WidgetTests;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ public class WidgetProviderSearchTest {
     @Test
     public void searchBarOpensLauncherSearch() {
         Application app = RuntimeEnvironment.getApplication();
+        WidgetTests.clearStarts(app);
         ShadowProviderAppWidgetManager widgets = Shadow.extract(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(WidgetProviderSearch.class, R.layout.widget_search_layout);
 

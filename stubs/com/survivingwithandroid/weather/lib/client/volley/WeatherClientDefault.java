@@ -1,5 +1,6 @@
 // Stand-in for the weather library (com.survivingwithandroid weatherlib), which no registry serves:
-// the client that asks the weather service over HTTP through Volley.
+// the client that asks the weather service over HTTP through Volley. Its requests go through the
+// app's URL setting (unnamed.ServerRedirect), which sends them to the stub server on this machine.
 package com.survivingwithandroid.weather.lib.client.volley;
 
 import android.location.Location;
@@ -24,6 +25,8 @@ import com.survivingwithandroid.weather.lib.request.WeatherRequest;
 
 import java.nio.charset.StandardCharsets;
 
+import unnamed.ServerRedirect;
+
 public class WeatherClientDefault extends WeatherClient {
 
     private RequestQueue mQueue;
@@ -41,7 +44,7 @@ public class WeatherClientDefault extends WeatherClient {
     private synchronized RequestQueue queue() {
         if (mQueue == null) {
             // Weather answers are not cached: each call asks the service.
-            mQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+            mQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack(new ServerRedirect())));
             mQueue.start();
         }
         return mQueue;

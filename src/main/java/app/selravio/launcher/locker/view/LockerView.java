@@ -96,10 +96,12 @@ public class LockerView extends FrameLayout implements ValueAnimator.AnimatorUpd
     }
 
     /**
-     * The screen turned on: a locker on screen shows itself afresh.
+     * The screen turned on: a locker on screen shows itself afresh (it may have been put there
+     * while the screen was off).
      */
     public void activate() {
         if (isAttachedToWindow()) {
+            hide();
             show();
         }
     }

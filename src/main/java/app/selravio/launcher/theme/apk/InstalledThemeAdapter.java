@@ -165,7 +165,7 @@ public class InstalledThemeAdapter extends BucketListAdapter<String> {
                 DLIntent intent = new DLIntent(packageName, mainActivityName);
                 pm.launchPlugin(mActivity, intent);
             } else {
-                int from = mActivity.getFrom();
+                String from = mActivity.getFrom();
                 ActivityStartUtils.openThemeApply(mActivity, mAllThemePkgList.get(pos),
                         from);
             }

@@ -258,7 +258,7 @@ public class ApkThemeLoader {
 
 	private void loadLiveWallpaper() {
 		List<ResolveInfo> lwInfos = LauncherApp
-				.getPkgManager()
+				.getCachedPackageManager()
 				.queryIntentServices(
 						new Intent(WallpaperService.SERVICE_INTERFACE), 128);
 		// Services whose wallpaper metadata fails to parse are skipped.

@@ -118,7 +118,7 @@ public abstract class IconPackBaseFragment extends Fragment implements ThemeItem
         IconPackBaseFragment fragment = null;
         try {
             fragment = fragmentClass.newInstance();
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();

@@ -86,7 +86,7 @@ public class IconPackFragment extends IconPackBaseFragment {
             download(pkg);
             Analytics.sendEventDefault2("get_icon_pack", pkg);
         } else {
-            ActivityStartUtils.openMarketPageWithReferrer(theme.n, AppConstants.FolderNames.APP_FOLDER);
+            ActivityStartUtils.openMarketPageWithReferrer(theme.n, AppConstants.FolderNames.appFolder);
         }
     }
 

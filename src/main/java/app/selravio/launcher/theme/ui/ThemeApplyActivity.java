@@ -74,7 +74,7 @@ import unnamed.PackageUtils;
 import unnamed.RemoteLauncher;
 import unnamed.Reporter;
 import unnamed.SafeHandler;
-import unnamed.ThemeConfig;
+
 
 public class ThemeApplyActivity extends Activity implements Handler.Callback,
 		View.OnClickListener, ThemeItemOnClickListener {
@@ -369,7 +369,7 @@ public class ThemeApplyActivity extends Activity implements Handler.Callback,
 					startDownLoad(path, name);
 					Reporter.send(this, "act_click_theme_download", name);
 				} else {
-					ActivityStartUtils.openThemeApply(name, ThemeConfig.Entry.DEFAULT);
+					ActivityStartUtils.openThemeApply(this, name, ThemeConfig.Entry.DEFAULT);
 				}
 			}
 		}

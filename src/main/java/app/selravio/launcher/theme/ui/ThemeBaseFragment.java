@@ -124,7 +124,7 @@ public abstract class ThemeBaseFragment extends Fragment implements ThemeItemOnC
 		ThemeBaseFragment fragment = null;
 		try {
 			fragment = clazz.newInstance();
-		} catch (InstantiationException e) {
+		} catch (java.lang.InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();

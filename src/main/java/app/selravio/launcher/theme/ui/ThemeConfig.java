@@ -17,6 +17,13 @@ public class ThemeConfig {
     private static final String KEY_REQUEST_THEME_TIME = "request_theme_time";
     private static final String KEY_REQ_ICONPACK_TIME = "req_icon_pack_time";
     
+    /**
+     * Where a theme screen was opened from (the "from" extra of ActivityStartUtils.openThemeApply).
+     */
+    public static class Entry {
+        public static final String DEFAULT = "default";
+    }
+
     private static ThemeConfig sSelf = null;
     SharedPreferences mPref = null;
     

@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import unnamed.AppConstants;
 import unnamed.AssetUtils;
@@ -202,7 +203,7 @@ public class PreviewBitmapBuilder {
     }
 
     private void loadAssetWallPaper() {
-        String[] list = AssetUtils.listWallpaperAssets(mCt);
+        List<String> list = AssetUtils.listWallpaperAssets(mCt);
         for (String path : list) {
             // The default path is skipped because it was already added first. Assets that fail to
             // open or decode are left out of the list.

@@ -305,7 +305,7 @@ public class GalleryActivity extends Activity implements SwipeRefreshLayout.OnRe
         public AlbumAdapter() {
             // Thumbnails use the image cache provider's request queue together with the shared
             // bitmap cache.
-            imageLoader = new ImageLoader(ImageCacheProvider.from(LauncherApp.getInstance()).getRequestQueue(), BitmapUtils.getBitmapCache());
+            imageLoader = new ImageLoader(ImageCacheProvider.getInstance(LauncherApp.getInstance()).getRequestQueue(), BitmapUtils.getBitmapCache());
             inflater = LayoutInflater.from(GalleryActivity.this);
         }
 
@@ -387,7 +387,7 @@ public class GalleryActivity extends Activity implements SwipeRefreshLayout.OnRe
                     i.setData(uri);
                     break;
                 case "res": {
-                    File savePath = FileCacheUtils.getWallpaperDirNoMedia();
+                    File savePath = new File(FileCacheUtils.getWallpaperDirNoMedia());
                     String md5 = Md5Utils.md5(wallpaperURL);
                     File saveFile = new File(savePath, md5 + ".jpg");
                     int resId = getResources().getIdentifier((String) uri.getPathSegments().get(1), (String) uri.getPathSegments().get(0), uri.getHost());
@@ -397,7 +397,7 @@ public class GalleryActivity extends Activity implements SwipeRefreshLayout.OnRe
                 }
                 break;
                 case "http": {
-                    File savePath = FileCacheUtils.getWallpaperDirNoMedia();
+                    File savePath = new File(FileCacheUtils.getWallpaperDirNoMedia());
                     String md5 = Md5Utils.md5(wallpaperURL);
                     File saveFile = new File(savePath, md5 + ".jpg");
                     ImageRequest request;

@@ -94,9 +94,9 @@ public class WeatherUtil {
     }
     
     public static String convertTempUnits(int temp, boolean isCelsius) {
-        // The input is Fahrenheit. Adding 0.5 before the int cast rounds the result: 100 gives
-        // 37.78 + 0.5 = 38.28, so "38".
-        return isCelsius ? "" + (int)((temp - 32) / 1.8f + 0.5f) : "" + temp;
+        // The input is Fahrenheit, rounded to the nearest degree: 100 gives 37.78, so "38"; -31
+        // gives -35.
+        return isCelsius ? "" + Math.round((temp - 32) / 1.8f) : "" + temp;
     }
     
     public static String getWeatherSyncSetting(ContentResolver cr) {

@@ -44,6 +44,7 @@ public class WidgetUpdateServiceTest {
     public void setUp() {
         WidgetTests.resetReceivers();
         app = RuntimeEnvironment.getApplication();
+        WidgetTests.clearStarts(app);
         widgets = Shadow.extract(AppWidgetManager.getInstance(app));
     }
 
@@ -96,6 +97,7 @@ public class WidgetUpdateServiceTest {
         // screen off: the minute tick is not followed; screen on: redraw at once and follow again
         shadowOf(app).clearStartedServices();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedService());

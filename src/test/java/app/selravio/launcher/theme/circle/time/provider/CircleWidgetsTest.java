@@ -1,14 +1,12 @@
 package app.selravio.launcher.theme.circle.time.provider;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -22,15 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+
+import java.util.List;
 
 /**
  * The circle clocks as Android drives them: a widget is added, its provider starts the update
  * service, and the service draws the face into the widget's RemoteViews.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowProviderAppWidgetManager.class)
 public class CircleWidgetsTest {
     /** The numeric layout and image ids the providers use. */
@@ -45,29 +43,29 @@ public class CircleWidgetsTest {
     public void setUp() {
         WidgetTests.resetReceivers();
         app = RuntimeEnvironment.getApplication();
+        WidgetTests.clearStarts(app);
         widgets = Shadow.extract(AppWidgetManager.getInstance(app));
         WidgetTests.installClock(app);
     }
 
-    private Bitmap face(int widgetId) {
-        return WidgetTests.shownBitmap((ImageView) widgets.getViewFor(widgetId).findViewById(FACE));
-    }
-
     @Test
-    public void clockShowsFaceFollowsBatteryAndOpensClock() {
+    public void clockShowsTimeFollowsBatteryAndOpensClock() {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 20));
         int id = widgets.createWidget(WidgetProviderTime.class, LAYOUT_TIME);
         WidgetUpdateService service = WidgetTests.runStartedService(app);
         shadowOf(Looper.getMainLooper()).idle();
-        Bitmap low = face(id);
-        assertTrue(WidgetTests.drawnPixels(low) > 100);
+        WidgetTests.assertFaceShown((ImageView) widgets.getViewFor(id).findViewById(FACE));
+        List<String> texts = WidgetTests.drawnTexts(WidgetProviderTime.class);
+        WidgetTests.assertDrawnNow(texts, "h");
+        WidgetTests.assertDrawnNow(texts, "mm");
+        assertTrue(texts.contains("No alarm"));
 
-        // a battery change makes the service redraw with the new level (more ring chunks)
+        // a battery change makes the service redraw with the new level
         shadowOf(app).clearStartedServices();
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 90));
         shadowOf(Looper.getMainLooper()).idle();
         service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
-        assertFalse(low.sameAs(face(id)));
+        assertTrue(WidgetTests.drawnTexts(WidgetProviderTime.class).contains("Battery 90%"));
 
         // tapping the face opens the clock app
         widgets.getViewFor(id).findViewById(FACE).performClick();
@@ -79,7 +77,10 @@ public class CircleWidgetsTest {
     public void wordClockIsDrawnAndRedrawnOnTimeTick() {
         int id = widgets.createWidget(WidgetProviderTime01.class, LAYOUT_TIME01);
         WidgetTests.runStartedService(app);
-        assertTrue(WidgetTests.drawnPixels(face(id)) > 100);
+        WidgetTests.assertFaceShown((ImageView) widgets.getViewFor(id).findViewById(FACE));
+        List<String> texts = WidgetTests.drawnTexts(WidgetProviderTime01.class);
+        WidgetTests.assertDrawnNow(texts, "MMMM dd yyyy");
+        assertEquals(3, texts.size());
 
         // the minute tick reaches the service's receiver, which asks for a redraw
         shadowOf(app).clearStartedServices();

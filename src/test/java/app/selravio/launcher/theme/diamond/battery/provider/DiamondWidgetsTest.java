@@ -1,14 +1,13 @@
 package app.selravio.launcher.theme.diamond.battery.provider;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -22,15 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+
+import java.util.List;
 
 /**
  * The diamond battery widget and word clock, added as Android adds them and drawn by the update
  * service.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowProviderAppWidgetManager.class)
 public class DiamondWidgetsTest {
     private Application app;
@@ -40,12 +39,14 @@ public class DiamondWidgetsTest {
     public void setUp() {
         WidgetTests.resetReceivers();
         app = RuntimeEnvironment.getApplication();
+        WidgetTests.clearStarts(app);
         widgets = Shadow.extract(AppWidgetManager.getInstance(app));
         WidgetTests.installClock(app);
     }
 
-    private Bitmap face(int widgetId) {
-        return WidgetTests.shownBitmap((ImageView) widgets.getViewFor(widgetId).findViewById(R.id.widget_battery_root));
+    private void batteryChanges(int level) {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -53,29 +54,28 @@ public class DiamondWidgetsTest {
         int id = widgets.createWidget(WidgetProviderBattery.class, R.layout.widget_battery_layout);
         WidgetTests.runStartedService(app);
         shadowOf(app).clearStartedServices();
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 15));
-        shadowOf(Looper.getMainLooper()).idle();
+        batteryChanges(15);
         WidgetTests.runStartedService(app);
-        Bitmap low = face(id);
-        assertTrue(WidgetTests.drawnPixels(low) > 100);
+        WidgetTests.assertFaceShown((ImageView) widgets.getViewFor(id).findViewById(R.id.widget_battery_root));
+        List<String> texts = WidgetTests.drawnTexts(WidgetProviderBattery.class);
+        assertTrue(texts.contains("15%"));
+        WidgetTests.assertDrawnNow(texts, "EEE, MMMM d");
 
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 85));
-        shadowOf(Looper.getMainLooper()).idle();
+        batteryChanges(85);
         WidgetTests.runStartedService(app);
-        assertFalse(low.sameAs(face(id)));
+        assertTrue(WidgetTests.drawnTexts(WidgetProviderBattery.class).contains("85%"));
 
         // the same level again asks for no redraw
         shadowOf(app).clearStartedServices();
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 85));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(null, shadowOf(app).getNextStartedService());
+        batteryChanges(85);
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
     public void wordClockIsDrawnAndOpensClock() {
         int id = widgets.createWidget(WidgetProviderTime02.class, R.layout.widget_battery_layout);
         WidgetTests.runStartedService(app);
-        assertTrue(WidgetTests.drawnPixels(face(id)) > 100);
+        WidgetTests.assertDrawnNow(WidgetTests.drawnTexts(WidgetProviderTime02.class), "MMMM dd yyyy");
         widgets.getViewFor(id).findViewById(R.id.widget_battery_root).performClick();
         assertEquals(WidgetTests.CLOCK_ACTIVITY,
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());

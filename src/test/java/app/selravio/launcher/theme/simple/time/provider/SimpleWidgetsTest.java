@@ -1,7 +1,5 @@
 package app.selravio.launcher.theme.simple.time.provider;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -23,15 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+
+import java.util.List;
 
 /**
  * The simple digital clock and the clock with a battery ring, added as Android adds them and
  * drawn by the update service.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowProviderAppWidgetManager.class)
 public class SimpleWidgetsTest {
     private Application app;
@@ -41,19 +38,18 @@ public class SimpleWidgetsTest {
     public void setUp() {
         WidgetTests.resetReceivers();
         app = RuntimeEnvironment.getApplication();
+        WidgetTests.clearStarts(app);
         widgets = Shadow.extract(AppWidgetManager.getInstance(app));
     }
 
-    private Bitmap face(int widgetId) {
-        return WidgetTests.shownBitmap((ImageView) widgets.getViewFor(widgetId).findViewById(R.id.img_time));
-    }
-
     @Test
-    public void digitalClockIsDrawnWithoutClickWhenNoClockApp() {
+    public void digitalClockShowsTimeAndTakesNoTapWithoutClockApp() {
         int id = widgets.createWidget(WidgetProviderTime.class, R.layout.vw_time_widget);
         WidgetTests.runStartedService(app);
-        assertTrue(WidgetTests.drawnPixels(face(id)) > 100);
-        // no clock app installed: the face takes no tap
+        WidgetTests.assertFaceShown((ImageView) widgets.getViewFor(id).findViewById(R.id.img_time));
+        List<String> texts = WidgetTests.drawnTexts(WidgetProviderTime.class);
+        WidgetTests.assertDrawnNow(texts, "h:mm");
+        WidgetTests.assertDrawnNow(texts, "EEEE");
         widgets.getViewFor(id).findViewById(R.id.img_time).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
     }
@@ -65,14 +61,15 @@ public class SimpleWidgetsTest {
         WidgetTests.runStartedService(app);
         shadowOf(Looper.getMainLooper()).idle();
         WidgetTests.runStartedService(app);
-        Bitmap before = face(id);
-        assertTrue(WidgetTests.drawnPixels(before) > 100);
-        assertEquals(30, WidgetProviderTime01.currentBatteryLevel);
+        WidgetTests.assertFaceShown((ImageView) widgets.getViewFor(id).findViewById(R.id.img_time));
+        List<String> texts = WidgetTests.drawnTexts(WidgetProviderTime01.class);
+        assertTrue(texts.contains("30%"));
+        WidgetTests.assertDrawnNow(texts, "hh");
+        WidgetTests.assertDrawnNow(texts, "EEEE-d");
 
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 70));
         shadowOf(Looper.getMainLooper()).idle();
         WidgetTests.runStartedService(app);
-        assertEquals(70, WidgetProviderTime01.currentBatteryLevel);
-        assertFalse(before.sameAs(face(id)));
+        assertTrue(WidgetTests.drawnTexts(WidgetProviderTime01.class).contains("70%"));
     }
 }

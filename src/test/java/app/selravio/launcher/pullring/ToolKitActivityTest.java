@@ -1,0 +1,133 @@
+package app.selravio.launcher.pullring;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ViewAnimator;
+
+import app.selravio.launcher.Launcher;
+import app.selravio.launcher.R;
+import app.selravio.launcher.WebActivity;
+import app.selravio.launcher.pullring.view.PointImageView;
+import app.selravio.launcher.pullring.view.PullRingView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.Set;
+
+import stubserver.StubServer;
+import unnamed.CommonPrefs;
+import unnamed.FloatingToolkitButton;
+import unnamed.PullRingTests;
+
+/** Job 1: the pull-ring toolkit, from the launcher's floating button. */
+@RunWith(RobolectricTestRunner.class)
+public class ToolKitActivityTest {
+    private Application app;
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        PullRingTests.resetSingletons();
+        PullRingTests.installLauncherApp(app, "com.android.camera");
+        server = PullRingTests.startServer(app);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void launcherButtonOpensToolkit() throws Exception {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        assertTrue("the launcher attaches the button", FloatingToolkitButton.getInstance().isShowing());
+        View button = null;
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(launcher.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (v instanceof ViewGroup && ((ViewGroup) v).getChildAt(0) instanceof PointImageView) {
+                button = v;
+            }
+        }
+        assertNotNull(button);
+        button.performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(ToolKitActivity.class.getName(), open.getComponent().getClassName());
+
+        final ToolKitActivity kit = Robolectric.buildActivity(ToolKitActivity.class, open).setup().get();
+        final PullRingView ring = (PullRingView) kit.findViewById(R.id.pull_ring_view);
+        PullRingTests.waitUntil("albums from the server", () -> ring.getVisibility() == View.VISIBLE);
+        assertEquals("the server's two albums", 2, ring.getAdapter().getCount());
+
+        // ten cells: camera, game, RAM boost, add; the rest stay empty
+        GridView grid = (GridView) kit.findViewById(R.id.grd_content);
+        ListAdapter cells = grid.getAdapter();
+        assertEquals(10, cells.getCount());
+        assertEquals(View.INVISIBLE, cells.getView(4, null, grid).getVisibility());
+        cells.getView(1, null, grid).performClick();
+        Intent game = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), game.getComponent().getClassName());
+        assertEquals("http://games.portals.example/", game.getDataString());
+        cells.getView(0, null, grid).performClick();
+        assertEquals("com.android.camera", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    /** The add cell opens the picker; its choice replaces the cells and is saved. */
+    @Test
+    public void pickerChoiceIsSaved() throws Exception {
+        ToolKitActivity kit = Robolectric.buildActivity(ToolKitActivity.class).setup().get();
+        GridView grid = (GridView) kit.findViewById(R.id.grd_content);
+        grid.getAdapter().getView(3, null, grid).performClick();
+        ViewAnimator switcher = (ViewAnimator) kit.findViewById(R.id.lyt_content);
+        assertEquals(1, switcher.getDisplayedChild());
+
+        // untick the RAM boost entry, then OK
+        GridView apps = (GridView) kit.findViewById(R.id.grid_apps);
+        ListAdapter rows = apps.getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            View row = rows.getView(i, null, apps);
+            View icon = row.findViewById(R.id.folder_add_icon);
+            if (app.getString(R.string.ram_boost).equals(String.valueOf(((android.widget.TextView) icon).getText()))) {
+                icon.performClick();
+            }
+        }
+        kit.onClickOk(null);
+        assertEquals(0, switcher.getDisplayedChild());
+        Set<String> saved = CommonPrefs.getToolKitActionIconList(app);
+        assertFalse(saved.contains(app.getString(R.string.ram_boost)));
+        assertTrue(saved.contains(app.getString(R.string.game_label)));
+        assertTrue(saved.contains(app.getString(R.string.toolkit_action_icon_add)));
+    }
+
+    /** The DIY screen lists the server's icons; OK saves the choice for the button. */
+    @Test
+    public void diyIconIsSaved() throws Exception {
+        Robolectric.buildActivity(Launcher.class).setup();
+        DiyPointImageActivity diy = Robolectric.buildActivity(DiyPointImageActivity.class).setup().get();
+        final GridView icons = (GridView) diy.findViewById(R.id.grd_icon);
+        PullRingTests.waitUntil("icons from the server", () -> icons.getAdapter().getCount() == 4);
+        String chosen = (String) icons.getAdapter().getItem(2);
+        icons.performItemClick(icons.getAdapter().getView(2, null, icons), 2, 2);
+        diy.findViewById(R.id.img_ok).performClick();
+        assertEquals(chosen, CommonPrefs.getToolKitImagePath(app));
+        assertTrue(diy.isFinishing());
+    }
+}
