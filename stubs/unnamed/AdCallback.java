@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the native-ad SDK's load callback of an AdView: the first loaded ad becomes the
+ * view's current ad; a "no fill" answer leaves the view without one.
+ */
 package unnamed;
 
 import app.selravio.launcher.ad.mobi.adsdk.AdView;
 
 import java.util.List;
 
-/**
- * Stand-in for the native-ad SDK's load callback of an AdView: the first loaded ad becomes the
- * view's current ad; a "no fill" answer leaves the view without one.
- */
 public class AdCallback implements AdLoader.AdLoadListener {
     private final AdView adView;
 

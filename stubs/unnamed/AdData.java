@@ -1,12 +1,12 @@
-package unnamed;
-
-import android.view.View;
-
-/**
+/*
  * Stand-in for the native-ad SDK's loaded ad (title, body, call to action, cover and icon
  * images, click tracking on a registered view). The AdLoader stand-in answers every request
  * with "no fill", so no AdData is made in this build; the members are those the app calls.
  */
+package unnamed;
+
+import android.view.View;
+
 public class AdData extends AdObject {
 
     /** An image asset of an ad. */

@@ -1,8 +1,8 @@
-package unnamed;
-
-/**
+/*
  * Stand-in for the native-ad SDK's error answer: a code and a message.
  */
+package unnamed;
+
 public class AdError {
     private final int code;
     private final String message;

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the native-ad SDK's loader (the Facebook / BatMobi / PBNative mediation the app
+ * was built with). No ad network can be reached here: every request is answered "no fill"
+ * through the caller's own AdLoadListener.onAdLoadError, posted on the main thread as a network
+ * answer would be, and no ad is ever cached for getAd().
+ */
 package unnamed;
 
 import android.content.Context;
@@ -6,12 +12,6 @@ import android.os.Looper;
 
 import java.util.List;
 
-/**
- * Stand-in for the native-ad SDK's loader (the Facebook / BatMobi / PBNative mediation the app
- * was built with). No ad network can be reached here: every request is answered "no fill"
- * through the caller's own AdLoadListener.onAdLoadError, posted on the main thread as a network
- * answer would be, and no ad is ever cached for getAd().
- */
 public class AdLoader {
 
     /** AdError code of the "no fill" answer. */

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the ad SDK's manager that is told when the user was sent to pick the default
+ * launcher (Utils.setDefaultLauncher). The report is only logged: nothing leaves this machine.
+ */
 package unnamed;
 
 import android.content.Context;
 
-/**
- * Stand-in for the ad SDK's manager that is told when the user was sent to pick the default
- * launcher (Utils.setDefaultLauncher). The report is only logged: nothing leaves this machine.
- */
 public class AdManager {
     private static AdManager instance;
 

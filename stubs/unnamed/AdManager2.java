@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the app-ad SDK's report manager: it remembers, per package, whether the show and
+ * the click of an app ad were reported (no report leaves this machine).
+ */
 package unnamed;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/**
- * Stand-in for the app-ad SDK's report manager: it remembers, per package, whether the show and
- * the click of an app ad were reported (no report leaves this machine).
- */
 public class AdManager2 {
     private static AdManager2 instance;
     private final SharedPreferences prefs;

@@ -1,15 +1,15 @@
+/*
+ * Stand-in for the remote-config and session SDK. Its server cannot be had: getConfig answers
+ * from the values last fetched into this device's cache (the "remote_config" preferences), which
+ * nothing fills here, so every key answers "" and the code's own defaults apply. Activity
+ * resumes and pauses are counted as the session.
+ */
 package unnamed;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/**
- * Stand-in for the remote-config and session SDK. Its server cannot be had: getConfig answers
- * from the values last fetched into this device's cache (the "remote_config" preferences), which
- * nothing fills here, so every key answers "" and the code's own defaults apply. Activity
- * resumes and pauses are counted as the session.
- */
 public class LifecycleTracker {
     private static int resumedActivities;
     private static boolean active;

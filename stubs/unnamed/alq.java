@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the AdMob native-ad loader (obfuscated names kept as the code calls them):
+ * built with alq.a(ctx, unitId).a(loadedListener).a(adListener).a(), loaded with a(request).
+ * No ad can be had: each load answers onAdFailedToLoad(NO_FILL) on the main thread.
+ */
 package unnamed;
 
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for the AdMob native-ad loader (obfuscated names kept as the code calls them):
- * built with alq.a(ctx, unitId).a(loadedListener).a(adListener).a(), loaded with a(request).
- * No ad can be had: each load answers onAdFailedToLoad(NO_FILL) on the main thread.
- */
 public class alq {
     private final amj.a loadedListener;
     private final AdmobAdListener adListener;

@@ -1,12 +1,12 @@
-package unnamed;
-
-import android.content.Context;
-
-/**
+/*
  * Stand-in for the obfuscated Google Analytics entry point (names kept as the code calls them):
  * a(ctx) gives the instance, a(trackingId) a tracker (asw), a(dryRun) sets dry run, f() the
  * log settings. Hits go nowhere: asw keeps them on this device only.
  */
+package unnamed;
+
+import android.content.Context;
+
 public class ast {
     private static ast instance;
 

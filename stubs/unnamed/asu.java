@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the obfuscated Google Analytics hit builders (names kept as the code calls
+ * them): asu.a builds a screen-view hit, asu.b an event hit from a(category), b(action) and
+ * c(label); a() builds the hit's field map.
+ */
 package unnamed;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the obfuscated Google Analytics hit builders (names kept as the code calls
- * them): asu.a builds a screen-view hit, asu.b an event hit from a(category), b(action) and
- * c(label); a() builds the hit's field map.
- */
 public class asu {
 
     /** Screen-view hit builder. */

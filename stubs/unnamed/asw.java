@@ -1,14 +1,14 @@
+/*
+ * Stand-in for the obfuscated Google Analytics tracker (names kept as the code calls them):
+ * a(boolean) exception reporting, a(double) sample rate, a(String) screen name, a(Map) sends a
+ * hit built by asu. No hit leaves the device: each is written to the debug log.
+ */
 package unnamed;
 
 import android.util.Log;
 
 import java.util.Map;
 
-/**
- * Stand-in for the obfuscated Google Analytics tracker (names kept as the code calls them):
- * a(boolean) exception reporting, a(double) sample rate, a(String) screen name, a(Map) sends a
- * hit built by asu. No hit leaves the device: each is written to the debug log.
- */
 public class asw {
     private final String trackingId;
     private boolean exceptionReporting;

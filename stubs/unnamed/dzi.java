@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the obfuscated event-analytics SDK (names kept as the code calls them):
+ * b(ctx, key) a plain event, a(ctx, category, key) and a(ctx, category, map) events with a value,
+ * a(ctx, label) a label, a(ctx, throwable) an error report, a(boolean) the catch-up switch.
+ * Nothing leaves the device: each event is written to the debug log.
+ */
 package unnamed;
 
 import android.content.Context;
@@ -5,12 +11,6 @@ import android.util.Log;
 
 import java.util.HashMap;
 
-/**
- * Stand-in for the obfuscated event-analytics SDK (names kept as the code calls them):
- * b(ctx, key) a plain event, a(ctx, category, key) and a(ctx, category, map) events with a value,
- * a(ctx, label) a label, a(ctx, throwable) an error report, a(boolean) the catch-up switch.
- * Nothing leaves the device: each event is written to the debug log.
- */
 public class dzi {
     private static final String TAG = "Analytics";
     private static boolean catchUp;

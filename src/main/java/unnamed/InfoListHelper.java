@@ -1,8 +1,11 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+
+import app.selravio.launcher.LauncherApp;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -128,7 +131,9 @@ public class InfoListHelper {
     }
 
     /**
-     * The listed app with the same component as info, or info itself when none is listed.
+     * The listed app with the same component as info; else info itself, given the intent that
+     * starts its component when the package manager knows that activity (such as one of the
+     * launcher's own screens, which the drawer does not list).
      */
     public static AppInfo2 resolveAppInfo(AppInfo2 info) {
         synchronized (lock) {
@@ -137,6 +142,12 @@ public class InfoListHelper {
                     return item;
                 }
             }
+        }
+        try {
+            LauncherApp.getInstance().getPackageManager().getActivityInfo(info.componentName, 0);
+            info.setActivity(info.componentName, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        } catch (PackageManager.NameNotFoundException e) {
+            Logger.logTagged(TAG, "no activity " + info.componentName);
         }
         return info;
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -84,6 +86,13 @@ public class OnlineWidgetsFragment extends RecyclerListFragment implements View.
         final String name = FileNameUtils.getBaseName(item.downloadUrl);
         final File zip = new File(FileCacheUtils.getDiyWidgetDir(), name + ".zip");
         FileUtils.prepareFile(zip);
+        // the editor's widget gallery and page take a downloaded widget's picture from beside its
+        // package
+        Drawable preview = ((WidgetActivity.PreviewHolder) parent.getChildViewHolder(view)).preview.getDrawable();
+        if (preview instanceof BitmapDrawable) {
+            FileCacheUtils.saveBitmapAsPng(new File(FileCacheUtils.getDiyWidgetDir(), name + ".png"),
+                    ((BitmapDrawable) preview).getBitmap());
+        }
         ServerRedirect.newAsyncHttpClient().get(getActivity(), item.downloadUrl, new FileAsyncHttpResponseHandler(zip) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, File file) {

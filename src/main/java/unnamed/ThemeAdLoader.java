@@ -60,8 +60,8 @@ public class ThemeAdLoader {
             int start = new Random().nextInt(ads.size() - count);
             List<IThemeAdInfo> validAds = new ArrayList<IThemeAdInfo>();
             for (int i = 0; i < count; i++) {
-                if (ads.size() > start + i)
-                    validAds.add(ads.remove(start + i));
+                if (ads.size() > start)
+                    validAds.add(ads.remove(start));
             }
             deliverAds(validAds);
         }

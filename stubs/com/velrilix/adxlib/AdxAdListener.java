@@ -1,8 +1,8 @@
-package com.velrilix.adxlib;
-
-/**
+/*
  * Stand-in for the ADX library's banner listener.
  */
+package com.velrilix.adxlib;
+
 public interface AdxAdListener {
     void onLoaded();
 

@@ -1,8 +1,8 @@
-package com.velrilix.adxlib;
-
-/**
+/*
  * Stand-in for the ADX library's interstitial listener.
  */
+package com.velrilix.adxlib;
+
 public interface AdxInterstitialListener {
     void onLoaded();
 

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the ADX library's bid requester: loadAd(url, listener) sends the bid request on a
+ * worker thread, through the app's URL setting (ServerRedirect), and answers onAdLoaded with the
+ * parsed bid response, or onAdFailtoLoad with the reason ("no bid" for an HTTP 204 or an empty
+ * answer, else the error).
+ */
 package com.velrilix.adxlib.adx;
 
 import android.content.Context;
@@ -14,12 +20,6 @@ import java.net.URL;
 
 import unnamed.ServerRedirect;
 
-/**
- * Stand-in for the ADX library's bid requester: loadAd(url, listener) sends the bid request on a
- * worker thread, through the app's URL setting (ServerRedirect), and answers onAdLoaded with the
- * parsed bid response, or onAdFailtoLoad with the reason ("no bid" for an HTTP 204 or an empty
- * answer, else the error).
- */
 public class AdxLoader {
     private static final int TIMEOUT_MS = 10000;
 

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the ADX library's bid response bean (OpenRTB shape, read with Gson):
+ * {"seatbid":[{"bid":[{"adm":"...","w":320,"h":50}]}]}.
+ */
 package com.velrilix.adxlib.bean;
 
 import java.util.List;
 
-/**
- * Stand-in for the ADX library's bid response bean (OpenRTB shape, read with Gson):
- * {"seatbid":[{"bid":[{"adm":"...","w":320,"h":50}]}]}.
- */
 public class InfoBody {
     private List<SeatbidBean> seatbid;
 

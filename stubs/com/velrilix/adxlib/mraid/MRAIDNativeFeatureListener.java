@@ -1,8 +1,8 @@
-package com.velrilix.adxlib.mraid;
-
-/**
+/*
  * Stand-in for the ADX library's MRAID native-feature listener (calls made by the ad creative).
  */
+package com.velrilix.adxlib.mraid;
+
 public interface MRAIDNativeFeatureListener {
     void mraidNativeFeatureCallTel(String url);
 

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the ADX library's MRAID creative renderer. There is no creative renderer in this
+ * build: the view stays empty and, once attached, tells its listener the ad failed, so the
+ * callers drop it as they do for a failed creative.
+ */
 package com.velrilix.adxlib.mraid;
 
 import android.content.Context;
 import android.widget.FrameLayout;
 
-/**
- * Stand-in for the ADX library's MRAID creative renderer. There is no creative renderer in this
- * build: the view stays empty and, once attached, tells its listener the ad failed, so the
- * callers drop it as they do for a failed creative.
- */
 public class MRAIDView extends FrameLayout {
     private final MRAIDViewListener viewListener;
 

@@ -1,8 +1,8 @@
-package com.velrilix.adxlib.mraid;
-
-/**
+/*
  * Stand-in for the ADX library's MRAID view listener.
  */
+package com.velrilix.adxlib.mraid;
+
 public interface MRAIDViewListener {
     void mraidViewLoaded(MRAIDView mraidView);
 

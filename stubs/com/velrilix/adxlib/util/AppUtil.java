@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the ADX library's device helper.
+ */
 package com.velrilix.adxlib.util;
 
 import android.content.Context;
 
-/**
- * Stand-in for the ADX library's device helper.
- */
 public class AppUtil {
     public static float getDensity(Context context) {
         return context.getResources().getDisplayMetrics().density;

@@ -129,7 +129,6 @@ public class Launcher extends DragActivity implements View.OnClickListener, View
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 3) {
-                iconCache.setPackageName(LauncherPrefs.getCurrentIconRes(Launcher.this));
                 iconCache.clearCache();
                 launcherModel.startLoader(getApplicationContext(), Launcher.this);
             }
@@ -310,6 +309,14 @@ public class Launcher extends DragActivity implements View.OnClickListener, View
         }
         workspace.addInScreen(hostView, item.container, item.screenId, item.cellX, item.cellY, item.spanX, item.spanY);
         item.resizeIfNeeded(this);
+        if (item.provider != null && !TextUtils.isEmpty(item.widgetConfig)) {
+            // A DIY widget placed by a theme is handed the layout that the theme gives it.
+            Intent config = new Intent("app.selravio.launcher.widgetdiy.WIDGET_CONFIG");
+            config.setComponent(item.provider);
+            config.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, item.appWidgetId);
+            config.putExtra("config", item.widgetConfig);
+            sendBroadcast(config);
+        }
     }
 
     /**

@@ -31,6 +31,11 @@ public class SettingsActivity extends ListActivity {
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        startActivity(new Intent(this, SCREENS[position]));
+        Intent intent = new Intent(this, SCREENS[position]);
+        if (SCREENS[position] == app.selravio.launcher.applocker.SettingsActivity.class) {
+            // the app locker sets its password first when none is saved, else asks for it
+            intent.putExtra("password_purpose", 1);
+        }
+        startActivity(intent);
     }
 }

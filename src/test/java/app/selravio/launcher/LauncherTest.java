@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import app.selravio.launcher.dropzone.AddFolderOrAppsActivity;
 import app.selravio.launcher.layout.LayoutEditActivity;
 import app.selravio.launcher.screen.CellLayout;
 import app.selravio.launcher.screen.Folder;
@@ -140,20 +138,17 @@ public class LauncherTest {
         assertEquals("app.selravio.launcher.SettingsActivity",
                 clickMenuItem(R.id.menu_cobo_settings_tv).getComponent().getClassName());
         assertEquals(Settings.ACTION_SETTINGS, clickMenuItem(R.id.menu_system_settings_tv).getAction());
-
-        assertNull(clickMenuItem(R.id.menu_add_tv));
-        AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView choices = add.getListView();
-        choices.performItemClick(choices.getChildAt(1), 1, 1);
-        assertEquals(AddFolderOrAppsActivity.class.getName(),
-                shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        // Add is followed through its pickers in FolderEditingTest and WidgetAdderTest.
 
         assertNull(clickMenuItem(R.id.menu_effects_tv));
         SingleChoiceDialog effects = (SingleChoiceDialog) ShadowDialog.getLatestDialog();
         ListView list = (ListView) effects.findViewById(R.id.list);
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
         assertEquals(2, LauncherPrefs.getWorkspaceEffectsType(launcher));
-        assertEquals(Workspace.EFFECT_CUBE, launcher.getWorkspace().getEffectType());
+        // Half way to the next page, the first page is turned like a cube face.
+        Workspace workspace = launcher.getWorkspace();
+        workspace.scrollTo(workspace.getWidth() / 2, 0);
+        assertEquals(-45f, workspace.getChildAt(0).getRotationY(), 1f);
     }
 
     @Test
@@ -167,10 +162,17 @@ public class LauncherTest {
         assertFalse(launcher.isAllAppsVisible());
         assertFalse(launcher.isSearchVisible());
 
-        // The action icon intent is the implicit one ActionIconInfo makes, answered by the launcher.
+        // The action icon intent is the implicit one ActionIconInfo makes, answered by the launcher:
+        // type 1 runs the RAM booster over the home screen.
         Intent action = unnamed.ActionIconInfo.createIntent(1);
         assertEquals(Launcher.class.getName(), HomeTestSupport.app().getPackageManager()
                 .resolveActivity(action, 0).activityInfo.name);
+        controller.newIntent(action);
+        assertTrue(shadowOf(HomeTestSupport.app()).getLatestPopupWindow() instanceof unnamed.RamBoosterPopup);
+        // The theme, DIY and locker screens go home through the launcher's own MAIN action.
+        Intent main = new Intent("app.selravio.launcher.action.MAIN").setPackage(launcher.getPackageName());
+        assertEquals(Launcher.class.getName(), HomeTestSupport.app().getPackageManager()
+                .resolveActivity(main, 0).activityInfo.name);
 
         HomeTestSupport.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -32,8 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 
+import unnamed.CategoryManager;
 import unnamed.CustomDialog;
 import unnamed.LauncherPrefs;
 
@@ -46,6 +49,7 @@ public class ScreensTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(ServiceConnector.class, "sSelf", null);
+        ReflectionHelpers.setStaticField(CategoryManager.class, "instance", null);
         LauncherRemoteServiceTest.bind(app);
     }
 
@@ -109,7 +113,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void testScreenShowsItsDialogs() throws Exception {
+    public void testScreenShowsItsDialogsAndCategories() throws Exception {
         TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
         test.findViewById(R.id.button1).performClick();
         CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
@@ -123,6 +127,16 @@ public class ScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         String text = ((TextView) progress.findViewById(R.id.txt_message)).getText().toString();
         assertTrue(text, text.matches("共100KB，已上传\\d+KB，\\d+%"));
+
+        // the category database names the launcher's own package; it is kept if already there
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(app.getFilesDir(), "category.db"), null);
+        db.execSQL("CREATE TABLE apk (pkg TEXT, cate INTEGER)");
+        db.execSQL("INSERT INTO apk VALUES (?, ?)", new Object[] { app.getPackageName(), 5 });
+        db.execSQL("INSERT INTO apk VALUES (?, ?)", new Object[] { "com.absent", 2 });
+        db.close();
+        test.findViewById(R.id.button3).performClick();
+        assertEquals("(type:5 pkgs:[app.selravio.launcher]) \n",
+                ((TextView) test.findViewById(R.id.test_result_tv)).getText().toString());
     }
 
     @Test
@@ -141,10 +155,13 @@ public class ScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
 
+        // the first entry is the time settings only when the widget has a calendar
         intent.putExtra("hasCalendar", false);
         activity = Robolectric.buildActivity(DialogUtils.class, intent).setup().get();
         list = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lyt_dialog_custom)).getChildAt(0);
         assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        assertEquals(weather.getComponent(), shadowOf(activity).getNextStartedActivity().getComponent());
         intent.putExtra("hasCalendar", true).putExtra("hasWeather", false);
         activity = Robolectric.buildActivity(DialogUtils.class, intent).setup().get();
         list = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lyt_dialog_custom)).getChildAt(0);

@@ -1,6 +1,7 @@
 package app.selravio.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,9 @@ public class SettingsActivityTest {
             Intent screen = shadowOf(settings).getNextStartedActivity();
             assertEquals(screens[i].getName(), screen.getComponent().getClassName());
             assertNotNull(settings.getPackageManager().resolveActivity(screen, 0));
+            // each screen stays open (the app locker with no password yet asks for a new one)
+            Activity shown = Robolectric.buildActivity((Class<? extends Activity>) screens[i], screen).setup().get();
+            assertFalse(screens[i].getName(), shown.isFinishing());
         }
     }
 }

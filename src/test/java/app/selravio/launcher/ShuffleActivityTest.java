@@ -86,6 +86,21 @@ public class ShuffleActivityTest {
         assertFalse(a.isFinishing());
     }
 
+    /** The remove-ads link leads to the Prime store page; nothing on the way makes the app paid. */
+    @Test
+    public void removeAdsSendsToThePrimeStorePage() {
+        ShuffleActivity a = Robolectric.buildActivity(ShuffleActivity.class).setup().get();
+        a.findViewById(R.id.tv_remove_ads).performClick();
+        android.content.Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(RemoveADsActivity.class.getName(), next.getComponent().getClassName());
+        RemoveADsActivity remove = Robolectric.buildActivity(RemoveADsActivity.class, next).setup().get();
+        remove.findViewById(R.id.btn_get_prime).performClick();
+        next = shadowOf(app).getNextStartedActivity();
+        assertEquals("market://details?id=" + PullRingTests.PRIME + "&referrer=utm_source%3Dremove_ads", next.getDataString());
+        assertTrue(remove.isFinishing());
+        assertFalse(unnamed.PrimeAppChecker.getInstance().isPrimeInstalled());
+    }
+
     private static View firstImage(LinearLayout row, int i) {
         return ((RelativeLayout) row.getChildAt(i)).getChildAt(0);
     }

@@ -30,7 +30,7 @@ import unnamed.ServerRedirect;
  * The README's start command: not a test of its own (surefire runs it only when named with -Dtest).
  * Robolectric creates LauncherApp from the manifest, then this starts -Dstart=<activity or service class>
  * (default: the activity that resolves the HOME intent, else MAIN/LAUNCHER) with the extras of
- * -Dextras=key=value,key2=value2, prints the activity's view tree and writes target/start-<name>.png.
+ * -Dextras=key=value,key2:int=2 (string, or int with ":int"), prints the activity's view tree and writes target/start-<name>.png.
  * The stub server (stubs/) answers the app's servers on loopback while it runs.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +60,11 @@ public class StartApp {
         }
         for (String kv : System.getProperty("extras", "").split(",")) {
             int eq = kv.indexOf('=');
-            if (eq > 0) intent.putExtra(kv.substring(0, eq), kv.substring(eq + 1));
+            if (eq > 0 && kv.substring(0, eq).endsWith(":int")) {
+                intent.putExtra(kv.substring(0, eq - 4), Integer.parseInt(kv.substring(eq + 1)));
+            } else if (eq > 0) {
+                intent.putExtra(kv.substring(0, eq), kv.substring(eq + 1));
+            }
         }
         Class<?> cls = Class.forName(name);
         intent.setClassName(RuntimeEnvironment.getApplication(), name);
@@ -71,11 +75,15 @@ public class StartApp {
             return;
         }
         Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
-        // Work the activity hands to background loopers (such as the launcher's loader) finishes too.
-        for (android.os.Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper != android.os.Looper.getMainLooper()) org.robolectric.Shadows.shadowOf(looper).idle();
+        // Work the activity hands to background loopers (such as the launcher's loader) and the
+        // stub server's answers (for a few seconds) finish too.
+        for (int i = 0; i < 30; i++) {
+            for (android.os.Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != android.os.Looper.getMainLooper()) org.robolectric.Shadows.shadowOf(looper).idle();
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
         }
-        ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();
         System.out.println("Activity: " + name + (activity.isFinishing() ? " (finishing)" : ""));
         print(root, "");

@@ -2,10 +2,12 @@ package app.selravio.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
@@ -14,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -62,8 +66,12 @@ public class WidgetAdderTest {
         HomeTestSupport.dismissTip(launcher);
         launcher.getWorkspace().setCurrentPage(1);
 
-        launcher.startActivityForResult(new Intent(launcher, WidgetAdder.class), Launcher.REQUEST_ADD_WIDGET);
+        // Home menu, Add, the widget choice.
+        launcher.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        launcher.findViewById(R.id.menu_add_tv).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
         Intent adderIntent = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        assertEquals(WidgetAdder.class.getName(), adderIntent.getComponent().getClassName());
         WidgetAdder adder = Robolectric.buildActivity(WidgetAdder.class, adderIntent).setup().get();
         Intent pick = shadowOf(adder).getNextStartedActivityForResult().intent;
         assertEquals(AppWidgetManager.ACTION_APPWIDGET_PICK, pick.getAction());
@@ -105,6 +113,14 @@ public class WidgetAdderTest {
         dragLayer.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + layout.getCellWidth(), y, 0));
         assertEquals(spanX + 1, widget.spanX);
         assertEquals(spanX + 1, spans(widget.id)[1]);
+
+        // Dropped on Delete, it leaves the desk and the db.
+        HomeTestSupport.longPressAndDrag(dragLayer, view, launcher.findViewById(R.id.delete_target_text));
+        assertNull(view.getParent());
+        Cursor c = HomeTestSupport.app().getContentResolver().query(LauncherContract.Favorites.favoritesUri,
+                null, "_id=?", new String[]{String.valueOf(widget.id)}, null);
+        assertEquals(0, c.getCount());
+        c.close();
     }
 
     @Test

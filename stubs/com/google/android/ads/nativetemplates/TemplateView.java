@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the AdMob native template view: it holds the native ad it is given and draws
+ * nothing (the AdMob stand-ins never load an ad).
+ */
 package com.google.android.ads.nativetemplates;
 
 import android.content.Context;
@@ -6,10 +10,6 @@ import android.widget.FrameLayout;
 
 import unnamed.amj;
 
-/**
- * Stand-in for the AdMob native template view: it holds the native ad it is given and draws
- * nothing (the AdMob stand-ins never load an ad).
- */
 public class TemplateView extends FrameLayout {
     private amj nativeAd;
 

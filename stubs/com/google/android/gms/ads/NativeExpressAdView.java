@@ -1,3 +1,7 @@
+/*
+ * Stand-in for AdMob's express ad view: a(request) loads an ad. No ad can be had, so it shows
+ * nothing and tells its listener onAdFailedToLoad(NO_FILL) on the main thread.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,10 +11,6 @@ import android.widget.FrameLayout;
 import unnamed.AdmobAdListener;
 import unnamed.AdmobRequest;
 
-/**
- * Stand-in for AdMob's express ad view: a(request) loads an ad. No ad can be had, so it shows
- * nothing and tells its listener onAdFailedToLoad(NO_FILL) on the main thread.
- */
 public class NativeExpressAdView extends FrameLayout {
     private AdmobAdListener adListener;
 

@@ -53,8 +53,6 @@ public class AppLockerService extends Service implements View.OnClickListener, P
     private WindowManager.LayoutParams layoutParams;
 
     private long lastQueryTime;
-    // the app in front as last seen
-    private String foregroundPackage;
     // the app let through until another app comes to the front
     private String unlockedPackage;
     // the app the check is shown for, null while it is hidden
@@ -175,27 +173,27 @@ public class AppLockerService extends Service implements View.OnClickListener, P
     }
 
     /**
-     * Reads the apps that came to the front since the last look; the last one is the app in front.
+     * Reads the apps that came to the front since the last look, in order; the last one is the app
+     * in front.
      */
     private void checkForegroundApp() {
         long now = System.currentTimeMillis();
         UsageEvents events = usageStatsManager.queryEvents(lastQueryTime, now);
         lastQueryTime = now;
-        String front = foregroundPackage;
+        String front = null;
         UsageEvents.Event event = new UsageEvents.Event();
         while (events != null && events.hasNextEvent()) {
             events.getNextEvent(event);
             if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
                 front = event.getPackageName();
+                // leaving an app that was let through locks it again
+                if (!front.equals(unlockedPackage)) {
+                    unlockedPackage = null;
+                }
             }
         }
-        if (front == null || front.equals(foregroundPackage)) {
+        if (front == null) {
             return;
-        }
-        foregroundPackage = front;
-        // leaving an app that was let through locks it again
-        if (!front.equals(unlockedPackage)) {
-            unlockedPackage = null;
         }
         if (AppLockerPrefs.getLockedPackages(this).contains(front) && !front.equals(unlockedPackage)) {
             lockApp(front);

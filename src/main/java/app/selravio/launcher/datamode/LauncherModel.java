@@ -775,15 +775,27 @@ public class LauncherModel {
     }
 
     /**
-     * The app category groups, one line each.
+     * The app category groups, one line each. CategoryManager refuses the main thread, so the
+     * query runs on a thread of its own that this call waits for.
      */
-    public static List<String> getCategories(Context context) {
-        ArrayList<String> result = new ArrayList<String>();
-        ArrayList<CategoryManager.CategoryGroup> groups = CategoryManager.getInstance(context).getCategories();
-        if (groups != null) {
-            for (CategoryManager.CategoryGroup group : groups) {
-                result.add(group.toString());
+    public static List<String> getCategories(final Context context) {
+        final ArrayList<String> result = new ArrayList<String>();
+        Thread query = new Thread("categories") {
+            @Override
+            public void run() {
+                ArrayList<CategoryManager.CategoryGroup> groups = CategoryManager.getInstance(context).getCategories();
+                if (groups != null) {
+                    for (CategoryManager.CategoryGroup group : groups) {
+                        result.add(group.toString());
+                    }
+                }
             }
+        };
+        query.start();
+        try {
+            query.join();
+        } catch (InterruptedException e) {
+            Logger.logTaggedError(TAG, "getCategories", e);
         }
         return result;
     }

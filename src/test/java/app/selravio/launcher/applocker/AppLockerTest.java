@@ -74,18 +74,16 @@ public class AppLockerTest {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
     }
 
-    private void toFront(String pkg) {
+    /** The apps come to the front one after another before the service looks again. */
+    private void toFront(String... pkgs) throws InterruptedException {
         UsageStatsManager usage = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
-        shadowOf(usage).addEvent(pkg, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
-        LockerTests.idle(1000);
-    }
-
-    private static String debug(Object o) throws Exception {
-        StringBuilder b = new StringBuilder();
-        for (String f : new String[]{"foregroundPackage", "unlockedPackage", "lockedPackage", "lastQueryTime"}) {
-            java.lang.reflect.Field fl = o.getClass().getDeclaredField(f); fl.setAccessible(true); b.append(f).append('=').append(fl.get(o)).append(' ');
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < pkgs.length; i++) {
+            shadowOf(usage).addEvent(pkgs[i], now + i, UsageEvents.Event.MOVE_TO_FOREGROUND);
         }
-        return b.append("now=").append(System.currentTimeMillis()).toString();
+        // the service reads the events before the current millisecond
+        Thread.sleep(pkgs.length + 1);
+        LockerTests.idle(1000);
     }
 
     private List<String> startedServices() {
@@ -168,13 +166,10 @@ public class AppLockerTest {
         LockerTests.type(check, "1234");
         assertNull(check(app));
 
-        // it stays open until another app comes to the front
+        // it stays open until another app comes to the front, even for a moment between two looks
         LockerTests.idle(1000);
         assertNull(check(app));
-        toFront("com.example.maps");
-        System.out.println("DBG after maps " + debug(service));
-        toFront("com.example.notes");
-        System.out.println("DBG after notes " + debug(service) + " views=" + ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews());
+        toFront("com.example.maps", "com.example.notes");
         assertNotNull(check(app));
 
         // back leaves to the home screen

@@ -1,7 +1,6 @@
 package app.selravio.launcher.datamode;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentName;
@@ -22,7 +21,7 @@ import unnamed.AppCore;
 import unnamed.ItemInfo;
 import unnamed.LauncherContract;
 
-/** The provider's first run from default_workspace.xml and the filter lists, and the model's writes. */
+/** The provider's first run from default_workspace.xml and the filter lists (moves are saved in DragDropTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LauncherProviderTest {
@@ -74,37 +73,5 @@ public class LauncherProviderTest {
         assertTrue(camera);
         assertEquals(2, folderApps);
         assertTrue(model.getScreenIds().contains(0L) && model.getScreenIds().contains(1L));
-    }
-
-    @Test
-    public void itemMoveIsPersistedThroughTheModel() throws Exception {
-        HomeTestSupport.firstRun();
-        LauncherModel model = AppCore.getModel();
-        model.loadWorkspace(HomeTestSupport.app());
-        ItemInfo camera = null;
-        for (ItemInfo item : model.getWorkspaceItems()) {
-            if (HomeTestSupport.CAMERA.equals(item.componentName)) {
-                camera = item;
-            }
-        }
-        assertNotNull(camera);
-        LauncherModel.moveItemInDatabase(HomeTestSupport.app(), camera, -100, 1, 2, 3);
-
-        Cursor c = HomeTestSupport.app().getContentResolver().query(LauncherContract.Favorites.favoritesUri,
-                new String[]{"container", "screen", "cellX", "cellY"}, "_id=?",
-                new String[]{String.valueOf(camera.id)}, null);
-        assertTrue(c.moveToFirst());
-        assertEquals(-100, c.getLong(0));
-        assertEquals(1, c.getLong(1));
-        assertEquals(2, c.getInt(2));
-        assertEquals(3, c.getInt(3));
-        c.close();
-
-        model.loadWorkspace(HomeTestSupport.app());
-        boolean moved = false;
-        for (ItemInfo item : model.getItemsInScreen(1)) {
-            moved |= HomeTestSupport.CAMERA.equals(item.componentName) && item.cellX == 2 && item.cellY == 3;
-        }
-        assertTrue(moved);
     }
 }

@@ -60,8 +60,7 @@ public class AppsSearchTest {
     @Test
     public void searchFiltersAppsShowsPopularSearchesAndSearchesTheWeb() throws Exception {
         Launcher launcher = DrawerTest.startHome(0);
-        launcher.onClickAllAppsButton(null);
-        HomeTestSupport.idle();
+        DrawerTest.tapAllAppsButton(launcher);
         launcher.getDrawer().findViewById(R.id.search_img).performClick();
         AppsSearchView search = (AppsSearchView) launcher.findViewById(R.id.apps_search_view);
         assertTrue(search.isSearchVisible());
@@ -99,6 +98,12 @@ public class AppsSearchTest {
         Intent details = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
         assertEquals(HomeTestSupport.CAMERA.getPackageName(), details.getData().getSchemeSpecificPart());
+        // and Uninstall asks the system to remove the package
+        DrawerTest.viewsWithText(results, "Camera").get(0).performLongClick();
+        shadowOf(app).getLatestListPopupWindow().getListView().performItemClick(null, 1, 1);
+        Intent uninstall = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals(HomeTestSupport.CAMERA.getPackageName(), uninstall.getData().getSchemeSpecificPart());
 
         launcher.onBackPressed();
         assertTrue(!search.isSearchVisible());

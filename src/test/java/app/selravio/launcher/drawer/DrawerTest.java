@@ -9,12 +9,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,7 +33,10 @@ import unnamed.ItemListHolder;
 import unnamed.LauncherContract;
 import unnamed.LauncherPrefs;
 
-/** Job 1: the drawer opens from the all-apps button, lists the apps, starts one, closes. */
+/**
+ * Job 1: the drawer opens from the hotseat's all-apps button, lists the apps, starts one, closes;
+ * the hidden-apps result and the layout switch of its menu.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
     static final String[] APPS = {"Phone", "Camera", "Settings", "Calculator", "Clock", "Gallery"};
@@ -70,18 +74,24 @@ public class DrawerTest {
         return launcher;
     }
 
-    private Application app;
-
-    @Before
-    public void setUp() {
-        app = HomeTestSupport.app();
+    /** A finger taps the hotseat's all-apps button (its touch listener refreshes the list). */
+    static void tapAllAppsButton(Launcher launcher) {
+        View button = launcher.getHotseat().getAllAppsButton();
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0);
+        button.dispatchTouchEvent(down);
+        button.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        HomeTestSupport.idle();
     }
 
     @Test
-    public void verticalDrawerListsAppsInSectionsAndStartsOne() throws Exception {
+    public void drawerListsAppsStartsOneHidesOneAndSwitchesLayout() throws Exception {
+        Application app = HomeTestSupport.app();
         Launcher launcher = startHome(0);
-        launcher.onClickAllAppsButton(null);
-        HomeTestSupport.idle();
+        tapAllAppsButton(launcher);
         AllAppsView drawer = launcher.getDrawer();
         assertTrue(launcher.isAllAppsVisible());
         assertEquals(View.VISIBLE, drawer.findViewById(R.id.drawer_apps).getVisibility());
@@ -99,8 +109,15 @@ public class DrawerTest {
 
         shadowOf(app).clearNextStartedActivities();
         viewsWithText(list, "Camera").get(0).performClick();
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(HomeTestSupport.CAMERA, started.getComponent());
+        assertEquals(HomeTestSupport.CAMERA, shadowOf(app).getNextStartedActivity().getComponent());
+
+        // back closes the drawer; opened again, the launched app also heads the list as a top app
+        launcher.onBackPressed();
+        assertFalse(launcher.isAllAppsVisible());
+        tapAllAppsButton(launcher);
+        layout(list);
+        assertEquals(2, viewsWithText(list, "Camera").size());
+        assertEquals(1, viewsWithText(list.getChildAt(0), "Camera").size());
 
         // the drawer menu opens the hidden-apps screen; its result hides the app in the drawer
         drawer.findViewById(R.id.menu_button).performClick();
@@ -120,31 +137,25 @@ public class DrawerTest {
         assertEquals(1, c.getInt(0));
         c.close();
 
-        launcher.onBackPressed();
-        assertFalse(launcher.isAllAppsVisible());
-    }
-
-    @Test
-    public void pagedDrawerShowsAppsOnPagesAndRecentApps() throws Exception {
-        Launcher launcher = startHome(1);
-        launcher.onClickAllAppsButton(null);
+        // the menu switches to the paged drawer (kept in the prefs): the visible apps on pages
+        drawer.findViewById(R.id.menu_button).performClick();
+        drawer.findViewById(R.id.menu_drawer_layout_tv).performClick();
         HomeTestSupport.idle();
-        AllAppsView drawer = launcher.getDrawer();
+        assertEquals(1, LauncherPrefs.getDrawerLayoutType(app));
         assertEquals(View.VISIBLE, drawer.findViewById(R.id.all_apps_page_lyt).getVisibility());
         DrawerWorkspace pages = (DrawerWorkspace) drawer.findViewById(R.id.drawer_workspace);
         for (String title : APPS) {
-            assertEquals(title, 1, viewsWithText(pages, title).size());
+            assertEquals(title, title.equals("Camera") ? 0 : 1, viewsWithText(pages, title).size());
         }
 
-        // a launched app shows among the recent apps when the drawer opens again
-        shadowOf(app).clearNextStartedActivities();
+        // an app launched from a page shows among the recent apps when the drawer opens again
         viewsWithText(pages, "Clock").get(0).performClick();
         assertEquals(HomeTestSupport.CLOCK, shadowOf(app).getNextStartedActivity().getComponent());
-        launcher.showDesk();
-        launcher.onClickAllAppsButton(null);
-        HomeTestSupport.idle();
+        launcher.onBackPressed();
+        tapAllAppsButton(launcher);
         View recent = drawer.findViewById(R.id.recent_apps_grid);
         layout(recent);
         assertEquals(1, viewsWithText(recent, "Clock").size());
+        assertEquals(0, viewsWithText(recent, "Camera").size());
     }
 }

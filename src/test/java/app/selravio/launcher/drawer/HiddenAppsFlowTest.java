@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import app.selravio.launcher.R;
 import app.selravio.launcher.view.PasswordView;
@@ -33,7 +34,10 @@ import unnamed.ProcessFlags;
 import unnamed.InfoListHelper;
 import unnamed.ItemListHolder;
 
-/** Job 3: the hidden-apps screen asks for the password, then hides an app from the drawer lists. */
+/**
+ * Job 3: the hidden-apps screen asks for the password, then unhides and hides apps for the drawer
+ * lists.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HiddenAppsFlowTest {
     private Application app;
@@ -53,11 +57,32 @@ public class HiddenAppsFlowTest {
         ProcessFlags.recordProcess(app.getPackageName());
     }
 
+    /** The cell views of a grid after a layout pass. */
+    private static GridView laidOut(HidenAppsActivity a, int id) {
+        GridView grid = (GridView) a.findViewById(id);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        return grid;
+    }
+
+    /** The view with this id in the grid cell whose icon is bound to the app. */
+    private static View inCell(GridView grid, int iconId, AppInfo2 app, int id) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            if (cell.findViewById(iconId).getTag() == app) {
+                return cell.findViewById(id);
+            }
+        }
+        throw new AssertionError("no cell for " + app.title);
+    }
+
     @Test
-    public void wrongPasswordIsRefusedThenAnAppIsHidden() {
+    public void wrongPasswordIsRefusedThenOneAppIsUnhiddenAndAnotherHidden() {
         ArrayList<AppInfo2> apps = new ArrayList<AppInfo2>();
         apps.add(app("Camera", "com.example.camera"));
         apps.add(app("Mail", "com.example.mail"));
+        apps.get(0).hidden = true;
         InfoListHelper.setAllItems(apps);
         CommonPrefs.setHiddenPassword(app, "1234");
 
@@ -74,30 +99,27 @@ public class HiddenAppsFlowTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertNotNull(a.getSupportFragmentManager().findFragmentByTag(HidenAppsActivity.TAG_FRAG_MAIN));
 
+        // the hidden Camera is listed; a long press shows the delete badges, its badge unhides it
+        GridView hidden = laidOut(a, R.id.hiden_apps_grid);
+        assertEquals(2, hidden.getAdapter().getCount());
+        inCell(hidden, R.id.application_icon, apps.get(0), R.id.application_icon).performLongClick();
+        hidden = laidOut(a, R.id.hiden_apps_grid);
+        inCell(hidden, R.id.application_icon, apps.get(0), R.id.delete_flag_img).performClick();
+        assertEquals(1, hidden.getAdapter().getCount());
+
         // the add cell opens the app picker; pick Mail and confirm
-        a.showAddFragment("Hidden");
+        laidOut(a, R.id.hiden_apps_grid).getChildAt(0).findViewById(R.id.add_item).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        GridView grid = (GridView) a.findViewById(R.id.grid_apps);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
-        View mail = null;
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View icon = grid.getChildAt(i).findViewById(R.id.folder_add_icon);
-            if (icon.getTag() == apps.get(1)) {
-                mail = icon;
-            }
-        }
-        mail.performClick();
-        a.onClickOk(null);
+        GridView picker = laidOut(a, R.id.grid_apps);
+        inCell(picker, R.id.folder_add_icon, apps.get(1), R.id.folder_add_icon).performClick();
+        a.findViewById(R.id.hiden_apps_add_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         a.onBackPressed();
 
-        assertTrue(apps.get(1).hidden);
         assertFalse(apps.get(0).hidden);
+        assertTrue(apps.get(1).hidden);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        assertTrue(ItemListHolder.getInstance().getItems().contains(apps.get(1)));
-        assertEquals(1, InfoListHelper.getVisibleItems().size());
-        assertEquals(apps.get(1), InfoListHelper.getHiddenItems().get(0));
+        assertTrue(ItemListHolder.getInstance().getItems().containsAll(apps));
+        assertEquals(Arrays.asList(apps.get(0)), InfoListHelper.getVisibleItems());
     }
 }

@@ -94,6 +94,30 @@ public class FolderEditingTest {
     }
 
     @Test
+    public void homeMenuAddPutsThePickedAppsOnTheDesk() {
+        launcher.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        launcher.findViewById(R.id.menu_add_tv).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent pick = shadowOf(launcher).getNextStartedActivityForResult().intent;
+
+        AddFolderOrAppsActivity picker = Robolectric.buildActivity(AddFolderOrAppsActivity.class, pick).setup().get();
+        assertTrue(tick((GridView) picker.findViewById(R.id.grid_apps), HomeTestSupport.CLOCK));
+        picker.onClickOk(null);
+        assertTrue(picker.isFinishing());
+
+        shadowOf(launcher).receiveResult(pick, Activity.RESULT_OK, null);
+        ItemInfo added = null;
+        for (ItemInfo item : unnamed.AppCore.getModel().getWorkspaceItems()) {
+            if (item instanceof AppInfo2 && item.container == -100
+                    && HomeTestSupport.CLOCK.equals(((AppInfo2) item).intent.getComponent())) {
+                added = item;
+            }
+        }
+        assertNotNull(added);
+        assertNotNull(HomeTestSupport.findItemView(launcher.getWorkspace(), added));
+    }
+
+    @Test
     public void homeMenuAddMakesAFolderFromThePicker() {
         launcher.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         launcher.findViewById(R.id.menu_add_tv).performClick();

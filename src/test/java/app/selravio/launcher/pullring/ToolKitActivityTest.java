@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -15,11 +16,13 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ViewAnimator;
 
+import app.selravio.launcher.HomeTestSupport;
 import app.selravio.launcher.Launcher;
 import app.selravio.launcher.R;
 import app.selravio.launcher.WebActivity;
 import app.selravio.launcher.pullring.view.PointImageView;
 import app.selravio.launcher.pullring.view.PullRingView;
+import app.selravio.launcher.widgetdiy.ThemesActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,35 +80,46 @@ public class ToolKitActivityTest {
         PullRingTests.waitUntil("albums from the server", () -> ring.getVisibility() == View.VISIBLE);
         assertEquals("the server's two albums", 2, ring.getAdapter().getCount());
 
-        // ten cells: camera, game, RAM boost, add; the rest stay empty
+        // ten cells: the launcher's themes screen, game, RAM boost, camera, add; the rest stay empty
         GridView grid = (GridView) kit.findViewById(R.id.grd_content);
         ListAdapter cells = grid.getAdapter();
         assertEquals(10, cells.getCount());
-        assertEquals(View.INVISIBLE, cells.getView(4, null, grid).getVisibility());
+        assertEquals(View.INVISIBLE, cells.getView(5, null, grid).getVisibility());
+        cells.getView(0, null, grid).performClick();
+        assertEquals(ThemesActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         cells.getView(1, null, grid).performClick();
         Intent game = shadowOf(app).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), game.getComponent().getClassName());
         assertEquals("http://games.portals.example/", game.getDataString());
-        cells.getView(0, null, grid).performClick();
+        cells.getView(3, null, grid).performClick();
         assertEquals("com.android.camera", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
     }
 
-    /** The add cell opens the picker; its choice replaces the cells and is saved. */
+    /** The add cell opens the picker of the drawer's apps; its choice replaces the cells and is saved. */
     @Test
     public void pickerChoiceIsSaved() throws Exception {
+        ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.Main");
+        HomeTestSupport.installApp(notes, "Notes");
+        HomeTestSupport.startHome();
         ToolKitActivity kit = Robolectric.buildActivity(ToolKitActivity.class).setup().get();
         GridView grid = (GridView) kit.findViewById(R.id.grd_content);
-        grid.getAdapter().getView(3, null, grid).performClick();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            if (app.getString(R.string.toolkit_action_icon_add).equals(((android.widget.TextView) cell.findViewById(R.id.txt_app)).getText().toString())) {
+                cell.performClick();
+            }
+        }
         ViewAnimator switcher = (ViewAnimator) kit.findViewById(R.id.lyt_content);
         assertEquals(1, switcher.getDisplayedChild());
 
-        // untick the RAM boost entry, then OK
+        // untick the RAM boost entry, tick the notes app, then OK
         GridView apps = (GridView) kit.findViewById(R.id.grid_apps);
         ListAdapter rows = apps.getAdapter();
         for (int i = 0; i < rows.getCount(); i++) {
             View row = rows.getView(i, null, apps);
             View icon = row.findViewById(R.id.folder_add_icon);
-            if (app.getString(R.string.ram_boost).equals(String.valueOf(((android.widget.TextView) icon).getText()))) {
+            String label = String.valueOf(((android.widget.TextView) icon).getText());
+            if (app.getString(R.string.ram_boost).equals(label) || "Notes".equals(label)) {
                 icon.performClick();
             }
         }
@@ -113,6 +127,8 @@ public class ToolKitActivityTest {
         assertEquals(0, switcher.getDisplayedChild());
         Set<String> saved = CommonPrefs.getToolKitActionIconList(app);
         assertFalse(saved.contains(app.getString(R.string.ram_boost)));
+        assertTrue(saved.contains(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(notes)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED).toUri(0)));
         assertTrue(saved.contains(app.getString(R.string.game_label)));
         assertTrue(saved.contains(app.getString(R.string.toolkit_action_icon_add)));
     }

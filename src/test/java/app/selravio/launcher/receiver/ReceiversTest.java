@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -69,13 +71,17 @@ public class ReceiversTest {
         assertEquals(Launcher.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
+        // the store requests the application schedules, first the themes then the icon packs
         while (shadowOf(app).getNextStartedService() != null) {
         }
-        send(new Intent("app.selravio.launcher.ACTION_AUTO_REQUEST"));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
         Intent themes = shadowOf(app).getNextStartedService();
         assertEquals(ThemeService.class.getName(), themes.getComponent().getClassName());
         assertEquals(0, themes.getIntExtra("type", -1));
-        send(new Intent("app.selravio.launcher.ACTION_AUTO_REQUEST_ICONPACK"));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(IconPackService.class.getName(), nextService());
     }
 

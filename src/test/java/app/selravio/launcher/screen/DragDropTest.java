@@ -153,6 +153,17 @@ public class DragDropTest {
         HomeTestSupport.longPressAndDrag(dragLayer, gallery, delete);
         assertNull(row(galleryInfo));
         assertNull(gallery.getParent());
+
+        // A folder goes with its apps.
+        launcher.getWorkspace().setCurrentPage(0);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        FolderIcon folderIcon = (FolderIcon) page0.getChildAt(3, 0);
+        FolderInfo folderInfo = folderIcon.getFolderInfo();
+        AppInfo2 inside = folderInfo.contents.get(0);
+        HomeTestSupport.longPressAndDrag(dragLayer, folderIcon, delete);
+        assertNull(row(folderInfo));
+        assertNull(row(inside));
+        assertNull(folderIcon.getParent());
     }
 
     @Test

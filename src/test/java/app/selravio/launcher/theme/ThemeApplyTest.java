@@ -252,12 +252,14 @@ public class ThemeApplyTest {
                 "<activity android:name=\".Main\"/>",
                 "res/xml/appfilter.xml", "<resources>"
                         + "<iconback img1=\"iconback1\" img2=\"iconback2\"/>"
+                        + "<iconmask img1=\"mask\"/>"
                         + "<scale factor=\"0.5\"/>"
                         + "<item component=\"ComponentInfo{com.example.app/com.example.app.Main}\" drawable=\"app_icon\"/>"
                         + "</resources>",
                 "res/drawable/iconback1.png", "#0000FF",
                 "res/drawable/iconback2.png", "#0000FF",
-                "res/drawable/app_icon.png", "#FF00FF"));
+                "res/drawable/app_icon.png", "#FF00FF",
+                "res/drawable/mask.png", "#000000"));
         ComponentName matched = new ComponentName("com.example.app", "com.example.app.Main");
         ComponentName other = new ComponentName("com.example.other", "com.example.other.Main");
         for (ComponentName cn : new ComponentName[]{matched, other}) {
@@ -293,11 +295,11 @@ public class ThemeApplyTest {
         Bitmap themed = cache.getIconBitmap(matched, resolve(matched), null);
         Bitmap plain = cache.getIconBitmap(other, resolve(other), null);
         int mid = themed.getWidth() / 2;
-        // the pack's own icon for the matched app; the other app's icon, at the pack's scale,
-        // on the pack's icon back
+        // the pack's own icon for the matched app; the other app's icon cut away by the pack's
+        // (opaque) mask, over the pack's icon back
         assertEquals(0xFFFF00FF, themed.getPixel(mid, mid));
         assertEquals(0xFFFF00FF, themed.getPixel(1, 1));
-        assertFalse(0xFFFF00FF == plain.getPixel(mid, mid));
+        assertEquals(BLUE, plain.getPixel(mid, mid));
         assertEquals(BLUE, plain.getPixel(1, 1));
     }
 

@@ -1,19 +1,38 @@
 package app.selravio.launcher.widgetdiy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.ViewAnimator;
 
+import app.selravio.launcher.LauncherApp;
 import app.selravio.launcher.LauncherRemoteService;
 import app.selravio.launcher.R;
+import app.selravio.launcher.theme.IThemeParser;
+import app.selravio.launcher.widgetdiy.iconpack.IconActivity;
+import app.selravio.launcher.widgetdiy.iconpack.IconpackActivity;
+import app.selravio.launcher.widgetdiy.wallpaper.GalleryActivity;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -23,25 +42,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.DiyHandler;
 import stubserver.StubServer;
 import unnamed.FileCacheUtils;
 import unnamed.LauncherPrefs;
+import unnamed.PageFragment;
 import unnamed.ServerRedirect;
 import unnamed.WidgetDiyPrefs;
 
 /**
- * The DIY theme editor: it starts from the bundled page, shares the edited theme with the server,
- * and Save writes a diy_<date> theme that the launcher's remote service applies.
+ * The DIY theme editor: it starts from the bundled page, takes apps, a wallpaper and an icon pack
+ * from the screens it opens, shares the edited theme with the server, and Save writes a
+ * diy_<date> theme that the launcher's remote service applies.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiyActivityTest {
     private Application app;
     private StubServer server;
+    private ActivityController<DiyActivity> controller;
+    private ShadowActivity.IntentForResult request;
 
     @Before
     public void setUp() throws Exception {
@@ -60,9 +85,53 @@ public class DiyActivityTest {
         server.stop();
     }
 
+    /** The screen the editor started for a result, shown while the editor waits behind it. */
+    private <T extends Activity> T opened(Class<T> type) {
+        request = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertEquals(type.getName(), request.intent.getComponent().getClassName());
+        controller.pause().stop();
+        // the editor keeps its working theme on the worker thread when it stops
+        shadowOf(LauncherApp.workerHandler.getLooper()).idle();
+        return Robolectric.buildActivity(type, request.intent).setup().get();
+    }
+
+    /** Back in the editor with the result of the screen. */
+    private void back(Activity screen) {
+        controller.restart();
+        shadowOf(controller.get()).receiveResult(request.intent, shadowOf(screen).getResultCode(),
+                shadowOf(screen).getResultIntent());
+        controller.resume();
+    }
+
+    private static void finished(final Activity screen) throws Exception {
+        DiyThemesTest.waitUntil(screen.getLocalClassName() + " done", new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+    }
+
     @Test
-    public void saveWritesADatedThemeAndAppliesItThroughTheRemoteService() throws Exception {
-        final DiyActivity diy = Robolectric.buildActivity(DiyActivity.class).setup().get();
+    public void editedPageWallpaperAndIconPackAreSavedAsADatedThemeAndApplied() throws Exception {
+        // an icon pack extracted for DIY themes, and an app that is not on the page yet
+        File pack = new File(FileCacheUtils.getExternalThemeDirFor("diy_mypack"));
+        pack.mkdirs();
+        FileWriter filter = new FileWriter(new File(pack, "appfilter.xml"));
+        filter.write("<resources />");
+        filter.close();
+        DiyThemesTest.png(new File(pack, "ic_fake.png"), Color.MAGENTA);
+        ActivityInfo mail = new ActivityInfo();
+        mail.packageName = "com.example.mail";
+        mail.name = "com.example.mail.Main";
+        mail.applicationInfo = new ApplicationInfo();
+        mail.applicationInfo.packageName = mail.packageName;
+        ResolveInfo mailInfo = new ResolveInfo();
+        mailInfo.activityInfo = mail;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), mailInfo);
+
+        controller = Robolectric.buildActivity(DiyActivity.class).setup();
+        final DiyActivity diy = controller.get();
         final ViewPager pager = (ViewPager) diy.findViewById(R.id.pager);
         DiyThemesTest.waitUntil("pages loaded", new Callable<Boolean>() {
             public Boolean call() {
@@ -71,6 +140,75 @@ public class DiyActivityTest {
         });
         // the first run starts from the bundled page
         assertTrue(new File(FileCacheUtils.getInternalThemeDirFor("curr_diytheme"), "theme_config.xml").exists());
+
+        // in edit mode a tap on an empty cell of the page picks apps for it
+        PageLayout cells = null;
+        for (Fragment fragment : diy.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PageFragment && fragment.getUserVisibleHint()) {
+                cells = ((PageFragment) fragment).getPageLayout();
+            }
+        }
+        cells.performLongClick();
+        cells.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+                cells.getWidth() / 2f, cells.getHeight() / 2f, 0));
+        cells.performClick();
+        IconActivity apps = opened(IconActivity.class);
+        int[] cell = apps.getIntent().getIntArrayExtra("click_cell").clone();
+        GridView grid = (GridView) apps.findViewById(R.id.grd_icons);
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (((ResolveInfo) grid.getAdapter().getItem(i)).activityInfo.packageName.equals(mail.packageName)) {
+                grid.performItemClick(null, i, i);
+            }
+        }
+        apps.findViewById(R.id.imb_right1).performClick();
+        back(apps);
+        IThemeParser.IconItem placed = diy.iconItems.get(diy.iconItems.size() - 1);
+        assertTrue(placed.intent, placed.intent.contains("component=com.example.mail/.Main"));
+        assertEquals(cell[0], placed.x);
+        assertEquals(cell[1], placed.y);
+
+        // a wallpaper of the server's pictures
+        diy.findViewById(R.id.btn_wallpaper).performClick();
+        final GalleryActivity gallery = opened(GalleryActivity.class);
+        final GridView pictures = (GridView) gallery.findViewById(R.id.grd_albums);
+        DiyThemesTest.waitUntil("pictures listed", new Callable<Boolean>() {
+            public Boolean call() {
+                return pictures.getAdapter().getCount() > 1;
+            }
+        });
+        pictures.performItemClick(null, 1, 1);
+        finished(gallery);
+        back(gallery);
+        final ViewAnimator wallpaperMode = (ViewAnimator) diy.findViewById(R.id.isw_wallpaper);
+        DiyThemesTest.waitUntil("wallpaper shown for its effects", new Callable<Boolean>() {
+            public Boolean call() {
+                return wallpaperMode.getDisplayedChild() == 1;
+            }
+        });
+        final String before = WidgetDiyPrefs.getWallpaper(app);
+        diy.findViewById(R.id.imb_wallpaper_ok).performClick();
+        DiyThemesTest.waitUntil("wallpaper kept", new Callable<Boolean>() {
+            public Boolean call() {
+                return wallpaperMode.getDisplayedChild() == 0;
+            }
+        });
+        File wallpaper = new File(WidgetDiyPrefs.getWallpaper(app));
+        assertNotEquals(before, wallpaper.getPath());
+        assertTrue(wallpaper.length() > 0);
+
+        // the extracted pack, offered beside the launcher's own icons
+        diy.findViewById(R.id.btn_iconpark).performClick();
+        IconpackActivity packs = opened(IconpackActivity.class);
+        ListView list = (ListView) packs.findViewById(R.id.lst_iconpack);
+        assertEquals(2, list.getCount());
+        list.performItemClick(null, 1, 1);
+        back(packs);
+        DiyThemesTest.waitUntil("icon pack applied", new Callable<Boolean>() {
+            public Boolean call() {
+                return diy.fakeIcon instanceof BitmapDrawable
+                        && ((BitmapDrawable) diy.fakeIcon).getBitmap().getPixel(0, 0) == Color.MAGENTA;
+            }
+        });
 
         final int uploads = DiyHandler.UPLOADS.size();
         diy.findViewById(R.id.upload_theme_btn).performClick();
@@ -83,17 +221,17 @@ public class DiyActivityTest {
         assertTrue(DiyHandler.UPLOADS.get(uploads).contains("theme_preview="));
 
         diy.findViewById(R.id.imb_save).performClick();
-        DiyThemesTest.waitUntil("theme saved and applied", new Callable<Boolean>() {
-            public Boolean call() {
-                return diy.isFinishing();
-            }
-        });
+        finished(diy);
         String saved = WidgetDiyPrefs.getSavedTheme(app);
         assertTrue(saved, saved.matches("diy_\\d{14}"));
         assertEquals(saved, LauncherPrefs.getCurrentThemeId(app));
         File theme = new File(FileCacheUtils.getInternalThemeDirFor(saved));
-        assertTrue(new File(theme, "theme_favorites.xml").exists());
-        assertTrue(new File(theme, "wallpaper.png").exists());
+        String favorites = new String(Files.readAllBytes(new File(theme, "theme_favorites.xml").toPath()), "UTF-8");
+        assertTrue(favorites, favorites.contains("component=com.example.mail/.Main"));
+        assertEquals(wallpaper.length(), new File(theme, "wallpaper.png").length());
+        String config = new String(Files.readAllBytes(new File(theme, "theme_config.xml").toPath()), "UTF-8");
+        assertTrue(config, config.contains("diy_mypack"));
+        assertTrue(new File(FileCacheUtils.getInternalThemeRoot(), "diy_mypack/ic_fake.png").exists());
         Intent home = shadowOf(app).getNextStartedActivity();
         assertEquals("app.selravio.launcher.action.MAIN", home.getAction());
     }

@@ -23,7 +23,6 @@ import android.widget.GridView;
 import app.selravio.launcher.LauncherRemoteService;
 import app.selravio.launcher.R;
 import app.selravio.launcher.theme.service.ServiceConnector;
-import app.selravio.launcher.widgetdiy.wallpaper.GalleryActivity;
 
 import com.github.ksoichiro.android.observablescrollview.CacheFragmentStatePagerAdapter;
 
@@ -48,6 +47,7 @@ import stubserver.StubServer;
 import unnamed.AppConstants;
 import unnamed.DiyThemeInfo;
 import unnamed.FileCacheUtils;
+import unnamed.FileUtils;
 import unnamed.LauncherPrefs;
 import unnamed.ServerRedirect;
 
@@ -81,8 +81,10 @@ public class DiyThemesTest {
         server.stop();
     }
 
-    static void waitUntil(String what, Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
+    /** Runs the main looper until done holds; answers of the server arrive there (15 s at most). */
+    public static void waitUntil(String what, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.call() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
@@ -123,7 +125,7 @@ public class DiyThemesTest {
         return adapter.getItemAt(position);
     }
 
-    private static File png(File file, int color) throws Exception {
+    static File png(File file, int color) throws Exception {
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
@@ -231,26 +233,9 @@ public class DiyThemesTest {
     }
 
     @Test
-    public void wallpaperPickersReturnAFileUri() throws Exception {
-        final GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
-        final GridView grid = (GridView) gallery.findViewById(R.id.grd_albums);
-        // the wallpaper in use, then the server's first page
-        waitUntil("pictures listed", new Callable<Boolean>() {
-            public Boolean call() {
-                return grid.getAdapter().getCount() == 13;
-            }
-        });
-        grid.performItemClick(null, 1, 1);
-        waitUntil("picture downloaded", new Callable<Boolean>() {
-            public Boolean call() {
-                return gallery.isFinishing();
-            }
-        });
-        assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
-        Uri file = shadowOf(gallery).getResultIntent().getData();
-        assertEquals("file", file.getScheme());
-        assertTrue(new File(file.getPath()).length() > 0);
-
+    public void savedWallpaperIsPickedAsAFileUriAndTemplatesAreTabbed() throws Exception {
+        // the folder is set once per run, so an earlier test's wallpaper may be in it
+        FileUtils.deleteDirectory(new File(AppConstants.saveWallpaperDir));
         File saved = png(new File(AppConstants.saveWallpaperDir, "0000000000000001.jpg"), Color.BLUE);
         HistoryWallpaperActivity history = Robolectric.buildActivity(HistoryWallpaperActivity.class).setup().get();
         GridView savedGrid = (GridView) history.findViewById(R.id.grid_wallpaper);

@@ -8,15 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
+import app.selravio.launcher.HomeTestSupport;
 import app.selravio.launcher.R;
 import app.selravio.launcher.theme.common.ShadowProviderAppWidgetManager;
 import app.selravio.launcher.utils.DialogUtils;
@@ -29,6 +33,9 @@ import app.selravio.launcher.widgetdiy.receiver.WidgetClickReceiver;
 
 import com.github.ksoichiro.android.observablescrollview.CacheFragmentStatePagerAdapter;
 
+import java.io.File;
+import java.util.concurrent.Callable;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +45,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubserver.StubServer;
+import unnamed.DiyWidgetConnector;
+import unnamed.FileCacheUtils;
+import unnamed.LauncherContract;
+import unnamed.ServerRedirect;
 import unnamed.WidgetDiyPrefs;
 
 /**
@@ -149,14 +162,26 @@ public class DiyWidgetTest {
 
     @Test
     public void configScreenGivesTheChosenBundledWidget() throws Exception {
+        // the previews are drawn by the service the connector binds
+        ReflectionHelpers.setStaticField(DiyWidgetConnector.class, "instance", null);
+        Intent bind = new Intent("app.selravio.launcher.diy_widget_service").setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, DiyWidgetService.class),
+                Robolectric.buildService(DiyWidgetService.class, bind).create().get().onBind(bind));
         Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
                 .setClass(app, WidgetActivity.class).putExtra("appWidgetId", 5);
         WidgetActivity config = Robolectric.buildActivity(WidgetActivity.class, configure).setup().get();
         ViewPager pager = (ViewPager) config.findViewById(R.id.vpg_entry);
         assertEquals(2, pager.getAdapter().getCount());
+        DiyThemesTest.waitUntil("service bound", new Callable<Boolean>() {
+            public Boolean call() {
+                return DiyWidgetConnector.getInstance(app).getService() != null;
+            }
+        });
         // the bundled widgets are listed first
         RecyclerView list = DiyThemesTest.rows(((CacheFragmentStatePagerAdapter) pager.getAdapter()).getItemAt(0), 4);
-        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        View chosen = list.findViewHolderForAdapterPosition(2).itemView;
+        assertNotNull(((ImageView) chosen.findViewById(R.id.iv_test)).getDrawable());
+        chosen.performClick();
 
         assertEquals("assets:widget/default_2", WidgetDiyPrefs.getWidgetLayout(app, 5));
         Intent relayout = nextDiyServiceStart(app);
@@ -164,5 +189,73 @@ public class DiyWidgetTest {
         assertEquals(5, relayout.getIntExtra("appWidgetId", 0));
         assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
         assertTrue(config.isFinishing());
+    }
+
+    @Test
+    public void homeHandsAThemesWidgetLayoutToTheWidget() throws Exception {
+        HomeTestSupport.firstRun();
+        int id = addWidget(WidgetProvider.class);
+        int plainWidth = shown(id).getWidth();
+        // a widget that a theme placed, with the layout the theme gives it
+        ContentValues values = new ContentValues();
+        values.put("_id", 9001);
+        values.put("container", -100);
+        values.put("screen", 1);
+        values.put("cellX", 0);
+        values.put("cellY", 0);
+        values.put("spanX", 4);
+        values.put("spanY", 2);
+        values.put("itemType", 4);
+        values.put("appWidgetId", id);
+        values.put("appWidgetProvider", new ComponentName(app, WidgetProvider.class).flattenToString());
+        values.put("uri", "assets:widget/default_2");
+        app.getContentResolver().insert(LauncherContract.Favorites.favoritesUri, values);
+        HomeTestSupport.startHome();
+        assertEquals("assets:widget/default_2", WidgetDiyPrefs.getWidgetLayout(app, id));
+        Intent relayout = nextDiyServiceStart(app);
+        assertEquals("app.selravio.launcher.widgetdiy.WIDGET_RELAYOUT", relayout.getAction());
+        Robolectric.buildService(DiyWidgetService.class, relayout).create().startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the analog clock is drawn in place of the wider plain preset
+        assertTrue(shown(id).getWidth() < plainWidth);
+    }
+
+    @Test
+    public void configScreenDownloadsAWidgetOfTheServer() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StubServer server = new StubServer(new File("stubs/data")).start();
+        try {
+            ServerRedirect.setBase(app, server.baseUrl());
+            Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                    .setClass(app, WidgetActivity.class).putExtra("appWidgetId", 6);
+            final WidgetActivity config = Robolectric.buildActivity(WidgetActivity.class, configure).setup().get();
+            ViewPager pager = (ViewPager) config.findViewById(R.id.vpg_entry);
+            pager.setCurrentItem(1);
+            DiyThemesTest.waitUntil("online tab", new Callable<Boolean>() {
+                public Boolean call() {
+                    return ((CacheFragmentStatePagerAdapter) pager.getAdapter()).getItemAt(1) != null;
+                }
+            });
+            final RecyclerView list = DiyThemesTest.rows(((CacheFragmentStatePagerAdapter) pager.getAdapter()).getItemAt(1), 2);
+            final ImageView preview = (ImageView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_test);
+            DiyThemesTest.waitUntil("preview shown", new Callable<Boolean>() {
+                public Boolean call() {
+                    return preview.getDrawable() != null;
+                }
+            });
+            list.findViewHolderForAdapterPosition(1).itemView.performClick();
+            DiyThemesTest.waitUntil("widget downloaded", new Callable<Boolean>() {
+                public Boolean call() {
+                    return config.isFinishing();
+                }
+            });
+            assertEquals("diy_forecast", WidgetDiyPrefs.getWidgetLayout(app, 6));
+            assertTrue(new File(FileCacheUtils.getInternalThemeRoot(), "diy_forecast/widget.xml").exists());
+            // its package and picture are kept for the theme editor
+            assertTrue(new File(FileCacheUtils.getDiyWidgetDir(), "diy_forecast.zip").exists());
+            assertTrue(new File(FileCacheUtils.getDiyWidgetDir(), "diy_forecast.png").exists());
+        } finally {
+            server.stop();
+        }
     }
 }

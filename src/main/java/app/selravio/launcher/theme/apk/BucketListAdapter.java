@@ -97,7 +97,8 @@ public abstract class BucketListAdapter<T> extends BaseAdapter {
             row.setLayoutParams(new AbsListView.LayoutParams(
                     AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
             for (int i = 0; i < bucketSize; i++) {
-                row.addView(new View(ctx));
+                row.addView(new View(ctx), new LinearLayout.LayoutParams(
+                        0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
             }
         }
         Rect padding = getBucketPadding();

@@ -10,8 +10,8 @@ import app.selravio.launcher.theme.service.ServiceConnector;
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.kU;
-import unnamed.kV;
+import unnamed.FileCacheUtils;
+import unnamed.FileUtils;
 import com.google.gson.Gson;
 
 /**
@@ -107,7 +107,7 @@ public class ApkThemeRequest extends RequestBase<ApkThemes> {
         boolean status = true;
 
         try {
-            String content = kV.g(new File(getJsonPath(url))); // read cached content from local
+            String content = FileUtils.readFileToString(new File(getJsonPath(url))); // read cached content from local
             ApkThemes themes = new Gson().fromJson(content, ApkThemes.class);
             if (null != themes && themes.data != null) {
                 assignInfos(url, themes);
@@ -182,9 +182,9 @@ public class ApkThemeRequest extends RequestBase<ApkThemes> {
         // Any URL other than the two list URLs maps to an empty path.
         String retPath = "";
         if (mFeatureUrl.equals(url)) {
-            retPath = kU.d() + "feature.json";
+            retPath = FileCacheUtils.getHiddenThemeDir() + "feature.json";
         }else if (mHotUrl.equals(url)) {
-            retPath = kU.d() + "hot.json";
+            retPath = FileCacheUtils.getHiddenThemeDir() + "hot.json";
         }
         return retPath;
     }

@@ -8,8 +8,8 @@ import app.selravio.launcher.theme.ui.ThemeConfig;
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.kU;
-import unnamed.kV;
+import unnamed.FileCacheUtils;
+import unnamed.FileUtils;
 import com.google.gson.Gson;
 
 /**
@@ -90,7 +90,7 @@ public class IconPackRequest extends RequestBase<IconPacks> {
 
     @Override
     protected String getJsonPath(String url) {
-        return kU.d()
+        return FileCacheUtils.getHiddenThemeDir()
                 + "icon_pack.json";
     }
 
@@ -99,7 +99,7 @@ public class IconPackRequest extends RequestBase<IconPacks> {
         boolean status = true;
         String content = null;
         try {
-            content = kV.g(new File(getJsonPath(url))); // read cached content from local
+            content = FileUtils.readFileToString(new File(getJsonPath(url))); // read cached content from local
             IconPacks packs = new Gson().fromJson(content, IconPacks.class);
             // A parse result without data counts as failure, so the caller falls back to the
             // network.

@@ -28,12 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 import stubserver.StubServer;
 import unnamed.MemoryUtils;
 import unnamed.PullRingTests;
+import unnamed.ThemeAdController;
 
 /** Job 2: the RAM booster frees memory and shows what it freed, with theme tiles. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +67,10 @@ public class RamBoostTest {
         View boost = grid.getChildCount() > 2 ? grid.getChildAt(2) : grid.getAdapter().getView(2, null, grid);
         boost.performClick();
         setAvailableMb(2000);
+        // the exit animation starts and asks the server for theme tiles, here before the card shows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        PullRingTests.waitUntil("theme tiles",
+                () -> ReflectionHelpers.getField(ThemeAdController.getInstance(app), "themeAds") != null);
         // exit animation, boost popup, result card and ending animation
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));

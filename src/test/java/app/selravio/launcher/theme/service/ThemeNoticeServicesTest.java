@@ -1,7 +1,6 @@
 package app.selravio.launcher.theme.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,6 +8,7 @@ import android.content.Intent;
 
 import app.selravio.launcher.theme.StoreTests;
 import app.selravio.launcher.theme.apk.RedDot;
+import app.selravio.launcher.theme.ui.ThemeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,20 +118,44 @@ public class ThemeNoticeServicesTest {
         assertEquals("Fresh themes are in the store", notice.getStringExtra("message"));
         assertEquals(1, notice.getIntExtra("requestCode", 0));
 
+        // the manifest's receiver of that broadcast posts the notification, which opens the store
+        android.app.NotificationManager nm = (android.app.NotificationManager)
+                app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        StoreTests.waitUntil("notification", () -> shadowOf(nm).getNotification(1) != null);
+        android.app.Notification posted = shadowOf(nm).getNotification(1);
+        assertEquals("New themes", shadowOf(posted).getContentTitle().toString());
+        Intent opens = shadowOf(posted.contentIntent).getSavedIntent();
+        assertEquals(ThemeActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals(ThemeActivity.FROM_NOTIFICATION, opens.getStringExtra(ThemeActivity.FROM));
+        // (the new theme is in the new list too, which the notification prefers)
+        assertEquals(ThemeActivity.TO_THEME_NEW, opens.getIntExtra(ThemeActivity.TO, 0));
+
         // within 6 hours of that notice, another run asks for no message
-        Robolectric.buildService(ThemeService.class, start).create().startCommand(0, 2);
-        StoreTests.runFor(3000);
+        final ThemeService again = Robolectric.buildService(ThemeService.class, start).create()
+                .startCommand(0, 2).get();
+        StoreTests.waitUntil("second run done", () -> shadowOf(again).isStoppedBySelf());
         assertEquals(1, notices());
     }
 
     @Test
     public void iconPackServiceSendsItsOwnNotice() throws Exception {
-        Robolectric.buildService(IconPackService.class, new Intent(app, IconPackService.class))
-                .create().startCommand(0, 1);
+        // the alarm's icon-pack broadcast starts it
+        app.sendBroadcast(new Intent("app.selravio.launcher.ACTION_AUTO_REQUEST_ICONPACK")
+                .setPackage(app.getPackageName()));
+        final Intent[] started = new Intent[1];
+        StoreTests.waitUntil("service started", () -> {
+            for (Intent next : shadowOf(app).getAllStartedServices()) {
+                if (next.getComponent() != null
+                        && IconPackService.class.getName().equals(next.getComponent().getClassName())) {
+                    started[0] = next;
+                }
+            }
+            return started[0] != null;
+        });
+        Robolectric.buildService(IconPackService.class, started[0]).create().startCommand(0, 1);
         StoreTests.waitUntil("icon pack notice", () -> notices() == 1);
         Intent notice = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals("New icon packs", notice.getStringExtra("title"));
         assertEquals(2, notice.getIntExtra("requestCode", 0));
-        assertTrue(RedDot.getIns().getIconPackAllDotsNum() >= 0);
     }
 }

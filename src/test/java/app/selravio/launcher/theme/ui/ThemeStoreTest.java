@@ -114,6 +114,12 @@ public class ThemeStoreTest {
         assertEquals(4, shown.size());
         assertFalse(names(shown).contains("com.example.theme.forest"));
         assertTrue(names(shown).contains("com.example.theme.skyline"));
+        // three a row: the last row, one theme and two empty places, shows its theme too
+        StoreTests.runFor(200);
+        ListView list = (ListView) flipper.findViewById(R.id.listview);
+        android.view.ViewGroup lastRow = (android.view.ViewGroup) list.getChildAt(list.getChildCount() - 2);
+        assertEquals(View.VISIBLE, lastRow.getChildAt(0).getVisibility());
+        assertTrue(lastRow.getChildAt(0).getWidth() > 0);
 
         // uninstalled meanwhile (the store resumes and reloads its installed themes): pull to
         // refresh asks the server again and shows its answer
@@ -240,6 +246,93 @@ public class ThemeStoreTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals("com.android.vending", next.getPackage());
         assertTrue(next.getData().toString().startsWith("market://details?id=com.example.theme.skyline"));
+
+        // once installed, the button applies the theme through the launcher's remote service
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.theme.aurora";
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        ThemeTestFiles.serveRemoteLauncher(app);
+        ThemeDetailActivity applyDetail = Robolectric.buildActivity(ThemeDetailActivity.class, detail)
+                .setup().get();
+        android.widget.Button button = (android.widget.Button) applyDetail.findViewById(R.id.download_btn);
+        assertEquals(app.getString(R.string.setter_theme), button.getText().toString());
+        StoreTests.waitUntil("remote service", () -> ReflectionHelpers.getField(applyDetail, "mServiceProxy") != null);
+        button.performClick();
+        assertEquals("com.example.theme.aurora", unnamed.LauncherPrefs.getCurrentThemeId(app));
+        assertEquals("app.selravio.launcher.action.MAIN", shadowOf(applyDetail).getNextStartedActivity().getAction());
+    }
+
+    /** The clickable item of a list or grid whose text reads text, once the list has laid out. */
+    private static View item(View root, String text) {
+        if (root instanceof android.widget.TextView
+                && text.equals(((android.widget.TextView) root).getText().toString())) {
+            View v = root;
+            while (v != null && !v.hasOnClickListeners()) {
+                v = (View) v.getParent();
+            }
+            return v;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = item(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void iconPacksDownloadThroughTheDownloadServiceAndApplyOnceInstalled() throws Exception {
+        StoreTests.resetSingletons(new Object[][]{{unnamed.DownloadHelper.class, "instance"},
+                {unnamed.ApkDownloader.class, "sInstance"}});
+        ThemeTestFiles.serveRemoteLauncher(app);
+        ActivityController<ThemeActivity> store = startStore(ThemeActivity.TO_ICON_ALL);
+        final ThemeActivity activity = store.get();
+        final IconPackBaseFragment featured = (IconPackBaseFragment) page(activity, 0);
+        final IconPackBaseFragment hot = (IconPackBaseFragment) page(activity, 1);
+        StoreTests.waitUntil("icon packs", () -> ((ViewFlipper) featured.getView()).getDisplayedChild() == 0
+                && ((ViewFlipper) hot.getView()).getDisplayedChild() == 0
+                && item(featured.getView(), "Round Icons") != null);
+        // iconpacks.json: round, flat, glass are featured; round, line, glass are hot
+        assertEquals(3, ((List<?>) ReflectionHelpers.getField(featured, "mThemeInfos")).size());
+        assertTrue(names(ReflectionHelpers.getField(hot, "mThemeInfos")).contains("com.example.iconpack.line"));
+
+        // dn == 1: the download helper queues the APK and starts its download service
+        item(featured.getView(), "Round Icons").performClick();
+        final Intent[] service = new Intent[1];
+        StoreTests.waitUntil("download service", () -> {
+            for (Intent next : shadowOf(app).getAllStartedServices()) {
+                if (next.getComponent() != null && app.selravio.download.providers.DownloadService.class
+                        .getName().equals(next.getComponent().getClassName())) {
+                    service[0] = next;
+                }
+            }
+            return service[0] != null;
+        });
+        Robolectric.buildService(app.selravio.download.providers.DownloadService.class, service[0])
+                .create().startCommand(0, 1);
+        StoreTests.waitUntil("install intent", () -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && "application/vnd.android.package-archive".equals(next.getType());
+        });
+        java.io.File apk = new java.io.File(shadowOf(app).getNextStartedActivity().getData().getPath());
+        assertEquals("com.example.iconpack.round.apk", apk.getName());
+        assertEquals(new java.io.File("stubs/data/files/iconpack/apk/com.example.iconpack.round.apk").length(),
+                apk.length());
+
+        // installed meanwhile: back in the store the pack is applied through the remote service
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.iconpack.round";
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        ThemeTestFiles.declare(app, installed.packageName, Intent.ACTION_MAIN, "com.anddoes.launcher.THEME");
+        store.pause().resume();
+        StoreTests.waitUntil("remote service", () -> activity.mServiceProxy != null);
+        item(featured.getView(), "Round Icons").performClick();
+        assertEquals("com.example.iconpack.round", unnamed.LauncherPrefs.getCurrentIconRes(app));
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -2,13 +2,16 @@ package app.selravio.launcher.theme.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.AbsListView;
@@ -20,6 +23,7 @@ import android.widget.ViewFlipper;
 import app.selravio.launcher.R;
 import app.selravio.launcher.theme.StoreTests;
 import app.selravio.launcher.theme.WallpaperObj;
+import app.selravio.launcher.theme.wallpaper.WallPaperService;
 import app.selravio.launcher.view.asymmetricgridview.AsymmetricGridView;
 
 import org.junit.Before;
@@ -28,10 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 /**
@@ -50,20 +56,28 @@ public class WallpaperStoreTest {
         StoreTests.redirect(app);
     }
 
-    private Fragment wallpaperPage(int tab) {
-        ThemeActivity activity = Robolectric.buildActivity(ThemeActivity.class,
+    /** The store opened on its wallpaper section, as the home menu's Wallpapers item opens it. */
+    private ThemeActivity wallpaperStore() {
+        return Robolectric.buildActivity(ThemeActivity.class,
                 new Intent(app, ThemeActivity.class).putExtra(ThemeActivity.FROM, ThemeActivity.FROM_LAUNCHER)
                         .putExtra(ThemeActivity.TO, ThemeActivity.TO_WALLPAPER_ALBUM)).setup().get();
+    }
+
+    private static Fragment wallpaperSection(ThemeActivity activity) {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager_wallpaper);
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof ThemeMainFragment && f.getView() != null
                     && f.getView().findViewById(R.id.viewpager_wallpaper) == pager) {
-                Object adapter = ReflectionHelpers.getField(f, "mPagerAdapter");
-                return ReflectionHelpers.callInstanceMethod(adapter, "getItemAt",
-                        ReflectionHelpers.ClassParameter.from(int.class, tab));
+                return f;
             }
         }
         throw new AssertionError("no wallpaper section");
+    }
+
+    private Fragment wallpaperPage(int tab) {
+        Object adapter = ReflectionHelpers.getField(wallpaperSection(wallpaperStore()), "mPagerAdapter");
+        return ReflectionHelpers.callInstanceMethod(adapter, "getItemAt",
+                ReflectionHelpers.ClassParameter.from(int.class, tab));
     }
 
     @Test
@@ -93,12 +107,24 @@ public class WallpaperStoreTest {
         final List<?> boldShown = ReflectionHelpers.getField(bold, "mWallpaperList");
         StoreTests.waitUntil("page 0", () -> boldShown.size() == 9);
         ListView cover = (ListView) bold.findViewById(R.id.lv_cover);
-        bold.onScroll(cover, 0, 3, 3);
-        bold.onScrollStateChanged(cover, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToEnd(bold, cover);
         StoreTests.waitUntil("page 1", () -> boldShown.size() == 10);
-        bold.onScrollStateChanged(cover, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToEnd(bold, cover);
         StoreTests.waitUntil("end of list", () -> (Boolean) ReflectionHelpers.getField(bold, "mHasMore"));
         assertEquals(10, boldShown.size());
+
+        // pulling to refresh reloads the first page, and paging starts again
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(
+                cover.getParent(), "mListener")).onRefresh();
+        StoreTests.waitUntil("refreshed", () -> boldShown.size() == 9
+                && !(Boolean) ReflectionHelpers.getField(bold, "mHasMore"));
+    }
+
+    /** The user scrolls to the last row (the list lays out and tells onScroll) and stops. */
+    private static void scrollToEnd(WallpaperListActivity list, ListView cover) {
+        cover.setSelection(cover.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.onScrollStateChanged(cover, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     @Test
@@ -142,24 +168,47 @@ public class WallpaperStoreTest {
         final File lock = new File(app.getFilesDir(), "lock_screen.png");
         StoreTests.waitUntil("lock screen image", () -> lock.length() > 0);
 
-        // a local pick reaches the same screen with a path
+        // a local pick from the store (gallery, then crop) reaches the same screen with a path
+        ThemeActivity store = wallpaperStore();
+        wallpaperSection(store).getView().findViewById(R.id.img_localwallpaper).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(store).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         File picked = new File(app.getCacheDir(), "picked.png");
-        Bitmap bmp = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(0xFF3366CC);
-        FileOutputStream out = new FileOutputStream(picked);
-        bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        WallpaperDetailsActivity local = Robolectric.buildActivity(WallpaperDetailsActivity.class,
-                new Intent(app, WallpaperDetailsActivity.class).putExtra("path", picked.getPath())).setup().get();
+        png(picked, 0xFF3366CC);
+        shadowOf(store).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        ShadowActivity.IntentForResult crop = shadowOf(store).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        assertEquals(Uri.fromFile(picked), crop.intent.getData());
+        // the crop app writes the cropped image where it is asked to
+        final File cropped = new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        png(cropped, 0xFF3366CC);
+        shadowOf(store).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        Intent opened = shadowOf(store).getNextStartedActivity();
+        assertEquals(WallpaperDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        WallpaperDetailsActivity local = Robolectric.buildActivity(WallpaperDetailsActivity.class, opened)
+                .setup().get();
         assertNotNull(ReflectionHelpers.getField(local, "mWallpaper"));
         local.findViewById(R.id.btn_apply_local).performClick();
         ((LinearLayout) purposeWindow().getContentView().findViewById(R.id.layout_set_purpose))
                 .getChildAt(0).performClick();
+        // (LauncherApp starts its own services first: look among all started ones)
+        final Intent[] started = new Intent[1];
         StoreTests.waitUntil("wallpaper service started", () -> {
-            Intent next = shadowOf(app).peekNextStartedService();
-            return next != null && picked.getPath().equals(next.getStringExtra("wallFile"));
+            for (Intent next : shadowOf(app).getAllStartedServices()) {
+                if (cropped.getPath().equals(next.getStringExtra("wallFile"))) {
+                    started[0] = next;
+                }
+            }
+            return started[0] != null;
         });
-        assertTrue(shadowOf(app).getNextStartedService().getComponent().getClassName()
-                .endsWith("WallPaperService"));
+        assertEquals(WallPaperService.class.getName(), started[0].getComponent().getClassName());
+    }
+
+    private static void png(File file, int color) throws Exception {
+        Bitmap bmp = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(color);
+        FileOutputStream out = new FileOutputStream(file);
+        bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
     }
 }

@@ -2,6 +2,7 @@ package app.selravio.launcher.theme.wallpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.service.wallpaper.WallpaperService;
 
+import app.selravio.launcher.theme.ThemeTestFiles;
 import app.selravio.launcher.theme.service.LivewallService;
 
 import org.junit.Test;
@@ -50,7 +52,20 @@ public class WallpaperServicesTest {
         out.close();
         Robolectric.buildIntentService(WallPaperService.class, new Intent(app, WallPaperService.class)
                 .putExtra(WallPaperService.WALL_FILE, file.getPath())).create().handleIntent();
-        assertNotNull(shadowOf(wm).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        Bitmap fromFile = shadowOf(wm).getBitmap(WallpaperManager.FLAG_SYSTEM);
+        assertNotNull(fromFile);
+
+        // a theme's wallpaper, read through the theme's parser from its installed APK
+        ThemeTestFiles.resetSingletons();
+        File dir = java.nio.file.Files.createTempDirectory("theme").toFile();
+        ThemeTestFiles.install(app, ThemeTestFiles.apk(dir, "app.theme.sea", "<activity android:name=\".Main\"/>",
+                "res/drawable/wallpaper.png", "#2255AA"));
+        Robolectric.buildIntentService(WallPaperService.class, new Intent(app, WallPaperService.class)
+                .putExtra(WallPaperService.THEME_NAME, "app.theme.sea")).create().handleIntent();
+        Bitmap fromTheme = shadowOf(wm).getBitmap(WallpaperManager.FLAG_SYSTEM);
+        assertNotNull(fromTheme);
+        assertNotSame(fromFile, fromTheme);
+        assertEquals(0xFF2255AA, fromTheme.getPixel(fromTheme.getWidth() / 2, fromTheme.getHeight() / 2));
     }
 
     @Test

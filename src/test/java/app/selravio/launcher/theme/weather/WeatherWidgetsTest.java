@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -117,10 +118,14 @@ public class WeatherWidgetsTest {
         WidgetTests.runStartedService(app);
         WeatherTests.waitFor("weather", () -> AppWeatherClient.getInstance(app).getForecast() != null
                 && AppWeatherClient.getInstance(app).getCurrentWeather() != null);
-        // Paris: 18.4 C (65 F), clear
+        // Paris: 18.4 C (65 F), clear; beside the time
+        String clock = DateFormat.is24HourFormat(app) ? "HH:mm" : "hh:mm";
         List<String> circleTexts = WidgetTests.drawnTexts(WidgetProviderWeather.class);
         assertTrue(circleTexts.toString(), circleTexts.contains("65") && circleTexts.contains("Clear"));
-        assertTrue(WidgetTests.drawnTexts(WidgetProviderTime02.class).contains("temperature 65°F"));
+        WidgetTests.assertDrawnNow(circleTexts, clock);
+        List<String> simpleTexts = WidgetTests.drawnTexts(WidgetProviderTime02.class);
+        assertTrue(simpleTexts.contains("temperature 65°F"));
+        WidgetTests.assertDrawnNow(simpleTexts, clock);
         WidgetTests.assertFaceShown((ImageView) widgets.getViewFor(circle).findViewById(R.id.widget_weather_cicle_background_img));
         WidgetTests.assertFaceShown((ImageView) widgets.getViewFor(simple).findViewById(R.id.theme_bitmap));
 

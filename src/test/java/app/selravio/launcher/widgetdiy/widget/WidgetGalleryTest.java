@@ -4,21 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 
+import app.selravio.download.providers.DownloadService;
 import app.selravio.launcher.R;
-import app.selravio.launcher.widgetdiy.DiyWidgetService;
-import app.selravio.launcher.widgetdiy.DiyWidgetTest;
+import app.selravio.launcher.theme.IThemeParser;
+import app.selravio.launcher.widgetdiy.DiyActivity;
+import app.selravio.launcher.widgetdiy.DiyThemesTest;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,17 +27,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
 import unnamed.FileCacheUtils;
 import unnamed.ImagePage;
 import unnamed.ServerRedirect;
-import unnamed.WidgetDiyPrefs;
 
 /**
- * The DIY widget gallery: it lists the widgets of the server a page at a time and puts a chosen,
- * downloaded one on the widget it was opened for.
+ * The DIY widget gallery as the theme editor opens it: it lists the widgets of the server a page
+ * at a time, downloads the chosen one and hands it back to be placed on the edited page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,38 +58,50 @@ public class WidgetGalleryTest {
         server.stop();
     }
 
-    private static void waitFor(GridView grid, int count) throws InterruptedException {
-        for (int i = 0; i < 500 && grid.getAdapter().getCount() < count; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(count, grid.getAdapter().getCount());
-    }
-
     @Test
-    public void listsTheServersWidgetsAndAppliesADownloadedOne() throws Exception {
-        // the package of the second widget was downloaded before
-        File dir = new File(FileCacheUtils.getDiyWidgetDir());
-        dir.mkdirs();
-        Files.copy(new File("stubs/data/diy/widgets/diy_forecast.zip").toPath(),
-                new File(dir, "diy_forecast.zip").toPath(), StandardCopyOption.REPLACE_EXISTING);
-
-        Intent intent = new Intent(app, WidgetActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7);
-        WidgetActivity activity = Robolectric.buildActivity(WidgetActivity.class, intent).setup().get();
-        GridView grid = (GridView) activity.findViewById(R.id.grd_albums);
-        waitFor(grid, 2);
+    public void editorPlacesAWidgetDownloadedFromTheGallery() throws Exception {
+        final DiyActivity diy = Robolectric.buildActivity(DiyActivity.class).setup().get();
+        final ViewPager pager = (ViewPager) diy.findViewById(R.id.pager);
+        DiyThemesTest.waitUntil("pages loaded", new Callable<Boolean>() {
+            public Boolean call() {
+                return pager.getAdapter() != null;
+            }
+        });
+        diy.findViewById(R.id.btn_addwidget).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(diy).getNextStartedActivityForResult();
+        final WidgetActivity gallery = Robolectric.buildActivity(WidgetActivity.class, request.intent).setup().get();
+        final GridView grid = (GridView) gallery.findViewById(R.id.grd_albums);
+        DiyThemesTest.waitUntil("widgets listed", new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter().getCount() == 2;
+            }
+        });
         ImagePage.ImageItem item = (ImagePage.ImageItem) grid.getAdapter().getItem(1);
         assertTrue(item.downloadUrl.endsWith("/diy/widgets/diy_forecast.zip"));
         assertTrue(item.previewUrl.endsWith("/diy/widgets/diy_forecast.png"));
 
         grid.performItemClick(null, 1, 1);
-        assertEquals("diy_forecast", WidgetDiyPrefs.getWidgetLayout(app, 7));
-        assertTrue(new File(FileCacheUtils.getInternalThemeRoot(), "diy_forecast/widget.xml").exists());
-        Intent relayout = DiyWidgetTest.nextDiyServiceStart(app);
-        assertEquals(DiyWidgetService.class.getName(), relayout.getComponent().getClassName());
-        assertEquals(7, relayout.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("diy_forecast", shadowOf(activity).getResultIntent().getStringExtra("widget"));
-        assertTrue(activity.isFinishing());
+        // the package comes through the app's download service
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (DownloadService.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
+            }
+        }
+        DiyThemesTest.waitUntil("widget downloaded", new Callable<Boolean>() {
+            public Boolean call() {
+                return gallery.isFinishing();
+            }
+        });
+        assertTrue(new File(FileCacheUtils.getDiyWidgetDir(), "diy_forecast.zip").exists());
+        assertTrue(new File(FileCacheUtils.getDiyWidgetDir(), "diy_forecast.png").exists());
+
+        shadowOf(diy).receiveResult(request.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        assertEquals(1, diy.widgetItems.size());
+        IThemeParser.WidgetItem widget = diy.widgetItems.get(0);
+        assertEquals("diy_forecast", widget.widgetConfig);
+        // 300 x 120 dp spans the page's width and two rows
+        assertEquals(4, widget.spanX);
+        assertEquals(2, widget.spanY);
     }
 }

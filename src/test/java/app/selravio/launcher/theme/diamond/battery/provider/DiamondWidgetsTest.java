@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import app.selravio.launcher.theme.common.ShadowProviderAppWidgetManager;
 import app.selravio.launcher.theme.common.WidgetTests;
+import app.selravio.launcher.theme.common.service.WidgetUpdateService;
 import app.selravio.launcher.theme.diamond.battery.R;
 
 import org.junit.Before;
@@ -52,17 +53,17 @@ public class DiamondWidgetsTest {
     @Test
     public void batteryWidgetFollowsBatteryChanges() {
         int id = widgets.createWidget(WidgetProviderBattery.class, R.layout.widget_battery_layout);
-        WidgetTests.runStartedService(app);
+        WidgetUpdateService service = WidgetTests.runStartedService(app);
         shadowOf(app).clearStartedServices();
         batteryChanges(15);
-        WidgetTests.runStartedService(app);
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
         WidgetTests.assertFaceShown((ImageView) widgets.getViewFor(id).findViewById(R.id.widget_battery_root));
         List<String> texts = WidgetTests.drawnTexts(WidgetProviderBattery.class);
         assertTrue(texts.contains("15%"));
         WidgetTests.assertDrawnNow(texts, "EEE, MMMM d");
 
         batteryChanges(85);
-        WidgetTests.runStartedService(app);
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 3);
         assertTrue(WidgetTests.drawnTexts(WidgetProviderBattery.class).contains("85%"));
 
         // the same level again asks for no redraw

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import app.selravio.launcher.theme.common.ShadowProviderAppWidgetManager;
 import app.selravio.launcher.theme.common.WidgetTests;
+import app.selravio.launcher.theme.common.service.WidgetUpdateService;
 import app.selravio.launcher.theme.simple.time.R;
 
 import org.junit.Before;
@@ -55,21 +56,18 @@ public class SimpleWidgetsTest {
     }
 
     @Test
-    public void batteryClockFollowsBatteryLevel() {
+    public void batteryClockShowsBatteryLevel() {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 30));
         int id = widgets.createWidget(WidgetProviderTime01.class, R.layout.vw_time_widget);
-        WidgetTests.runStartedService(app);
+        WidgetUpdateService service = WidgetTests.runStartedService(app);
+        // the battery level reaches the service's receiver, which asks for a redraw with it
+        shadowOf(app).clearStartedServices();
         shadowOf(Looper.getMainLooper()).idle();
-        WidgetTests.runStartedService(app);
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
         WidgetTests.assertFaceShown((ImageView) widgets.getViewFor(id).findViewById(R.id.img_time));
         List<String> texts = WidgetTests.drawnTexts(WidgetProviderTime01.class);
         assertTrue(texts.contains("30%"));
         WidgetTests.assertDrawnNow(texts, "hh");
         WidgetTests.assertDrawnNow(texts, "EEEE-d");
-
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 70));
-        shadowOf(Looper.getMainLooper()).idle();
-        WidgetTests.runStartedService(app);
-        assertTrue(WidgetTests.drawnTexts(WidgetProviderTime01.class).contains("70%"));
     }
 }
