@@ -25,10 +25,8 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
@@ -220,7 +218,7 @@ public class StubServer {
         Reply reply;
         try {
             String path = exchange.getRequestURI().getRawPath();
-            String body = readAll(exchange.getRequestBody());
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             Map<String, String> params = new LinkedHashMap<String, String>();
             parseQuery(exchange.getRequestURI().getRawQuery(), params);
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -233,9 +231,9 @@ public class StubServer {
             if (handler != null) {
                 reply = handler.handle(req);
             } else {
-                File file = new File(new File(mDataDir, "files"), req.path);
-                boolean inside = file.getCanonicalPath().startsWith(
-                        new File(mDataDir, "files").getCanonicalPath());
+                File files = new File(mDataDir, "files");
+                File file = new File(files, req.path);
+                boolean inside = file.getCanonicalPath().startsWith(files.getCanonicalPath());
                 reply = inside ? Reply.file(file) : Reply.status(404, "not found");
             }
         } catch (Exception e) {
@@ -276,16 +274,6 @@ public class StubServer {
             String value = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
         }
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     public static void main(String[] args) throws IOException {

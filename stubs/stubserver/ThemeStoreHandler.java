@@ -87,7 +87,7 @@ public class ThemeStoreHandler implements StubServer.Handler {
         return copy;
     }
 
-    private static boolean has(JsonObject entry, String key, String value) {
+    static boolean has(JsonObject entry, String key, String value) {
         if (!entry.has(key)) {
             return false;
         }

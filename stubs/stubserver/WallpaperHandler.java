@@ -48,13 +48,7 @@ public class WallpaperHandler implements StubServer.Handler {
         JsonArray out = new JsonArray();
         for (JsonElement e : ThemeStoreHandler.array(req, "wallpaper/wallpapers.json")) {
             JsonObject entry = e.getAsJsonObject();
-            boolean inGroup = group == null;
-            if (!inGroup && entry.has("groups")) {
-                for (JsonElement g : entry.getAsJsonArray("groups")) {
-                    inGroup |= g.getAsString().equals(group);
-                }
-            }
-            if (inGroup) {
+            if (group == null || ThemeStoreHandler.has(entry, "groups", group)) {
                 JsonObject item = new JsonObject();
                 item.add("img", entry.get("img"));
                 item.add("owner", entry.get("owner"));

@@ -12,13 +12,13 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.velrilix.adxlib.bean.InfoBody;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 import unnamed.ServerRedirect;
+import unnamed.StreamUtils;
 
 public class AdxLoader {
     private static final int TIMEOUT_MS = 10000;
@@ -61,7 +61,9 @@ public class AdxLoader {
             if (code != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + code);
             }
-            String text = readAll(connection.getInputStream()).trim();
+            InputStream in = connection.getInputStream();
+            String text = StreamUtils.readToStringWithCharset(in, "UTF-8").trim();
+            in.close();
             if (text.isEmpty()) {
                 return null;
             }
@@ -69,16 +71,5 @@ public class AdxLoader {
         } finally {
             connection.disconnect();
         }
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toString("UTF-8");
     }
 }
