@@ -89,12 +89,19 @@ public class AppCore {
 
         // A first profile from the default display, so views made before the launcher sets the
         // real size still have one.
-        Display display = ((WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        setDisplaySize(appContext,
+                ((WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay());
+    }
+
+    /**
+     * Builds the device profile for the display's real and usable sizes.
+     */
+    public void setDisplaySize(Context context, Display display) {
         Point realSize = new Point();
         display.getRealSize(realSize);
         DisplayMetrics dm = new DisplayMetrics();
         display.getMetrics(dm);
-        setDisplaySize(appContext, realSize.x, realSize.y, dm.widthPixels, dm.heightPixels);
+        setDisplaySize(context, realSize.x, realSize.y, dm.widthPixels, dm.heightPixels);
     }
 
     /**

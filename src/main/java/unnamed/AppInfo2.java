@@ -28,8 +28,6 @@ public class AppInfo2 extends ItemInfo {
 
     public int flags;
 
-    public long firstInstallTime;
-
     /** Checked in a picker. */
     public boolean checked;
 
@@ -58,7 +56,6 @@ public class AppInfo2 extends ItemInfo {
         try {
             PackageInfo pi = pm.getPackageInfo(packageName, 0);
             flags = getPackageFlags(pi);
-            firstInstallTime = pi.firstInstallTime;
         } catch (PackageManager.NameNotFoundException e) {
             Logger.logTagged("AppInfo2", "PackageManager.getApplicationInfo failed for " + packageName);
         }
@@ -75,7 +72,6 @@ public class AppInfo2 extends ItemInfo {
         intent = info.intent != null ? new Intent(info.intent) : null;
         iconBitmap = info.iconBitmap;
         flags = info.flags;
-        firstInstallTime = info.firstInstallTime;
     }
 
     public final void setActivity(ComponentName className, int launchFlags) {

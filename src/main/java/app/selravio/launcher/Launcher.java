@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Point;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
@@ -18,8 +17,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -140,7 +137,7 @@ public class Launcher extends DragActivity implements View.OnClickListener, View
         super.onCreate(savedInstanceState);
         AppCore.init(getApplicationContext());
         appCore = AppCore.getInstance();
-        updateDisplaySize();
+        appCore.setDisplaySize(this, getWindowManager().getDefaultDisplay());
         DeviceProfile profile = appCore.getDeviceProfile();
         if (TextUtils.isEmpty(LauncherPrefs.getCurrentThemeId(this))) {
             // A first run starts with the built-in theme.
@@ -171,15 +168,6 @@ public class Launcher extends DragActivity implements View.OnClickListener, View
         }
         launcherModel.startLoader(getApplicationContext(), this);
         handleIntent(getIntent());
-    }
-
-    private void updateDisplaySize() {
-        Display display = getWindowManager().getDefaultDisplay();
-        Point realSize = new Point();
-        display.getRealSize(realSize);
-        DisplayMetrics dm = new DisplayMetrics();
-        display.getMetrics(dm);
-        appCore.setDisplaySize(this, realSize.x, realSize.y, dm.widthPixels, dm.heightPixels);
     }
 
     private void setupViews() {
@@ -565,8 +553,7 @@ public class Launcher extends DragActivity implements View.OnClickListener, View
         }
         DeviceProfile profile = appCore.getDeviceProfile();
         Rect padding = profile.defaultWidgetPadding != null ? profile.defaultWidgetPadding : new Rect();
-        return layout.getSpanForSize(width + padding.left + padding.right, height + padding.top + padding.bottom,
-                layout.getCountX(), layout.getCountY());
+        return layout.getSpanForSize(width + padding.left + padding.right, height + padding.top + padding.bottom);
     }
 
     /**
@@ -617,9 +604,7 @@ public class Launcher extends DragActivity implements View.OnClickListener, View
         for (ItemInfo picked : items) {
             ItemInfo item;
             if (picked instanceof AppInfo2) {
-                AppInfo2 copy = new AppInfo2(this, (AppInfo2) picked);
-                copy.isDrawer = false;
-                item = copy;
+                item = newItemCopy((AppInfo2) picked);
             } else if (picked instanceof ActionIconInfo) {
                 item = new ActionIconInfo((ActionIconInfo) picked);
             } else {
@@ -655,10 +640,7 @@ public class Launcher extends DragActivity implements View.OnClickListener, View
         }
         for (ItemInfo picked : items) {
             if (picked instanceof AppInfo2) {
-                AppInfo2 copy = new AppInfo2(this, (AppInfo2) picked);
-                copy.id = -1;
-                copy.isDrawer = false;
-                icon.addItem(copy);
+                icon.addItem(newItemCopy((AppInfo2) picked));
             }
         }
     }
@@ -682,12 +664,19 @@ public class Launcher extends DragActivity implements View.OnClickListener, View
         FolderIcon icon = info.getView() instanceof FolderIcon ? (FolderIcon) info.getView() : null;
         for (AppInfo2 app : keep) {
             if (!containsComponent(info.contents, app) && icon != null) {
-                AppInfo2 copy = new AppInfo2(this, app);
-                copy.id = -1;
-                copy.isDrawer = false;
-                icon.addItem(copy);
+                icon.addItem(newItemCopy(app));
             }
         }
+    }
+
+    /**
+     * A new, unstored desktop item for a picked app.
+     */
+    private AppInfo2 newItemCopy(AppInfo2 app) {
+        AppInfo2 copy = new AppInfo2(this, app);
+        copy.id = -1;
+        copy.isDrawer = false;
+        return copy;
     }
 
     private static boolean containsComponent(List<AppInfo2> list, AppInfo2 app) {

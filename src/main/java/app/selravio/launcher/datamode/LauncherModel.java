@@ -72,7 +72,6 @@ public class LauncherModel {
     private final HashMap<Long, FolderInfo> folders = new HashMap<Long, FolderInfo>();
     private final ArrayList<Long> screenIds = new ArrayList<Long>();
 
-    private volatile boolean loaded;
     private volatile boolean stopped;
 
     public LauncherModel(AppCore appCore, IconCache iconCache) {
@@ -124,10 +123,6 @@ public class LauncherModel {
         stopped = true;
     }
 
-    public boolean isLoaded() {
-        return loaded;
-    }
-
     public void markDrawersLoaded() {
         LauncherProvider provider = AppCore.getProvider();
         if (provider != null) {
@@ -155,14 +150,7 @@ public class LauncherModel {
                         continue;
                     }
                     if (item instanceof FolderInfo) {
-                        FolderInfo known = folderMap.get(item.id);
-                        if (known != null) {
-                            copyPlace(item, known);
-                            known.title = item.title;
-                            item = known;
-                        } else {
-                            folderMap.put(item.id, (FolderInfo) item);
-                        }
+                        folderMap.put(item.id, (FolderInfo) item);
                         items.add(item);
                     } else if (item.container >= 0) {
                         folderChildren.add(item);
@@ -209,7 +197,6 @@ public class LauncherModel {
             for (ItemInfo child : folderChildren) {
                 itemsById.put(child.id, child);
             }
-            loaded = true;
         }
         InfoListHelper.setWorkspaceItems(getWorkspaceItems());
         InfoListHelper.setAllItems(drawerApps);
@@ -292,34 +279,28 @@ public class LauncherModel {
         }
     }
 
+    /**
+     * Puts the item in the list of its place; it is in none (loaded fresh or just removed).
+     */
     private void addToLists(ItemInfo item) {
         if (item.container == CONTAINER_HOTSEAT) {
-            if (!hotseatItems.contains(item)) {
-                hotseatItems.add(item);
-            }
+            hotseatItems.add(item);
         } else if (item.container == CONTAINER_DESKTOP) {
             if (item instanceof AppWidgetInfo) {
-                if (!appWidgets.contains(item)) {
-                    appWidgets.add((AppWidgetInfo) item);
-                }
+                appWidgets.add((AppWidgetInfo) item);
             } else if (item.itemType == 6 || item.itemType == 8) {
-                if (!otherWidgets.contains(item)) {
-                    otherWidgets.add(item);
-                }
-            } else if (!workspaceItems.contains(item)) {
+                otherWidgets.add(item);
+            } else {
                 workspaceItems.add(item);
             }
         }
     }
 
-    private static void copyPlace(ItemInfo from, ItemInfo to) {
-        to.id = from.id;
-        to.container = from.container;
-        to.screenId = from.screenId;
-        to.cellX = from.cellX;
-        to.cellY = from.cellY;
-        to.spanX = from.spanX;
-        to.spanY = from.spanY;
+    private void removeFromLists(ItemInfo item) {
+        workspaceItems.remove(item);
+        hotseatItems.remove(item);
+        appWidgets.remove(item);
+        otherWidgets.remove(item);
     }
 
     /**
@@ -541,13 +522,6 @@ public class LauncherModel {
         updateWorkspaceScreenOrder(context, getScreenIds());
     }
 
-    public void removeScreen(Context context, long screenId) {
-        synchronized (lock) {
-            screenIds.remove(screenId);
-        }
-        updateWorkspaceScreenOrder(context, getScreenIds());
-    }
-
     // ---- static helpers that keep the database and the in-memory lists in step
 
     public static ComponentName getComponentNameFromResolveInfo(ResolveInfo info) {
@@ -598,10 +572,7 @@ public class LauncherModel {
         }
         if (model != null) {
             synchronized (model.lock) {
-                model.workspaceItems.remove(item);
-                model.hotseatItems.remove(item);
-                model.appWidgets.remove(item);
-                model.otherWidgets.remove(item);
+                model.removeFromLists(item);
                 if (item instanceof FolderInfo) {
                     model.folders.put(item.id, (FolderInfo) item);
                 }
@@ -621,10 +592,7 @@ public class LauncherModel {
         }
         if (model != null) {
             synchronized (model.lock) {
-                model.workspaceItems.remove(item);
-                model.hotseatItems.remove(item);
-                model.appWidgets.remove(item);
-                model.otherWidgets.remove(item);
+                model.removeFromLists(item);
                 if (item instanceof FolderInfo) {
                     model.folders.remove(item.id);
                 }
