@@ -57,8 +57,6 @@ public class DragController {
     private DropTargetListener lastDropTarget;
     private int motionDownX;
     private int motionDownY;
-    private int lastX;
-    private int lastY;
     private final int scrollZone;
     private boolean inScrollArea;
     private final int flingToDeleteThreshold;
@@ -98,18 +96,10 @@ public class DragController {
         }
     }
 
-    public void removeDragListener(DragListener listener) {
-        listeners.remove(listener);
-    }
-
     public void addDropTarget(DropTargetListener target) {
         if (target != null && !dropTargets.contains(target)) {
             dropTargets.add(target);
         }
-    }
-
-    public void removeDropTarget(DropTargetListener target) {
-        dropTargets.remove(target);
     }
 
     public void setDeleteDropTarget(DropTargetListener target) {
@@ -130,10 +120,6 @@ public class DragController {
 
     public boolean isDragging() {
         return dragging;
-    }
-
-    public DropTargetListener.DragObject getDragObject() {
-        return dragObject;
     }
 
     /**
@@ -178,8 +164,6 @@ public class DragController {
         final DragView dragView = dragObject.dragView = new DragView(activity, dragLayer, bmp,
                 registrationX, registrationY, initialScale);
         dragView.show(motionDownX, motionDownY);
-        lastX = motionDownX;
-        lastY = motionDownY;
         handleMoveEvent(motionDownX, motionDownY);
     }
 
@@ -368,30 +352,19 @@ public class DragController {
             lastDropTarget.onDragExit(dragObject);
         }
         lastDropTarget = dropTarget;
-        lastX = x;
-        lastY = y;
 
         // Near the left or right edge the pages scroll after a pause.
         int width = scrollView != null ? scrollView.getWidth() : activity.getDragLayer().getWidth();
         if (dragScroller != null && width > 0) {
-            if (x < scrollZone) {
-                if (!inScrollArea) {
-                    inScrollArea = true;
-                    if (dragScroller.onEnterScrollArea(x, y, SCROLL_LEFT)) {
-                        scrollDirection = SCROLL_LEFT;
-                        handler.postDelayed(scrollRunnable, SCROLL_DELAY);
-                    }
-                }
-            } else if (x > width - scrollZone) {
-                if (!inScrollArea) {
-                    inScrollArea = true;
-                    if (dragScroller.onEnterScrollArea(x, y, SCROLL_RIGHT)) {
-                        scrollDirection = SCROLL_RIGHT;
-                        handler.postDelayed(scrollRunnable, SCROLL_DELAY);
-                    }
-                }
-            } else {
+            int direction = x < scrollZone ? SCROLL_LEFT : x > width - scrollZone ? SCROLL_RIGHT : -1;
+            if (direction < 0) {
                 clearScrollRunnable();
+            } else if (!inScrollArea) {
+                inScrollArea = true;
+                if (dragScroller.onEnterScrollArea(x, y, direction)) {
+                    scrollDirection = direction;
+                    handler.postDelayed(scrollRunnable, SCROLL_DELAY);
+                }
             }
         }
     }

@@ -39,13 +39,6 @@ public abstract class PagedView extends ViewGroup {
         void onWidgetChanged();
     }
 
-    /**
-     * Told when the current page changes.
-     */
-    public interface PageSwitchListener {
-        void onPageSwitch(View newPage, int newPageIndex);
-    }
-
     protected int currentPage;
     protected int nextPage = INVALID_PAGE;
     protected Scroller scroller;
@@ -63,9 +56,7 @@ public abstract class PagedView extends ViewGroup {
     protected float downMotionX;
     protected float downMotionY;
     protected boolean allowLongPress = true;
-    protected int maxScrollX;
     protected OnUpDownFlingListener upDownFlingListener;
-    protected PageSwitchListener pageSwitchListener;
     protected boolean hidePageIndicatorWhenPageMoved = true;
 
     private VelocityTracker velocityTracker;
@@ -105,10 +96,6 @@ public abstract class PagedView extends ViewGroup {
         upDownFlingListener = listener;
     }
 
-    public void setPageSwitchListener(PageSwitchListener listener) {
-        pageSwitchListener = listener;
-    }
-
     public void setHidePageIndicatorWhenPageMoved(boolean hide) {
         hidePageIndicatorWhenPageMoved = hide;
     }
@@ -137,10 +124,6 @@ public abstract class PagedView extends ViewGroup {
         return pageMoving;
     }
 
-    protected int getPageWidth() {
-        return getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
-    }
-
     public int getScrollForPage(int index) {
         return index * getMeasuredWidth();
     }
@@ -157,7 +140,6 @@ public abstract class PagedView extends ViewGroup {
         }
         currentPage = Math.max(0, Math.min(page, getPageCount() - 1));
         updateCurrentPageScroll();
-        notifyPageSwitch();
         invalidate();
     }
 
@@ -166,32 +148,6 @@ public abstract class PagedView extends ViewGroup {
         scrollTo(newX, 0);
         scroller.setFinalX(newX);
         scroller.forceFinished(true);
-    }
-
-    protected void notifyPageSwitch() {
-        if (pageSwitchListener != null) {
-            pageSwitchListener.onPageSwitch(getPageAt(currentPage), currentPage);
-        }
-    }
-
-    protected void onPageBeginMoving() {
-    }
-
-    protected void onPageEndMoving() {
-    }
-
-    private void pageBeginMoving() {
-        if (!pageMoving) {
-            pageMoving = true;
-            onPageBeginMoving();
-        }
-    }
-
-    private void pageEndMoving() {
-        if (pageMoving) {
-            pageMoving = false;
-            onPageEndMoving();
-        }
     }
 
     @Override
@@ -224,9 +180,8 @@ public abstract class PagedView extends ViewGroup {
         } else if (nextPage != INVALID_PAGE) {
             currentPage = Math.max(0, Math.min(nextPage, getPageCount() - 1));
             nextPage = INVALID_PAGE;
-            notifyPageSwitch();
             if (touchState == TOUCH_STATE_REST) {
-                pageEndMoving();
+                pageMoving = false;
             }
             return true;
         }
@@ -262,7 +217,6 @@ public abstract class PagedView extends ViewGroup {
             child.layout(childLeft, childTop, childLeft + child.getMeasuredWidth(),
                     childTop + child.getMeasuredHeight());
         }
-        maxScrollX = count > 0 ? getScrollForPage(count - 1) : 0;
         if (scroller.isFinished() && nextPage == INVALID_PAGE && count > 0) {
             currentPage = Math.max(0, Math.min(currentPage, count - 1));
             updateCurrentPageScroll();
@@ -323,12 +277,11 @@ public abstract class PagedView extends ViewGroup {
             // Already there: nothing to animate.
             currentPage = Math.max(0, Math.min(whichPage, getPageCount() - 1));
             nextPage = INVALID_PAGE;
-            notifyPageSwitch();
-            pageEndMoving();
+            pageMoving = false;
             return;
         }
         nextPage = whichPage;
-        pageBeginMoving();
+        pageMoving = true;
         if (!scroller.isFinished()) {
             scroller.abortAnimation();
         }
@@ -443,7 +396,7 @@ public abstract class PagedView extends ViewGroup {
                 lastMotionX = x;
                 touchX = currentScrollX;
                 smoothingTime = System.nanoTime() / 1e9f;
-                pageBeginMoving();
+                pageMoving = true;
             }
             cancelCurrentPageLongPress();
         }
@@ -463,10 +416,6 @@ public abstract class PagedView extends ViewGroup {
         return allowLongPress;
     }
 
-    public void setAllowLongPress(boolean allow) {
-        allowLongPress = allow;
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (getChildCount() <= 0) {
@@ -484,7 +433,7 @@ public abstract class PagedView extends ViewGroup {
                 totalMotionX = 0;
                 activePointerId = ev.getPointerId(0);
                 if (touchState == TOUCH_STATE_SCROLLING) {
-                    pageBeginMoving();
+                    pageMoving = true;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:

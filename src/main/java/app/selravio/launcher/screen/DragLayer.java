@@ -11,7 +11,6 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewParent;
 import android.view.WindowInsets;
 import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
@@ -21,6 +20,7 @@ import app.selravio.launcher.drag.DragView;
 
 import unnamed.AppWidgetInfo;
 import unnamed.DragController;
+import unnamed.IconRenderer;
 import unnamed.WindowInsetsListener;
 
 /**
@@ -161,17 +161,24 @@ public class DragLayer extends FrameLayout {
         return false;
     }
 
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (handleResizeTouch(ev)) {
-            return true;
-        }
+    /**
+     * An up or cancel tells the touch complete listener once.
+     */
+    private void notifyTouchComplete(MotionEvent ev) {
         int action = ev.getAction();
         if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
                 && touchCompleteListener != null) {
             touchCompleteListener.onTouchComplete();
             touchCompleteListener = null;
         }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (handleResizeTouch(ev)) {
+            return true;
+        }
+        notifyTouchComplete(ev);
         return dragController != null && dragController.onInterceptTouchEvent(ev);
     }
 
@@ -180,12 +187,7 @@ public class DragLayer extends FrameLayout {
         if (currentResizeFrame != null && handleResizeTouch(ev)) {
             return true;
         }
-        int action = ev.getAction();
-        if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
-                && touchCompleteListener != null) {
-            touchCompleteListener.onTouchComplete();
-            touchCompleteListener = null;
-        }
+        notifyTouchComplete(ev);
         if (dragController != null) {
             return dragController.onTouchEvent(ev);
         }
@@ -197,24 +199,7 @@ public class DragLayer extends FrameLayout {
      * the descendant is drawn at.
      */
     public float getDescendantCoordRelativeToSelf(View descendant, int[] coord) {
-        float scale = 1.0f;
-        float[] pt = {coord[0], coord[1]};
-        View v = descendant;
-        while (v != this && v != null) {
-            pt[0] = pt[0] * v.getScaleX() + v.getLeft() + v.getTranslationX();
-            pt[1] = pt[1] * v.getScaleY() + v.getTop() + v.getTranslationY();
-            scale *= v.getScaleX();
-            ViewParent parent = v.getParent();
-            if (!(parent instanceof View)) {
-                break;
-            }
-            v = (View) parent;
-            pt[0] -= v.getScrollX();
-            pt[1] -= v.getScrollY();
-        }
-        coord[0] = Math.round(pt[0]);
-        coord[1] = Math.round(pt[1]);
-        return scale;
+        return IconRenderer.mapCoordinatesUp(descendant, this, coord, false);
     }
 
     public float getLocationInDragLayer(View child, int[] loc) {
@@ -237,12 +222,6 @@ public class DragLayer extends FrameLayout {
     public void getViewRect(View v, Rect r) {
         r.set(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
         r.offset((int) v.getTranslationX(), (int) v.getTranslationY());
-    }
-
-    public boolean isEventOverView(View view, MotionEvent ev) {
-        Rect r = new Rect();
-        getDescendantRectRelativeToSelf(view, r);
-        return r.contains((int) ev.getX(), (int) ev.getY());
     }
 
     public View getAnimatedView() {

@@ -38,7 +38,6 @@ public class Folder extends LinearLayout implements DragSource, View.OnClickList
     private FolderEditText nameEdit;
     private CellLayout content;
     private View addButton;
-    private View draggedView;
     private AppInfo2 draggedItem;
     private boolean uninstallDeferred;
     private boolean isEditingName;
@@ -147,7 +146,6 @@ public class Folder extends LinearLayout implements DragSource, View.OnClickList
         if (dragController == null || dragController.isDragging()) {
             return false;
         }
-        draggedView = v;
         draggedItem = (AppInfo2) v.getTag();
         android.graphics.Bitmap b = Workspace.createDragBitmap(v);
         dragController.startDrag(v, b, this, draggedItem, DragController.DRAG_ACTION_MOVE, 1.0f);
@@ -224,7 +222,6 @@ public class Folder extends LinearLayout implements DragSource, View.OnClickList
         }
         if (!uninstallDeferred) {
             draggedItem = null;
-            draggedView = null;
         }
     }
 
@@ -242,7 +239,6 @@ public class Folder extends LinearLayout implements DragSource, View.OnClickList
             LauncherModel.deleteItemFromDatabase(getContext(), draggedItem);
         }
         draggedItem = null;
-        draggedView = null;
     }
 
     /**

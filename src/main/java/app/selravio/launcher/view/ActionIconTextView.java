@@ -167,7 +167,7 @@ public class ActionIconTextView extends BubbleTextView implements ThemeAdControl
         setText(buildLabel(data));
         if (data.linkedInfo != null) applyFromAppInfo(data.linkedInfo, AppCore.getInstance().getIconCache());
         // Type 1 swaps the linked icon for the ram boost background. With no bitmap, the icon set
-        // by bind(data.linkedInfo) stays.
+        // from data.linkedInfo stays.
         if (data.getType() == 1) {
             Bitmap bg = getRamboostIconBg();
             if (bg != null) {
