@@ -66,6 +66,9 @@ public class PasswordLockTest {
         LockerTests.broadcast(app, Intent.ACTION_SCREEN_OFF);
         PasswordLockerView locker = LockerTests.overlay(app, PasswordLockerView.class);
         assertNotNull(locker);
+        // the swipe step inside is shown once, so it starts at the first tip
+        assertEquals(app.getResources().getStringArray(R.array.locker_screen_tips_title)[0],
+                ((TextView) locker.findViewById(R.id.tv_tips_title)).getText().toString());
         ViewAnimator container = locker.findViewById(R.id.lyt_container);
         LockerTests.swipe(container.getChildAt(0), R.id.lyt_unlock);
         assertEquals(1, container.getDisplayedChild());

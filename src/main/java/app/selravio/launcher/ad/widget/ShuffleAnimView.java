@@ -70,10 +70,7 @@ public class ShuffleAnimView extends View {
         if (openAnimator != null) {
             return;
         }
-        if (shakeAnimator != null) {
-            shakeAnimator.cancel();
-            shakeAnimator = null;
-        }
+        stopAnimators();
         shakeAngle = 0;
         openAnimator = ValueAnimator.ofFloat(0f, 1f);
         openAnimator.setDuration(OPEN_DURATION);

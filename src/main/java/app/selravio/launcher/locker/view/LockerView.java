@@ -141,7 +141,11 @@ public class LockerView extends FrameLayout implements ValueAnimator.AnimatorUpd
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        show();
+        // only the locker on the window shows itself: the swipe step inside the password and
+        // pattern lockers is shown and hidden by them
+        if (getRootView() == this) {
+            show();
+        }
     }
 
     @Override
