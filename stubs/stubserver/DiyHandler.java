@@ -77,11 +77,10 @@ public class DiyHandler implements StubServer.Handler {
 
     /** {total_page, now_page, data: [{w, h, thb, link, md5}]} of the asked page (from 0). */
     private static JsonObject widgetPage(StubServer.Req req) throws IOException {
-        JsonArray all = JsonParser.parseString(req.readData("diy/widgets.json")).getAsJsonArray();
-        int page = req.intParam("page", 0);
+        JsonObject out = page(req, ThemeStoreHandler.array(req, "diy/widgets.json"));
         JsonArray data = new JsonArray();
-        for (int i = page * PAGE_SIZE; i >= 0 && i < all.size() && i < (page + 1) * PAGE_SIZE; i++) {
-            JsonObject widget = all.get(i).getAsJsonObject();
+        for (JsonElement e : out.getAsJsonArray("data")) {
+            JsonObject widget = e.getAsJsonObject();
             String name = widget.get("name").getAsString();
             JsonObject item = new JsonObject();
             item.add("w", widget.get("w"));
@@ -91,9 +90,6 @@ public class DiyHandler implements StubServer.Handler {
             item.addProperty("md5", md5(Files.readAllBytes(req.data("diy/widgets/" + name + ".zip").toPath())));
             data.add(item);
         }
-        JsonObject out = new JsonObject();
-        out.addProperty("total_page", (all.size() + PAGE_SIZE - 1) / PAGE_SIZE);
-        out.addProperty("now_page", page);
         out.add("data", data);
         return out;
     }
@@ -102,9 +98,9 @@ public class DiyHandler implements StubServer.Handler {
     private static JsonObject picturePage(StubServer.Req req) throws IOException {
         String tag = req.param("tag");
         JsonArray all = new JsonArray();
-        for (JsonElement e : JsonParser.parseString(req.readData("wallpaper/wallpapers.json")).getAsJsonArray()) {
+        for (JsonElement e : ThemeStoreHandler.array(req, "wallpaper/wallpapers.json")) {
             JsonObject wallpaper = e.getAsJsonObject();
-            if (tag == null || (wallpaper.has("groups") && wallpaper.getAsJsonArray("groups").contains(JsonParser.parseString('"' + tag + '"')))) {
+            if (tag == null || ThemeStoreHandler.has(wallpaper, "groups", tag)) {
                 JsonObject item = new JsonObject();
                 item.add("img", wallpaper.get("img"));
                 all.add(item);
@@ -117,9 +113,9 @@ public class DiyHandler implements StubServer.Handler {
     private static JsonObject themePage(StubServer.Req req) throws IOException {
         String type = req.param("type");
         JsonArray all = new JsonArray();
-        for (JsonElement e : JsonParser.parseString(req.readData("diy/themes.json")).getAsJsonArray()) {
+        for (JsonElement e : ThemeStoreHandler.array(req, "diy/themes.json")) {
             JsonObject theme = e.getAsJsonObject();
-            if (type != null && !theme.getAsJsonArray("lists").contains(JsonParser.parseString('"' + type + '"'))) {
+            if (type != null && !ThemeStoreHandler.has(theme, "lists", type)) {
                 continue;
             }
             String name = theme.get("theme").getAsString();

@@ -1,26 +1,21 @@
 package unnamed;
 
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import app.selravio.launcher.LauncherApp;
 import app.selravio.launcher.R;
 import app.selravio.launcher.widgetdiy.DiyThemeApplyActivity;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.android.volley.mytoolbox.GsonRequest;
 import com.squareup.picasso.Picasso;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -28,18 +23,16 @@ import java.util.Map;
  * page from the DIY theme server, or those of the list URL given instead of a name. Tapping a
  * theme opens it in DiyThemeApplyActivity.
  */
-public class ThemeListFragment extends RecyclerListFragment implements View.OnClickListener,
-        Response.Listener<DiyThemePage>, Response.ErrorListener {
+public class ThemeListFragment extends PagedGridFragment<DiyThemePage.DiyThemeItem>
+        implements Response.Listener<DiyThemePage> {
 
     static final String LIST_URL = "http://s2.themes.example/launcher_mgr/online_interface/diyAllTheme/allDIyTheme.php";
 
     private String list;
-    private RelativeLayout loadingView;
-    private RelativeLayout errorView;
-    private DiyThemePage pageData;
-    private List<DiyThemePage.DiyThemeItem> items = new ArrayList<>();
-    private boolean loading;
-    private GridLayoutManager layoutManager;
+
+    public ThemeListFragment() {
+        super(3);
+    }
 
     public static ThemeListFragment newInstance(String list) {
         ThemeListFragment fragment = new ThemeListFragment();
@@ -58,42 +51,6 @@ public class ThemeListFragment extends RecyclerListFragment implements View.OnCl
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_assort, container, false);
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        loadingView = (RelativeLayout) view.findViewById(R.id.is_loading);
-        loadingView.setVisibility(View.VISIBLE);
-        errorView = (RelativeLayout) view.findViewById(R.id.error_loading);
-        errorView.setOnClickListener(this);
-        errorView.setVisibility(View.GONE);
-    }
-
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        loadPage(0);
-    }
-
-    @Override
-    protected RecyclerView.LayoutManager createLayoutManager() {
-        layoutManager = new GridLayoutManager(getContext(), 3);
-        return layoutManager;
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (v.getId() == R.id.error_loading) {
-            loadingView.setVisibility(View.VISIBLE);
-            errorView.setVisibility(View.GONE);
-            loadPage(0);
-        }
-    }
-
-    @Override
     protected void onItemClick(RecyclerView parent, View view, int position, long id) {
         DiyThemePage.DiyThemeItem item = items.get(position);
         DiyThemeInfo info = new DiyThemeInfo();
@@ -102,16 +59,6 @@ public class ThemeListFragment extends RecyclerListFragment implements View.OnCl
         info.md5 = item.md5;
         info.previews = item.previews;
         DiyThemeApplyActivity.start(getActivity(), DiyThemeInfo.toJson(info), 1);
-    }
-
-    @Override
-    public void onRefresh() {
-        loadPage(0);
-    }
-
-    @Override
-    protected int getItemCount2() {
-        return items.size();
     }
 
     @Override
@@ -126,44 +73,12 @@ public class ThemeListFragment extends RecyclerListFragment implements View.OnCl
     }
 
     @Override
-    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        // the next page loads when the end of the list comes near
-        if (layoutManager.findLastVisibleItemPosition() + layoutManager.getChildCount() * 2 >= getItemCount2()
-                && pageData != null && pageData.nowPage + 1 < pageData.totalPage) {
-            loadPage(pageData.nowPage + 1);
-        }
-    }
-
-    @Override
     public void onResponse(DiyThemePage data) {
-        pageData = data;
-        if (data.nowPage == 0) {
-            items.clear();
-        }
-        if (data.data != null) {
-            items.addAll(data.data);
-        }
-        refreshList();
-        refreshLayout.setRefreshing(false);
-        loadingView.setVisibility(View.GONE);
-        errorView.setVisibility(View.GONE);
-        loading = false;
+        pageLoaded(data.nowPage, data.totalPage, data.data);
     }
 
     @Override
-    public void onErrorResponse(VolleyError error) {
-        refreshLayout.setRefreshing(false);
-        loadingView.setVisibility(View.GONE);
-        errorView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
-        loading = false;
-    }
-
-    private void loadPage(int page) {
-        if (loading) {
-            return;
-        }
-        loading = true;
-
+    protected void requestPage(int page) {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("thb", "3");
         params.put("page", page + "");

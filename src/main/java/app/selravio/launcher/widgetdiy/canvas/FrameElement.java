@@ -88,30 +88,8 @@ public class FrameElement extends UIElementGroup {
             final int width = child.getMeasuredWidth();
             final int height = child.getMeasuredHeight();
             int gravity = lp.gravity == -1 ? Gravity.TOP | Gravity.LEFT : lp.gravity;
-
-            int childLeft;
-            switch (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) {
-                case Gravity.CENTER_HORIZONTAL:
-                    childLeft = parentLeft + (parentRight - parentLeft - width) / 2 + lp.leftMargin - lp.rightMargin;
-                    break;
-                case Gravity.RIGHT:
-                    childLeft = parentRight - width - lp.rightMargin;
-                    break;
-                default:
-                    childLeft = parentLeft + lp.leftMargin;
-            }
-
-            int childTop;
-            switch (gravity & Gravity.VERTICAL_GRAVITY_MASK) {
-                case Gravity.CENTER_VERTICAL:
-                    childTop = parentTop + (parentBottom - parentTop - height) / 2 + lp.topMargin - lp.bottomMargin;
-                    break;
-                case Gravity.BOTTOM:
-                    childTop = parentBottom - height - lp.bottomMargin;
-                    break;
-                default:
-                    childTop = parentTop + lp.topMargin;
-            }
+            int childLeft = childLeft(gravity, parentLeft, parentRight, width, lp);
+            int childTop = childTop(gravity, parentTop, parentBottom, height, lp);
             child.layout(childLeft, childTop, childLeft + width, childTop + height);
         }
     }

@@ -118,32 +118,12 @@ public class LinearElement extends UIElementGroup {
             final int height = child.getMeasuredHeight();
             final int gravity = lp.gravity == -1 ? Gravity.TOP | Gravity.LEFT : lp.gravity;
             if (horizontal) {
-                int childTop;
-                switch (gravity & Gravity.VERTICAL_GRAVITY_MASK) {
-                    case Gravity.CENTER_VERTICAL:
-                        childTop = acrossStart + (acrossEnd - acrossStart - height) / 2 + lp.topMargin - lp.bottomMargin;
-                        break;
-                    case Gravity.BOTTOM:
-                        childTop = acrossEnd - height - lp.bottomMargin;
-                        break;
-                    default:
-                        childTop = acrossStart + lp.topMargin;
-                }
+                int childTop = childTop(gravity, acrossStart, acrossEnd, height, lp);
                 pos += lp.leftMargin;
                 child.layout(pos, childTop, pos + width, childTop + height);
                 pos += width + lp.rightMargin;
             } else {
-                int childLeft;
-                switch (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) {
-                    case Gravity.CENTER_HORIZONTAL:
-                        childLeft = acrossStart + (acrossEnd - acrossStart - width) / 2 + lp.leftMargin - lp.rightMargin;
-                        break;
-                    case Gravity.RIGHT:
-                        childLeft = acrossEnd - width - lp.rightMargin;
-                        break;
-                    default:
-                        childLeft = acrossStart + lp.leftMargin;
-                }
+                int childLeft = childLeft(gravity, acrossStart, acrossEnd, width, lp);
                 pos += lp.topMargin;
                 child.layout(childLeft, pos, childLeft + width, pos + height);
                 pos += height + lp.bottomMargin;

@@ -186,6 +186,30 @@ public abstract class UIElementGroup extends AbstractUIElement {
         }
     }
 
+    /** Left edge of a child width wide between left and right, by its horizontal gravity and margins. */
+    protected static int childLeft(int gravity, int left, int right, int width, ViewGroup.MarginLayoutParams lp) {
+        switch (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) {
+            case Gravity.CENTER_HORIZONTAL:
+                return left + (right - left - width) / 2 + lp.leftMargin - lp.rightMargin;
+            case Gravity.RIGHT:
+                return right - width - lp.rightMargin;
+            default:
+                return left + lp.leftMargin;
+        }
+    }
+
+    /** Top edge of a child height high between top and bottom, by its vertical gravity and margins. */
+    protected static int childTop(int gravity, int top, int bottom, int height, ViewGroup.MarginLayoutParams lp) {
+        switch (gravity & Gravity.VERTICAL_GRAVITY_MASK) {
+            case Gravity.CENTER_VERTICAL:
+                return top + (bottom - top - height) / 2 + lp.topMargin - lp.bottomMargin;
+            case Gravity.BOTTOM:
+                return bottom - height - lp.bottomMargin;
+            default:
+                return top + lp.topMargin;
+        }
+    }
+
     /** "left|center_vertical" and the like, as android:gravity takes them. */
     protected static int parseGravity(String value) {
         int gravity = 0;
