@@ -12,29 +12,18 @@ import android.os.Looper;
 
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
-
 /**
- * Test support for the pull ring, the RAM booster, shuffle and the ad stand-ins: the stub server
- * behind the URL setting, waiting for network answers, and a fresh start of the singletons a new
- * process would not have.
+ * Test support for the pull ring, the RAM booster, shuffle and the ad stand-ins: waiting for
+ * network answers (of the stub server StoreTests starts), and a fresh start of the singletons a
+ * new process would not have.
  */
 public final class PullRingTests {
 
     public static final String PRIME = "app.selravio.launcher.prime";
 
     private PullRingTests() {
-    }
-
-    /** Starts the stub server on loopback and points the app's URL setting at it. */
-    public static StubServer startServer(Application app) throws Exception {
-        StubServer server = new StubServer(new File("stubs/data")).start();
-        ServerRedirect.install(app);
-        ServerRedirect.setBase(app, server.baseUrl());
-        return server;
     }
 
     /** Runs the main looper until the condition holds (network answers come from other threads). */

@@ -14,6 +14,7 @@ import android.view.View;
 import app.selravio.launcher.R;
 import app.selravio.launcher.ad.activity.TemaiActivity;
 import app.selravio.launcher.ad.mobi.adsdk.AdView;
+import app.selravio.launcher.theme.StoreTests;
 
 import com.velrilix.adxlib.AdxAdListener;
 import com.velrilix.adxlib.AdxBannerView;
@@ -45,7 +46,7 @@ public class AdxTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = PullRingTests.startServer(app);
+        server = StoreTests.startServer(app);
     }
 
     @After

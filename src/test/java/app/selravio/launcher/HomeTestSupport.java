@@ -120,6 +120,16 @@ public final class HomeTestSupport {
         return controller;
     }
 
+    /** The next start of the service, or null (the application starts other services too). */
+    public static Intent nextStartedService(Class<?> service) {
+        Intent started;
+        do {
+            started = shadowOf(app()).getNextStartedService();
+        } while (started != null && (started.getComponent() == null
+                || !service.getName().equals(started.getComponent().getClassName())));
+        return started;
+    }
+
     /** The first-run tip covers the home screen until it is dismissed (here with back). */
     public static void dismissTip(Launcher launcher) {
         if (launcher.getVisibleCling() != null) {

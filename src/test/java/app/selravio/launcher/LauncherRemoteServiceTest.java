@@ -19,12 +19,12 @@ import app.selravio.launcher.observer.ThemeNotificationObserver;
 import app.selravio.launcher.theme.LauncherThemeConstants;
 import app.selravio.launcher.theme.ThemeManager;
 import app.selravio.launcher.theme.ThemeSaver;
+import app.selravio.launcher.theme.ThemeTestFiles;
 import app.selravio.launcher.theme.wallpaper.WallPaperService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -56,10 +56,8 @@ public class LauncherRemoteServiceTest {
 
     /** Binds the service by its action, as the theme screens do. */
     static RemoteLauncher bind(Application app) {
+        ThemeTestFiles.serveRemoteLauncher(app);
         Intent action = new Intent("app.selravio.launcher.remote_service").setPackage(app.getPackageName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(action,
-                new ComponentName(app, LauncherRemoteService.class),
-                Robolectric.buildService(LauncherRemoteService.class, action).create().get().onBind(action));
         final RemoteLauncher[] bound = new RemoteLauncher[1];
         app.bindService(action, new ServiceConnection() {
             public void onServiceConnected(ComponentName name, IBinder service) {
@@ -88,11 +86,7 @@ public class LauncherRemoteServiceTest {
 
         assertEquals("diy_sea", remote.getSessionId());
         assertEquals("diy_sea", remote.getVersion());
-        Intent wall = shadowOf(app).getNextStartedService();
-        while (wall.getComponent() == null
-                || !WallPaperService.class.getName().equals(wall.getComponent().getClassName())) {
-            wall = shadowOf(app).getNextStartedService();
-        }
+        Intent wall = HomeTestSupport.nextStartedService(WallPaperService.class);
         assertEquals(wallpaper.getPath(), wall.getStringExtra(WallPaperService.WALL_FILE));
         // the launcher sees the new theme when it next checks
         assertTrue(themes.handleChangeThemeRequest());

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import app.selravio.launcher.theme.StoreTests;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +38,7 @@ public class ShuffleActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         PullRingTests.resetSingletons();
-        server = PullRingTests.startServer(app);
+        server = StoreTests.startServer(app);
     }
 
     @After

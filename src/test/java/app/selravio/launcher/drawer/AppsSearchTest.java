@@ -22,14 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-
 import app.selravio.launcher.HomeTestSupport;
 import app.selravio.launcher.Launcher;
 import app.selravio.launcher.R;
+import app.selravio.launcher.theme.StoreTests;
 import stubserver.StubServer;
 import unnamed.AdConfig;
-import unnamed.ServerRedirect;
 
 /** Job 2: app search from the drawer: filtering, popular searches, web search. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,9 +38,7 @@ public class AppsSearchTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = new StubServer(new File("stubs/data")).start();
-        app.getSharedPreferences(ServerRedirect.PREFS_NAME, 0).edit()
-                .putString(ServerRedirect.KEY_BASE, server.baseUrl()).commit();
+        server = StoreTests.startServer(app);
     }
 
     @After

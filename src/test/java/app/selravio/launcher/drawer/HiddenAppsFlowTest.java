@@ -60,9 +60,7 @@ public class HiddenAppsFlowTest {
     /** The cell views of a grid after a layout pass. */
     private static GridView laidOut(HidenAppsActivity a, int id) {
         GridView grid = (GridView) a.findViewById(id);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
+        DrawerTest.layout(grid);
         return grid;
     }
 

@@ -22,6 +22,7 @@ import app.selravio.launcher.R;
 import app.selravio.launcher.WebActivity;
 import app.selravio.launcher.pullring.view.PointImageView;
 import app.selravio.launcher.pullring.view.PullRingView;
+import app.selravio.launcher.theme.StoreTests;
 import app.selravio.launcher.widgetdiy.ThemesActivity;
 
 import org.junit.After;
@@ -52,7 +53,7 @@ public class ToolKitActivityTest {
         app = RuntimeEnvironment.getApplication();
         PullRingTests.resetSingletons();
         PullRingTests.installLauncherApp(app, "com.android.camera");
-        server = PullRingTests.startServer(app);
+        server = StoreTests.startServer(app);
     }
 
     @After

@@ -64,13 +64,14 @@ public final class ThemeTestFiles {
         Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
-    public static void png(File f, int color, int w, int h) throws Exception {
+    public static File png(File f, int color, int w, int h) throws Exception {
         f.getParentFile().mkdirs();
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         b.eraseColor(color);
         OutputStream os = new FileOutputStream(f);
         b.compress(Bitmap.CompressFormat.PNG, 100, os);
         os.close();
+        return f;
     }
 
     /**

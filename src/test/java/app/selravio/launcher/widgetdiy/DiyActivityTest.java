@@ -26,6 +26,8 @@ import app.selravio.launcher.LauncherApp;
 import app.selravio.launcher.LauncherRemoteService;
 import app.selravio.launcher.R;
 import app.selravio.launcher.theme.IThemeParser;
+import app.selravio.launcher.theme.StoreTests;
+import app.selravio.launcher.theme.ThemeTestFiles;
 import app.selravio.launcher.widgetdiy.iconpack.IconActivity;
 import app.selravio.launcher.widgetdiy.iconpack.IconpackActivity;
 import app.selravio.launcher.widgetdiy.wallpaper.GalleryActivity;
@@ -52,7 +54,6 @@ import stubserver.StubServer;
 import unnamed.FileCacheUtils;
 import unnamed.LauncherPrefs;
 import unnamed.PageFragment;
-import unnamed.ServerRedirect;
 import unnamed.WidgetDiyPrefs;
 
 /**
@@ -72,8 +73,7 @@ public class DiyActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        server = new StubServer(new File("stubs/data")).start();
-        ServerRedirect.setBase(app, server.baseUrl());
+        server = StoreTests.startServer(app);
         Intent remote = new Intent(app, LauncherRemoteService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(remote,
                 new ComponentName(app, LauncherRemoteService.class),
@@ -103,14 +103,6 @@ public class DiyActivityTest {
         controller.resume();
     }
 
-    private static void finished(final Activity screen) throws Exception {
-        DiyThemesTest.waitUntil(screen.getLocalClassName() + " done", new Callable<Boolean>() {
-            public Boolean call() {
-                return screen.isFinishing();
-            }
-        });
-    }
-
     @Test
     public void editedPageWallpaperAndIconPackAreSavedAsADatedThemeAndApplied() throws Exception {
         // an icon pack extracted for DIY themes, and an app that is not on the page yet
@@ -119,7 +111,7 @@ public class DiyActivityTest {
         FileWriter filter = new FileWriter(new File(pack, "appfilter.xml"));
         filter.write("<resources />");
         filter.close();
-        DiyThemesTest.png(new File(pack, "ic_fake.png"), Color.MAGENTA);
+        ThemeTestFiles.png(new File(pack, "ic_fake.png"), Color.MAGENTA, 40, 60);
         ActivityInfo mail = new ActivityInfo();
         mail.packageName = "com.example.mail";
         mail.name = "com.example.mail.Main";
@@ -177,7 +169,7 @@ public class DiyActivityTest {
             }
         });
         pictures.performItemClick(null, 1, 1);
-        finished(gallery);
+        DiyThemesTest.finished(gallery);
         back(gallery);
         final ViewAnimator wallpaperMode = (ViewAnimator) diy.findViewById(R.id.isw_wallpaper);
         DiyThemesTest.waitUntil("wallpaper shown for its effects", new Callable<Boolean>() {
@@ -221,7 +213,7 @@ public class DiyActivityTest {
         assertTrue(DiyHandler.UPLOADS.get(uploads).contains("theme_preview="));
 
         diy.findViewById(R.id.imb_save).performClick();
-        finished(diy);
+        DiyThemesTest.finished(diy);
         String saved = WidgetDiyPrefs.getSavedTheme(app);
         assertTrue(saved, saved.matches("diy_\\d{14}"));
         assertEquals(saved, LauncherPrefs.getCurrentThemeId(app));

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -20,14 +18,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 
-import app.selravio.launcher.LauncherRemoteService;
 import app.selravio.launcher.R;
+import app.selravio.launcher.theme.StoreTests;
+import app.selravio.launcher.theme.ThemeTestFiles;
 import app.selravio.launcher.theme.service.ServiceConnector;
 
 import com.github.ksoichiro.android.observablescrollview.CacheFragmentStatePagerAdapter;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -49,7 +47,6 @@ import unnamed.DiyThemeInfo;
 import unnamed.FileCacheUtils;
 import unnamed.FileUtils;
 import unnamed.LauncherPrefs;
-import unnamed.ServerRedirect;
 
 /**
  * The DIY theme screens as the user goes through them from ThemesActivity: the online theme tabs,
@@ -66,14 +63,10 @@ public class DiyThemesTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        server = new StubServer(new File("stubs/data")).start();
-        ServerRedirect.setBase(app, server.baseUrl());
+        server = StoreTests.startServer(app);
         // the connector singleton keeps the binding of an earlier test
         ReflectionHelpers.setStaticField(ServiceConnector.class, "sSelf", null);
-        Intent remote = new Intent("app.selravio.launcher.remote_service").setPackage(app.getPackageName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(remote,
-                new ComponentName(app, LauncherRemoteService.class),
-                Robolectric.buildService(LauncherRemoteService.class).create().get().onBind(remote));
+        ThemeTestFiles.serveRemoteLauncher(app);
     }
 
     @After
@@ -89,6 +82,15 @@ public class DiyThemesTest {
             Thread.sleep(10);
         }
         assertTrue(what, done.call());
+    }
+
+    /** Waits until the screen has finished its work and closes. */
+    public static void finished(final Activity screen) throws Exception {
+        waitUntil(screen.getLocalClassName() + " done", new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
     }
 
     private <T extends Activity> T started(Class<T> type) {
@@ -113,7 +115,7 @@ public class DiyThemesTest {
         return list;
     }
 
-    private static Fragment tab(Activity activity, final int position) throws Exception {
+    static Fragment tab(Activity activity, final int position) throws Exception {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.vpg_entry);
         pager.setCurrentItem(position);
         final CacheFragmentStatePagerAdapter adapter = (CacheFragmentStatePagerAdapter) pager.getAdapter();
@@ -123,16 +125,6 @@ public class DiyThemesTest {
             }
         });
         return adapter.getItemAt(position);
-    }
-
-    static File png(File file, int color) throws Exception {
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return file;
     }
 
     @Test
@@ -153,11 +145,8 @@ public class DiyThemesTest {
             }
         });
         apply.findViewById(R.id.download_btn).performClick();
-        waitUntil("theme applied", new Callable<Boolean>() {
-            public Boolean call() {
-                return apply.isFinishing();
-            }
-        });
+        // it closes once the theme is applied
+        finished(apply);
         String applied = LauncherPrefs.getCurrentThemeId(app);
         assertTrue(applied, applied.matches("diy_ocean_\\d{10,}"));
         assertTrue(new File(FileCacheUtils.getInternalThemeRoot(), applied + "/theme_favorites.xml").exists());
@@ -168,12 +157,12 @@ public class DiyThemesTest {
     public void historyListsSavedThemesNewestFirstAndMarksTheAppliedOne() throws Exception {
         File root = new File(FileCacheUtils.getInternalThemeRoot());
         for (String name : new String[] {"diy_20240101120000", "diy_20240202120000", "diy_20240303120000"}) {
-            png(new File(root, name + "/wallpaper.jpg"), Color.BLUE);
-            png(new File(root, name + "/preview0.png"), Color.WHITE);
+            ThemeTestFiles.png(new File(root, name + "/wallpaper.jpg"), Color.BLUE, 40, 60);
+            ThemeTestFiles.png(new File(root, name + "/preview0.png"), Color.WHITE, 40, 60);
             new File(root, name + "/theme_config.xml").createNewFile();
         }
         // a folder with fewer than three files is no saved theme
-        png(new File(root, "diy_20240404120000/wallpaper.jpg"), Color.BLUE);
+        ThemeTestFiles.png(new File(root, "diy_20240404120000/wallpaper.jpg"), Color.BLUE, 40, 60);
         LauncherPrefs.setCurrentThemeId(app, "diy_20240202120000");
 
         ThemesActivity themes = Robolectric.buildActivity(ThemesActivity.class).setup().get();
@@ -210,14 +199,15 @@ public class DiyThemesTest {
         ShadowActivity shadow = shadowOf(picture);
         Intent pick = shadow.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File photo = png(new File(Environment.getExternalStorageDirectory(), "DCIM/photo.png"), Color.GREEN);
+        File photo = ThemeTestFiles.png(new File(Environment.getExternalStorageDirectory(), "DCIM/photo.png"),
+                Color.GREEN, 40, 60);
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
         Intent crop = shadow.getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(Uri.fromFile(photo), crop.getData());
         File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        png(cropped, Color.RED);
+        ThemeTestFiles.png(cropped, Color.RED, 40, 60);
         shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
 
         AssortActivity assort = started(AssortActivity.class);
@@ -236,7 +226,8 @@ public class DiyThemesTest {
     public void savedWallpaperIsPickedAsAFileUriAndTemplatesAreTabbed() throws Exception {
         // the folder is set once per run, so an earlier test's wallpaper may be in it
         FileUtils.deleteDirectory(new File(AppConstants.saveWallpaperDir));
-        File saved = png(new File(AppConstants.saveWallpaperDir, "0000000000000001.jpg"), Color.BLUE);
+        File saved = ThemeTestFiles.png(new File(AppConstants.saveWallpaperDir, "0000000000000001.jpg"),
+                Color.BLUE, 40, 60);
         HistoryWallpaperActivity history = Robolectric.buildActivity(HistoryWallpaperActivity.class).setup().get();
         GridView savedGrid = (GridView) history.findViewById(R.id.grid_wallpaper);
         assertEquals(1, savedGrid.getAdapter().getCount());

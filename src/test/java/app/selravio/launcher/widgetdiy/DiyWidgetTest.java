@@ -22,6 +22,7 @@ import android.widget.ImageView;
 
 import app.selravio.launcher.HomeTestSupport;
 import app.selravio.launcher.R;
+import app.selravio.launcher.theme.StoreTests;
 import app.selravio.launcher.theme.common.ShadowProviderAppWidgetManager;
 import app.selravio.launcher.utils.DialogUtils;
 import app.selravio.launcher.widgetdiy.provider.WidgetProvider;
@@ -52,7 +53,6 @@ import stubserver.StubServer;
 import unnamed.DiyWidgetConnector;
 import unnamed.FileCacheUtils;
 import unnamed.LauncherContract;
-import unnamed.ServerRedirect;
 import unnamed.WidgetDiyPrefs;
 
 /**
@@ -77,20 +77,10 @@ public class DiyWidgetTest {
         widgets = Shadow.extract(AppWidgetManager.getInstance(app));
     }
 
-    /** The next start of the DIY widget service (the application starts other services too). */
-    public static Intent nextDiyServiceStart(Application app) {
-        Intent started;
-        do {
-            started = shadowOf(app).getNextStartedService();
-        } while (started != null && (started.getComponent() == null
-                || !DiyWidgetService.class.getName().equals(started.getComponent().getClassName())));
-        return started;
-    }
-
     /** Adds a widget of the provider and runs the service as Android would for its request. */
     private int addWidget(Class<? extends WidgetProvider> provider) {
         int id = widgets.createWidget(provider, R.layout.widget_element_host);
-        Intent started = nextDiyServiceStart(app);
+        Intent started = HomeTestSupport.nextStartedService(DiyWidgetService.class);
         assertNotNull("the provider starts the DIY widget service", started);
         assertEquals("app.selravio.launcher.widgetdiy.WIDGET_RELAYOUT", started.getAction());
         Robolectric.buildService(DiyWidgetService.class, started).create().startCommand(0, 1);
@@ -135,7 +125,7 @@ public class DiyWidgetTest {
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
                 .setClass(app, WidgetProvider1.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
         shadowOf(Looper.getMainLooper()).idle();
-        Intent delete = nextDiyServiceStart(app);
+        Intent delete = HomeTestSupport.nextStartedService(DiyWidgetService.class);
         assertEquals("app.selravio.launcher.widgetdiy.WIDGET_DELETE", delete.getAction());
         Robolectric.buildService(DiyWidgetService.class, delete).create().startCommand(0, 2);
         assertEquals("assets:widget/default", WidgetDiyPrefs.getWidgetLayout(app, id));
@@ -184,7 +174,7 @@ public class DiyWidgetTest {
         chosen.performClick();
 
         assertEquals("assets:widget/default_2", WidgetDiyPrefs.getWidgetLayout(app, 5));
-        Intent relayout = nextDiyServiceStart(app);
+        Intent relayout = HomeTestSupport.nextStartedService(DiyWidgetService.class);
         assertEquals("app.selravio.launcher.widgetdiy.WIDGET_RELAYOUT", relayout.getAction());
         assertEquals(5, relayout.getIntExtra("appWidgetId", 0));
         assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
@@ -212,7 +202,7 @@ public class DiyWidgetTest {
         app.getContentResolver().insert(LauncherContract.Favorites.favoritesUri, values);
         HomeTestSupport.startHome();
         assertEquals("assets:widget/default_2", WidgetDiyPrefs.getWidgetLayout(app, id));
-        Intent relayout = nextDiyServiceStart(app);
+        Intent relayout = HomeTestSupport.nextStartedService(DiyWidgetService.class);
         assertEquals("app.selravio.launcher.widgetdiy.WIDGET_RELAYOUT", relayout.getAction());
         Robolectric.buildService(DiyWidgetService.class, relayout).create().startCommand(0, 2);
         shadowOf(Looper.getMainLooper()).idle();
@@ -223,20 +213,12 @@ public class DiyWidgetTest {
     @Test
     public void configScreenDownloadsAWidgetOfTheServer() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        StubServer server = new StubServer(new File("stubs/data")).start();
+        StubServer server = StoreTests.startServer(app);
         try {
-            ServerRedirect.setBase(app, server.baseUrl());
             Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
                     .setClass(app, WidgetActivity.class).putExtra("appWidgetId", 6);
             final WidgetActivity config = Robolectric.buildActivity(WidgetActivity.class, configure).setup().get();
-            ViewPager pager = (ViewPager) config.findViewById(R.id.vpg_entry);
-            pager.setCurrentItem(1);
-            DiyThemesTest.waitUntil("online tab", new Callable<Boolean>() {
-                public Boolean call() {
-                    return ((CacheFragmentStatePagerAdapter) pager.getAdapter()).getItemAt(1) != null;
-                }
-            });
-            final RecyclerView list = DiyThemesTest.rows(((CacheFragmentStatePagerAdapter) pager.getAdapter()).getItemAt(1), 2);
+            final RecyclerView list = DiyThemesTest.rows(DiyThemesTest.tab(config, 1), 2);
             final ImageView preview = (ImageView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_test);
             DiyThemesTest.waitUntil("preview shown", new Callable<Boolean>() {
                 public Boolean call() {
@@ -244,11 +226,8 @@ public class DiyWidgetTest {
                 }
             });
             list.findViewHolderForAdapterPosition(1).itemView.performClick();
-            DiyThemesTest.waitUntil("widget downloaded", new Callable<Boolean>() {
-                public Boolean call() {
-                    return config.isFinishing();
-                }
-            });
+            // it closes once the widget is downloaded
+            DiyThemesTest.finished(config);
             assertEquals("diy_forecast", WidgetDiyPrefs.getWidgetLayout(app, 6));
             assertTrue(new File(FileCacheUtils.getInternalThemeRoot(), "diy_forecast/widget.xml").exists());
             // its package and picture are kept for the theme editor

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import app.selravio.launcher.R;
 import app.selravio.launcher.pullring.ToolKitActivity;
+import app.selravio.launcher.theme.StoreTests;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +49,7 @@ public class RamBoostTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         PullRingTests.resetSingletons();
-        server = PullRingTests.startServer(app);
+        server = StoreTests.startServer(app);
         activityManager = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
     }
 

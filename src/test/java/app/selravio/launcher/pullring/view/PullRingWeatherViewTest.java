@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.selravio.launcher.R;
+import app.selravio.launcher.theme.StoreTests;
 import app.selravio.launcher.theme.common.WidgetTests;
 import app.selravio.launcher.theme.weather.SettingsActivity;
 import app.selravio.launcher.theme.weather.WeatherTests;
@@ -41,7 +42,7 @@ public class PullRingWeatherViewTest {
         WeatherTests.resetWeather();
         app = RuntimeEnvironment.getApplication();
         WidgetTests.clearStarts(app);
-        server = WeatherTests.startServer(app);
+        server = StoreTests.startServer(app);
     }
 
     @After

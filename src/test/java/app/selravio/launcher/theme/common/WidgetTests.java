@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -52,7 +53,7 @@ public final class WidgetTests {
      * the clock app they found (or that none was there): a new test starts without them, as a new
      * process would.
      */
-    public static void resetReceivers() {
+    private static void resetReceivers() {
         for (Class<?> provider : CLOCK_PROVIDERS) {
             ReflectionHelpers.setStaticField(provider, "isClockIntentInited", false);
         }
@@ -60,6 +61,16 @@ public final class WidgetTests {
         ReflectionHelpers.setStaticField(TimeChangedReceiver.class, "sInstance", null);
         ReflectionHelpers.setStaticField(BatteryChangedReceiver.class, "sInstance", null);
         ReflectionHelpers.setStaticField(ScreenOnOffReceiver.class, "sInstance", null);
+    }
+
+    /**
+     * What each widget test starts from (the receivers forgotten, the application's own starts
+     * cleared): the shadow of the widget manager the widgets are added to.
+     */
+    public static ShadowProviderAppWidgetManager freshWidgets(Application app) {
+        resetReceivers();
+        clearStarts(app);
+        return Shadow.extract(AppWidgetManager.getInstance(app));
     }
 
     /** Forgets what the application itself started while starting, so tests see only theirs. */

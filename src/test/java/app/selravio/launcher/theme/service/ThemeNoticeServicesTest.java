@@ -92,17 +92,7 @@ public class ThemeNoticeServicesTest {
         // the alarm's broadcast starts the service with the red-dot request
         app.sendBroadcast(new Intent("app.selravio.launcher.ACTION_AUTO_REQUEST")
                 .setPackage(app.getPackageName()));
-        // (LauncherApp starts its own services first: look among all started ones)
-        final Intent[] started = new Intent[1];
-        StoreTests.waitUntil("service started", () -> {
-            for (Intent next : shadowOf(app).getAllStartedServices()) {
-                if (ThemeService.class.getName().equals(next.getComponent().getClassName())) {
-                    started[0] = next;
-                }
-            }
-            return started[0] != null;
-        });
-        Intent start = started[0];
+        Intent start = StoreTests.waitForService(app, ThemeService.class);
         Robolectric.buildService(ThemeService.class, start).create().startCommand(0, 1);
 
         StoreTests.waitUntil("notice", () -> notices() == 1);
@@ -142,17 +132,8 @@ public class ThemeNoticeServicesTest {
         // the alarm's icon-pack broadcast starts it
         app.sendBroadcast(new Intent("app.selravio.launcher.ACTION_AUTO_REQUEST_ICONPACK")
                 .setPackage(app.getPackageName()));
-        final Intent[] started = new Intent[1];
-        StoreTests.waitUntil("service started", () -> {
-            for (Intent next : shadowOf(app).getAllStartedServices()) {
-                if (next.getComponent() != null
-                        && IconPackService.class.getName().equals(next.getComponent().getClassName())) {
-                    started[0] = next;
-                }
-            }
-            return started[0] != null;
-        });
-        Robolectric.buildService(IconPackService.class, started[0]).create().startCommand(0, 1);
+        Robolectric.buildService(IconPackService.class, StoreTests.waitForService(app, IconPackService.class))
+                .create().startCommand(0, 1);
         StoreTests.waitUntil("icon pack notice", () -> notices() == 1);
         Intent notice = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals("New icon packs", notice.getStringExtra("title"));

@@ -302,18 +302,8 @@ public class ThemeStoreTest {
 
         // dn == 1: the download helper queues the APK and starts its download service
         item(featured.getView(), "Round Icons").performClick();
-        final Intent[] service = new Intent[1];
-        StoreTests.waitUntil("download service", () -> {
-            for (Intent next : shadowOf(app).getAllStartedServices()) {
-                if (next.getComponent() != null && app.selravio.download.providers.DownloadService.class
-                        .getName().equals(next.getComponent().getClassName())) {
-                    service[0] = next;
-                }
-            }
-            return service[0] != null;
-        });
-        Robolectric.buildService(app.selravio.download.providers.DownloadService.class, service[0])
-                .create().startCommand(0, 1);
+        Robolectric.buildService(app.selravio.download.providers.DownloadService.class, StoreTests.waitForService(
+                app, app.selravio.download.providers.DownloadService.class)).create().startCommand(0, 1);
         StoreTests.waitUntil("install intent", () -> {
             Intent next = shadowOf(app).peekNextStartedActivity();
             return next != null && "application/vnd.android.package-archive".equals(next.getType());

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -22,6 +21,7 @@ import android.widget.ViewFlipper;
 
 import app.selravio.launcher.R;
 import app.selravio.launcher.theme.StoreTests;
+import app.selravio.launcher.theme.ThemeTestFiles;
 import app.selravio.launcher.theme.WallpaperObj;
 import app.selravio.launcher.theme.wallpaper.WallPaperService;
 import app.selravio.launcher.view.asymmetricgridview.AsymmetricGridView;
@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
@@ -174,14 +173,14 @@ public class WallpaperStoreTest {
         ShadowActivity.IntentForResult pick = shadowOf(store).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         File picked = new File(app.getCacheDir(), "picked.png");
-        png(picked, 0xFF3366CC);
+        ThemeTestFiles.png(picked, 0xFF3366CC, 40, 60);
         shadowOf(store).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         ShadowActivity.IntentForResult crop = shadowOf(store).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         assertEquals(Uri.fromFile(picked), crop.intent.getData());
         // the crop app writes the cropped image where it is asked to
         final File cropped = new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        png(cropped, 0xFF3366CC);
+        ThemeTestFiles.png(cropped, 0xFF3366CC, 40, 60);
         shadowOf(store).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         Intent opened = shadowOf(store).getNextStartedActivity();
         assertEquals(WallpaperDetailsActivity.class.getName(), opened.getComponent().getClassName());
@@ -202,13 +201,5 @@ public class WallpaperStoreTest {
             return started[0] != null;
         });
         assertEquals(WallPaperService.class.getName(), started[0].getComponent().getClassName());
-    }
-
-    private static void png(File file, int color) throws Exception {
-        Bitmap bmp = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(color);
-        FileOutputStream out = new FileOutputStream(file);
-        bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
     }
 }

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import app.selravio.launcher.R;
+import app.selravio.launcher.theme.StoreTests;
 import app.selravio.launcher.theme.common.WidgetTests;
 import app.selravio.launcher.theme.weather.location.LocationChooseDialog;
 import app.selravio.launcher.theme.weather.utils.WeatherUtil;
@@ -47,7 +48,7 @@ public class WeatherSettingsTest {
         WeatherTests.resetWeather();
         app = RuntimeEnvironment.getApplication();
         WidgetTests.clearStarts(app);
-        server = WeatherTests.startServer(app);
+        server = StoreTests.startServer(app);
         settings = Robolectric.buildActivity(SettingsActivity.class,
                 new Intent(app, SettingsActivity.class).putExtra("theme", 1)).setup().get();
     }

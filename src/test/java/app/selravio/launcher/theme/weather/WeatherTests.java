@@ -15,25 +15,13 @@ import app.selravio.launcher.theme.weather.utils.WeatherHelper;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
-import stubserver.StubServer;
-import unnamed.ServerRedirect;
-
 /**
- * Test support for the weather jobs: the stub server on loopback with the app's URL setting
- * pointing at it, and a fresh start of the weather singletons (as in a new process).
+ * Test support for the weather jobs: a fresh start of the weather singletons (as in a new
+ * process), their alarms, and waiting for the answers of the stub server StoreTests starts.
  */
 public final class WeatherTests {
-
-    public static StubServer startServer(Context context) throws IOException {
-        StubServer server = new StubServer(new File("stubs/data")).start();
-        ServerRedirect.install(context);
-        ServerRedirect.setBase(context, server.baseUrl());
-        return server;
-    }
 
     public static void resetWeather() {
         ReflectionHelpers.setStaticField(AppWeatherClient.class, "me", null);

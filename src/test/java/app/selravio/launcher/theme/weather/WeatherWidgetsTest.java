@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -18,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.selravio.launcher.R;
+import app.selravio.launcher.theme.StoreTests;
 import app.selravio.launcher.theme.circle.time.provider.WidgetProviderWeather;
 import app.selravio.launcher.theme.common.ShadowProviderAppWidgetManager;
 import app.selravio.launcher.theme.common.WidgetTests;
@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
@@ -58,12 +57,10 @@ public class WeatherWidgetsTest {
 
     @Before
     public void setUp() throws Exception {
-        WidgetTests.resetReceivers();
         WeatherTests.resetWeather();
         app = RuntimeEnvironment.getApplication();
-        WidgetTests.clearStarts(app);
-        server = WeatherTests.startServer(app);
-        widgets = Shadow.extract(AppWidgetManager.getInstance(app));
+        widgets = WidgetTests.freshWidgets(app);
+        server = StoreTests.startServer(app);
         WeatherUtil.setWeatherTempUnitSetting(app.getContentResolver(), "F");
     }
 

@@ -13,6 +13,7 @@ import android.widget.GridView;
 import app.selravio.download.providers.DownloadService;
 import app.selravio.launcher.R;
 import app.selravio.launcher.theme.IThemeParser;
+import app.selravio.launcher.theme.StoreTests;
 import app.selravio.launcher.widgetdiy.DiyActivity;
 import app.selravio.launcher.widgetdiy.DiyThemesTest;
 
@@ -33,7 +34,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import stubserver.StubServer;
 import unnamed.FileCacheUtils;
 import unnamed.ImagePage;
-import unnamed.ServerRedirect;
 
 /**
  * The DIY widget gallery as the theme editor opens it: it lists the widgets of the server a page
@@ -49,8 +49,7 @@ public class WidgetGalleryTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        server = new StubServer(new File("stubs/data")).start();
-        ServerRedirect.setBase(app, server.baseUrl());
+        server = StoreTests.startServer(app);
     }
 
     @After
@@ -88,11 +87,8 @@ public class WidgetGalleryTest {
                 Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
             }
         }
-        DiyThemesTest.waitUntil("widget downloaded", new Callable<Boolean>() {
-            public Boolean call() {
-                return gallery.isFinishing();
-            }
-        });
+        // it closes once the widget is downloaded
+        DiyThemesTest.finished(gallery);
         assertTrue(new File(FileCacheUtils.getDiyWidgetDir(), "diy_forecast.zip").exists());
         assertTrue(new File(FileCacheUtils.getDiyWidgetDir(), "diy_forecast.png").exists());
 

@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 
 import java.time.Duration;
 
@@ -42,10 +41,8 @@ public class WidgetUpdateServiceTest {
 
     @Before
     public void setUp() {
-        WidgetTests.resetReceivers();
         app = RuntimeEnvironment.getApplication();
-        WidgetTests.clearStarts(app);
-        widgets = Shadow.extract(AppWidgetManager.getInstance(app));
+        widgets = WidgetTests.freshWidgets(app);
     }
 
     /** Removes a widget and tells its provider, as the platform does for the last one of it. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 
 import java.util.List;
 
@@ -41,10 +39,8 @@ public class CircleWidgetsTest {
 
     @Before
     public void setUp() {
-        WidgetTests.resetReceivers();
         app = RuntimeEnvironment.getApplication();
-        WidgetTests.clearStarts(app);
-        widgets = Shadow.extract(AppWidgetManager.getInstance(app));
+        widgets = WidgetTests.freshWidgets(app);
         WidgetTests.installClock(app);
     }
 
