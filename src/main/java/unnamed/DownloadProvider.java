@@ -111,13 +111,6 @@ public class DownloadProvider {
         return pending;
     }
 
-    /** For DownloadService: whether the download is still queued (not cancelled or removed). */
-    public static boolean isQueued(long id) {
-        synchronized (sTasks) {
-            return sTasks.containsKey(id);
-        }
-    }
-
     /** For DownloadService. */
     public static void setProgress(long id, long current, long total) {
         Task task;
@@ -130,10 +123,13 @@ public class DownloadProvider {
         }
     }
 
-    /** For DownloadService: a finished download leaves the queue. */
-    public static void finish(long id) {
+    /**
+     * For DownloadService: a finished download leaves the queue. Answers whether it was still
+     * queued (not cancelled or removed meanwhile).
+     */
+    public static boolean finish(long id) {
         synchronized (sTasks) {
-            sTasks.remove(id);
+            return sTasks.remove(id) != null;
         }
     }
 

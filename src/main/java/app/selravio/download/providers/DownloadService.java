@@ -83,8 +83,7 @@ public class DownloadService extends Service {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, File response) {
-                    boolean queued = DownloadProvider.isQueued(task.id);
-                    DownloadProvider.finish(task.id);
+                    boolean queued = DownloadProvider.finish(task.id);
                     if (queued) {
                         report("android.intent.action.DOWNLOAD_COMPLETE", task, file);
                     }
@@ -92,8 +91,7 @@ public class DownloadService extends Service {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable error, File response) {
-                    boolean queued = DownloadProvider.isQueued(task.id);
-                    DownloadProvider.finish(task.id);
+                    boolean queued = DownloadProvider.finish(task.id);
                     file.delete();
                     if (queued) {
                         report(statusCode == 0 ? "android.intent.action.DOWNLOAD_NET_ERROR"

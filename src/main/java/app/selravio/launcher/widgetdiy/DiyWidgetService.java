@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.ContentObserver;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.BatteryManager;
@@ -42,6 +41,7 @@ import unnamed.DiyWidgetService2;
 import unnamed.FileCacheUtils;
 import unnamed.Logger;
 import unnamed.StreamUtils;
+import unnamed.TelephonyObserver;
 import unnamed.Utils;
 import unnamed.WidgetDiyPrefs;
 import unnamed.WidgetElementHost;
@@ -317,25 +317,8 @@ public class DiyWidgetService extends Service implements
      * Counts new missed calls and unread messages; without the permission a count stays 0.
      */
     private void updateCommunication() {
-        data.missedCalls = count(CallLog.Calls.CONTENT_URI,
-                CallLog.Calls.TYPE + "=? AND " + CallLog.Calls.NEW + "=?",
-                new String[] {String.valueOf(CallLog.Calls.MISSED_TYPE), "1"});
-        data.unreadSms = count(SMS_INBOX, "read=?", new String[] {"0"});
-    }
-
-    private int count(Uri uri, String selection, String[] args) {
-        Cursor cursor = null;
-        try {
-            cursor = getContentResolver().query(uri, null, selection, args, null);
-            return cursor != null ? cursor.getCount() : 0;
-        } catch (Exception e) {
-            Logger.logError(TAG, "count " + uri, e);
-            return 0;
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
+        data.missedCalls = TelephonyObserver.getMissedCallsCount(getContentResolver());
+        data.unreadSms = TelephonyObserver.getUnreadMessageCount(getContentResolver());
     }
 
     @Override
