@@ -658,15 +658,6 @@ public class DiyActivity extends FragmentActivity implements
                 }
             });
 
-            // "app.selravio.launcher" means the built-in pack. Any other pack name is kept without the
-            // "diy_" prefix, and the prefix is added only when loading, applying or saving.
-            if ("app.selravio.launcher".equals(iconPackName)) {
-                iconPackManager.loadIcons(iconPackName, false);
-            } else {
-                String prefixName = "diy_" + iconPackName;
-                iconPackManager.loadIcons(prefixName, true);
-            }
-
             iconLoader = IconManager.getInstance().getIconCache();
             return null;
         }
@@ -678,6 +669,16 @@ public class DiyActivity extends FragmentActivity implements
             pager.setAdapter(pagerAdapter);
 
             indicator.setViewPager(pager);
+            // The icons load on a thread of their own; loading starts once the pages exist, which
+            // their load-done message updates.
+            // "app.selravio.launcher" means the built-in pack. Any other pack name is kept without the
+            // "diy_" prefix, and the prefix is added only when loading, applying or saving.
+            if ("app.selravio.launcher".equals(iconPackName)) {
+                iconPackManager.loadIcons(iconPackName, false);
+            } else {
+                String prefixName = "diy_" + iconPackName;
+                iconPackManager.loadIcons(prefixName, true);
+            }
 
             DiyActivity.this.dismissDialog(DIALOG_LOADING);
         }
