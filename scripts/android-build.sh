@@ -23,9 +23,9 @@ for aar in $T/aar-files/*.aar; do
     esac
     [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$dest"
 done
-# the app's own sub-packages that import an R of their own
+# the app's own sub-packages and the ADX library's package, which import an R of their own
 PKGS+=(app.selravio.launcher.theme.circle.time app.selravio.launcher.theme.diamond.battery
-       app.selravio.launcher.theme.simple.time)
+       app.selravio.launcher.theme.simple.time com.velrilix.adxlib)
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 ASSETS=()
 [ -d src/main/assets ] && ASSETS=(-A src/main/assets)

@@ -241,7 +241,7 @@ public class PullRingActionProvider {
             PullRingActionInfo info = actions.get(i);
             switch (info.getType()) {
                 case 2:
-                    if (info.getPkgName().equals(ctx.getPackageName())) {
+                    if (TextUtils.equals(info.getPkgName(), ctx.getPackageName())) {
                         actions.remove(info);
                         actions.add(0, info);
                     }
@@ -250,7 +250,7 @@ public class PullRingActionProvider {
                     break;
                 case 4:
                     actions.remove(info);
-                    if (!actions.get(0).getPkgName().equals(ctx.getPackageName())) {
+                    if (!TextUtils.equals(actions.get(0).getPkgName(), ctx.getPackageName())) {
                         actions.add(0, info);
                     } else {
                         actions.add(1, info);
@@ -263,7 +263,7 @@ public class PullRingActionProvider {
                         // as empty.
                         if (TextUtils.isEmpty(actions.get(0).getPkgName())) {
                             actions.add(1, info);
-                        } else if (!actions.get(0).getPkgName().equals(ctx.getPackageName()) && actions.get(0).getType() != 4) {
+                        } else if (!TextUtils.equals(actions.get(0).getPkgName(), ctx.getPackageName()) && actions.get(0).getType() != 4) {
                             actions.add(0, info);
                         } else {
                             actions.add(1, info);

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import app.selravio.launcher.R;
 import app.selravio.launcher.ad.activity.TemaiActivity;
@@ -86,6 +87,17 @@ public class AdxTest {
         assertFalse(interstitial.isLoaded());
         interstitial.showAd();
         assertNull("no ad screen without a bid", shadowOf(app).getNextStartedActivity());
+
+        // the ad screen as showAd opens it for a bid: the creative, the ad mark and a close button
+        events.clear();
+        AdxInterstitialActivity screen = Robolectric.buildActivity(AdxInterstitialActivity.class,
+                new Intent(app, AdxInterstitialActivity.class).putExtra(AdxInterstitialActivity.ADX_HTML, "<p>ad</p>"))
+                .setup().get();
+        ViewGroup content = screen.findViewById(com.velrilix.adxlib.R.id.content);
+        assertEquals(3, content.getChildCount());
+        content.getChildAt(2).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals("closed", events.get(0));
     }
 
     @Test

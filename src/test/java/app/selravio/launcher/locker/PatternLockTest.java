@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
@@ -22,10 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import unnamed.LockerPrefs;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PatternLockTest {
 
     private static final int[][] L_SHAPE = {{0, 0}, {0, 1}, {0, 2}, {1, 2}};
@@ -71,6 +75,10 @@ public class PatternLockTest {
         PatternLockerView locker = showPatternLock();
         PatternView lockPad = locker.findViewById(R.id.ptn_pattern);
         LockerTests.draw(lockPad, Z_SHAPE);
+        // the wrong pattern shows in the error colour until it is cleared
+        Bitmap shot = Bitmap.createBitmap(lockPad.getWidth(), lockPad.getHeight(), Bitmap.Config.ARGB_8888);
+        lockPad.draw(new Canvas(shot));
+        assertEquals(0xFFF44336, shot.getPixel(lockPad.getWidth() / 6, lockPad.getHeight() / 6));
         LockerTests.idle(400);
         assertNotNull(LockerTests.overlay(app, PatternLockerView.class));
         LockerTests.draw(lockPad, L_SHAPE);

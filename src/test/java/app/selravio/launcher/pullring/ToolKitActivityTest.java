@@ -35,6 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 
 import stubserver.StubServer;
@@ -103,35 +106,52 @@ public class ToolKitActivityTest {
         HomeTestSupport.installApp(notes, "Notes");
         HomeTestSupport.startHome();
         ToolKitActivity kit = Robolectric.buildActivity(ToolKitActivity.class).setup().get();
-        GridView grid = (GridView) kit.findViewById(R.id.grd_content);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View cell = grid.getAdapter().getView(i, null, grid);
-            if (app.getString(R.string.toolkit_action_icon_add).equals(((android.widget.TextView) cell.findViewById(R.id.txt_app)).getText().toString())) {
-                cell.performClick();
-            }
-        }
-        ViewAnimator switcher = (ViewAnimator) kit.findViewById(R.id.lyt_content);
-        assertEquals(1, switcher.getDisplayedChild());
-
         // untick the RAM boost entry, tick the notes app, then OK
-        GridView apps = (GridView) kit.findViewById(R.id.grid_apps);
-        ListAdapter rows = apps.getAdapter();
-        for (int i = 0; i < rows.getCount(); i++) {
-            View row = rows.getView(i, null, apps);
-            View icon = row.findViewById(R.id.folder_add_icon);
-            String label = String.valueOf(((android.widget.TextView) icon).getText());
-            if (app.getString(R.string.ram_boost).equals(label) || "Notes".equals(label)) {
-                icon.performClick();
-            }
-        }
-        kit.onClickOk(null);
-        assertEquals(0, switcher.getDisplayedChild());
+        String ram = app.getString(R.string.ram_boost);
+        pick(kit, ram, "Notes");
         Set<String> saved = CommonPrefs.getToolKitActionIconList(app);
         assertFalse(saved.contains(app.getString(R.string.ram_boost)));
         assertTrue(saved.contains(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(notes)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED).toUri(0)));
         assertTrue(saved.contains(app.getString(R.string.game_label)));
         assertTrue(saved.contains(app.getString(R.string.toolkit_action_icon_add)));
+
+        // RAM boost ticked again; the toolkit opens anew with the saved entries in their order
+        pick(kit, ram);
+        kit = Robolectric.buildActivity(ToolKitActivity.class).setup().get();
+        assertEquals(Arrays.asList(app.getString(R.string.game_label), ram, "Notes",
+                app.getString(R.string.toolkit_action_icon_add)), cellLabels(kit).subList(0, 4));
+    }
+
+    private static List<String> cellLabels(ToolKitActivity kit) {
+        GridView grid = (GridView) kit.findViewById(R.id.grd_content);
+        List<String> labels = new ArrayList<String>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            View ram = cell.findViewById(R.id.txt_ramboost);
+            View text = ram.getVisibility() == View.VISIBLE ? ram : cell.findViewById(R.id.txt_app);
+            labels.add(((android.widget.TextView) text).getText().toString());
+        }
+        return labels;
+    }
+
+    /** Opens the picker from the add cell, taps the rows of the given labels and confirms. */
+    private void pick(ToolKitActivity kit, String... labels) {
+        GridView grid = (GridView) kit.findViewById(R.id.grd_content);
+        grid.getAdapter().getView(cellLabels(kit).indexOf(app.getString(R.string.toolkit_action_icon_add)), null, grid).performClick();
+        ViewAnimator switcher = (ViewAnimator) kit.findViewById(R.id.lyt_content);
+        assertEquals(1, switcher.getDisplayedChild());
+        GridView apps = (GridView) kit.findViewById(R.id.grid_apps);
+        ListAdapter rows = apps.getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            View row = rows.getView(i, null, apps);
+            View icon = row.findViewById(R.id.folder_add_icon);
+            if (Arrays.asList(labels).contains(String.valueOf(((android.widget.TextView) icon).getText()))) {
+                icon.performClick();
+            }
+        }
+        kit.onClickOk(null);
+        assertEquals(0, switcher.getDisplayedChild());
     }
 
     /** The DIY screen lists the server's icons; OK saves the choice for the button. */

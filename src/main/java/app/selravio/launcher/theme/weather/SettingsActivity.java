@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import app.selravio.launcher.R;
+import app.selravio.launcher.theme.common.service.WidgetUpdateService;
 import app.selravio.launcher.theme.weather.location.WeatherLocationPreference;
 import app.selravio.launcher.theme.weather.utils.AlarmHelper;
 import app.selravio.launcher.theme.weather.utils.WeatherHelper;
@@ -77,7 +78,7 @@ public class SettingsActivity extends PreferenceActivity implements
 		}
 		if (intent != null) {
 			// Stays -1 when no theme extra is given. Only THEME_DIY and PULL_RING trigger weather
-			// broadcasts and alarm changes.
+			// broadcasts and alarm changes; THEME_0-2 refresh the home weather widgets.
 			mFromTheme = intent.getIntExtra(EXTRA_THEME, -1);
 			Logger.logTagged(TAG, "mFromTheme:" + mFromTheme);
 		}
@@ -129,9 +130,11 @@ public class SettingsActivity extends PreferenceActivity implements
 	}
 
 	private void startUpdateWidget() {
-		// 3 and 4 are the values of THEME_DIY and PULL_RING.
+		// 3 and 4 are the values of THEME_DIY and PULL_RING; 0-2 are the home weather widgets.
 		if (mFromTheme == 3 || mFromTheme == 4) {
 			updateWeather();
+		} else if (mFromTheme >= THEME_0 && mFromTheme <= THEME_2) {
+			WidgetUpdateService.startUpdateWeather(this);
 		}
 	}
 
@@ -242,10 +245,7 @@ public class SettingsActivity extends PreferenceActivity implements
 	}
 
 	private void updateWeatherNow() {
-		// Outside DIY or pull-ring mode, a refresh shows only the toast.
-		if (mFromTheme == THEME_DIY || mFromTheme == PULL_RING) {
-			updateWeather();
-		}
+		startUpdateWidget();
 	}
 
 	private void updateWeather() {

@@ -39,6 +39,7 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherSettingsTest {
+    private static final String UPDATE_WEATHER = "app.selravio.launcher.widget.ACTION_UPDATE_WEATHER_WIDGET";
     private Application app;
     private StubServer server;
     private SettingsActivity settings;
@@ -72,6 +73,12 @@ public class WeatherSettingsTest {
         }
     }
 
+    /** The action of the next service start the screen asked for, or null. */
+    private String nextStartedAction() {
+        Intent started = shadowOf(app).getNextStartedService();
+        return started == null ? null : started.getAction();
+    }
+
     /** Opens the location chooser from the location preference. */
     private LocationChooseDialog openChooser() {
         tap(R.string.pref_key_weather_location);
@@ -88,11 +95,16 @@ public class WeatherSettingsTest {
         assertEquals("10800", WeatherUtil.getWeatherSyncSetting(app.getContentResolver()));
         assertEquals("3 hours", interval.getSummary().toString());
 
-        // the unit switches on each tap and is stored by Done
+        // "Refresh now" refreshes the home weather widgets
+        tap(R.string.pref_key_sync_force);
+        assertEquals(UPDATE_WEATHER, nextStartedAction());
+
+        // the unit switches on each tap and is stored by Done, which refreshes the widgets
         String before = WeatherUtil.getWeatherTempUnitSetting(app.getContentResolver());
         tap(R.string.pref_key_temp_unit);
         settings.getActionBar().getCustomView().performClick();
         assertEquals("C".equals(before) ? "F" : "C", WeatherUtil.getWeatherTempUnitSetting(app.getContentResolver()));
+        assertEquals(UPDATE_WEATHER, nextStartedAction());
     }
 
     @Test
@@ -100,10 +112,16 @@ public class WeatherSettingsTest {
         assertEquals(app.getString(R.string.pref_weather_location_automatic),
                 pref(R.string.pref_key_weather_location).getSummary().toString());
         LocationChooseDialog dialog = openChooser();
-        ((EditText) dialog.findViewById(R.id.location_query)).setText("spring");
+        // typed at a normal pace, the search is for the whole text ("s" would find Sydney too)
+        EditText query = dialog.findViewById(R.id.location_query);
+        for (String typed : new String[] {"s", "sp", "spr"}) {
+            query.setText(typed);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         final ListView cities = dialog.findViewById(R.id.city_list);
-        WeatherTests.waitFor("cities", () -> cities.getAdapter().getCount() == 2);
+        WeatherTests.waitFor("cities", () -> cities.getAdapter().getCount() > 1);
+        assertEquals(2, cities.getAdapter().getCount());
 
         cities.performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();

@@ -101,11 +101,9 @@ public class LocationChooseDialog extends Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// While a query is pending, later edits post nothing. At most one search runs per
-				// 500 ms window, using the text from the first change in that window.
-				if (mRestartLoaderHandler.hasMessages(MSG_QUERY)) {
-					return;
-				}
+				// A new edit replaces the pending query, so the search runs on the current text
+				// 500 ms after the last edit.
+				mRestartLoaderHandler.removeMessages(MSG_QUERY);
 				// Clearing leaves the adapter showing its single automatic-location row. A search
 				// for the empty text is still posted.
 				if (TextUtils.isEmpty(s)) {
