@@ -228,11 +228,11 @@ public class DiyWidgetTest {
             list.findViewHolderForAdapterPosition(1).itemView.performClick();
             // it closes once the widget is downloaded
             DiyThemesTest.finished(config);
-            assertEquals("diy_forecast", WidgetDiyPrefs.getWidgetLayout(app, 6));
-            assertTrue(new File(FileCacheUtils.getInternalThemeRoot(), "diy_forecast/widget.xml").exists());
+            assertEquals("default_forecast", WidgetDiyPrefs.getWidgetLayout(app, 6));
+            assertTrue(new File(FileCacheUtils.getInternalThemeRoot(), "default_forecast/widget.xml").exists());
             // its package and picture are kept for the theme editor
-            assertTrue(new File(FileCacheUtils.getDiyWidgetDir(), "diy_forecast.zip").exists());
-            assertTrue(new File(FileCacheUtils.getDiyWidgetDir(), "diy_forecast.png").exists());
+            assertTrue(new File(FileCacheUtils.getDiyWidgetDir(), "default_forecast.zip").exists());
+            assertTrue(new File(FileCacheUtils.getDiyWidgetDir(), "default_forecast.png").exists());
         } finally {
             server.stop();
         }

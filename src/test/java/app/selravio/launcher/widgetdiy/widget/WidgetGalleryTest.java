@@ -76,8 +76,8 @@ public class WidgetGalleryTest {
             }
         });
         ImagePage.ImageItem item = (ImagePage.ImageItem) grid.getAdapter().getItem(1);
-        assertTrue(item.downloadUrl.endsWith("/diy/widgets/diy_forecast.zip"));
-        assertTrue(item.previewUrl.endsWith("/diy/widgets/diy_forecast.png"));
+        assertTrue(item.downloadUrl.endsWith("/diy/widgets/default_forecast.zip"));
+        assertTrue(item.previewUrl.endsWith("/diy/widgets/default_forecast.png"));
 
         grid.performItemClick(null, 1, 1);
         // the package comes through the app's download service
@@ -89,13 +89,13 @@ public class WidgetGalleryTest {
         }
         // it closes once the widget is downloaded
         DiyThemesTest.finished(gallery);
-        assertTrue(new File(FileCacheUtils.getDiyWidgetDir(), "diy_forecast.zip").exists());
-        assertTrue(new File(FileCacheUtils.getDiyWidgetDir(), "diy_forecast.png").exists());
+        assertTrue(new File(FileCacheUtils.getDiyWidgetDir(), "default_forecast.zip").exists());
+        assertTrue(new File(FileCacheUtils.getDiyWidgetDir(), "default_forecast.png").exists());
 
         shadowOf(diy).receiveResult(request.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
         assertEquals(1, diy.widgetItems.size());
         IThemeParser.WidgetItem widget = diy.widgetItems.get(0);
-        assertEquals("diy_forecast", widget.widgetConfig);
+        assertEquals("default_forecast", widget.widgetConfig);
         // 300 x 120 dp spans the page's width and two rows
         assertEquals(4, widget.spanX);
         assertEquals(2, widget.spanY);
