@@ -2,7 +2,8 @@
 # Build step run by Maven (generate-sources): puts the classes of each AAR on the class path
 # (main AARs into target/classes, Robolectric's androidx.test AARs into target/test-classes),
 # then runs Debian's aapt over the app's manifest and res plus each AAR's res, which makes
-# R.java for the app, its sub-packages and each AAR, and the resource APK that Robolectric loads.
+# R.java for the app, its sub-packages and each AAR, and the resource APK that Robolectric loads;
+# last, the stub server's theme and icon-pack APKs.
 set -euo pipefail
 FRAMEWORK=${1:-/usr/share/android-framework-res/framework-res.apk}
 cd "$(dirname "$0")/.."
@@ -40,3 +41,20 @@ android_merged_assets=$P/src/main/assets
 android_resource_apk=$(cd $T && pwd)/resources.ap_
 android_custom_package=app.selravio.launcher
 PROPS
+# The stub server's store downloads (stubs/apk, served from $T/stub-files): a theme APK for each
+# package of stubs/data/store/themes.json and an icon-pack APK for each of iconpacks.json, each
+# with its own package and labelled with its store title
+for kind in theme iconpack; do
+    sed -n '/"n":/{N;s/.*"n": "\([^"]*\)".*"d": "\([^"]*\)".*/\1 \2/p}' stubs/data/store/${kind}s.json |
+    while read -r pkg label; do
+        src=$T/stub-apk/$pkg
+        rm -rf "$src"; mkdir -p "$src"; cp -r stubs/apk/$kind/. "$src"
+        sed -i "s|PACKAGE|$pkg|g; s|LABEL|$label|g" "$src/AndroidManifest.xml" $(find "$src/res" -name '*.xml')
+        case $kind in
+            theme) out=$T/stub-files/hitheme/apk/$pkg-release.apk ;;
+            *) out=$T/stub-files/iconpack/apk/$pkg.apk ;;
+        esac
+        mkdir -p "$(dirname "$out")"
+        aapt package -f -M "$src/AndroidManifest.xml" -S "$src/res" -I "$FRAMEWORK" -F "$out"
+    done
+done

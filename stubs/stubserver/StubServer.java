@@ -17,7 +17,8 @@
  *   s.route("/some/path.php", new YourHandler());   // exact path
  *   s.route("/some/folder/", new YourHandler());    // every path under the folder
  * The longest matching route wins. A path no route takes is served from stubs/data/files/<path>
- * when that file exists, else answered 404.
+ * when that file exists, else from the build's target/stub-files/<path> (the store's APKs, made
+ * from stubs/apk), else answered 404.
  */
 package stubserver;
 
@@ -164,6 +165,13 @@ public class StubServer {
         }
     }
 
+    /**
+     * Files the build makes (scripts/android-build.sh), served as those of data/files are: the
+     * store's theme and icon-pack APKs. Relative to the project folder, where tests and the start
+     * command run.
+     */
+    static final File BUILT_FILES = new File("target/stub-files").getAbsoluteFile();
+
     private final File mDataDir;
     private final Map<String, Handler> mRoutes = new LinkedHashMap<String, Handler>();
     private HttpServer mServer;
@@ -233,6 +241,10 @@ public class StubServer {
             } else {
                 File files = new File(mDataDir, "files");
                 File file = new File(files, req.path);
+                if (!file.isFile()) {
+                    files = BUILT_FILES;
+                    file = new File(files, req.path);
+                }
                 boolean inside = file.getCanonicalPath().startsWith(files.getCanonicalPath());
                 reply = inside ? Reply.file(file) : Reply.status(404, "not found");
             }

@@ -123,6 +123,8 @@ public class WallpaperUtils {
                 int screenHeight = ScreenUtils.getScreenHeight(context);
                 wm.suggestDesiredDimensions(screenWidth * 1,
                         screenHeight);
+                // read once: the bounds pass would leave nothing of the stream to the decodes
+                byte[] data = iStream.readAllBytes();
 
                 // stays true unless the density is whole and the real screen keeps the design ratio
                 boolean isRection = true;
@@ -147,14 +149,14 @@ public class WallpaperUtils {
                     BitmapFactory.Options o = new BitmapFactory.Options();
                     // This decode fills only outWidth/outHeight and allocates no pixels.
                     o.inJustDecodeBounds = true;
-                    BitmapFactory.decodeStream(iStream, null, o);
+                    BitmapFactory.decodeByteArray(data, 0, data.length, o);
                     if (o.outHeight == screenHeight && o.outWidth == screenWidth) {
                         o.inJustDecodeBounds = false;
-                        Bitmap b = BitmapFactory.decodeStream(iStream, null, o);
-                        // Fallbacks: first the stream again with screen-density options, then the
+                        Bitmap b = BitmapFactory.decodeByteArray(data, 0, data.length, o);
+                        // Fallbacks: first the data again with screen-density options, then the
                         // file path if one was given.
                         if (b == null) {
-                            b = BitmapFactory.decodeStream(iStream, null, createDecodeOptions(context));
+                            b = BitmapFactory.decodeByteArray(data, 0, data.length, createDecodeOptions(context));
                         }
                         if (b == null && !TextUtils.isEmpty(wallPaperFile)) {
                             b = BitmapFactory.decodeFile(wallPaperFile, createDecodeOptions(context));
@@ -173,7 +175,7 @@ public class WallpaperUtils {
 
                     // Images of any other size are decoded and then scaled to the screen size
                     // times minScale.
-                    Bitmap oriImg = BitmapFactory.decodeStream(iStream, null, createDecodeOptions(context));
+                    Bitmap oriImg = BitmapFactory.decodeByteArray(data, 0, data.length, createDecodeOptions(context));
                     if (oriImg == null && !TextUtils.isEmpty(wallPaperFile)) {
                         oriImg = BitmapFactory.decodeFile(wallPaperFile, createDecodeOptions(context));
                     }
@@ -198,8 +200,8 @@ public class WallpaperUtils {
 
                 } else {
                     try {
-                        // The raw stream is handed over without decoding.
-                        wm.setStream(iStream);
+                        // The raw data is handed over without decoding.
+                        wm.setStream(new ByteArrayInputStream(data));
                     } catch (SecurityException ignored) {
                     }
                 }

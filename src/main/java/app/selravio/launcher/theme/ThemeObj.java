@@ -97,8 +97,7 @@ public class ThemeObj {
         }
 
         /**
-         * Write order must match the Parcel constructor field for field. tag is not written, so it
-         * is null after a round trip.
+         * Write order must match the Parcel constructor field for field.
          */
         @Override
         public void writeToParcel(Parcel dest, int flags) {
@@ -115,6 +114,7 @@ public class ThemeObj {
             dest.writeInt(newFlag);
             dest.writeString(baseUrl);
             dest.writeStringArray(pres);
+            dest.writeString(tag);
         }
 
         public static final Parcelable.Creator<ThemeData> CREATOR
@@ -154,6 +154,7 @@ public class ThemeObj {
             } catch (IllegalAccessException e) {
                 Logger.logTaggedError("ThemeObj", "ThemeData", e);
             }
+            tag = in.readString();
         }
     }
 }

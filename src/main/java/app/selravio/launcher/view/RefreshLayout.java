@@ -9,9 +9,9 @@ import android.widget.AbsListView;
 
 /**
  * Pull to refresh (SwipeRefreshLayout) around a list, plus "load more": when the list is scrolled
- * to its last item while neither loading nor refreshing, the load listener is called once and
- * loading stays on until setLoading(false). The list's scroll events are passed on to the scroll
- * listener.
+ * to its last item (or shows it without scrolling while setMoreLeft says more is left) while
+ * neither loading nor refreshing, the load listener is called once and loading stays on until
+ * setLoading(false). The list's scroll events are passed on to the scroll listener.
  */
 public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnScrollListener {
 
@@ -29,6 +29,7 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
     private OnLoadListener mLoadListener;
     private OnScrollListener mScrollListener;
     private boolean mLoading;
+    private boolean mMoreLeft;
 
     public RefreshLayout(Context context) {
         super(context);
@@ -40,13 +41,14 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        super.onLayout(changed, left, top, right, bottom);
+        // found before the list's first layout, which tells its scroll position
         if (mListView == null) {
             mListView = findList(this);
             if (mListView != null) {
                 mListView.setOnScrollListener(this);
             }
         }
+        super.onLayout(changed, left, top, right, bottom);
     }
 
     private static AbsListView findList(ViewGroup group) {
@@ -77,6 +79,11 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
         mLoading = loading;
     }
 
+    /** Whether the load listener has more to load (a list that fits the view then asks too). */
+    public void setMoreLeft(boolean moreLeft) {
+        mMoreLeft = moreLeft;
+    }
+
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (mScrollListener != null) {
@@ -89,8 +96,9 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
         if (mScrollListener != null) {
             mScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         }
-        // At the last item after the list has been scrolled at all.
-        boolean atEnd = totalItemCount > 0 && firstVisibleItem > 0
+        // At the last item after the list has been scrolled at all, or with the end in view of a
+        // list that fits and more left to load.
+        boolean atEnd = totalItemCount > 0 && (firstVisibleItem > 0 || mMoreLeft)
                 && firstVisibleItem + visibleItemCount >= totalItemCount;
         if (atEnd && !mLoading && !isRefreshing() && mLoadListener != null) {
             mLoading = true;

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +27,10 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
+import app.selravio.launcher.HomeTestSupport;
+import app.selravio.launcher.LauncherRemoteService;
+import app.selravio.launcher.theme.wallpaper.WallPaperService;
+
 import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -35,6 +40,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -43,6 +49,7 @@ import unnamed.FileCacheUtils;
 import unnamed.IconCache;
 import unnamed.IconRenderer;
 import unnamed.LauncherPrefs;
+import unnamed.RemoteLauncher;
 
 /**
  * Applying themes as the home screen does (theme id / icon pack in the prefs, then
@@ -243,6 +250,28 @@ public class ThemeApplyTest {
         assertEquals(6, theme.getSpanX());
         assertEquals(0xFF112233, theme.getFontColor());
         assertEquals("Plug", theme.getThemeName());
+    }
+
+    @Test
+    public void apkAndPluginThemeWallpapersAreSetOnApply() throws Exception {
+        install(context, apk(tmp.getRoot(), "app.theme.sea", "", "res/drawable/wallpaper.png", "#2255AA"));
+        File plugin = apk(tmp.newFolder(), "app.theme.plug", "", "res/drawable/wallpaper.png", "#AA5522");
+        java.nio.file.Files.copy(plugin.toPath(),
+                new File(FileCacheUtils.getThemeDir(), "app.theme.plug.apk").toPath());
+        RemoteLauncher remote = RemoteLauncher.Stub.asInterface(Robolectric.buildService(
+                LauncherRemoteService.class).create().get().onBind(new Intent()));
+        WallpaperManager wm = WallpaperManager.getInstance(context);
+        // the store's Apply: the remote service has the wallpaper service read the theme's
+        // wallpaper (a stream of its resources)
+        for (String[] theme : new String[][]{{"app.theme.sea", "#2255AA"}, {"app.theme.plug", "#AA5522"}}) {
+            remote.launchApp(theme[0]);
+            Intent wall = HomeTestSupport.nextStartedService(WallPaperService.class);
+            assertEquals(theme[0], wall.getStringExtra(WallPaperService.THEME_NAME));
+            Robolectric.buildIntentService(WallPaperService.class, wall).create().handleIntent();
+            Bitmap set = shadowOf(wm).getBitmap(WallpaperManager.FLAG_SYSTEM);
+            assertNotNull(theme[0], set);
+            assertEquals(theme[0], Color.parseColor(theme[1]), set.getPixel(set.getWidth() / 2, set.getHeight() / 2));
+        }
     }
 
     @Test

@@ -79,7 +79,7 @@ public class WallpaperDetailsActivity extends Activity implements View.OnClickLi
 
         File wallpaperDir = new File(AppConstants.wallpaperDir);
         if (!wallpaperDir.exists()) {
-            wallpaperDir.mkdir();
+            wallpaperDir.mkdirs();
         }
         if (!TextUtils.isEmpty(mLocalPath)) {
             // The kept name starts with the slash, so "/sdcard/x/b.jpg" gives "/b.jpg" inside the

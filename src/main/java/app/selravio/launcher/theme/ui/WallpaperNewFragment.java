@@ -32,6 +32,7 @@ import com.github.ksoichiro.android.observablescrollview.ObservableListView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -258,6 +259,8 @@ public class WallpaperNewFragment extends Fragment implements View.OnClickListen
             return;
         }
 
+        // an empty page: nothing more is left until the next refresh
+        mLytRefresh.setMoreLeft(wallpaperObj.data.length > 0);
         if (wallpaperObj.data.length == 0) {
             Toast.makeText(getActivity(), getResources().getString(R.string.no_more_data), Toast.LENGTH_SHORT).show();
         }
@@ -268,9 +271,8 @@ public class WallpaperNewFragment extends Fragment implements View.OnClickListen
             if (mNextPage == 0) {
                 mAdapter.clear();
             }
-            for (int i = 0; i < wallpaperObj.data.length; i++) {
-                mWallpaperAdInfo.add(wallpaperObj.data[i]);
-            }
+            // through the adapter, which tells the list (a page loaded without scrolling shows too)
+            mAdapter.addAll(Arrays.asList(wallpaperObj.data));
             // Advances only on a non-empty page, so the next onLoad asks for the same page again.
             mNextPage++;
         }

@@ -97,7 +97,7 @@ public class ThemeStoreTest {
         // an installed theme apk (its activity answers the theme action), found through the
         // launcher's remote service as the store binds it
         PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.example.theme.forest";
+        installed.packageName = "app.theme.forest";
         shadowOf(app.getPackageManager()).installPackage(installed);
         ThemeTestFiles.declare(app, installed.packageName,
                 LauncherThemeConstants.LAUNCHER_THEME_APK_ACTION, null);
@@ -112,8 +112,8 @@ public class ThemeStoreTest {
         List<IThemeAdInfo> shown = ReflectionHelpers.getField(hot, "mThemeInfos");
         // hot.json on the server: aurora, forest, skyline, sunset, graphite; forest is installed
         assertEquals(4, shown.size());
-        assertFalse(names(shown).contains("com.example.theme.forest"));
-        assertTrue(names(shown).contains("com.example.theme.skyline"));
+        assertFalse(names(shown).contains("app.theme.forest"));
+        assertTrue(names(shown).contains("app.theme.skyline"));
         // three a row: the last row, one theme and two empty places, shows its theme too
         StoreTests.runFor(200);
         ListView list = (ListView) flipper.findViewById(R.id.listview);
@@ -123,7 +123,7 @@ public class ThemeStoreTest {
 
         // uninstalled meanwhile (the store resumes and reloads its installed themes): pull to
         // refresh asks the server again and shows its answer
-        shadowOf(app.getPackageManager()).deletePackage("com.example.theme.forest");
+        shadowOf(app.getPackageManager()).deletePackage("app.theme.forest");
         store.pause().resume();
         StoreTests.waitUntil("installed themes reloaded", () -> activity.isLoadApkFinish);
         ReflectionHelpers.setField(hot, "mLastLoadDiskCacheTime", 0L);
@@ -220,14 +220,27 @@ public class ThemeStoreTest {
         return data;
     }
 
+    /** The intent as the system hands it to the started activity: through a Parcel. */
+    private static Intent delivered(Intent intent) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent out = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        out.setExtrasClassLoader(ThemeObj.class.getClassLoader());
+        return out;
+    }
+
     @Test
     public void detailDownloadsTheApkAndSendsTheInstallIntentElseTheMarket() throws Exception {
-        Intent detail = new Intent(app, ThemeDetailActivity.class)
-                .putExtra("theme_info", theme("com.example.theme.aurora", 1));
+        Intent detail = delivered(new Intent(app, ThemeDetailActivity.class)
+                .putExtra("theme_info", theme("app.theme.aurora", 1)));
         final ThemeDetailActivity activity = Robolectric.buildActivity(ThemeDetailActivity.class, detail)
                 .setup().get();
-        final ListView recommend = (ListView) activity.findViewById(R.id.lv_recommend);
-        StoreTests.waitUntil("recommendations", () -> recommend.getAdapter().getCount() > 1);
+        // the other themes of its tag ("nature")
+        final List<IThemeAdInfo> recommended = ReflectionHelpers.getField(activity, "mRecommendList");
+        StoreTests.waitUntil("recommendations", () -> recommended.size() == 2);
+        assertEquals(java.util.Arrays.asList("app.theme.forest", "app.theme.sunset"), names(recommended));
 
         activity.findViewById(R.id.download_btn).performClick();
         StoreTests.waitUntil("install intent", () -> {
@@ -236,21 +249,21 @@ public class ThemeStoreTest {
                     && "application/vnd.android.package-archive".equals(next.getType());
         });
         Intent install = shadowOf(app).getNextStartedActivity();
-        assertTrue(install.getData().getPath().endsWith("com.example.theme.aurora.apk"));
+        assertTrue(install.getData().getPath().endsWith("app.theme.aurora.apk"));
+        // the installer takes the downloaded APK
+        ThemeTestFiles.install(app, new java.io.File(install.getData().getPath()));
 
         Intent market = new Intent(app, ThemeDetailActivity.class)
-                .putExtra("theme_info", theme("com.example.theme.skyline", 0));
+                .putExtra("theme_info", theme("app.theme.skyline", 0));
         ThemeDetailActivity marketDetail = Robolectric.buildActivity(ThemeDetailActivity.class, market)
                 .setup().get();
         marketDetail.findViewById(R.id.download_btn).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals("com.android.vending", next.getPackage());
-        assertTrue(next.getData().toString().startsWith("market://details?id=com.example.theme.skyline"));
+        assertTrue(next.getData().toString().startsWith("market://details?id=app.theme.skyline"));
 
-        // once installed, the button applies the theme through the launcher's remote service
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.example.theme.aurora";
-        shadowOf(app.getPackageManager()).installPackage(installed);
+        // once installed, the button applies the theme through the launcher's remote service,
+        // which reads the theme's icon pack from its resources and sets its wallpaper
         ThemeTestFiles.serveRemoteLauncher(app);
         ThemeDetailActivity applyDetail = Robolectric.buildActivity(ThemeDetailActivity.class, detail)
                 .setup().get();
@@ -258,7 +271,10 @@ public class ThemeStoreTest {
         assertEquals(app.getString(R.string.setter_theme), button.getText().toString());
         StoreTests.waitUntil("remote service", () -> ReflectionHelpers.getField(applyDetail, "mServiceProxy") != null);
         button.performClick();
-        assertEquals("com.example.theme.aurora", unnamed.LauncherPrefs.getCurrentThemeId(app));
+        assertEquals("app.theme.aurora", unnamed.LauncherPrefs.getCurrentThemeId(app));
+        assertEquals("app.theme.aurora", unnamed.LauncherPrefs.getCurrentIconRes(app));
+        assertEquals("app.theme.aurora", StoreTests.waitForService(app,
+                app.selravio.launcher.theme.wallpaper.WallPaperService.class).getStringExtra("themeName"));
         assertEquals("app.selravio.launcher.action.MAIN", shadowOf(applyDetail).getNextStartedActivity().getAction());
     }
 
@@ -310,14 +326,10 @@ public class ThemeStoreTest {
         });
         java.io.File apk = new java.io.File(shadowOf(app).getNextStartedActivity().getData().getPath());
         assertEquals("com.example.iconpack.round.apk", apk.getName());
-        assertEquals(new java.io.File("stubs/data/files/iconpack/apk/com.example.iconpack.round.apk").length(),
-                apk.length());
 
         // installed meanwhile: back in the store the pack is applied through the remote service
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.example.iconpack.round";
-        shadowOf(app.getPackageManager()).installPackage(installed);
-        ThemeTestFiles.declare(app, installed.packageName, Intent.ACTION_MAIN, "com.anddoes.launcher.THEME");
+        ThemeTestFiles.install(app, apk);
+        ThemeTestFiles.declare(app, "com.example.iconpack.round", Intent.ACTION_MAIN, "com.anddoes.launcher.THEME");
         store.pause().resume();
         StoreTests.waitUntil("remote service", () -> activity.mServiceProxy != null);
         item(featured.getView(), "Round Icons").performClick();
@@ -327,7 +339,7 @@ public class ThemeStoreTest {
 
     @Test
     public void shareAsksTheShortenerAndFallsBackToTheLongLink() throws Exception {
-        final String longUrl = ThemeShareUtils.getApkThemeShareUrl("com.example.theme.aurora");
+        final String longUrl = ThemeShareUtils.getApkThemeShareUrl("app.theme.aurora");
         final ShortUrlInfo[] answer = new ShortUrlInfo[1];
         ThemeShareUtils.requestShortUrl(longUrl, new Response.Listener<ShortUrlInfo>() {
             @Override
@@ -343,7 +355,7 @@ public class ThemeStoreTest {
         ServerRedirect.setBase(app, StoreTests.server().baseUrl() + "/missing");
         ThemeDetailActivity detail = Robolectric.buildActivity(ThemeDetailActivity.class,
                 new Intent(app, ThemeDetailActivity.class)
-                        .putExtra("theme_info", theme("com.example.theme.aurora", 1))).setup().get();
+                        .putExtra("theme_info", theme("app.theme.aurora", 1))).setup().get();
         detail.findViewById(R.id.btn_share).performClick();
         StoreTests.waitUntil("share screen", () -> {
             Intent next = shadowOf(app).peekNextStartedActivity();

@@ -39,6 +39,9 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
+import unnamed.AppConstants;
+import unnamed.FileUtils;
+
 /**
  * The wallpaper store against the stub server on loopback: categories and albums open their
  * lists, lists and new wallpapers page, and the detail screen sets the wallpaper (checked in the
@@ -130,10 +133,11 @@ public class WallpaperStoreTest {
     public void newWallpapersPageOnLoadMore() throws Exception {
         final WallpaperNewFragment fresh = (WallpaperNewFragment) wallpaperPage(2);
         final List<?> shown = ReflectionHelpers.getField(fresh, "mWallpaperAdInfo");
-        StoreTests.waitUntil("page 0", () -> shown.size() == 9
+        final ListView list = (ListView) fresh.getView().findViewById(R.id.listview);
+        // page 0 fits the screen, so the list cannot be scrolled: its end in view asks for page 1,
+        // which the list shows (a header, six rows of three, a footer)
+        StoreTests.waitUntil("page 1", () -> shown.size() == 18 && list.getCount() == 8
                 && ((ViewFlipper) fresh.getView()).getDisplayedChild() == 0);
-        fresh.onLoad();
-        StoreTests.waitUntil("page 1", () -> shown.size() == 18);
         fresh.onLoad();
         StoreTests.waitUntil("page 2", () -> shown.size() == 20);
         assertEquals("wp19.png", ((WallpaperObj.WallpaperData) shown.get(19)).img);
@@ -149,9 +153,15 @@ public class WallpaperStoreTest {
     public void detailSetsTheWallpaperOrTheLockScreenImage() throws Exception {
         Intent intent = new Intent(app, WallpaperDetailsActivity.class)
                 .putExtra("url", "http://images.example/wp/w1080/wp/wp04.png").putExtra("owner", "owner0");
+        // a fresh install: the app's folder is not there yet
+        FileUtils.deleteDirectory(new File(AppConstants.appRootDir));
         final WallpaperDetailsActivity detail = Robolectric.buildActivity(WallpaperDetailsActivity.class, intent)
                 .setup().get();
         StoreTests.waitUntil("image", () -> ReflectionHelpers.getField(detail, "mWallpaper") != null);
+
+        detail.findViewById(R.id.btn_download).performClick();
+        final File saved = new File(AppConstants.wallpaperDir, "wp04.png");
+        StoreTests.waitUntil("wallpaper saved", () -> saved.length() > 0);
 
         detail.findViewById(R.id.btn_apply).performClick();
         ((LinearLayout) purposeWindow().getContentView().findViewById(R.id.layout_set_purpose))
