@@ -38,6 +38,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class StubServer {
 
@@ -168,6 +169,8 @@ public class StubServer {
     private final Map<String, Handler> mRoutes = new LinkedHashMap<String, Handler>();
     private HttpServer mServer;
     private ExecutorService mExecutor;
+    private final AtomicInteger mTaken = new AtomicInteger();
+    private final AtomicInteger mAnswered = new AtomicInteger();
 
     public StubServer(File dataDir) {
         mDataDir = dataDir.getAbsoluteFile();
@@ -190,7 +193,12 @@ public class StubServer {
         mServer.createContext("/", new com.sun.net.httpserver.HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                serve(exchange);
+                mTaken.incrementAndGet();
+                try {
+                    serve(exchange);
+                } finally {
+                    mAnswered.incrementAndGet();
+                }
             }
         });
         mServer.start();
@@ -204,6 +212,15 @@ public class StubServer {
     /** e.g. "http://127.0.0.1:41234", the value for the app's URL setting. */
     public String baseUrl() {
         return "http://127.0.0.1:" + port();
+    }
+
+    /** Requests taken so far; the start command waits until all of them are answered. */
+    public int taken() {
+        return mTaken.get();
+    }
+
+    public int answered() {
+        return mAnswered.get();
     }
 
     public void stop() {

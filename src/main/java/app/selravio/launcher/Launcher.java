@@ -5,11 +5,14 @@ import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.database.ContentObserver;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
@@ -65,6 +68,7 @@ import unnamed.FolderInfo;
 import unnamed.IconCache;
 import unnamed.ItemInfo;
 import unnamed.ItemListHolder;
+import unnamed.LauncherContract;
 import unnamed.LauncherPrefs;
 import unnamed.Logger;
 import unnamed.RamBoosterPopup;
@@ -132,6 +136,36 @@ public class Launcher extends DragActivity implements View.OnClickListener, View
         }
     };
 
+    /**
+     * Apps removed from the device, and shortcuts the uninstall-shortcut receiver deleted, leave the
+     * running home screen and the drawer: the model loads again and leaves them out (after the
+     * launcher resumes, so an uninstall screen's own callbacks run first).
+     */
+    private final Runnable reloadModel = new Runnable() {
+        @Override
+        public void run() {
+            launcherModel.startLoader(getApplicationContext(), Launcher.this);
+        }
+    };
+    private final ContentObserver favoritesObserver = new ContentObserver(new Handler()) {
+        @Override
+        public void onChange(boolean selfChange) {
+            if (!paused) {
+                reloadModel.run();
+            } else if (!onResumeCallbacks.contains(reloadModel)) {
+                addOnResumeCallback(reloadModel);
+            }
+        }
+    };
+    private final BroadcastReceiver packageRemovedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                favoritesObserver.onChange(false);
+            }
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -167,6 +201,11 @@ public class Launcher extends DragActivity implements View.OnClickListener, View
             restorePage = savedInstanceState.getInt(STATE_CURRENT_PAGE, -1);
         }
         launcherModel.startLoader(getApplicationContext(), this);
+        getContentResolver().registerContentObserver(LauncherContract.Favorites.favoritesNotifyUri, false,
+                favoritesObserver);
+        IntentFilter removed = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
+        removed.addDataScheme("package");
+        registerReceiver(packageRemovedReceiver, removed);
         handleIntent(getIntent());
     }
 
@@ -977,6 +1016,8 @@ public class Launcher extends DragActivity implements View.OnClickListener, View
             homeMenu.hideMenu(false);
             if (!model.isDragging()) {
                 showDesk();
+                // HOME goes back to the first page, as on any home screen.
+                workspace.snapToPage(0);
             }
         }
     }
@@ -1069,6 +1110,8 @@ public class Launcher extends DragActivity implements View.OnClickListener, View
     protected void onDestroy() {
         super.onDestroy();
         launcherModel.stopLoader();
+        getContentResolver().unregisterContentObserver(favoritesObserver);
+        unregisterReceiver(packageRemovedReceiver);
         try {
             appWidgetHost.stopListening();
         } catch (NullPointerException e) {

@@ -1,6 +1,7 @@
 package app.selravio.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -96,9 +97,12 @@ public final class HomeTestSupport {
 
         app().deleteDatabase("launcher.db");
         app().getSharedPreferences(AppCore.getPrefsName(), Context.MODE_PRIVATE).edit().clear().commit();
+        // As in a new process, no provider is attached yet when the first run fills the drawers.
+        AppCore.attachProvider(null);
         LauncherProvider provider = Robolectric.setupContentProvider(LauncherProvider.class,
                 "app.selravio.launcher.settings");
         waitForDrawers(provider);
+        assertTrue("drawers loaded", provider.shouldLoadDrawers());
         return provider;
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -36,6 +37,8 @@ import app.selravio.launcher.theme.ui.ThemeActivity;
 import app.selravio.launcher.view.Cling;
 import app.selravio.launcher.view.FolderIcon;
 import app.selravio.launcher.view.HomeMenuView;
+import unnamed.AppInfo2;
+import unnamed.InfoListHelper;
 import unnamed.LauncherPrefs;
 import unnamed.SingleChoiceDialog;
 
@@ -55,7 +58,7 @@ public class LauncherTest {
     }
 
     @Test
-    public void homeShowsPagesAndHotseatFromTheProvider() {
+    public void homeShowsPagesAndHotseatFromTheProviderAndDropsRemovedApps() {
         Workspace workspace = launcher.getWorkspace();
         assertEquals(2, workspace.getPageCount());
         View camera = HomeTestSupport.findItemView(workspace, HomeTestSupport.CAMERA);
@@ -68,6 +71,22 @@ public class LauncherTest {
         assertNotNull(dialer);
         assertNotNull(launcher.getHotseat().getAllAppsButton());
         assertEquals(View.VISIBLE, dialer.getVisibility());
+
+        // Apps removed while the home screen runs leave the desk, the hotseat, their folder and the drawer.
+        for (ComponentName cn : new ComponentName[]{HomeTestSupport.CAMERA, HomeTestSupport.DIALER, HomeTestSupport.CALCULATOR}) {
+            shadowOf(launcher.getPackageManager()).removeActivity(cn);
+            shadowOf(launcher.getPackageManager()).removePackage(cn.getPackageName());
+            launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", cn.getPackageName(), null)));
+        }
+        HomeTestSupport.idle();
+        assertNull(HomeTestSupport.findItemView(workspace, HomeTestSupport.CAMERA));
+        assertNull(HomeTestSupport.findItemView(launcher.getHotseat(), HomeTestSupport.DIALER));
+        FolderIcon folder = (FolderIcon) ((CellLayout) workspace.getChildAt(0)).getChildAt(3, 0);
+        assertEquals(1, folder.getFolderInfo().contents.size());
+        assertEquals(HomeTestSupport.CLOCK, folder.getFolderInfo().contents.get(0).componentName);
+        for (AppInfo2 app : InfoListHelper.getVisibleItems()) {
+            assertFalse(HomeTestSupport.CAMERA.equals(app.componentName));
+        }
     }
 
     @Test
@@ -92,8 +111,16 @@ public class LauncherTest {
         assertEquals(HomeTestSupport.CALCULATOR, shadowOf(launcher).getNextStartedActivity().getComponent());
     }
 
+    /** Frames: each draw of the pages lets a snap go on (the host draws none by itself). */
+    private static void frames(Workspace workspace) {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            workspace.computeScroll();
+        }
+    }
+
     @Test
-    public void swipingMovesBetweenPagesAndThePageIsKept() throws Exception {
+    public void swipingMovesBetweenPagesThePageIsKeptAndHomeGoesToTheFirst() throws Exception {
         Workspace workspace = launcher.getWorkspace();
         int w = workspace.getWidth();
         int y = workspace.getHeight() / 2;
@@ -104,16 +131,17 @@ public class LauncherTest {
                     w * 0.8f - i * w * 0.06f, y, 0));
         }
         workspace.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, w * 0.2f, y, 0));
-        // Frames: each draw of the pages lets the snap go on (the host draws none by itself).
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            workspace.computeScroll();
-        }
+        frames(workspace);
         assertEquals(1, workspace.getCurrentPage());
 
         controller.recreate();
         HomeTestSupport.idle();
-        assertEquals(1, controller.get().getWorkspace().getCurrentPage());
+        workspace = controller.get().getWorkspace();
+        assertEquals(1, workspace.getCurrentPage());
+
+        controller.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
+        frames(workspace);
+        assertEquals(0, workspace.getCurrentPage());
     }
 
     private Intent clickMenuItem(int id) {

@@ -74,10 +74,12 @@ public class LauncherProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         final Context context = getContext();
+        // Attached first: a first run's drawers thread, started while the helper is built, stores
+        // its loaded flag through the attached provider.
+        AppCore.attachProvider(this);
         // Constructing the helper opens the database at once, so table creation or upgrade runs
         // during provider start-up.
         dbHelper = new DatabaseHelper(context);
-        AppCore.attachProvider(this);
         return true;
     }
 

@@ -165,7 +165,7 @@ public class FolderIcon extends LinearLayout implements FolderInfo.FolderListene
     private void computeSizes() {
         DeviceProfile profile = AppCore.getInstance().getDeviceProfile();
         float scale = profile != null && profile.shortcutScale > 0 ? profile.shortcutScale : 1f;
-        int iconSize = profile != null ? (int) (profile.iconSizePx * scale) : 96;
+        int iconSize = profile != null ? (int) (profile.iconSize * scale) : 96;
         if (previewBackground != null && previewBackground.getLayoutParams() != null) {
             previewBackground.getLayoutParams().width = iconSize;
             previewBackground.getLayoutParams().height = iconSize;

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +66,10 @@ public class FolderEditingTest {
     public void folderAddPicksTheFolderAppsWithAtLeastTwo() {
         CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
         FolderIcon icon = (FolderIcon) page.getChildAt(3, 0);
+        // The folder's name shows under its preview, inside the cell.
+        TextView name = (TextView) icon.findViewById(R.id.folder_icon_name);
+        assertEquals(icon.getFolderInfo().title.toString(), name.getText().toString());
+        assertTrue(name.getHeight() > 0 && name.getBottom() <= icon.getHeight());
         icon.performClick();
         Folder folder = launcher.getOpenFolder();
         folder.findViewById(R.id.folder_add).performClick();

@@ -20,9 +20,12 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.service.notification.NotificationListenerService;
 
+import app.selravio.launcher.HomeTestSupport;
 import app.selravio.launcher.Launcher;
 import app.selravio.launcher.TestActivity;
 import app.selravio.launcher.accessibility.NotificationListener;
+import app.selravio.launcher.screen.CellLayout;
+import app.selravio.launcher.screen.ShortcutAndWidgetContainer;
 import app.selravio.launcher.observer.ThemeNotificationObserver;
 import app.selravio.launcher.theme.apk.RedDot;
 import app.selravio.launcher.theme.service.IconPackService;
@@ -41,6 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
+import unnamed.ItemInfo;
 import unnamed.LauncherContract;
 import unnamed.LauncherPrefs;
 
@@ -145,8 +149,8 @@ public class ReceiversTest {
         values.put("title", title);
         values.put("intent", intent.toUri(0));
         values.put("container", -100);
-        values.put("screen", 0);
-        values.put("cellX", 0);
+        values.put("screen", 1);
+        values.put("cellX", id - 9000);
         values.put("cellY", 0);
         values.put("itemType", 1);
         resolver.insert(LauncherContract.Favorites.favoritesUri, values);
@@ -161,14 +165,29 @@ public class ReceiversTest {
         return n;
     }
 
+    /** The icons with this title on the second page of the running home screen. */
+    private static int shown(Launcher launcher, String title) {
+        ShortcutAndWidgetContainer icons = ((CellLayout) launcher.getWorkspace()
+                .getChildAt(1)).getShortcutsAndWidgets();
+        int n = 0;
+        for (int i = 0; i < icons.getChildCount(); i++) {
+            Object tag = icons.getChildAt(i).getTag();
+            n += tag instanceof ItemInfo && title.equals(String.valueOf(((ItemInfo) tag).title)) ? 1 : 0;
+        }
+        return n;
+    }
+
     @Test
-    public void uninstallShortcutRemovesMatchingFavorites() {
+    public void uninstallShortcutRemovesMatchingFavoritesAlsoFromTheRunningHome() throws Exception {
+        HomeTestSupport.firstRun();
         ContentResolver resolver = app.getContentResolver();
         Intent maps = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=home"));
         Intent other = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=work"));
         insertShortcut(resolver, 9001, "Maps", maps);
         insertShortcut(resolver, 9002, "Maps", maps);
         insertShortcut(resolver, 9003, "Maps", other);
+        Launcher launcher = HomeTestSupport.startHome().get();
+        assertEquals(3, shown(launcher, "Maps"));
 
         Intent uninstall = new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT")
                 .putExtra(Intent.EXTRA_SHORTCUT_INTENT, maps).putExtra(Intent.EXTRA_SHORTCUT_NAME, "Maps")
@@ -176,9 +195,13 @@ public class ReceiversTest {
         send(uninstall);
         assertEquals(2, count(resolver, "Maps"));
         assertEquals("Shortcut \"Maps\" was removed.", ShadowToast.getTextOfLatestToast());
+        HomeTestSupport.idle();
+        assertEquals(2, shown(launcher, "Maps"));
 
         send(uninstall.putExtra("duplicate", true));
         assertEquals(1, count(resolver, "Maps"));
+        HomeTestSupport.idle();
+        assertEquals(1, shown(launcher, "Maps"));
         send(uninstall);
         assertEquals(1, count(resolver, "Maps"));
     }
