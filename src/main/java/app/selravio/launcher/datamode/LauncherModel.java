@@ -23,6 +23,8 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
+import app.selravio.launcher.theme.ITheme;
+import app.selravio.launcher.theme.ThemeManager;
 import unnamed.ActionIconInfo;
 import unnamed.AppCore;
 import unnamed.AppInfo2;
@@ -37,6 +39,7 @@ import unnamed.IconCache;
 import unnamed.InfoListHelper;
 import unnamed.ItemInfo;
 import unnamed.LauncherContract;
+import unnamed.LauncherPrefs;
 import unnamed.Logger;
 
 /**
@@ -134,6 +137,9 @@ public class LauncherModel {
      * Reads every row of favorites and the screens; rows whose app is gone are skipped.
      */
     public void loadWorkspace(Context context) {
+        if (LauncherPrefs.isNeedLoadTheme(context)) {
+            loadThemeFavorites(context);
+        }
         final ContentResolver cr = context.getContentResolver();
         final PackageManager pm = context.getPackageManager();
         final AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
@@ -202,6 +208,20 @@ public class LauncherModel {
         InfoListHelper.setAllItems(drawerApps);
         Logger.logTagged(TAG, "loaded " + items.size() + " items on " + screens.size() + " screens, "
                 + drawerApps.size() + " drawer apps");
+    }
+
+    /**
+     * A newly applied theme (ThemeManager sets the flag) lays the desktop out from its favorites.
+     * An APK theme (needCleanDesign) keeps the launcher's own design: the desktop stays as it is.
+     */
+    private void loadThemeFavorites(Context context) {
+        ThemeManager themeManager = ThemeManager.getIns(context);
+        ITheme theme = themeManager.getCurrentTheme();
+        LauncherProvider provider = AppCore.getProvider();
+        if (theme != null && provider != null && !themeManager.needCleanDesign()) {
+            provider.loadThemeFavorites(theme, getDesktopIntents(context));
+        }
+        LauncherPrefs.setNeedLoadTheme(context, false);
     }
 
     /**

@@ -33,6 +33,9 @@ import android.util.Xml;
 import app.selravio.launcher.LauncherApp;
 import app.selravio.launcher.R;
 import app.selravio.launcher.ReplaceAppActivity;
+import app.selravio.launcher.layout.LayoutEditActivity;
+import app.selravio.launcher.theme.ITheme;
+import app.selravio.launcher.theme.IThemeParser;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -259,6 +262,15 @@ public class LauncherProvider extends ContentProvider {
 
     public void setNextScreenId(long maxId) {
         dbHelper.setNextScreenId(maxId);
+    }
+
+    /**
+     * Lays the desktop out from the theme's favorites in place of what it held; a theme without
+     * items leaves it as it is. desktopApps are the intents of the desktop's apps, page by page,
+     * row by row (LauncherModel.getDesktopIntents).
+     */
+    public void loadThemeFavorites(ITheme theme, List<String> desktopApps) {
+        dbHelper.loadThemeFavorites(dbHelper.getWritableDatabase(), theme, desktopApps);
     }
 
     /**
@@ -896,6 +908,144 @@ public class LauncherProvider extends ContentProvider {
                 maxItemId = queryMaxItemId(db);
             }
             return count;
+        }
+
+        /**
+         * Theme page n becomes the n-th screen (screens are reused by rank, added or dropped to
+         * match). Favorites stand at their cells, one without an intent taking the next of the
+         * desktop's apps in page, row, column order; categories become folders of their apps;
+         * widgets are bound with their span and widgetConfig (kept in "uri", which the loader hands
+         * back); DIY widgets keep their config as provider. The hotseat is left alone.
+         */
+        void loadThemeFavorites(SQLiteDatabase db, ITheme theme, List<String> desktopApps) {
+            ArrayList<IThemeParser.IconItem> icons = copyOf(theme.getIconItems());
+            ArrayList<IThemeParser.IconItem> actions = copyOf(theme.getActionItems());
+            ArrayList<IThemeParser.CategoryItem> categories = copyOf(theme.getCategoryItems());
+            ArrayList<IThemeParser.WidgetItem> widgets = copyOf(theme.getWidgetItems());
+            ArrayList<IThemeParser.DiyWidgetItem> diyWidgets = copyOf(theme.getDiyWidgetItems());
+            if (icons.isEmpty() && actions.isEmpty() && categories.isEmpty() && widgets.isEmpty()
+                    && diyWidgets.isEmpty()) {
+                return;
+            }
+            Collections.sort(icons, LayoutEditActivity.iconOrder);
+            ArrayList<String> apps = new ArrayList<String>(desktopApps);
+            int pages = 1;
+            for (IThemeParser.IconItem item : icons) {
+                pages = Math.max(pages, item.screen + 1);
+            }
+            for (IThemeParser.IconItem item : actions) {
+                pages = Math.max(pages, item.screen + 1);
+            }
+            for (IThemeParser.CategoryItem item : categories) {
+                pages = Math.max(pages, item.screen + 1);
+            }
+            for (IThemeParser.WidgetItem item : widgets) {
+                pages = Math.max(pages, item.screen + 1);
+            }
+            for (IThemeParser.DiyWidgetItem item : diyWidgets) {
+                pages = Math.max(pages, item.screen + 1);
+            }
+
+            String[] desktop = new String[]{String.valueOf(-100L)};
+            db.beginTransaction();
+            try {
+                ArrayList<Long> screens = new ArrayList<Long>();
+                Cursor c = db.query("workspaceScreens", new String[]{"_id"}, null, null, null, null, "screenRank");
+                while (c.moveToNext() && screens.size() < pages) {
+                    screens.add(c.getLong(0));
+                }
+                c.close();
+                while (screens.size() < pages) {
+                    screens.add(nextScreenId());
+                }
+                db.delete("workspaceScreens", null, null);
+                ContentValues values = new ContentValues();
+                for (int i = 0; i < pages; i++) {
+                    values.clear();
+                    values.put("_id", screens.get(i));
+                    values.put("screenRank", i);
+                    insertRow(this, db, "workspaceScreens", null, values);
+                }
+
+                // The old desktop goes, its widgets giving back their ids.
+                c = db.query(TABLE_FAVORITES, new String[]{"appWidgetId"}, "container=? AND itemType=4",
+                        desktop, null, null, null);
+                while (c.moveToNext()) {
+                    appWidgetHost.deleteAppWidgetId(c.getInt(0));
+                }
+                c.close();
+                db.delete(TABLE_FAVORITES, "container IN (SELECT _id FROM favorites WHERE container=? AND itemType=2)", desktop);
+                db.delete(TABLE_FAVORITES, "container=?", desktop);
+
+                for (IThemeParser.IconItem item : icons) {
+                    addThemeItem(db, placeValues(values, screens.get(item.screen), item.x, item.y), 0, item.intent, apps);
+                }
+                for (IThemeParser.IconItem item : actions) {
+                    addThemeItem(db, placeValues(values, screens.get(item.screen), item.x, item.y), 7, item.intent, apps);
+                }
+                for (IThemeParser.CategoryItem item : categories) {
+                    placeValues(values, screens.get(item.screen), item.x, item.y).put("title", item.title);
+                    long folderId = addFolder(db, values);
+                    for (int i = 0; i < item.items.size(); i++) {
+                        values.clear();
+                        values.put("container", folderId);
+                        values.put("cellX", i);
+                        values.put("cellY", 0);
+                        addThemeItem(db, values, 0, item.items.get(i).intent, apps);
+                    }
+                }
+                for (IThemeParser.WidgetItem item : widgets) {
+                    if (item.pkgName != null && item.className != null) {
+                        placeValues(values, screens.get(item.screen), item.x, item.y).put("uri", item.widgetConfig);
+                        addAppWidget(db, values, new ComponentName(item.pkgName, item.className), item.spanX, item.spanY);
+                    }
+                }
+                for (IThemeParser.DiyWidgetItem item : diyWidgets) {
+                    placeValues(values, screens.get(item.screen), item.x, item.y);
+                    values.put("itemType", 8);
+                    values.put("spanX", item.spanX);
+                    values.put("spanY", item.spanY);
+                    values.put("appWidgetProvider", item.widgetConfig);
+                    values.put("_id", nextItemId());
+                    insertRow(this, db, TABLE_FAVORITES, null, values);
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+        }
+
+        private static <T> ArrayList<T> copyOf(ArrayList<T> items) {
+            return items != null ? new ArrayList<T>(items) : new ArrayList<T>();
+        }
+
+        private static ContentValues placeValues(ContentValues values, long screen, int x, int y) {
+            values.clear();
+            values.put("container", -100L);
+            values.put("screen", screen);
+            values.put("cellX", x);
+            values.put("cellY", y);
+            return values;
+        }
+
+        /**
+         * A 1x1 item of the intent; without one, an app takes the next of the desktop's apps
+         * (none left: nothing is added).
+         */
+        private void addThemeItem(SQLiteDatabase db, ContentValues values, int itemType, String intent,
+                ArrayList<String> apps) {
+            if (TextUtils.isEmpty(intent) && itemType == 0 && !apps.isEmpty()) {
+                intent = apps.remove(0);
+            }
+            if (TextUtils.isEmpty(intent)) {
+                return;
+            }
+            values.put("intent", intent);
+            values.put("itemType", itemType);
+            values.put("spanX", 1);
+            values.put("spanY", 1);
+            values.put("_id", nextItemId());
+            insertRow(this, db, TABLE_FAVORITES, null, values);
         }
 
         private ActivityInfo resolveActivityInfo(PackageManager packageManager, String packageName, String className, Intent intent) throws PackageManager.NameNotFoundException {

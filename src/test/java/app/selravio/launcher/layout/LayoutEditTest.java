@@ -2,6 +2,7 @@ package app.selravio.launcher.layout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import app.selravio.launcher.R;
 import app.selravio.launcher.screen.CellLayout;
 import app.selravio.launcher.screen.DragLayer;
 import app.selravio.launcher.view.FakeTextView;
+import unnamed.ItemInfo;
 import unnamed.LauncherPrefs;
 
 /** Issue 4, job 6: the layout editor changes grid and icon size, places icons and applies a theme. */
@@ -94,7 +96,13 @@ public class LayoutEditTest {
 
         home.pause().resume();
         HomeTestSupport.idle();
-        assertEquals(columns, ((CellLayout) launcher.getWorkspace().getChildAt(0)).getCountX());
+        CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
+        assertEquals(columns, page.getCountX());
         assertNotEquals(0, launcher.getWorkspace().getPageCount());
+        // The desktop's apps, page by page and row by row, stand in the theme's slots in that
+        // order: the next page's Gallery takes the folder's slot, and no app is left for the new one.
+        assertEquals(HomeTestSupport.CAMERA, ((ItemInfo) page.getChildAt(1, 0).getTag()).componentName);
+        assertEquals(HomeTestSupport.GALLERY, ((ItemInfo) page.getChildAt(3, 0).getTag()).componentName);
+        assertNull(page.getChildAt(free[0], free[1]));
     }
 }

@@ -39,7 +39,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.selravio.launcher.HomeTestSupport;
+import app.selravio.launcher.Launcher;
+import app.selravio.launcher.screen.CellLayout;
+import org.robolectric.android.controller.ActivityController;
 import unnamed.FileCacheUtils;
+import unnamed.FolderInfo;
+import unnamed.ItemInfo;
 import unnamed.IconCache;
 import unnamed.IconRenderer;
 import unnamed.LauncherPrefs;
@@ -198,6 +204,41 @@ public class ThemeApplyTest {
                 context, false);
         assertEquals(BLUE, icon.getPixel(1, 1));
         assertEquals(Color.GREEN, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
+    }
+
+    private static String favorite(String tag, ComponentName cn, int x, int y) {
+        String intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(cn).toUri(0);
+        return "<" + tag + " launcher:screen=\"0\" launcher:x=\"" + x + "\" launcher:y=\"" + y
+                + "\" launcher:intent=\"" + intent + "\"/>";
+    }
+
+    @Test
+    public void zipThemeFavoritesLayTheHomeScreenOut() throws Exception {
+        HomeTestSupport.firstRun();
+        ActivityController<Launcher> home = HomeTestSupport.startHome();
+        File dir = themeDir("my_layout");
+        write(new File(dir, "theme_config.xml"), "<resources>"
+                + "<integer name=\"spanX\">4</integer><integer name=\"spanY\">5</integer>"
+                + "<fraction name=\"icon_scale\">100%</fraction></resources>");
+        write(new File(dir, "theme_favorites.xml"), "<favorites " + NS + ">"
+                + favorite("favorite", HomeTestSupport.CAMERA, 2, 3)
+                + "<category launcher:screen=\"0\" launcher:x=\"0\" launcher:y=\"1\" launcher:title=\"Tools\">"
+                + favorite("favorite", HomeTestSupport.CALCULATOR, 0, 0)
+                + favorite("favorite", HomeTestSupport.CLOCK, 1, 0)
+                + "</category></favorites>");
+        LauncherPrefs.setCurrentThemeId(context, "my_layout");
+        home.pause().resume();
+        HomeTestSupport.idle();
+
+        Launcher launcher = home.get();
+        CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
+        assertEquals(HomeTestSupport.CAMERA, ((ItemInfo) page.getChildAt(2, 3).getTag()).componentName);
+        FolderInfo folder = (FolderInfo) page.getChildAt(0, 1).getTag();
+        assertEquals("Tools", folder.title);
+        assertEquals(HomeTestSupport.CALCULATOR, folder.contents.get(0).componentName);
+        assertEquals(HomeTestSupport.CLOCK, folder.contents.get(1).componentName);
+        // the theme's layout takes the old desktop's place
+        assertNull(HomeTestSupport.findItemView(launcher.getWorkspace(), HomeTestSupport.SETTINGS));
     }
 
     private static final String THEME_VALUES = "<resources>"

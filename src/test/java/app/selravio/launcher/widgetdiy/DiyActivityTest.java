@@ -22,15 +22,20 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ViewAnimator;
 
+import app.selravio.launcher.HomeTestSupport;
+import app.selravio.launcher.Launcher;
 import app.selravio.launcher.LauncherApp;
 import app.selravio.launcher.LauncherRemoteService;
 import app.selravio.launcher.R;
+import app.selravio.launcher.screen.CellLayout;
 import app.selravio.launcher.theme.IThemeParser;
 import app.selravio.launcher.theme.StoreTests;
 import app.selravio.launcher.theme.ThemeTestFiles;
 import app.selravio.launcher.widgetdiy.iconpack.IconActivity;
 import app.selravio.launcher.widgetdiy.iconpack.IconpackActivity;
+import app.selravio.launcher.widgetdiy.provider.WidgetProvider;
 import app.selravio.launcher.widgetdiy.wallpaper.GalleryActivity;
+import app.selravio.launcher.widgetdiy.widget.WidgetActivity;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -51,7 +56,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.DiyHandler;
 import stubserver.StubServer;
+import unnamed.AppWidgetInfo;
 import unnamed.FileCacheUtils;
+import unnamed.ItemInfo;
 import unnamed.LauncherPrefs;
 import unnamed.PageFragment;
 import unnamed.WidgetDiyPrefs;
@@ -226,5 +233,46 @@ public class DiyActivityTest {
         assertTrue(new File(FileCacheUtils.getInternalThemeRoot(), "diy_mypack/ic_fake.png").exists());
         Intent home = shadowOf(app).getNextStartedActivity();
         assertEquals("app.selravio.launcher.action.MAIN", home.getAction());
+    }
+
+    @Test
+    public void savedPageIsWhatTheHomeScreenShows() throws Exception {
+        HomeTestSupport.firstRun();
+        ActivityController<Launcher> home = HomeTestSupport.startHome();
+        home.pause().stop();
+        // a widget of the DIY widget folder, as the gallery leaves it once downloaded
+        ThemeTestFiles.png(new File(FileCacheUtils.getDiyWidgetDir(), "diy_clock.png"), Color.BLUE, 40, 20);
+        controller = Robolectric.buildActivity(DiyActivity.class).setup();
+        final DiyActivity diy = controller.get();
+        final ViewPager pager = (ViewPager) diy.findViewById(R.id.pager);
+        DiyThemesTest.waitUntil("pages loaded", new Callable<Boolean>() {
+            public Boolean call() {
+                return pager.getAdapter() != null;
+            }
+        });
+        diy.findViewById(R.id.btn_addwidget).performClick();
+        WidgetActivity gallery = opened(WidgetActivity.class);
+        gallery.setResult(Activity.RESULT_OK, new Intent().putExtra("widget", "diy_clock").putExtra("width", 4000));
+        back(gallery);
+        IThemeParser.WidgetItem widget = diy.widgetItems.get(0);
+        diy.findViewById(R.id.imb_save).performClick();
+        DiyThemesTest.finished(diy);
+
+        home.restart().resume();
+        HomeTestSupport.idle();
+        // the page's app cells, filled from the old desktop's apps, and the widget across the row
+        CellLayout page = (CellLayout) home.get().getWorkspace().getChildAt(0);
+        assertEquals(HomeTestSupport.CAMERA, ((ItemInfo) page.getChildAt(1, 4).getTag()).componentName);
+        assertEquals(HomeTestSupport.GALLERY, ((ItemInfo) page.getChildAt(3, 4).getTag()).componentName);
+        AppWidgetInfo placed = (AppWidgetInfo) page.getChildAt(widget.x, widget.y).getTag();
+        assertEquals(new ComponentName(app, WidgetProvider.class), placed.provider);
+        assertEquals(4, placed.spanX);
+        assertEquals("diy_clock", placed.widgetConfig);
+        // and the widget is handed the layout the theme gives it
+        boolean told = false;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            told |= "diy_clock".equals(sent.getStringExtra("config"));
+        }
+        assertTrue(told);
     }
 }
