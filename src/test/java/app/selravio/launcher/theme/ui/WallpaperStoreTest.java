@@ -138,7 +138,8 @@ public class WallpaperStoreTest {
         // which the list shows (a header, six rows of three, a footer)
         StoreTests.waitUntil("page 1", () -> shown.size() == 18 && list.getCount() == 8
                 && ((ViewFlipper) fresh.getView()).getDisplayedChild() == 0);
-        fresh.onLoad();
+        // the user scrolls to the end: the refresh layout asks for page 2 (once)
+        list.setSelection(list.getCount() - 1);
         StoreTests.waitUntil("page 2", () -> shown.size() == 20);
         assertEquals("wp19.png", ((WallpaperObj.WallpaperData) shown.get(19)).img);
     }
