@@ -28,7 +28,9 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
 import app.selravio.launcher.HomeTestSupport;
+import app.selravio.launcher.Launcher;
 import app.selravio.launcher.LauncherRemoteService;
+import app.selravio.launcher.screen.CellLayout;
 import app.selravio.launcher.theme.wallpaper.WallPaperService;
 
 import java.io.File;
@@ -43,16 +45,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import app.selravio.launcher.HomeTestSupport;
-import app.selravio.launcher.Launcher;
-import app.selravio.launcher.screen.CellLayout;
-import org.robolectric.android.controller.ActivityController;
 import unnamed.FileCacheUtils;
 import unnamed.FolderInfo;
-import unnamed.ItemInfo;
 import unnamed.IconCache;
+import unnamed.ItemInfo;
 import unnamed.IconRenderer;
 import unnamed.LauncherPrefs;
 import unnamed.RemoteLauncher;
