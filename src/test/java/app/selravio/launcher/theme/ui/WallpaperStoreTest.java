@@ -134,13 +134,11 @@ public class WallpaperStoreTest {
         final WallpaperNewFragment fresh = (WallpaperNewFragment) wallpaperPage(2);
         final List<?> shown = ReflectionHelpers.getField(fresh, "mWallpaperAdInfo");
         final ListView list = (ListView) fresh.getView().findViewById(R.id.listview);
-        // page 0 fits the screen, so the list cannot be scrolled: its end in view asks for page 1,
-        // which the list shows (a header, six rows of three, a footer)
-        StoreTests.waitUntil("page 1", () -> shown.size() == 18 && list.getCount() == 8
+        // the list fits the screen, so it cannot be scrolled: while its end is in view and more is
+        // left it asks for the next page (9, 9, then the last 2), which it shows (a header, seven
+        // rows of three, a footer)
+        StoreTests.waitUntil("all pages", () -> shown.size() == 20 && list.getCount() == 9
                 && ((ViewFlipper) fresh.getView()).getDisplayedChild() == 0);
-        // the user scrolls to the end: the refresh layout asks for page 2 (once)
-        list.setSelection(list.getCount() - 1);
-        StoreTests.waitUntil("page 2", () -> shown.size() == 20);
         assertEquals("wp19.png", ((WallpaperObj.WallpaperData) shown.get(19)).img);
     }
 
