@@ -110,6 +110,18 @@ public class DiyActivityTest {
         controller.resume();
     }
 
+    /** Opens the DIY editor and waits for its pages. */
+    private DiyActivity startEditor() throws Exception {
+        controller = Robolectric.buildActivity(DiyActivity.class).setup();
+        final ViewPager pager = (ViewPager) controller.get().findViewById(R.id.pager);
+        DiyThemesTest.waitUntil("pages loaded", new Callable<Boolean>() {
+            public Boolean call() {
+                return pager.getAdapter() != null;
+            }
+        });
+        return controller.get();
+    }
+
     @Test
     public void editedPageWallpaperAndIconPackAreSavedAsADatedThemeAndApplied() throws Exception {
         // an icon pack extracted for DIY themes, and an app that is not on the page yet
@@ -129,14 +141,7 @@ public class DiyActivityTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), mailInfo);
 
-        controller = Robolectric.buildActivity(DiyActivity.class).setup();
-        final DiyActivity diy = controller.get();
-        final ViewPager pager = (ViewPager) diy.findViewById(R.id.pager);
-        DiyThemesTest.waitUntil("pages loaded", new Callable<Boolean>() {
-            public Boolean call() {
-                return pager.getAdapter() != null;
-            }
-        });
+        final DiyActivity diy = startEditor();
         // the first run starts from the bundled page
         assertTrue(new File(FileCacheUtils.getInternalThemeDirFor("curr_diytheme"), "theme_config.xml").exists());
 
@@ -242,14 +247,7 @@ public class DiyActivityTest {
         home.pause().stop();
         // a widget of the DIY widget folder, as the gallery leaves it once downloaded
         ThemeTestFiles.png(new File(FileCacheUtils.getDiyWidgetDir(), "diy_clock.png"), Color.BLUE, 40, 20);
-        controller = Robolectric.buildActivity(DiyActivity.class).setup();
-        final DiyActivity diy = controller.get();
-        final ViewPager pager = (ViewPager) diy.findViewById(R.id.pager);
-        DiyThemesTest.waitUntil("pages loaded", new Callable<Boolean>() {
-            public Boolean call() {
-                return pager.getAdapter() != null;
-            }
-        });
+        final DiyActivity diy = startEditor();
         diy.findViewById(R.id.btn_addwidget).performClick();
         WidgetActivity gallery = opened(WidgetActivity.class);
         gallery.setResult(Activity.RESULT_OK, new Intent().putExtra("widget", "diy_clock").putExtra("width", 4000));
