@@ -219,7 +219,7 @@ public class LauncherModel {
         ITheme theme = themeManager.getCurrentTheme();
         LauncherProvider provider = AppCore.getProvider();
         if (theme != null && provider != null && !themeManager.needCleanDesign()) {
-            provider.loadThemeFavorites(theme, getDesktopIntents(context));
+            provider.loadThemeFavorites(theme);
         }
         LauncherPrefs.setNeedLoadTheme(context, false);
     }

@@ -268,11 +268,10 @@ public class LauncherProvider extends ContentProvider {
 
     /**
      * Lays the desktop out from the theme's favorites in place of what it held; a theme without
-     * items leaves it as it is. desktopApps are the intents of the desktop's apps, page by page,
-     * row by row (LauncherModel.getDesktopIntents).
+     * items leaves it as it is.
      */
-    public void loadThemeFavorites(ITheme theme, List<String> desktopApps) {
-        dbHelper.loadThemeFavorites(dbHelper.getWritableDatabase(), theme, desktopApps);
+    public void loadThemeFavorites(ITheme theme) {
+        dbHelper.loadThemeFavorites(dbHelper.getWritableDatabase(), theme);
     }
 
     /**
@@ -915,11 +914,12 @@ public class LauncherProvider extends ContentProvider {
         /**
          * Theme page n becomes the n-th screen (screens are reused by rank, added or dropped to
          * match). Favorites stand at their cells, one without an intent taking the next of the
-         * desktop's apps in page, row, column order; categories become folders of their apps;
+         * desktop's items (a folder with its contents) in page, row, column order; categories
+         * become folders of their apps, one without an intent taking the next of the desktop's apps;
          * widgets are bound with their span and widgetConfig (kept in "uri", which the loader hands
          * back); DIY widgets keep their config as provider. The hotseat is left alone.
          */
-        void loadThemeFavorites(SQLiteDatabase db, ITheme theme, List<String> desktopApps) {
+        void loadThemeFavorites(SQLiteDatabase db, ITheme theme) {
             ArrayList<IThemeParser.IconItem> icons = copyOf(theme.getIconItems());
             ArrayList<IThemeParser.IconItem> actions = copyOf(theme.getActionItems());
             ArrayList<IThemeParser.CategoryItem> categories = copyOf(theme.getCategoryItems());
@@ -930,7 +930,6 @@ public class LauncherProvider extends ContentProvider {
                 return;
             }
             Collections.sort(icons, LayoutEditActivity.iconOrder);
-            ArrayList<String> apps = new ArrayList<String>(desktopApps);
             int pages = 1;
             for (IThemeParser.IconItem item : icons) {
                 pages = Math.max(pages, item.screen + 1);
@@ -951,8 +950,17 @@ public class LauncherProvider extends ContentProvider {
             String[] desktop = new String[]{String.valueOf(-100L)};
             db.beginTransaction();
             try {
+                // The desktop's items other than widgets (_id, itemType), page by page, row by row.
+                ArrayList<long[]> desk = new ArrayList<long[]>();
+                Cursor c = db.query(TABLE_FAVORITES, new String[]{"_id", "itemType"},
+                        "container=? AND itemType NOT IN (4,6,8)", desktop, null, null,
+                        "(SELECT screenRank FROM workspaceScreens WHERE _id=screen), cellY, cellX");
+                while (c.moveToNext()) {
+                    desk.add(new long[]{c.getLong(0), c.getLong(1)});
+                }
+                c.close();
                 ArrayList<Long> screens = new ArrayList<Long>();
-                Cursor c = db.query("workspaceScreens", new String[]{"_id"}, null, null, null, null, "screenRank");
+                c = db.query("workspaceScreens", new String[]{"_id"}, null, null, null, null, "screenRank");
                 while (c.moveToNext() && screens.size() < pages) {
                     screens.add(c.getLong(0));
                 }
@@ -969,21 +977,20 @@ public class LauncherProvider extends ContentProvider {
                     insertRow(this, db, "workspaceScreens", null, values);
                 }
 
-                // The old desktop goes, its widgets giving back their ids.
+                // The old desktop's widgets go, giving back their ids.
                 c = db.query(TABLE_FAVORITES, new String[]{"appWidgetId"}, "container=? AND itemType=4",
                         desktop, null, null, null);
                 while (c.moveToNext()) {
                     appWidgetHost.deleteAppWidgetId(c.getInt(0));
                 }
                 c.close();
-                db.delete(TABLE_FAVORITES, "container IN (SELECT _id FROM favorites WHERE container=? AND itemType=2)", desktop);
-                db.delete(TABLE_FAVORITES, "container=?", desktop);
+                db.delete(TABLE_FAVORITES, "container=? AND itemType IN (4,6,8)", desktop);
 
                 for (IThemeParser.IconItem item : icons) {
-                    addThemeItem(db, placeValues(values, screens.get(item.screen), item.x, item.y), 0, item.intent, apps);
+                    addThemeItem(db, placeValues(values, screens.get(item.screen), item.x, item.y), 0, item.intent, desk);
                 }
                 for (IThemeParser.IconItem item : actions) {
-                    addThemeItem(db, placeValues(values, screens.get(item.screen), item.x, item.y), 7, item.intent, apps);
+                    addThemeItem(db, placeValues(values, screens.get(item.screen), item.x, item.y), 7, item.intent, desk);
                 }
                 for (IThemeParser.CategoryItem item : categories) {
                     placeValues(values, screens.get(item.screen), item.x, item.y).put("title", item.title);
@@ -993,7 +1000,7 @@ public class LauncherProvider extends ContentProvider {
                         values.put("container", folderId);
                         values.put("cellX", i);
                         values.put("cellY", 0);
-                        addThemeItem(db, values, 0, item.items.get(i).intent, apps);
+                        addThemeItem(db, values, 0, item.items.get(i).intent, desk);
                     }
                 }
                 for (IThemeParser.WidgetItem item : widgets) {
@@ -1010,6 +1017,11 @@ public class LauncherProvider extends ContentProvider {
                     values.put("appWidgetProvider", item.widgetConfig);
                     values.put("_id", nextItemId());
                     insertRow(this, db, TABLE_FAVORITES, null, values);
+                }
+                // The desktop's items that took no slot go, a folder with its contents.
+                for (long[] item : desk) {
+                    String id = String.valueOf(item[0]);
+                    db.delete(TABLE_FAVORITES, "_id=? OR container=?", new String[]{id, id});
                 }
                 db.setTransactionSuccessful();
             } finally {
@@ -1031,13 +1043,16 @@ public class LauncherProvider extends ContentProvider {
         }
 
         /**
-         * A 1x1 item of the intent; without one, an app takes the next of the desktop's apps
-         * (none left: nothing is added).
+         * A 1x1 item of the intent; without one, the next of the desktop's items moves to the
+         * slot, in a folder the next of its apps (none left: nothing is added).
          */
         private void addThemeItem(SQLiteDatabase db, ContentValues values, int itemType, String intent,
-                ArrayList<String> apps) {
-            if (TextUtils.isEmpty(intent) && itemType == 0 && !apps.isEmpty()) {
-                intent = apps.remove(0);
+                ArrayList<long[]> desk) {
+            for (int i = 0; TextUtils.isEmpty(intent) && itemType == 0 && i < desk.size(); i++) {
+                if (values.getAsLong("container") == -100L || desk.get(i)[1] == 0) {
+                    db.update(TABLE_FAVORITES, values, "_id=?", new String[]{String.valueOf(desk.remove(i)[0])});
+                    return;
+                }
             }
             if (TextUtils.isEmpty(intent)) {
                 return;

@@ -2,7 +2,6 @@ package app.selravio.launcher.layout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +29,7 @@ import app.selravio.launcher.R;
 import app.selravio.launcher.screen.CellLayout;
 import app.selravio.launcher.screen.DragLayer;
 import app.selravio.launcher.view.FakeTextView;
+import unnamed.FolderInfo;
 import unnamed.ItemInfo;
 import unnamed.LauncherPrefs;
 
@@ -99,10 +99,12 @@ public class LayoutEditTest {
         CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
         assertEquals(columns, page.getCountX());
         assertNotEquals(0, launcher.getWorkspace().getPageCount());
-        // The desktop's apps, page by page and row by row, stand in the theme's slots in that
-        // order: the next page's Gallery takes the folder's slot, and no app is left for the new one.
+        // The desktop's items, page by page and row by row, stand in the theme's slots in that
+        // order: the folder keeps its slot and its apps, the next page's Gallery takes the new one.
         assertEquals(HomeTestSupport.CAMERA, ((ItemInfo) page.getChildAt(1, 0).getTag()).componentName);
-        assertEquals(HomeTestSupport.GALLERY, ((ItemInfo) page.getChildAt(3, 0).getTag()).componentName);
-        assertNull(page.getChildAt(free[0], free[1]));
+        FolderInfo folder = (FolderInfo) page.getChildAt(3, 0).getTag();
+        assertEquals(HomeTestSupport.CALCULATOR, folder.contents.get(0).componentName);
+        assertEquals(HomeTestSupport.CLOCK, folder.contents.get(1).componentName);
+        assertEquals(HomeTestSupport.GALLERY, ((ItemInfo) page.getChildAt(free[0], free[1]).getTag()).componentName);
     }
 }

@@ -17,14 +17,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
 
+import app.selravio.launcher.Launcher;
 import app.selravio.launcher.R;
 import app.selravio.launcher.theme.LauncherThemeConstants;
 import app.selravio.launcher.theme.StoreTests;
+import app.selravio.launcher.theme.ThemeManager;
 import app.selravio.launcher.theme.ThemeObj;
 import app.selravio.launcher.theme.ThemeTestFiles;
 import app.selravio.launcher.theme.bean.IThemeAdInfo;
 import app.selravio.launcher.theme.bean.ShortUrlInfo;
 import app.selravio.launcher.theme.common.utils.ThemeShareUtils;
+import app.selravio.launcher.theme.wallpaper.WallPaperService;
 import app.selravio.launcher.view.asymmetricgridview.AsymmetricGridView;
 
 import com.android.volley.Response;
@@ -120,6 +123,9 @@ public class ThemeStoreTest {
         android.view.ViewGroup lastRow = (android.view.ViewGroup) list.getChildAt(list.getChildCount() - 2);
         assertEquals(View.VISIBLE, lastRow.getChildAt(0).getVisibility());
         assertTrue(lastRow.getChildAt(0).getWidth() > 0);
+        // a portrait preview whatever the image's size
+        assertEquals(app.getResources().getDimensionPixelSize(R.dimen.theme_item_preview_img_height),
+                lastRow.getChildAt(0).findViewById(R.id.preview_img).getHeight());
 
         // uninstalled meanwhile (the store resumes and reloads its installed themes): pull to
         // refresh asks the server again and shows its answer
@@ -273,9 +279,18 @@ public class ThemeStoreTest {
         button.performClick();
         assertEquals("app.theme.aurora", unnamed.LauncherPrefs.getCurrentThemeId(app));
         assertEquals("app.theme.aurora", unnamed.LauncherPrefs.getCurrentIconRes(app));
-        assertEquals("app.theme.aurora", StoreTests.waitForService(app,
-                app.selravio.launcher.theme.wallpaper.WallPaperService.class).getStringExtra("themeName"));
-        assertEquals("app.selravio.launcher.action.MAIN", shadowOf(applyDetail).getNextStartedActivity().getAction());
+        Intent wall = StoreTests.waitForService(app, WallPaperService.class);
+        assertEquals("app.theme.aurora", wall.getStringExtra(WallPaperService.THEME_NAME));
+        Robolectric.buildIntentService(WallPaperService.class, wall).create().handleIntent();
+        // the home screen opens from the launcher's intent with the theme and its wallpaper
+        Intent home = shadowOf(applyDetail).getNextStartedActivity();
+        assertEquals("app.selravio.launcher.action.MAIN", home.getAction());
+        Launcher launcher = Robolectric.buildActivity(Launcher.class, home).setup().get();
+        assertEquals("app.theme.aurora", ThemeManager.getIns(launcher).getCurrentThemeID());
+        android.graphics.Bitmap wallpaper = shadowOf(android.app.WallpaperManager.getInstance(app))
+                .getBitmap(android.app.WallpaperManager.FLAG_SYSTEM);
+        // stubs/apk/theme/res/drawable/wallpaper.png, scaled to the screen
+        assertEquals(0xFF1E3A5F, wallpaper.getPixel(wallpaper.getWidth() / 2, wallpaper.getHeight() / 2));
     }
 
     /** The clickable item of a list or grid whose text reads text, once the list has laid out. */

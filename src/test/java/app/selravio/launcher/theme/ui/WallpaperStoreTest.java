@@ -134,11 +134,15 @@ public class WallpaperStoreTest {
         final WallpaperNewFragment fresh = (WallpaperNewFragment) wallpaperPage(2);
         final List<?> shown = ReflectionHelpers.getField(fresh, "mWallpaperAdInfo");
         final ListView list = (ListView) fresh.getView().findViewById(R.id.listview);
-        // the list fits the screen, so it cannot be scrolled: while its end is in view and more is
-        // left it asks for the next page (9, 9, then the last 2), which it shows (a header, seven
-        // rows of three, a footer)
-        StoreTests.waitUntil("all pages", () -> shown.size() == 20 && list.getCount() == 9
-                && ((ViewFlipper) fresh.getView()).getDisplayedChild() == 0);
+        // each scroll to the end asks for the next page (9, 9, then the last 2), which the list
+        // shows (a header, rows of three, a footer)
+        for (final int[] page : new int[][]{{9, 5}, {18, 8}, {20, 9}}) {
+            if (page[0] > 9) {
+                list.setSelection(list.getCount() - 1);
+            }
+            StoreTests.waitUntil("page up to " + page[0], () -> shown.size() == page[0]
+                    && list.getCount() == page[1] && ((ViewFlipper) fresh.getView()).getDisplayedChild() == 0);
+        }
         assertEquals("wp19.png", ((WallpaperObj.WallpaperData) shown.get(19)).img);
     }
 
