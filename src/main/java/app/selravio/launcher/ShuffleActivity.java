@@ -303,10 +303,13 @@ public class ShuffleActivity extends Activity implements View.OnClickListener {
         if (themeList == null) {
             themeList = new ArrayList<IThemeAdInfo>();
         }
-        // The list is cleared before the null check. A response with no data leaves it empty, and
-        // no filtering or show message follows.
+        // The list is cleared before the null check. A response with no data leaves it empty and
+        // is handled like a failed request.
         themeList.clear();
         if (themeObj == null || themeObj.data == null) {
+            isThemeLoading = false;
+            themesEmpty = true;
+            refreshViewState();
             return;
         }
 
@@ -351,8 +354,10 @@ public class ShuffleActivity extends Activity implements View.OnClickListener {
         }
         themeAboveLayout.setVisibility(View.VISIBLE);
         // With fewer themes than slots, the theme row is made visible but no image is filled, and
-        // the refresh and loading states are left as they are.
+        // the refresh and loading states are still cleared.
         if (themeList.size() < themeImageViews.size()) {
+            hideRefresh();
+            hideLoadingAnim();
             return;
         }
         // The random window of consecutive themes always fits the list. For example, 10 themes and
@@ -732,8 +737,9 @@ public class ShuffleActivity extends Activity implements View.OnClickListener {
     }
 
     private void releaseFacebookAd() {
-        // The held ad is destroyed only if adEnabled was true when the activity was created.
-        if (adEnabled) {
+        // The held ad is destroyed if adEnabled was true when the activity was created, or if
+        // config type 3 loaded it.
+        if (adEnabled || themeState.type == 3) {
             if (facebookAd != null) {
                 facebookAd.destroy();
             }

@@ -88,6 +88,32 @@ public class ShuffleActivityTest {
         assertFalse(a.isFinishing());
     }
 
+    /** With Prime, a theme answer without data is taken as a failed one: the empty box closes. */
+    @Test
+    public void primeWithNoThemeDataClosesTheEmptyBox() throws Exception {
+        com.sun.net.httpserver.HttpServer empty = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            byte[] body = "{}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        empty.start();
+        try {
+            unnamed.ServerRedirect.setBase(app, "http://127.0.0.1:" + empty.getAddress().getPort());
+            PullRingTests.installPrime(app);
+            ShadowToast.reset();
+            ShuffleActivity a = Robolectric.buildActivity(ShuffleActivity.class).setup().get();
+            PullRingTests.waitUntil("empty box told", () ->
+                    app.getString(R.string.empty_gift_box).equals(ShadowToast.getTextOfLatestToast()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertTrue(a.isFinishing());
+        } finally {
+            empty.stop(0);
+        }
+    }
+
     /** The remove-ads link leads to the Prime store page; nothing on the way makes the app paid. */
     @Test
     public void removeAdsSendsToThePrimeStorePage() {
