@@ -1,6 +1,7 @@
 package app.selravio.launcher;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -253,7 +254,7 @@ public class WebActivity extends Activity implements DownloadListener {
                         intent.setSelector(null);
                         startActivity(intent);
                         return true;
-                    } catch (URISyntaxException e) {
+                    } catch (URISyntaxException | ActivityNotFoundException e) {
                         Logger.logTaggedError(getTag(), "shouldOverrideUrlLoading", e);
                     }
                 default:
