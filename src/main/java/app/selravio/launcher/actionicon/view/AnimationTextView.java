@@ -17,6 +17,9 @@ public class AnimationTextView extends View {
 
     public AnimationTextView(Context context) {
         super(context);
+
+        setBackgroundBitmap(R.drawable.boost_bg);
+        initPaints();
     }
 
     private Paint arcPaint;
