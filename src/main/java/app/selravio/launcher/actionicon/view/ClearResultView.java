@@ -215,6 +215,7 @@ public class ClearResultView extends RelativeLayout implements View.OnClickListe
         loadAdxBanner(new AdxAdListener() {
             @Override
             public void onLoaded() {
+                dialogLayout.setBackgroundResource(R.drawable.clear_dialog_bg);
                 admobContainer.addView(adxBanner);
                 admobContainer.setVisibility(VISIBLE);
             }
