@@ -231,6 +231,7 @@ public class AppLockerService extends Service implements View.OnClickListener, P
             try {
                 windowManager.addView(lockView, layoutParams);
             } catch (Exception e) {
+                lockedPackage = null;
                 Logger.logTaggedError(TAG, "lockApp", e);
             }
         }
