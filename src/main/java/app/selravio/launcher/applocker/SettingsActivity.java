@@ -311,7 +311,7 @@ public class SettingsActivity extends Activity implements DialogInterface.OnClic
                 // In state 1 this switches back to the keypad for the new password. Otherwise it
                 // starts a pattern change that verifies the old password first.
                 if (state == 1) {
-                    promptText.setText(R.string.locker_password_prompt_verify);
+                    promptText.setText(R.string.locker_password_prompt_set_password);
                     numberChange.setText(R.string.activity_applock_pattern_password);
                     container.setDisplayedChild(0);
                 } else {
@@ -389,7 +389,7 @@ public class SettingsActivity extends Activity implements DialogInterface.OnClic
             numberChange.setVisibility(View.VISIBLE);
             patternView.clearPattern();
             pattern = "";
-            patternPrompt.setText(R.string.locker_pattern_prompt_verify);
+            patternPrompt.setText(R.string.locker_pattern_prompt_newly);
             patternChange.setVisibility(View.VISIBLE);
         } else {
             finish();
@@ -459,6 +459,7 @@ public class SettingsActivity extends Activity implements DialogInterface.OnClic
                     } else {
                         // Without changed, verification shows child 2 and asks for usage access if
                         // it is still missing.
+                        setResult(Activity.RESULT_OK);
                         container.setDisplayedChild(2);
                         checkUsageAccessPrompt();
                     }
@@ -486,6 +487,7 @@ public class SettingsActivity extends Activity implements DialogInterface.OnClic
                     AppLockerPrefs.setGuideShown(this, true);
                     // Lock type 1 is the number password
                     AppLockerPrefs.setLockType(this, 1);
+                    setResult(Activity.RESULT_OK);
                     container.setDisplayedChild(2);
                     checkUsageAccessPrompt();
                     startLockerService();
