@@ -187,6 +187,7 @@ public class LauncherModel {
         ArrayList<AppInfo2> drawerApps = loadDrawerApps(context, pm);
 
         synchronized (lock) {
+            synchronized (itemsById) {
             itemsById.clear();
             workspaceItems.clear();
             hotseatItems.clear();
@@ -202,6 +203,7 @@ public class LauncherModel {
             }
             for (ItemInfo child : folderChildren) {
                 itemsById.put(child.id, child);
+            }
             }
         }
         InfoListHelper.setWorkspaceItems(getWorkspaceItems());
@@ -667,6 +669,7 @@ public class LauncherModel {
                     model.workspaceItems.remove(item);
                     model.hotseatItems.remove(item);
                 }
+                InfoListHelper.setWorkspaceItems(model.getWorkspaceItems());
             }
         }
     }
