@@ -1519,9 +1519,10 @@ public class LauncherProvider extends ContentProvider {
         private boolean addAppWidget(SQLiteDatabase db, ContentValues values, ComponentName cn, int spanX, int spanY) {
             boolean allocatedAppWidgets = false;
             final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+            int appWidgetId = -1;
             try {
                 // The widget id is allocated from this helper's host before the row exists.
-                int appWidgetId = appWidgetHost.allocateAppWidgetId();
+                appWidgetId = appWidgetHost.allocateAppWidgetId();
                 values.put("itemType", 4);
                 values.put("spanX", spanX);
                 values.put("spanY", spanY);
@@ -1535,6 +1536,9 @@ public class LauncherProvider extends ContentProvider {
                 appWidgetManager.bindAppWidgetIdIfAllowed(appWidgetId, cn);
             } catch (RuntimeException e) {
                 Log.e(LOG_TAG, "Problem allocating appWidgetId", e);
+                if (!allocatedAppWidgets && appWidgetId != -1) {
+                    appWidgetHost.deleteAppWidgetId(appWidgetId);
+                }
             }
 
             return allocatedAppWidgets;
