@@ -145,7 +145,7 @@ public class AllAppsIndexBar extends View {
         int returnSection = 0;
         // A negative y maps to section 0, and a y past the bottom maps to the last section.
         if (touchY >= 0 && touchY < h) {
-            returnSection = (int) (touchY / unit);
+            returnSection = Math.min((int) (touchY / unit), count - 1);
         } else if (touchY >= h) {
             returnSection = count - 1;
         }
