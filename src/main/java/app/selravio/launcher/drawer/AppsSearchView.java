@@ -600,14 +600,17 @@ public class AppsSearchView extends FrameLayout implements SearchView.OnCloseLis
                 // Each keystroke cancels the pending timer above and starts a new one. Only a
                 // pause of at least 100 ms lets the task run. The task cancels its own timer on
                 // the first run, so the 300 ms period never produces a second call.
-                searchTimer = new Timer();
+                final Timer timer = new Timer();
+                searchTimer = timer;
                 searchTimer.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
                         try {
-                            searchTimer.cancel();
-                            searchTimer = null;
+                            timer.cancel();
+                            if (searchTimer == timer) {
+                                searchTimer = null;
+                            }
                         } catch (Exception e) {
 
                         }
@@ -780,6 +783,7 @@ public class AppsSearchView extends FrameLayout implements SearchView.OnCloseLis
 
             @Override
             public void onLoaded() {
+                adBannerContainer.removeAllViews();
                 adBannerContainer.addView(adBannerView);
                 adBannerContainer.setVisibility(VISIBLE);
             }
@@ -798,6 +802,7 @@ public class AppsSearchView extends FrameLayout implements SearchView.OnCloseLis
 
             @Override
             public void onLoaded() {
+                adRectContainer.removeAllViews();
                 adRectContainer.addView(adRectView);
                 adRectContainer.setVisibility(VISIBLE);
             }
@@ -847,6 +852,7 @@ public class AppsSearchView extends FrameLayout implements SearchView.OnCloseLis
                     popularSearchesLayout.setVisibility(VISIBLE);
                     popularSearchesAdapter.setItems(stateListData.list);
                 } else {
+                    stopRefreshAnimation();
                     popularSearchPage = 0;
                 }
             }
@@ -1205,6 +1211,7 @@ public class AppsSearchView extends FrameLayout implements SearchView.OnCloseLis
         private ArrayList<AppInfo2> allApps;
         private List<AppInfo2> items = new ArrayList<>();
         private final Object lock = new Object();
+        private AppFilter filter;
         private final LayoutInflater inflater;
         private ItemClickListener listener;
 
@@ -1343,7 +1350,10 @@ public class AppsSearchView extends FrameLayout implements SearchView.OnCloseLis
 
         @Override
         public Filter getFilter() {
-            return new AppFilter();
+            if (filter == null) {
+                filter = new AppFilter();
+            }
+            return filter;
         }
     }
 
