@@ -424,7 +424,7 @@ public class DrawerCustomView extends LinearLayout {
                 ArrayList<AppInfo2> filtered = null;
                 if (prefix == null || prefix.length() == 0) {
                     synchronized (itemsLock) {
-                        filtered = getAllItems();
+                        filtered = new ArrayList<AppInfo2>(getAllItems());
                     }
                 } else {
                     // Case-insensitive substring match on either the raw title or its
@@ -480,7 +480,7 @@ public class DrawerCustomView extends LinearLayout {
             private String mSaveKey;
 
             public SearchComparator(CharSequence saveKey) {
-                mSaveKey = saveKey.toString();
+                mSaveKey = saveKey.toString().trim().toLowerCase();
             }
 
             @Override
