@@ -42,7 +42,11 @@ public class HidenAppsActivity extends FragmentActivity {
 
         // With a password set, the password fragment comes first and apps are loaded later in
         // showMainFragment.
-        if (hasPassword()) {
+        if (savedInstanceState != null) {
+            // Restored fragments come back by themselves; the main one reads getHiddenApps() once
+            // its views exist.
+            hiddenApps = InfoListHelper.getHiddenItems();
+        } else if (hasPassword()) {
             ft.add(R.id.hiden_apps_container, new HidenPasswordFragment(), TAG_FRAG_PASSWORD);
             ft.commit();
         } else {
@@ -142,13 +146,12 @@ public class HidenAppsActivity extends FragmentActivity {
         if (pendingApps == null) {
             pendingApps = new ArrayList<AppInfo2>();
         }
+        // Called by the delete badge, which then removes the app from hiddenApps, so each call
+        // unhides it. The flag is cleared at once and the app stays pending; applyChanges later
+        // sets it from membership in hiddenApps.
+        app.hidden = false;
         if (!pendingApps.contains(app)) {
-            // The hidden flag is cleared at once; applyChanges later sets it from membership in
-            // hiddenApps.
-            app.hidden = false;
             pendingApps.add(app);
-        } else {
-            pendingApps.remove(app);
         }
     }
 

@@ -120,4 +120,27 @@ public class HiddenAppsFlowTest {
         assertTrue(ItemListHolder.getInstance().getItems().containsAll(apps));
         assertEquals(Arrays.asList(apps.get(0)), InfoListHelper.getVisibleItems());
     }
+
+    @Test
+    public void recreatedScreenKeepsOneListOfTheHiddenApps() {
+        ArrayList<AppInfo2> apps = new ArrayList<AppInfo2>();
+        apps.add(app("Camera", "com.example.camera"));
+        apps.get(0).hidden = true;
+        InfoListHelper.setAllItems(apps);
+        CommonPrefs.setHiddenPassword(app, "");
+
+        ActivityController<HidenAppsActivity> c = Robolectric.buildActivity(HidenAppsActivity.class).setup();
+        c.recreate();
+        HidenAppsActivity a = c.get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        int lists = 0;
+        for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (HidenAppsActivity.TAG_FRAG_MAIN.equals(f.getTag())) {
+                lists++;
+            }
+        }
+        assertEquals(1, lists);
+        assertEquals(2, laidOut(a, R.id.hiden_apps_grid).getAdapter().getCount());
+    }
 }
