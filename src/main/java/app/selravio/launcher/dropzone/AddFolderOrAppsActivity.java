@@ -59,9 +59,15 @@ public class AddFolderOrAppsActivity extends FragmentActivity {
         
         readArguments();
 
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, content, tag)
-                .commit();  
+        AppSelectFragment restored = savedInstanceState == null ? null
+                : (AppSelectFragment) getSupportFragmentManager().findFragmentByTag(tag);
+        if (restored != null) {
+            content = restored;
+        } else {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, content, tag)
+                    .commit();  
+        }
     }    
 
     private void readArguments() {
