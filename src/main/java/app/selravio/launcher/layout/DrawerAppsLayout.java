@@ -85,10 +85,10 @@ public class DrawerAppsLayout extends LinearLayout {
         } else {
             padding = ((DrawerADItemImageView) icon).getPressedOrFocusedBackgroundPadding();
         }
-        // Grows the icon's rectangle by the background padding on every side and shifts it by this
-        // layout's own padding.
-        invalidate(icon.getLeft() + getPaddingLeft() - padding, icon.getTop()
-                + getPaddingTop() - padding, icon.getRight() + getPaddingLeft() + padding,
-                icon.getBottom() + getPaddingTop() + padding);
+        // Grows the icon's rectangle by the background padding on every side, matching where
+        // onDraw paints the highlight.
+        invalidate(icon.getLeft() - padding, icon.getTop()
+                - padding, icon.getRight() + padding,
+                icon.getBottom() + padding);
     }
 }
