@@ -726,9 +726,8 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 				cellState.spanY = item.spanY;
 				cellState.cellX = item.cellX;
 				cellState.cellY = item.cellY;
-				// Keyed by provider class name, so for two widgets of one provider the last one
-				// bound wins.
-				widgetCellMap.put(item.provider.getClassName(), cellState);
+				// Keyed by the newly allocated widget id, so each widget keeps its own state.
+				widgetCellMap.put(String.valueOf(appWidgetId), cellState);
 			}
 		}
 	}
@@ -1071,6 +1070,7 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 
 	@Override
 	public void onDestroy() {
+		handler2.removeCallbacksAndMessages(null);
 		super.onDestroy();
 		widgetHelper = null;
 		dragLayer.release();
@@ -1114,6 +1114,7 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 	private ArrayList<View> removedViews = new ArrayList();
 	private ArrayList<ItemInfo> items = new ArrayList();
 	private ArrayList<Rect> occupiedRects = new ArrayList();
+	private ArrayList<Long> occupiedScreens = new ArrayList();
 	private ArrayList<AppWidgetInfo> mLoadWidgetInfos = new ArrayList();
 	private HashMap<String, WidgetCellState> widgetCellMap = new HashMap();
 
@@ -1147,12 +1148,14 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 					continue;
 				}
 				boolean occupied = false;
-				for (Rect pos : occupiedRects) {
+				for (int k = 0; k < occupiedRects.size(); k++) {
+					Rect pos = occupiedRects.get(k);
 					Logger.logDebug("LayoutEditActivity", "rect:" + pos + ", info x:"
 							+ info.cellX + ", cellY:" + info.cellY);
-					// occupiedRects holds widget rectangles from every page. A cell covered by a
-					// widget on any page therefore keeps its placeholder detached.
-					if (pos.contains(info.cellX, info.cellY)) {
+					// occupiedRects holds widget rectangles from every page, with the page in
+					// occupiedScreens. Only a widget on the placeholder's own page keeps it detached.
+					if (occupiedScreens.get(k) == info.screenId
+							&& pos.contains(info.cellX, info.cellY)) {
 						occupied = true;
 					}
 				}
@@ -1172,6 +1175,7 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 
 	private void relayoutWidgets() {
 		occupiedRects.clear();
+		occupiedScreens.clear();
 		for (AppWidgetInfo widgetInfo : mLoadWidgetInfos) {
 			View view = widgetInfo.hostView;
 			if (view == null || view.getParent() == null
@@ -1227,7 +1231,7 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 				}
 			} else {
 				WidgetCellState cellState = (WidgetCellState) widgetCellMap
-						.get(widgetInfo.provider.getClassName());
+						.get(String.valueOf(widgetInfo.appWidgetId));
 				widgetInfo.spanX = cellState.spanX;
 				widgetInfo.spanY = cellState.spanY;
 				widgetInfo.cellX = cellState.cellX;
@@ -1245,6 +1249,7 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 			// Rect.contains. Example: a 2x2 widget at (1,1) covers cells 1..2 on each axis.
 			occupiedRects.add(new Rect(widgetInfo.cellX, widgetInfo.cellY,
 					widgetInfo.cellX + widgetInfo.spanX, widgetInfo.cellY + widgetInfo.spanY));
+			occupiedScreens.add(widgetInfo.screenId);
 			ShortcutAndWidgetContainer container = cellLayout
 					.getShortcutsAndWidgets();
 			// Any other child whose top-left cell falls inside the widget's rectangle is detached
