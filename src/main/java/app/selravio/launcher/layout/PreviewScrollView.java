@@ -23,9 +23,9 @@ public class PreviewScrollView extends HorizontalScrollView implements
         View.OnClickListener {
 
     /**
-     * Starts at 0, not -1. A value of -1 means no thumbnail is selected.
+     * Starts at -1. A value of -1 means no thumbnail is selected.
      */
-    private int selectedIndex;
+    private int selectedIndex = -1;
     private LinearLayout contentLayout;
     private OnItemSelectListener listener;
 
@@ -66,6 +66,7 @@ public class PreviewScrollView extends HorizontalScrollView implements
 
     public void showThumbs(ArrayList<Bitmap> thumbs) {
         contentLayout.removeAllViews();
+        selectedIndex = -1;
         int length = thumbs.size();
         for (int i = 0; i < length; ++i) {
             Bitmap thumb = thumbs.get(i);
