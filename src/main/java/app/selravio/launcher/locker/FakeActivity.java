@@ -45,7 +45,10 @@ public class FakeActivity extends Activity
     protected void onDestroy()
     {
         super.onDestroy();
-        activity = null;
+        if (activity == this)
+        {
+            activity = null;
+        }
     }
 
     @Override
