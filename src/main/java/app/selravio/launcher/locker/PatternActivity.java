@@ -80,7 +80,8 @@ public class PatternActivity extends Activity implements View.OnClickListener, P
             promptView.setText(R.string.locker_pattern_prompt_verify);
             titleView.setText(R.string.locker_settings_pattern_title);
         } else {
-            promptView.setText(R.string.locker_pattern_prompt_newly);
+            promptView.setText(stage == 2 ? R.string.locker_pattern_prompt_confirm
+                    : R.string.locker_pattern_prompt_newly);
             titleView.setText(R.string.locker_guide_pattern_setting_title);
         }
     }
@@ -111,7 +112,7 @@ public class PatternActivity extends Activity implements View.OnClickListener, P
                     patternView.clearPattern();
                     stage = 1;
                     firstPattern = "";
-                    promptView.setText(R.string.locker_pattern_prompt_verify);
+                    promptView.setText(R.string.locker_pattern_prompt_newly);
                 } else {
                     finish();
                 }
