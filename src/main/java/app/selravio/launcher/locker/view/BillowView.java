@@ -373,7 +373,7 @@ public class BillowView extends View implements ViewTreeObserver.OnGlobalLayoutL
 
     private void updateClipPath() {
         clipPath.reset();
-        RectF rect = new RectF(getLeft() + getPaddingLeft(), getTop() + getPaddingTop(), getRight() - getPaddingRight(), getBottom() - getPaddingBottom());
+        RectF rect = new RectF(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
         clipPath.addOval(rect, Path.Direction.CCW);
     }
 
