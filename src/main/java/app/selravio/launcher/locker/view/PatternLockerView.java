@@ -131,6 +131,8 @@ public class PatternLockerView extends LockerView implements View.OnClickListene
         this.container.setInAnimation(this.fadeInAnimation);
         this.container.setOutAnimation(this.fadeOutAnimation);
         this.mistakeCount.set(0);
+        this.cancelSafetyTimer();
+        this.handler.removeMessages(MSG_HANDLE_SAFETY_PASSWORD);
         // Clearing goes through the handler, so it runs after any still-queued delayed clears.
         this.handler.sendEmptyMessage(MSG_CLEAR_PATTERN);
         this.handler.sendEmptyMessage(MSG_CLEAR_ENTERED_PASSWORD);
