@@ -59,7 +59,9 @@ public class PatternView extends View {
         this.setLineColor(a.getColor(3, 0xFFFFFFFF));
         this.setLineWidth(a.getDimension(4, 10));
 
-        this.setLineColor(a.getColorStateList(3));
+        if (a.hasValue(3)) {
+            this.setLineColor(a.getColorStateList(3));
+        }
         a.recycle();
 
         this.linePaint.setAntiAlias(true);
@@ -83,7 +85,12 @@ public class PatternView extends View {
         // Room is reserved for the two custom states, so mergeDrawableStates has space to write
         // them.
         final int[] state = super.onCreateDrawableState(extraSpace + stateAttributes.length);
-        mergeDrawableStates(state, stateAttributes);
+        if (this.stealth) {
+            mergeDrawableStates(state, new int[]{R.attr.state_stealth});
+        }
+        if (this.mistaken) {
+            mergeDrawableStates(state, new int[]{R.attr.state_mistaken});
+        }
         return state;
     }
 
@@ -121,7 +128,7 @@ public class PatternView extends View {
         final int[] state = {(this.stealth ? 1 : -1) * 2130969065,
                 (this.mistaken ? 1 : -1) * 2130969064};
 
-        for (int i = 0; i < this.gridCount; i++) {
+        for (int i = 0; this.dotDrawable != null && i < this.gridCount; i++) {
             for (int j = 0; j < this.gridCount; j++) {
                 // Save and restore keep each translation from adding up across dots.
                 final int save = canvas.save();
