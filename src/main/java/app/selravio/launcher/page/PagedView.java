@@ -135,6 +135,8 @@ public abstract class PagedView extends ViewGroup {
         if (!scroller.isFinished()) {
             scroller.abortAnimation();
         }
+        nextPage = INVALID_PAGE;
+        pageMoving = false;
         if (getChildCount() == 0) {
             return;
         }
