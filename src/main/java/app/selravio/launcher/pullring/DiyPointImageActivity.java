@@ -280,7 +280,7 @@ public class DiyPointImageActivity extends Activity
                 galleryUri = data.getData();
                 cropImage(galleryUri);
             }
-        } else if (requestCode == 2) {
+        } else if (requestCode == 2 && resultCode == RESULT_OK) {
             cropped = true;
             // The original gallery URI, not the cropped file, is kept for later re-cropping.
             pickedUri = galleryUri;
@@ -291,6 +291,7 @@ public class DiyPointImageActivity extends Activity
                 FileUtils.copyFile(iconFile, cachedIconFile);
             } catch (IOException e) {
                 Logger.logError(logTag, e.getMessage(), e);
+                return;
             }
 
             selectedIcon = Uri.fromFile(cachedIconFile).toString();
