@@ -17,6 +17,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import unnamed.BitmapUtils;
 import unnamed.Logger;
@@ -93,8 +95,10 @@ public class PointImageView extends ImageView {
      * kept. Only a missing file is caught, and it is logged.
      */
     public void setImageFromUri(Context context, String uri) {
+        InputStream stream = null;
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(Uri.parse(uri)));
+            stream = context.getContentResolver().openInputStream(Uri.parse(uri));
+            Bitmap bitmap = BitmapFactory.decodeStream(stream);
             if (bitmap == null) {
                 return;
             }
@@ -103,6 +107,13 @@ public class PointImageView extends ImageView {
             setImageDrawable(drawable);
         } catch (FileNotFoundException e) {
             Logger.logError(logTag, e.getMessage(), e);
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
     
