@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * Weather panel showing current conditions and six forecast days. It registers with WeatherHelper
- * on construction and unregisters on detach.
+ * on construction and on attach, and unregisters on detach.
  */
 public class PullRingWeatherView extends LinearLayout implements View.OnClickListener, WeatherHelper.WeatherObserver {
     private static String logTag = "PullRingWeatherView";
@@ -255,8 +255,15 @@ public class PullRingWeatherView extends LinearLayout implements View.OnClickLis
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        weatherHelper.removeWeatherObserver(this);
+        weatherHelper.addWeatherObserver(this);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // Pairs with the registration in initialize, so a detached view stops receiving weather
+        // Pairs with the registration in initialize and onAttachedToWindow, so a detached view stops receiving weather
         // callbacks.
         weatherHelper.removeWeatherObserver(this);
         super.onDetachedFromWindow();
