@@ -45,6 +45,10 @@ public class MultiTracker extends BroadcastReceiver {
         } else if (referrer.startsWith("utm_source")) {
             if (referrer.length() > 11) {
                 String camp = referrer.substring(11);
+                int end = camp.indexOf('&');
+                if (end >= 0) {
+                    camp = camp.substring(0, end);
+                }
                 if (camp.equals("coboiconpack")) {
                     LauncherPrefs.setChannel(context, "iconpack");
                     ChannelTracker.track("iconpack");
