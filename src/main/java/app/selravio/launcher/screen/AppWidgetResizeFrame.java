@@ -154,14 +154,14 @@ public class AppWidgetResizeFrame extends FrameLayout {
         int cellX = lp.cellX;
         int cellY = lp.cellY;
         if (leftBorderActive) {
-            int inc = Math.min(cellX, -hSpanInc);
+            int inc = Math.max(Math.min(0, minHSpan - spanX), Math.min(cellX, -hSpanInc));
             cellX -= inc;
             spanX += inc;
         } else if (rightBorderActive) {
             spanX += hSpanInc;
         }
         if (topBorderActive) {
-            int inc = Math.min(cellY, -vSpanInc);
+            int inc = Math.max(Math.min(0, minVSpan - spanY), Math.min(cellY, -vSpanInc));
             cellY -= inc;
             spanY += inc;
         } else if (bottomBorderActive) {
