@@ -294,7 +294,7 @@ public class DragLayer extends FrameLayout {
                 if (animationEndStyle == ANIMATION_END_DISAPPEAR && view != null) {
                     view.remove();
                 }
-                if (dropView == view) {
+                if (animationEndStyle == ANIMATION_END_DISAPPEAR && dropView == view) {
                     dropView = null;
                 }
             }
