@@ -347,6 +347,8 @@ public abstract class BaseThemeParserSpec implements IThemeParser {
             Logger.logTagged(TAG, "exception:" + e.toString());
         } catch (IOException e) {
             Logger.logTaggedError(TAG, "Got exception parsing favorites.", e);
+        } finally {
+            parser.close();
         }
     }
 
@@ -358,6 +360,9 @@ public abstract class BaseThemeParserSpec implements IThemeParser {
     private void parsePos() {
         if (mIconItems == null) {
             mIconItems = new ArrayList<IconItem>();
+        }
+        if (mActionItems == null) {
+            mActionItems = new ArrayList<IconItem>();
         }
         if (mWidgetItems == null) {
             mWidgetItems = new ArrayList<WidgetItem>();
@@ -520,6 +525,8 @@ public abstract class BaseThemeParserSpec implements IThemeParser {
             Logger.logTagged(TAG, "exception:" + e.toString());
         } catch (IOException e) {
             Logger.logTaggedError(TAG, "Got exception parsing favorites.", e);
+        } finally {
+            parser.close();
         }
     }
 
