@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -60,8 +61,12 @@ public class IconPackParser implements IThemeParser {
             infoResId = mResources.getIdentifier("themecfg", "xml", mIconPkg);
 
         if (infoResId > 0) {
-            XmlPullParser parser = mResources.getXml(infoResId);
-            parseThemeInfo(parser, themeInfo);
+            XmlResourceParser parser = mResources.getXml(infoResId);
+            try {
+                parseThemeInfo(parser, themeInfo);
+            } finally {
+                parser.close();
+            }
         } else {
             Logger.logTagged(TAG, "not found icon theme info in pkg:" + mIconPkg);
             PackageManager pm = LauncherApp.getCachedPackageManager();
@@ -155,9 +160,9 @@ public class IconPackParser implements IThemeParser {
     public Bitmap getPreviewBitmap(String resId, int reqWidth, int reqHeight) {
         int id = mResources.getIdentifier(resId, null, null);
         if (reqWidth <= 0 && reqHeight <= 0) {
-            BitmapDrawable drawable = (BitmapDrawable) mResources.getDrawable(id);
-            if (drawable != null) {
-                return drawable.getBitmap();
+            Drawable drawable = mResources.getDrawable(id);
+            if (drawable instanceof BitmapDrawable) {
+                return ((BitmapDrawable) drawable).getBitmap();
             }
         }
 
