@@ -47,7 +47,7 @@ public class ThemeFactory {
             try {
                 String fileName = getLastPartOfPackage(pkgName);
                 Context mainContext = context.createPackageContext(pkgName, Context.CONTEXT_IGNORE_SECURITY);
-                SharedPreferences themePre = mainContext.getSharedPreferences(LauncherThemeConstants.LAUNCHER_THEME_PREF_FILE_PREFIX + fileName + LauncherThemeConstants.LAUNCHER_THEME_PREF_FILE_SUFFIX, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+                SharedPreferences themePre = mainContext.getSharedPreferences(LauncherThemeConstants.LAUNCHER_THEME_PREF_FILE_PREFIX + fileName + LauncherThemeConstants.LAUNCHER_THEME_PREF_FILE_SUFFIX, Context.MODE_PRIVATE);
                 if (themePre != null) {
                     long usedTime = themePre.getLong("time", -1);
                     if (usedTime != -1 && maxUsedTime < usedTime) {
