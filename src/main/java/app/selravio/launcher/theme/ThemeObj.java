@@ -142,17 +142,19 @@ public class ThemeObj {
             newFlag = in.readInt();
             baseUrl = in.readString();
 
-            // pres is read through reflection. If the lookup or call fails, the error is only
-            // logged and pres stays null.
+            // pres is read through reflection. If the lookup is refused, createStringArray reads it
+            // instead; if the call itself fails, the error is only logged and pres stays null.
             try {
                 Method line = Parcel.class.getDeclaredMethod("readStringArray", new Class<?>[]{});
                 pres = (String[]) line.invoke(in, new Object[]{});
             } catch (NoSuchMethodException e) {
                 Logger.logTaggedError("ThemeObj", "ThemeData", e);
+                pres = in.createStringArray();
             } catch (InvocationTargetException e) {
                 Logger.logTaggedError("ThemeObj", "ThemeData", e);
             } catch (IllegalAccessException e) {
                 Logger.logTaggedError("ThemeObj", "ThemeData", e);
+                pres = in.createStringArray();
             }
             tag = in.readString();
         }
