@@ -170,7 +170,7 @@ public class ThemeSaver {
 			
 		} finally {
 			try {
-				stream.close();
+				if (stream != null) stream.close();
 			} catch (IOException localIOException) {
 			}
 		}
@@ -303,17 +303,19 @@ public class ThemeSaver {
 			s.endDocument();
 			s.flush();
 		} catch (Exception localException) {
-			
+			Logger.logVerbose("ThemeSaver", "saveThemeConfig() error:" + localException.getMessage());
+			// A truncated config must not count as a complete theme.
+			new File(mThemeDir + "theme_config.xml").delete();
 		} finally {
 			try {
-				stream.close();
+				if (stream != null) stream.close();
 			} catch (IOException localIOException) {
 			}
 		}
 	}
 
 	/**
-	 * mFolderItems must be non-null. Unlike the other save methods, this one logs serializer
+	 * mFolderItems must be non-null. Unlike saveThemeFavorites, this one logs serializer
 	 * errors.
 	 */
 	public void saveFolderConfig() {
@@ -339,7 +341,7 @@ public class ThemeSaver {
 			Logger.logVerbose("ThemeSaver", "saveFolderConfig() error:" + localException.getMessage());
 		} finally {
 			try {
-				stream.close();
+				if (stream != null) stream.close();
 			} catch (IOException localIOException) {
 			}
 		}
