@@ -291,6 +291,8 @@ public class ZipThemeParser implements IThemeParser {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeStream(is);
         }
     }
 
@@ -506,6 +508,18 @@ public class ZipThemeParser implements IThemeParser {
             Logger.logTagged(TAG, "exception:" + e.toString());
         } catch (IOException e) {
             Logger.logTaggedError(TAG, "Got exception parsing favorites.", e);
+        } finally {
+            closeStream(is);
+        }
+    }
+
+    private static void closeStream(InputStream is) {
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -713,6 +727,8 @@ public class ZipThemeParser implements IThemeParser {
             Logger.logTagged(TAG, "exception:" + e.toString());
         } catch (IOException e) {
             Logger.logTaggedError(TAG, "Got exception parsing favorites.", e);
+        } finally {
+            closeStream(is);
         }
 
     }
