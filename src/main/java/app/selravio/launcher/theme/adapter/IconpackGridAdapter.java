@@ -57,7 +57,7 @@ public class IconpackGridAdapter extends GridAdapter {
         // This grid never shows the selected mark.
         holder.selected_sign.setVisibility(View.INVISIBLE);
 
-        // With cin null no load starts, and a reused view keeps its earlier preview.
+        // With cin null no load starts, and the preview is cleared.
         if (data.cin != null) {
             String img = data.baseUrl;
             // The URL is built once and stored on the item, as buildImgURL(postid) + cin. Later
@@ -67,6 +67,9 @@ public class IconpackGridAdapter extends GridAdapter {
                 img = data.baseUrl;
             }
             Picasso.with(getContext()).load(img).into(holder.preview);
+        } else {
+            Picasso.with(getContext()).cancelRequest(holder.preview);
+            holder.preview.setImageDrawable(null);
         }
 
         holder.name.setText(data.d);
