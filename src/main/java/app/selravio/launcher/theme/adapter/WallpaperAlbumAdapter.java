@@ -110,9 +110,9 @@ public class WallpaperAlbumAdapter extends BaseAdapter {
 		}
 		if (getItemViewType(position) == 1) {
 			final AdData mFaceBookAd = obj.mFaceBookAd;
-			// A recycled row keeps the ad it last showed. Destroy that ad before the new one is
-			// registered on the same view.
-			if (holder.nativeAd != null) {
+			// A recycled row keeps the ad it last showed. Destroy that ad, unless the list still
+			// holds it, before the new one is registered on the same view.
+			if (holder.nativeAd != null && !isAdInList(holder.nativeAd)) {
 				holder.nativeAd.destroy();
 			}
 			mFaceBookAd.registerViewForInteraction(convertView);
@@ -146,6 +146,15 @@ public class WallpaperAlbumAdapter extends BaseAdapter {
 			tvTitle = (TextView) view.findViewById(R.id.tv_title);
 			tvContent = (TextView) view.findViewById(R.id.tv_content);
 		}
+	}
+
+	private boolean isAdInList(AdData ad) {
+		for (WallpaperAlbumAdObj item : mAlbumAdInfos) {
+			if (item.mFaceBookAd == ad) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
