@@ -83,9 +83,9 @@ public class WallpaperCategoryAdapter extends BaseAdapter {
 		}
 		// type 1 is a Facebook ad
 		if (mList.get(position).mType == 1) {
-			// The recycled row still holds the ad it last showed. Destroy that ad before
-			// registering the new one on this view.
-			if (holder.nativeAd != null) {
+			// The recycled row still holds the ad it last showed. Destroy that ad, unless it is
+			// still listed, before registering the new one on this view.
+			if (holder.nativeAd != null && !isListed(holder.nativeAd)) {
 				holder.nativeAd.destroy();
 			}
 			final AdData mFaceBookAd = mList.get(position).mFaceBookAd;
@@ -111,6 +111,15 @@ public class WallpaperCategoryAdapter extends BaseAdapter {
 			Picasso.with(mContext).load(mWallpaperCategory.thb_l).into(holder.imgPreview);
 		}
 		return convertView;
+	}
+
+	private boolean isListed(AdData ad) {
+		for (WallpaperCategoryAdObj obj : mList) {
+			if (obj.mFaceBookAd == ad) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	static class ViewHolder {
