@@ -272,13 +272,16 @@ public class InstalledThemeAdapter extends BucketListAdapter<String> {
     }
 
     /**
-     * While the launcher service is unbound, this re-posts itself every 150 ms with no retry
-     * limit. Once bound, it launches the theme and returns home.
+     * While the launcher service is unbound and the activity is not finishing, this re-posts
+     * itself every 150 ms. Once bound, it launches the theme and returns home.
      */
     private void apply(String packageName) {
         try {
             RemoteLauncher rlauncher = mServiceConnector.getService();
             if (rlauncher == null) {
+                if (mActivity.isFinishing()) {
+                    return;
+                }
                 // Service not bound yet, retry shortly
                 Message msg = mHanler.obtainMessage(MSG_DELAY_APPLY);
                 msg.obj = packageName;
