@@ -42,6 +42,8 @@ public class InstalledThemeFragment extends LazyLoadFrament implements
      * because initView makes the first bind.
      */
     private boolean mIsCreate = false;
+    /** Set once onDestroy has run, so pending preview updates are no longer retried. */
+    private boolean mIsDestroyed = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -50,6 +52,14 @@ public class InstalledThemeFragment extends LazyLoadFrament implements
         mApkThemeLoader = ApkThemeLoader.getIns(LauncherApp.getContext());
         mApkThemeLoader.setApkThemeListener(this);
         mIsCreate = true;
+        mIsDestroyed = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        mIsDestroyed = true;
+        mHandler.removeMessages(MSG_UPDATE_PREVIEW);
+        super.onDestroy();
     }
 
     @Override
@@ -112,9 +122,11 @@ public class InstalledThemeFragment extends LazyLoadFrament implements
 
     final void updateView() {
         // While detached there is no Activity for the adapter, so retry every 50 ms until
-        // attached.
+        // attached, unless the fragment has been destroyed.
         if (getActivity() == null) {
-            mHandler.sendEmptyMessageDelayed(MSG_UPDATE_PREVIEW, 50);
+            if (!mIsDestroyed) {
+                mHandler.sendEmptyMessageDelayed(MSG_UPDATE_PREVIEW, 50);
+            }
         } else {
             String currentThemePkgName = mApkThemeLoader.getCurrentTheme();
             ArrayList<String> pkgNames = mApkThemeLoader.getAllThemePkgList();
