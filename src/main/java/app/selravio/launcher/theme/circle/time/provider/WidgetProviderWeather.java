@@ -332,7 +332,15 @@ public class WidgetProviderWeather extends AppWidgetProvider {
 			if (!TextUtils.isEmpty(currentTemp)) {
 				// At or below -10 the number has three characters, for example "-10", and uses a
 				// separate size dimension.
-				if(temperature <= -10){
+				String weatherTempUnitSetting = WeatherUtil
+						.getWeatherTempUnitSetting(context.getContentResolver());
+				// Weather is requested in imperial units (see updateWeather(Context, String)), so
+				// conversion happens only when the setting is "C".
+				if ("C".equals(weatherTempUnitSetting)) {
+					currentTemp = WeatherUtil.convertTempUnits(temperature,
+							true);
+				}
+				if(currentTemp.startsWith("-") && currentTemp.length() >= 3){
 					paint.setTextSize(context.getResources().getDimension(
 							R.dimen.widget_weather_circle_5_digit_tmp_textsize));
 				}else{
@@ -348,16 +356,8 @@ public class WidgetProviderWeather extends AppWidgetProvider {
 				paint.getTextBounds(currentTemp.toString(), 0, currentTemp
 						.length(), bounds);
 				// Centers the temperature baseline vertically on the background.
-				translateTempY = (mWidgetBgBmp.getHeight() + translateYBgBmp + bounds
+				translateTempY = translateYBgBmp + (mWidgetBgBmp.getHeight() + bounds
 						.height()) / 2;
-				String weatherTempUnitSetting = WeatherUtil
-						.getWeatherTempUnitSetting(context.getContentResolver());
-				// Weather is requested in imperial units (see updateWeather(Context, String)), so
-				// conversion happens only when the setting is "C".
-				if ("C".equals(weatherTempUnitSetting)) {
-					currentTemp = WeatherUtil.convertTempUnits(temperature,
-							true);
-				}				
 					mCanvas.drawText(currentTemp, dataPaddingLeft
 							- DimenUtils.dp2px(16.0f), translateTempY, paint);
 					paint.setTextSize(context.getResources().getDimension(
@@ -486,11 +486,13 @@ public class WidgetProviderWeather extends AppWidgetProvider {
 					} catch (LocationProviderNotFoundException e) {
 						Logger.logDebug(TAG, "LocationProviderNotFoundException:"
 								+ e.getMessage());
+						mHandler.removeMessages(MSG_UPDATE_LOCATION);
 						mResult = RESULT.NOPROVIDER;
 						RemoteViews rv = buildWidget(context);
 						updateWidget(context, rv);
 					} catch (SecurityException e) {
 						Logger.logDebug(TAG, "SecurityException:" + e.getMessage());
+						mHandler.removeMessages(MSG_UPDATE_LOCATION);
 						mResult = RESULT.FAILED;
 						RemoteViews rv = buildWidget(context);
 						updateWidget(context, rv);
@@ -508,6 +510,12 @@ public class WidgetProviderWeather extends AppWidgetProvider {
 	static void updateWeather(final Context context, String cityId) {
 		WeatherClient weartherClick = AppWeatherClient.getInstance(context)
 				.getClient();
+		if (weartherClick == null) {
+			mResult = RESULT.FAILED;
+			RemoteViews rv = buildWidget(context);
+			updateWidget(context, rv);
+			return;
+		}
 		WeatherConfig curWeatherConfig = AppWeatherClient.getInstance(context)
 				.getConfig();
 		// These fields overwrite the shared client config on every call, before the request is
@@ -563,6 +571,7 @@ public class WidgetProviderWeather extends AppWidgetProvider {
 	 */
 	private static void startUpdateTimeout() {
 		Log.v(TAG, "Starting the location updates timeout countdown");
+		mHandler.removeMessages(MSG_UPDATE_LOCATION);
 		mHandler.sendEmptyMessageDelayed(MSG_UPDATE_LOCATION,
 				UPDATE_TIMEOUT_MILLIS);
 	}
