@@ -42,7 +42,7 @@ public class UpdateService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-        mTimeChangedReceiver = TimeChangedReceiver.getInstance(this);
+        mTimeChangedReceiver = TimeChangedReceiver.getInstance(getApplication());
         mTimeChangedReceiver.setOnTimeChangeListener(new OnTimeChangeListener() {
 
             @Override
