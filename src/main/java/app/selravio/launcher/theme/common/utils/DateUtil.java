@@ -233,7 +233,7 @@ public class DateUtil {
             Date date = simpleDateFormat.parse(dateStr);
             long dateTime = date.getTime();
             long nowTime = now.getTime();
-            return (nowTime - dateTime) / (1000 * 60 * 60 * 12);
+            return (nowTime - dateTime) / (1000 * 60 * 60 * 24);
         } catch (Exception e) {
             return 0;
         }
@@ -289,8 +289,9 @@ public class DateUtil {
     public static boolean isToday(long l) {
         Calendar now = Calendar.getInstance();
         int n = now.get(Calendar.DAY_OF_YEAR);
+        int y = now.get(Calendar.YEAR);
         now.setTimeInMillis(l);
-        return now.get(Calendar.DAY_OF_YEAR) == n;
+        return now.get(Calendar.DAY_OF_YEAR) == n && now.get(Calendar.YEAR) == y;
     }
 
     public static boolean isWeekEnd() {
