@@ -13,15 +13,16 @@ public class FontUitls {
     private static Hashtable<String, Typeface> sFontCache = new Hashtable<String, Typeface>();
 
     public static Typeface getFont(Context context, String name) {
-        // The cache key is the font name only, not the context. After the first load, a font with
-        // that name is reused no matter which package asks for it.
-        Typeface tf = sFontCache.get(name);
+        // The cache key is the context's package name plus the font name, so a font with
+        // that name is reused only for the package that loaded it.
+        String key = context.getPackageName() + "/" + name;
+        Typeface tf = sFontCache.get(key);
 
         if (tf == null) {
             try {
                 tf = Typeface.createFromAsset(context.getAssets(), "fonts/" + name);
                 // Failed loads are not cached, so they are retried on the next call.
-                sFontCache.put(name, tf);
+                sFontCache.put(key, tf);
             } catch (Exception e) {
                 // fall back to the default typeface below
             }
