@@ -161,6 +161,10 @@ public class ThemeWidgetServiceRestartHelper {
                 // rebind a service that was still registered as bound
                 if (mServiceConnectionMap.containsKey(componentName)) {
                     mServiceConnectionMap.remove(componentName);
+                    try {
+                        mContext.unbindService(this);
+                    } catch (Exception e) {
+                    }
                     Intent serviceIntent = new Intent(ACTION_WIDGET_SERVICE);
                     serviceIntent.setComponent(componentName);
                     bindServiceSafely(serviceIntent, true);
