@@ -133,6 +133,7 @@ public class WidgetProviderWeather01 extends AppWidgetProvider {
                         }
                     });
                 } catch (LocationProviderNotFoundException | SecurityException e) {
+                    cancelUpdateTimeOut();
                     refreshWidgetErrorStatus(context, R.string.toast_location_unavailable);
                     return;
                 }
