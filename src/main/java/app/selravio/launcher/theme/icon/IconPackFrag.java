@@ -272,6 +272,8 @@ public class IconPackFrag extends LazyLoadFrament implements
                     if (mIconPacks != null && mAdapter == null) {
                         mAdapter = new MyAdapter();
                         mGridView.setAdapter(mAdapter);
+                    } else if (mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
                     }
                     break;
                 case MSG_LOAD_IMAGE:
@@ -379,7 +381,7 @@ public class IconPackFrag extends LazyLoadFrament implements
                     if (info == null) {
                         info = mPm.getApplicationInfo(packetName, 0);
                     }
-                    label = (String) mPm.getApplicationLabel(info);
+                    label = mPm.getApplicationLabel(info).toString();
                 } catch (NameNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -410,6 +412,7 @@ public class IconPackFrag extends LazyLoadFrament implements
             return bitmap;
         }
         final IconPack pack = item;
+        mImageUrlNameMap.put(imageUrl, item.cin);
         LauncherApp.c.post(new Runnable() {
             public void run() {
                 // load from file
