@@ -52,6 +52,7 @@ public abstract class RequestBase<T> {
 		}
 		ICON_URL_BASE = REQ_URL_BASE + "lc/icon/";
 		CATE_ICON_BASE = REQ_URL_BASE + "lc/cover/";
+		PACK_ICON_BASE = CATE_ICON_BASE;
 	}
 
 	public void addRequestListener(RequestListener listener) {
