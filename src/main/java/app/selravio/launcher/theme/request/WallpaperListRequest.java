@@ -47,7 +47,7 @@ public abstract class WallpaperListRequest extends Request<List<WallpaperImage>>
 		try {
                     // With no charset argument, Volley falls back to ISO-8859-1 rather than utf-8.
                     String json = new String(response.data,
-                                    HttpHeaderParser.parseCharset(response.headers));
+                                    HttpHeaderParser.parseCharset(response.headers, "utf-8"));
 
                     List<WallpaperImage> objs = new ArrayList<WallpaperImage>();
                     objs = getCateImages(json);
