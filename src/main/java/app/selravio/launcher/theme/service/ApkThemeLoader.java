@@ -42,19 +42,19 @@ public class ApkThemeLoader {
 
 	private List<String> mNewInstalledThemePkgList;
 
-	private List<Bitmap> mThemeBitmapList = new ArrayList<Bitmap>();
+	private volatile List<Bitmap> mThemeBitmapList = new ArrayList<Bitmap>();
 
 	private HashMap<String, Bitmap> mThemePkgBitmapMap = new HashMap<String, Bitmap>();
 
 	private HashMap<String, WallpaperInfo> mWallPaperInfos = new HashMap<String, WallpaperInfo>();
 
-	private ArrayList<String> mPaidThemePkgList = new ArrayList<String>();
+	private volatile ArrayList<String> mPaidThemePkgList = new ArrayList<String>();
 
 	private int mPreviewImgWidth;
 
 	private int mPreviewImgHeight;
 
-	private boolean mOnThemeDateLoading = false;
+	private volatile boolean mOnThemeDateLoading = false;
 
 	private ApkThemeLoader(Context context) {
 		mCt = context;
@@ -174,8 +174,10 @@ public class ApkThemeLoader {
 			public void run() {
 				// The bitmap list follows mAllThemePkgList index by index. A null entry stands for
 				// a theme without a preview, so positions stay aligned.
-				mThemeBitmapList.clear();
-				mPaidThemePkgList.clear();
+				List<Bitmap> bitmapList = new ArrayList<Bitmap>();
+				ArrayList<String> paidList = new ArrayList<String>();
+				mThemeBitmapList = new ArrayList<Bitmap>();
+				mPaidThemePkgList = new ArrayList<String>();
 				int i = 0;
 				for (String pkgName : mAllThemePkgList) {
 					ThemeImpl theme = new ThemeImpl(mCt, pkgName);
@@ -196,21 +198,25 @@ public class ApkThemeLoader {
 						}
 					}
 					if (previewBitmap == null) {
-						mThemeBitmapList.add(null);
+						bitmapList.add(null);
 					} else {
-						mThemeBitmapList.add(previewBitmap);
+						bitmapList.add(previewBitmap);
 					}
 					if (theme.isPaid()) {
-						mPaidThemePkgList.add(pkgName);
+						paidList.add(pkgName);
 					}
 					i++;
 					// Listeners are told every third package, on this background thread. Seven
 					// packages give updates after the 3rd and 6th, then onLoadFinish.
 					if (i % 3 == 0) {
+						mThemeBitmapList = new ArrayList<Bitmap>(bitmapList);
+						mPaidThemePkgList = new ArrayList<String>(paidList);
 						if (mApkLoaderListener != null)
 							onLoadUpate();
 					}
 				}
+				mThemeBitmapList = bitmapList;
+				mPaidThemePkgList = paidList;
 				onLoadFinish();
 				// The flag is cleared only after the finish callbacks, so a call made during them
 				// still gets an update only.
