@@ -91,6 +91,9 @@ public class IconPackService extends Service {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Logger.logVerbose(TAG, error.getMessage());
+						if (mAtomicInteger.decrementAndGet() == 0) {
+							IconPackService.this.stopSelf();
+						}
 					}
 				});
 		// 2500 ms timeout, two retries, backoff multiplier 1.0.
