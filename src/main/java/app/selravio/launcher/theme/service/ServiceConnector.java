@@ -20,6 +20,8 @@ public class ServiceConnector {
 
 	private RemoteLauncher mServiceProxy = null;
 
+	private boolean mBound = false;
+
 	private static ServiceConnector sSelf;
 
 	private Context mCt;
@@ -80,6 +82,7 @@ public class ServiceConnector {
 			intent.setPackage("app.selravio.launcher");
 			mCt.bindService(intent, mService,
 					Context.BIND_AUTO_CREATE);
+			mBound = true;
 		} else {
 			if (pendingCallback != null) {
 				// When already connected, the callback runs at once on the caller's thread.
@@ -89,12 +92,13 @@ public class ServiceConnector {
 	}
 
 	public void unbind() {
-		// Unbinds only while connected, and exceptions from unbindService are ignored.
-		if (mServiceProxy != null) {
+		// Unbinds only while bound, and exceptions from unbindService are ignored.
+		if (mBound) {
 			try {
 				mCt.unbindService(mService);
 			} catch (Exception e) {
 			}
+			mBound = false;
 		}
 	}
 
