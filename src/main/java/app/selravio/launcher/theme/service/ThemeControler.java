@@ -62,8 +62,7 @@ public class ThemeControler {
             if (mCurrThemeID == null || "app.selravio.launcher".equals(mCurrThemeID)) {
                 mCurrThemeID = "";
             }
-            boolean themeChanged = id != mCurrThemeID
-                    && (TextUtils.isEmpty(mCurrThemeID) || !mCurrThemeID.equals(id));
+            boolean themeChanged = !mCurrThemeID.equals(id);
             // A null version from the service never counts as an icon change on its own.
             boolean iconChanged = iconVersion != null && !iconVersion.equals(mCurrIconRes);
             if (themeChanged || iconChanged) {
