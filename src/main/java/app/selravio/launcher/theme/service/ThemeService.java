@@ -156,6 +156,9 @@ public class ThemeService extends Service implements ApkThemeLoader.ApkThemeLoad
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Logger.logTagged(TAG, "onErrorResponse:" + error);
+                        if (mAtomicInteger.decrementAndGet() == 0) {
+                            stopSelf();
+                        }
                     }
 
                 });
