@@ -293,7 +293,7 @@ public class WidgetProviderTime02 extends AppWidgetProvider {
         if (!TextUtils.isEmpty(year) && !TextUtils.isEmpty(mounth) && !TextUtils.isEmpty(day)) {
             paint.setTextSize(context.getResources().getDimension(R.dimen.weather_date_text_size));
             paint.setTextAlign(Paint.Align.CENTER);
-            String s = day + "th " +  mounth + " " + year;
+            String s = day + getDaySuffix(day) + " " +  mounth + " " + year;
             paint.getTextBounds(s, 0, s.length(), r);
             int dateX = bgX + (bmpWidth - s.length())/2 + DimenUtils.dp2px(5);
             int dateY = bgY + (int) (bmpHeight * 75 / 100f) +r.height();
@@ -543,7 +543,26 @@ public class WidgetProviderTime02 extends AppWidgetProvider {
     }
     
     private static void startUpdateTimeout() {
+        mHandler.removeMessages(MSG_UPDATE_LOCATION);
         mHandler.sendEmptyMessageDelayed(MSG_UPDATE_LOCATION, UPDATE_TIMEOUT_MILLIS);
+    }
+
+    private static String getDaySuffix(String day) {
+        int d;
+        try {
+            d = Integer.parseInt(day.trim());
+        } catch (NumberFormatException e) {
+            return "th";
+        }
+        if (d >= 11 && d <= 13) {
+            return "th";
+        }
+        switch (d % 10) {
+            case 1: return "st";
+            case 2: return "nd";
+            case 3: return "rd";
+            default: return "th";
+        }
     }
 
     /**
