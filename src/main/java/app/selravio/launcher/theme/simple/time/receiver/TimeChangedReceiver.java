@@ -26,12 +26,13 @@ public class TimeChangedReceiver extends BroadcastReceiver {
     }
 
     /**
-     * The Context from the first call is kept; later ones are ignored.
+     * The application Context of the first call is kept; later ones are ignored.
      */
     public static TimeChangedReceiver getInstance(Context context) {
         synchronized (TimeChangedReceiver.class) {
             if (sInstance == null) {
-                sInstance = new TimeChangedReceiver(context);
+                sInstance = new TimeChangedReceiver(
+                        context != null ? context.getApplicationContext() : null);
             }
             return sInstance;
         }
