@@ -168,17 +168,19 @@ public abstract class AdBaseFragment extends Fragment {
     }
     
     protected void handleError(){
-        // Both failed: loadError. Data failed and ads done: any ads go to position 0. Ads failed
-        // and data done: finish without ads.
+        // Both failed: loadError. Data failed and ads done: any ads go to position 0, or loadError
+        // if there are none. Ads failed and data done: finish without ads.
         if(this.mDataLoadError && this.mAdLoadError){
             loadError();
         } else if(mDataLoadError && !isLoadingAd){
-            if(loadFaceBookAd){
+            if(loadFaceBookAd && mFaceBookAds != null && !mFaceBookAds.isEmpty()){
                 for(AdData ad:mFaceBookAds){
                     addFaceBookAd(0,ad);
                 }
+                allLoadFinish();
+            } else {
+                loadError();
             }
-            allLoadFinish();
         } else if(mAdLoadError && !isLoadingData){
             allLoadFinish();
         }
