@@ -254,6 +254,7 @@ public class AlbumListFragment extends AdBaseFragment {
                 Logger.logTagged(TAG, "error:" + error);
                 isLoadingData = false;
                 mDataLoadError = true;
+                mRefreshView.setRefreshing(false);
                 handleError();
             }
         });
