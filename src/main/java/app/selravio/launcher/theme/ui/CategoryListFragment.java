@@ -290,6 +290,7 @@ public class CategoryListFragment extends AdBaseFragment {
                 Logger.logTagged(TAG, "error:" + error);
                 isLoadingData = false;
                 mDataLoadError = true;
+                mRefreshView.setRefreshing(false);
                 handleError();
             }
         });
@@ -326,6 +327,9 @@ public class CategoryListFragment extends AdBaseFragment {
                 mCategoryAdInfos.add(dataAdObj);
             }
             handleResponse();
+        } else {
+            isLoadingApk = false;
+            mViewFlipper.setDisplayedChild(2);
         }
     }
 
