@@ -312,6 +312,8 @@ public abstract class IconPackBaseFragment extends Fragment implements ThemeItem
         mThemeInfos.clear();
 
         if (response == null || response.data == null) {
+            isLoadingApk = false;
+            loadError();
             return;
         }
         for (int i = 0; i < response.data.length; i++) {
@@ -331,7 +333,7 @@ public abstract class IconPackBaseFragment extends Fragment implements ThemeItem
             return;
         isLoadingApk = false;
         mViewFlipper.setDisplayedChild(0);
-        if (mAdapter == null) {
+        if (mAdapter == null || mListView.getAdapter() == null) {
             initAdapter();
             mAdapter.setCallback(this);
 
@@ -401,6 +403,8 @@ public abstract class IconPackBaseFragment extends Fragment implements ThemeItem
         if (length > mThemeInfos.size()) {
             length = mThemeInfos.size();
             isMaxPage = true;
+        } else {
+            isMaxPage = false;
         }
         Logger.logTagged(TAG, "getThemeByPage:" + pageNum + " pageLength:"
                 + pageLength + " length:" + length);
