@@ -48,8 +48,8 @@ public class InstalledIconpackFragment extends Fragment implements
 		super.onCreate(savedInstanceState);
 		mSConnector = ServiceConnector.getIns(LauncherApp
 				.getInstance());
-		// Binding is asynchronous. mServiceProxy stays null until onBindSuccess, so an onStart
-		// that runs before that leaves mCurrentIconpack null.
+		// Binding is asynchronous. mServiceProxy stays null until onBindSuccess, which fetches
+		// mCurrentIconpack itself when onStart has already run.
 		mSConnector.bind(this);
 		mIconPackageLoader = IconPackageLoader.getInstance(getActivity());
 	}
@@ -99,6 +99,15 @@ public class InstalledIconpackFragment extends Fragment implements
     @Override
     public void onBindSuccess() {
         mServiceProxy = mSConnector.getService();
+        if (mAdapter != null && mServiceProxy != null) {
+            try {
+                mCurrentIconpack = mServiceProxy.getVersion();
+                mAdapter.setCurrentIconpack(mCurrentIconpack);
+                mAdapter.notifyDataSetChanged();
+            } catch (RemoteException e) {
+                Logger.logError(TAG, e.getMessage(), e);
+            }
+        }
     }
 
 	@Override
@@ -138,13 +147,6 @@ public class InstalledIconpackFragment extends Fragment implements
 			});
 		}
         ((InstalledThemeActivity)getActivity()).startHome();
-		if (mServiceProxy != null) {
-			try {
-				mServiceProxy.updateEntry(pkg, pkg);
-			} catch (RemoteException e) {
-				Logger.logError(TAG, e.getMessage(), e);
-			}
-		}
 	}
 
 	private void startUninstall(String pkg) {
