@@ -68,6 +68,9 @@ public class InstalledThemeFragment extends Fragment implements ApkThemeLoader.A
         placeHolderView.setLayoutParams(new AbsListView.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, scrollY));
         mLvContent.addHeaderView(placeHolderView);
+        if (mThemeAdapter != null) {
+            mLvContent.setAdapter(mThemeAdapter);
+        }
     }
 
     @Override
