@@ -390,10 +390,12 @@ public class ThemeActivity extends FragmentActivity implements ApkThemeLoader.Ap
                     if (null != cursor && cursor.moveToFirst()) {
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                         String picturePath = cursor.getString(columnIndex);
-                        cursor.close();
                         if (!TextUtils.isEmpty(picturePath)) {
                             picture.setData(Uri.fromFile(new File(picturePath)));
                         }
+                    }
+                    if (null != cursor) {
+                        cursor.close();
                     }
                 } else {
                     picture = data;
@@ -445,9 +447,8 @@ public class ThemeActivity extends FragmentActivity implements ApkThemeLoader.Ap
                     Logger.logTaggedError(TAG, "onActivityResult", e);
                     try {
                         // Reached only when no activity handles the crop action: the picked file
-                        // is copied as is into the temp file, using the Uri's scheme-specific part
-                        // as its path.
-                        FileUtils.copyFile(new File(data2.getSchemeSpecificPart()), mFileCrop);
+                        // is copied as is into the temp file, using the resolved picture Uri's path.
+                        FileUtils.copyFile(new File(picture.getData().getPath()), mFileCrop);
                         finished = true;
                     } catch (IOException e1) {
                         Logger.logTaggedError(TAG, "onActivityResult", e1);
