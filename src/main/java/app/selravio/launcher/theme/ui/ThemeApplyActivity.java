@@ -108,6 +108,7 @@ public class ThemeApplyActivity extends Activity implements Handler.Callback,
 	private ArrayList<ImageView> mPreviewsList = new ArrayList<ImageView>();
 	private ArrayList<ImageView> mPreviewsDetailList = new ArrayList<ImageView>();
 	private ArrayList<IThemeAdInfo> mRecommendList = new ArrayList<IThemeAdInfo>();
+	private int mRecommendRequestSeq;
 	private ThemeGridAdapter mRecommendAdapter;
 
 	@Override
@@ -155,11 +156,11 @@ public class ThemeApplyActivity extends Activity implements Handler.Callback,
 		mPreviewsDetailPageIndicator = (CirclePageIndicator) findViewById(R.id.indicator_previews_detail);
 		mVpgPreviewsDetail.setAdapter(mPagerAdapter);
 		mPreviewsDetailPageIndicator.setViewPager(mVpgPreviewsDetail);
+		loadPreviews();
 		if (mPreviewsList.size() > 1) {
 			mVpgPreviewsDetail.setOffscreenPageLimit(mPagerAdapter.getCount() - 1);
 			mVpgPreviewsDetail.setClipChildren(false);
 		}
-		loadPreviews();
 		initRecommendData();
 		mPagerAdapter.notifyDataSetChanged();
 
@@ -262,11 +263,16 @@ public class ThemeApplyActivity extends Activity implements Handler.Callback,
 		String url = URLBuilder.buildThemeRecommendURL(this, "", mThemeName);
 		Logger.logTagged(TAG, url);
 		mRecommendList.clear();
+		mRecommendAdapter.notifyDataSetChanged();
+		final int requestSeq = ++mRecommendRequestSeq;
 		GsonRequest<ThemeObj> request = new GsonRequest<ThemeObj>(url,
 				ThemeObj.class, null, new Response.Listener<ThemeObj>() {
 
 					@Override
 					public void onResponse(ThemeObj response) {
+						if (requestSeq != mRecommendRequestSeq) {
+							return;
+						}
 						for (int i = 0; i < response.data.length; i++) {
 							mRecommendList.add(response.data[i]);
 						}
@@ -293,7 +299,7 @@ public class ThemeApplyActivity extends Activity implements Handler.Callback,
 
 		mLytPreviews.removeAllViews();
 		mPreviewsList.clear();
-		mPreviewsDetailList.clear();
+		mPreviewsDetailList = new ArrayList<ImageView>();
 		for (String previewImg : data.pres) {
 			NetworkImageView iv = new NetworkImageView(this);
 			iv.setBackgroundResource(R.drawable.theme_item_bg);
@@ -385,7 +391,8 @@ public class ThemeApplyActivity extends Activity implements Handler.Callback,
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							String path = DownloadHelper.getApkPath(mThemeData.n);
+							String path = DownloadHelper.getApkPath(mThemeData == null ? mThemeName
+									: mThemeData.n);
 							mDownloadClient.cancelDownload(path);
 							mCancelDownloadDlg.dismiss();
 							finish();
@@ -514,7 +521,7 @@ public class ThemeApplyActivity extends Activity implements Handler.Callback,
 			if (DEBUG) {
 				Logger.logTagged(TAG, "onSuccess: " + file.getAbsolutePath());
 			}
-			if (!mCanceled && mProgress >= 100) {
+			if (!mCanceled && (mProgress >= 100 || mProgress < 0)) {
 				String path = file.getAbsolutePath();
 				String saveFilePath = path.substring(0, path.indexOf(".temp"));
 				File saveFile = new File(saveFilePath);
