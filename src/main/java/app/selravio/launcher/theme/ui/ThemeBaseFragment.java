@@ -103,8 +103,11 @@ public abstract class ThemeBaseFragment extends Fragment implements ThemeItemOnC
 
 			switch (msg.what) {
 			case MSG_LOADAPK_FINISHED:
-				if(fragment != null)
+				if(fragment != null) {
+					// The filter pass is done; only the ad wait may still hold the list back.
+					fragment.isLoadingApk = false;
 					fragment.addAdToData();
+				}
 				break;
 
 			case MSG_REQUEST_TIME_OUT:
@@ -208,7 +211,10 @@ public abstract class ThemeBaseFragment extends Fragment implements ThemeItemOnC
 			@Override
 			public void onRefresh() {
 				// Emptying the list makes loadData skip the memory cache and request from the
-				// network again.
+				// network again. notifyAdapter advances the page before reading it, so the
+				// refreshed list starts again from page 0.
+				mCurrentPageNum = -1;
+				isMaxPage = false;
 				if (mThemeInfos != null) {
 					mThemeInfos.clear();
 				}
@@ -284,13 +290,13 @@ public abstract class ThemeBaseFragment extends Fragment implements ThemeItemOnC
 	}
 
 	protected void handleError() {
-		// The error screen appears only when both sources failed. If just one failed, the list is
-		// shown as soon as the other has finished.
+		// The error screen appears when the data failed and no ad is left to wait for. If only the
+		// ad failed, the list is shown as soon as the data has finished.
 		if (mDataLoadError && mAdLoadError) {
 			loadError();
 
 		} else if (mDataLoadError && !isLoadingAd) {
-			finishApkLoad();
+			loadError();
 		} else if (mAdLoadError && !isLoadingData) {
 			finishApkLoad();
 		}
@@ -348,7 +354,7 @@ public abstract class ThemeBaseFragment extends Fragment implements ThemeItemOnC
 
 	private void handleResponse(ThemeObj p) {
 		// isLoadingApk blocks a second response while an earlier one has not reached
-		// finishApkLoad, which resets it.
+		// finishApkLoad or the end of the filter pass, which reset it.
 		if (mActivity == null || mActivity.isFinishing() || isLoadingApk)return;
 		
 		isLoadingApk = true;
@@ -359,6 +365,10 @@ public abstract class ThemeBaseFragment extends Fragment implements ThemeItemOnC
 		mThemeInfos.clear();
 		// A null body or null data returns before filterApps, so no finish message is posted.
 		if (p == null || p.data == null){
+			isLoadingApk = false;
+			isLoadingData = false;
+			mDataLoadError = true;
+			handleError();
 			return ;
 		}
 		int size = p.data.length;
@@ -374,7 +384,7 @@ public abstract class ThemeBaseFragment extends Fragment implements ThemeItemOnC
 		isLoadingApk = false;
 		mViewFlipper.setDisplayedChild(0);
 
-		if (mAdapter == null) {
+		if (mAdapter == null || mListView.getAdapter() == null) {
 			initAdapter();
 			mAdapter.setCallback(this);
 			
