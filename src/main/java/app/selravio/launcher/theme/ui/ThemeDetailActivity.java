@@ -97,6 +97,7 @@ public class ThemeDetailActivity extends Activity implements Handler.Callback,
 	private ArrayList<ImageView> mPreviewsList = new ArrayList<ImageView>();
 	private ArrayList<ImageView> mPreviewsDetailList = new ArrayList<ImageView>();
 	private ArrayList<IThemeAdInfo> mRecommendList = new ArrayList<IThemeAdInfo>();
+	private int mRecommendRequestSeq;
 
 
 	private RemoteLauncher mServiceProxy = null;
@@ -217,11 +218,16 @@ public class ThemeDetailActivity extends Activity implements Handler.Callback,
 		String url = URLBuilder.buildThemeRecommendURL(this, mThemeInfo.tag, mThemeInfo.n);
     	Logger.logTagged(TAG,url);
         mRecommendList.clear();
+        mRecommendAdapter.notifyDataSetChanged();
+        final int requestSeq = ++mRecommendRequestSeq;
         com.android.volley.mytoolbox.GsonRequest request = new com.android.volley.mytoolbox.GsonRequest<ThemeObj>(url,
         		ThemeObj.class, null, new Response.Listener<ThemeObj>() {
 
 					@Override
 					public void onResponse(ThemeObj json) {
+						if (requestSeq != mRecommendRequestSeq) {
+							return;
+						}
 						for (int i = 0; i < json.data.length; i++) {
 	                        mRecommendList.add(json.data[i]);
 	                    }
@@ -242,7 +248,7 @@ public class ThemeDetailActivity extends Activity implements Handler.Callback,
 	
 	private void initPreviewsDetail() {
 		if (mThemeInfo.pres != null) {
-			mPreviewsDetailList.clear();
+			mPreviewsDetailList = new ArrayList<ImageView>();
 			for (String url : mThemeInfo.pres) {
 				ImageView ivPic = new ImageView(this);
 
@@ -373,7 +379,7 @@ public class ThemeDetailActivity extends Activity implements Handler.Callback,
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, File file) {
-			if (!mCanceled && mProgress >= 100) {
+			if (!mCanceled && (mProgress >= 100 || mProgress < 0)) {
 				String path = file.getAbsolutePath();
 				File destFile = new File(path.substring(0,
 						path.indexOf(".temp")));
