@@ -62,7 +62,9 @@ public class ThemeFragment extends ThemeBaseFragment {
                     synchronized (mActivity.mApkLoadLocker) {
                         try {
                             Logger.logTagged("ThemeActivity", "wait...");
-                            mActivity.mApkLoadLocker.wait(1000 * 6);
+                            if (!mActivity.isLoadApkFinish) {
+                                mActivity.mApkLoadLocker.wait(1000 * 6);
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
