@@ -126,8 +126,7 @@ public class ThemeSearchActivity extends Activity implements TextWatcher, View.O
 		// sent is trimmed.
 		if (!TextUtils.isEmpty(mEtText.getText().toString()) && !" ".equals(mEtText.getText().toString())) {
 			mTvError.setVisibility(View.GONE);
-			// Child 1 stays visible until a successful response switches to child 0. After an
-			// error response the flipper stays on child 1.
+			// Child 1 stays visible until a response, successful or failed, switches to child 0.
 			mViewFlipper.setDisplayedChild(1);
 			String url = URLBuilder.buildSearchURL(this, mEtText.getText().toString().trim());
 			Logger.logTagged(TAG, url);
@@ -164,6 +163,7 @@ public class ThemeSearchActivity extends Activity implements TextWatcher, View.O
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					mTvError.setVisibility(View.VISIBLE);
+					mViewFlipper.setDisplayedChild(0);
 				}
 			});
 			LauncherApp.getRequestQueue().add(request);
@@ -198,7 +198,7 @@ public class ThemeSearchActivity extends Activity implements TextWatcher, View.O
 			totalHeight += listItem.getMeasuredHeight(); // 统计所有子项的总高度
 		}
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
-		params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+		params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		// listView.getDividerHeight()获取子项间分隔符占用的高度
 		// params.height最后得到整个ListView完整显示需要的高度
 		((ViewGroup.MarginLayoutParams) params).setMargins(0, 0, 0, 0);
