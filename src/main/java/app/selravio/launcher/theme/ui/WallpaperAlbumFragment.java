@@ -327,9 +327,11 @@ public class WallpaperAlbumFragment extends AdBaseFragment implements
     
     private void loadMore() {
         // Appends the page's items without ads.
+        mIsLoading = true;
         WallpaperAlbumRequest wallpaperAlbumRequest = new WallpaperAlbumRequest(mNextPage) {
             @Override
             protected void deliverResponse(List<WallpaperAlbumAdObj> object) {
+                mIsLoading = false;
                 if (object == null) {
                     mHasMore = true;
                     return;
@@ -344,6 +346,7 @@ public class WallpaperAlbumFragment extends AdBaseFragment implements
 
             @Override
             public void deliverError(VolleyError error) {
+                mIsLoading = false;
                 super.deliverError(error);
                 // Retry from the error view runs load(), which starts again from page 0.
                 mViewFlipper.setDisplayedChild(2);
