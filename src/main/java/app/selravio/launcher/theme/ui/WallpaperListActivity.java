@@ -174,6 +174,11 @@ public class WallpaperListActivity extends Activity implements SwipeRefreshLayou
                         }
                     }, 500);
 
+                } else {
+                    mLytRefresh.setRefreshing(false);
+                    if (mWallpaperList.isEmpty()) {
+                        mViewFlipper.setDisplayedChild(2);
+                    }
                 }
             }
 
@@ -190,10 +195,12 @@ public class WallpaperListActivity extends Activity implements SwipeRefreshLayou
      * following page.
      */
     private void loadMore() {
+        mIsLoading = true;
         new WallpaperListRequest(mUrl, mNextPage) {
             @Override
             protected void deliverResponse(List<WallpaperImage> themes) {
                 mLoadingFoot.setVisibility(View.GONE);
+                mIsLoading = false;
                 if (themes == null) {
                     Toast.makeText(WallpaperListActivity.this, getResources().getString(R.string.no_more_data), Toast.LENGTH_LONG).show();
                     mHasMore = true;
@@ -212,6 +219,7 @@ public class WallpaperListActivity extends Activity implements SwipeRefreshLayou
                 super.deliverError(error);
                 mViewFlipper.setDisplayedChild(2);
                 mLoadingFoot.setVisibility(View.GONE);
+                mIsLoading = false;
             }
         }.enqueue(LauncherApp.getRequestQueue());
     }
