@@ -238,6 +238,7 @@ public class WallpaperNewFragment extends Fragment implements View.OnClickListen
         Logger.logMessage(request);
         // Set before queueing; cleared by both onResponse and onErrorResponse.
         isLoadingData = true;
+        mDataLoadError = false;
         mGsonRequest = new GsonRequest<WallpaperObj>(request, WallpaperObj.class, null, this, this);
         // Each attempt gets 2500 ms, with 2 retries and no backoff growth: up to 3 attempts, about
         // 7.5 s in total.
@@ -299,8 +300,14 @@ public class WallpaperNewFragment extends Fragment implements View.OnClickListen
         Logger.logMessage(volleyError.toString());
         mLytRefresh.setLoading(false);
         mLytRefresh.setRefreshing(false);
-        // A data error shows the error tip at once, whatever state the ad wait is in.
-        mFlpContent.setDisplayedChild(2);
+        if (mAdapter.getCount() > 0) {
+            // Pages already shown stay visible once the ad wait has ended.
+            addAdToData();
+        } else {
+            // With nothing shown, a data error shows the error tip at once, whatever state the ad wait is in.
+            mDataLoadError = true;
+            loadError();
+        }
     }
 
     @Override
