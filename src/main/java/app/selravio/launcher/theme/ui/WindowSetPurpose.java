@@ -74,7 +74,7 @@ public class WindowSetPurpose extends PopupWindow{
     }
 
     public void show() {
-        showAtLocation(mView.getRootView(), Gravity.BOTTOM, -1, -2);
+        showAtLocation(mContext.getWindow().getDecorView(), Gravity.BOTTOM, -1, -2);
     }
 
 
