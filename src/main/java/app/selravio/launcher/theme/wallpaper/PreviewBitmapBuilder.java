@@ -38,7 +38,7 @@ public class PreviewBitmapBuilder {
      * asset and already cached SD entries are added without checking it.
      */
     public static final int MAX_WALLPAPER_PREVIEW_NUM = 10;
-    private boolean mIsBuilding = false;
+    private volatile boolean mIsBuilding = false;
     private String mDefaultWallPath;
     private static PreviewBitmapBuilder sSelf;
     
@@ -95,6 +95,7 @@ public class PreviewBitmapBuilder {
     		return;
     	}
     	mDefaultWallPath = defaultWallPaper;
+    	mIsBuilding = true;
     	new Thread("buildThumbs"){
     		@Override
     		public void run(){
@@ -243,7 +244,7 @@ public class PreviewBitmapBuilder {
 
         for (File file : files) {
             String path = file.getAbsolutePath();
-            if (!path.equals(mDefaultWallPath) && !path.startsWith(".")) {
+            if (!path.equals(mDefaultWallPath) && !file.getName().startsWith(".")) {
                 Bitmap bitmap = mPreviewBitmapMap.get(path);
                 if (bitmap == null) {
                     bitmap = BitmapUtils.decodeSampledFile(file, mWallpaperThumbWidth, mWallpaperThumbHeight, true);
