@@ -63,7 +63,7 @@ public class WallPaperFrag extends Fragment implements View.OnClickListener, See
      * background.
      */
     private static int sAlphaColor[] = {
-            0xff000000, 0xe6000000, 0xcd000000, 0xaf00000f, 0x96000000, 0x7d000000, 0x64000000, 0x4b000000, 0x32000000,
+            0xff000000, 0xe6000000, 0xcd000000, 0xaf000000, 0x96000000, 0x7d000000, 0x64000000, 0x4b000000, 0x32000000,
             0x19000000, 0x00000000, 0x19ffffff, 0x32ffffff, 0x4bffffff, 0x64ffffff, 0x7dffffff, 0x96ffffff, 0xafffffff,
             0xcdffffff, 0xe6ffffff, 0xFFFFFFFF,
     };
@@ -294,7 +294,7 @@ public class WallPaperFrag extends Fragment implements View.OnClickListener, See
             return;
         }
         if (seekBar == mBottomTextSeekbar) {
-            if (progress >= mTextSeekbarMax) {
+            if (progress > mTextSeekbarMax) {
                 return;
             }
             mSelectedFontColor = sTextColor[progress];
@@ -304,7 +304,7 @@ public class WallPaperFrag extends Fragment implements View.OnClickListener, See
             }
 
         } else if (seekBar == mBottomAlphaSeekbar) {
-            if (progress >= mAlphaSeekbarMax) {
+            if (progress > mAlphaSeekbarMax) {
                 return;
             }
             mSelectedAlphaColor = sAlphaColor[progress];
@@ -321,7 +321,7 @@ public class WallPaperFrag extends Fragment implements View.OnClickListener, See
         mTextSeekbarMax = sTextColor.length - 1;
         mBottomTextSeekbar.setMax(mTextSeekbarMax);
         boolean ifFind = false;
-        for (int i = 0; i < mTextSeekbarMax; i++) {
+        for (int i = 0; i <= mTextSeekbarMax; i++) {
             if (mSelectedFontColor == sTextColor[i]) {               
                 mBottomTextSeekbar.setProgress(i);
                 ifFind = true;
@@ -338,7 +338,7 @@ public class WallPaperFrag extends Fragment implements View.OnClickListener, See
     private void initAlphaSeekbar() {
         mAlphaSeekbarMax = sAlphaColor.length - 1;
         mBottomAlphaSeekbar.setMax(mAlphaSeekbarMax);
-        for (int i = 0; i < mAlphaSeekbarMax; i++) {
+        for (int i = 0; i <= mAlphaSeekbarMax; i++) {
             if (mSelectedAlphaColor == sAlphaColor[i]) {
                 mBottomAlphaSeekbar.setProgress(i);
             }
@@ -413,6 +413,7 @@ public class WallPaperFrag extends Fragment implements View.OnClickListener, See
                     launcher.setScreen(mSelectedFontColor);
                     launcher.setOrientation(mSelectedAlphaColor);
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             goLauncher();
