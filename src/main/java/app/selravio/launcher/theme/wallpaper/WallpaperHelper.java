@@ -119,7 +119,7 @@ public class WallpaperHelper {
 	}
 	
 	public String deleteOldestWallpaper() {
-		// returns the oldest saved wallpaper once there are at least 10
+		// deletes the oldest saved wallpaper once there are at least 10 and returns its path
 		
 		String dir = FileCacheUtils.getWallpaperDir();
 		
@@ -131,6 +131,7 @@ public class WallpaperHelper {
 		// Sorts oldest first by lastModified, so index 0 is the least recently modified file.
 		Arrays.sort(files, new LastModifiedFileComparator());
 		String path = files[0].getAbsolutePath();
+		files[0].delete();
 		return path;
 	}
 	
