@@ -209,6 +209,11 @@ public class WeatherHelper extends BroadcastReceiver{
                             if(cityList!=null && cityList.size()>0) {
                                 // Only the first city found is used.
                                 updateWeather(mCt,cityList.get(0).getId());
+                            } else {
+                                mResult = RESULT.FAILED_NO_CITY;
+                                for(WeatherObserver ob : mWeatherObserverList) {
+                                    ob.onCurrentWeatherUpdated(mResult, null);
+                                }
                             }
                             
                         }
