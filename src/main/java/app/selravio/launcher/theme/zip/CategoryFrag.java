@@ -68,12 +68,10 @@ public class CategoryFrag extends LazyLoadFrament implements RequestListener {
                     mCategoryInfos = mCategoryRequest.getCategories();
 
                     if (mCategoryInfos != null) {
-                        // The adapter is created only once, from the first non-null result. A
-                        // later result replaces mCategoryInfos but not the adapter.
-                        if (mCategoryAdapter == null) {
-                            mCategoryAdapter = new CategoryAdapter(mCt, mCategoryInfos, mImageLoader);
-                            mGridView.setAdapter(mCategoryAdapter);
-                        }
+                        // The adapter is created for each non-null result, so the grid and
+                        // mCategoryInfos always hold the same list.
+                        mCategoryAdapter = new CategoryAdapter(mCt, mCategoryInfos, mImageLoader);
+                        mGridView.setAdapter(mCategoryAdapter);
                     }
                     break;
             }
@@ -105,6 +103,9 @@ public class CategoryFrag extends LazyLoadFrament implements RequestListener {
         mPullRefreshGridView = (PullToRefreshGridView) inflater.inflate(R.layout.zip_frag_category, container,
                 false);
         mGridView = (GridView) mPullRefreshGridView.getRefreshableView();
+        if (mCategoryAdapter != null) {
+            mGridView.setAdapter(mCategoryAdapter);
+        }
 
         mGridView.setOnItemClickListener(new OnItemClickListener() {
 
