@@ -127,9 +127,11 @@ public class IconGridAdapter extends BaseAdapter {
             imageView = (ImageView) convertView;
         }
         Bitmap bitmap = getBitmap(position);
-        // An image is set only when a bitmap is present; otherwise the view is returned as it is.
+        // The bitmap is shown when present; otherwise the image is cleared.
         if(kP.b(bitmap)) {
             imageView.setImageBitmap(bitmap);
+        } else {
+            imageView.setImageDrawable(null);
         }
         return convertView;
     }
