@@ -273,6 +273,7 @@ public class DialogUtils extends Activity implements DialogInterface.OnDismissLi
 			}
 		} catch (JsonParseException e) {
 			Logger.logTaggedError("DialogUtils", "createUMengCustomDialog", e);
+			finish();
 			return null;
 		}
 		return dialog;
