@@ -479,6 +479,9 @@ public class Cling extends FrameLayout
                 }
 
             }
+            if ((themeInfo == null || themeInfo.getView() == null) && preDrawBitmap != null) {
+                canvas.drawBitmap(preDrawBitmap, 0, 0, null);
+            }
         } else if (drawIdentifier.equals("long_press_portrait")) {
             View destView = launcher.getHotseat().getAllAppsButton();
             int[] coordinates = new int[2];
@@ -562,11 +565,14 @@ public class Cling extends FrameLayout
     }
 
     /**
-     * Needs the non-null offscreen canvas and bitmap that dispatchDraw makes only when there is no
-     * anchor view and no background. The scrim is composited without any hole.
+     * Draws nothing without the offscreen canvas and bitmap that dispatchDraw makes only when there
+     * is no anchor view and no background. The scrim is composited without any hole.
      */
     private void drawAllAppsHighlight(Canvas preDrawCanvas, Canvas canvas, Bitmap preDrawBitmap,
                                       int clingCenterX, int clingCenterY, DisplayMetrics metrics) {
+        if (preDrawCanvas == null) {
+            return;
+        }
         canvas.drawBitmap(preDrawBitmap, 0, 0, null);
 
         // Detaching the canvas from the bitmap after compositing leaves the offscreen canvas
@@ -577,6 +583,9 @@ public class Cling extends FrameLayout
     // Draws the hole for the specified target
     private void drawTipHighlight(Canvas preDrawCanvas, Canvas canvas, Bitmap preDrawBitmap,
                                   int clingCenterX, int clingCenterY, DisplayMetrics metrics) {
+        if (preDrawCanvas == null) {
+            return;
+        }
         // Order matters. The 48dp circle at alpha 128 halves the scrim alpha. The 44dp circle at
         // alpha 0 then clears the inside fully. The result is a clear hole with a 4dp
         // half-strength ring.
