@@ -47,7 +47,7 @@ public class CustomFolderIcon extends FolderIcon {
 		    IThemeParser.FolderItem item = folderItems.get(itemIndex);
 		    scale = item.iconScale * baseScale * 1.4f;
 		    float halfSize = cellWidth * scale / 2.0f;
-            x = cellHeight * item.iconX - halfSize;
+            x = cellWidth * item.iconX - halfSize;
             y = cellHeight * item.iconY + getPaddingTop() - halfSize;
 		    itemAlpha = item.alpha;
 		} else {
