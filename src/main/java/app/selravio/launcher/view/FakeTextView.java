@@ -163,6 +163,7 @@ public class FakeTextView extends TextView {
         IconRenderer.setScaledIconBounds(fakeIcon, profile.shortcutScale);
 
         setCompoundDrawables(null, fakeIcon, null, null);
+        drawFlags &= ~2;
         setCompoundDrawablePadding(profile.fontOffset);
 
         // setTag checks the item before bindView links it to this view.
@@ -177,6 +178,7 @@ public class FakeTextView extends TextView {
         if (compoundDrawables[1] != null) {
             IconRenderer.setScaledIconBounds(compoundDrawables[1], scale);
             setCompoundDrawables(null, compoundDrawables[1], null, null);
+            drawFlags &= ~2;
         }
     }
 
@@ -186,6 +188,7 @@ public class FakeTextView extends TextView {
         if (getLeft() != left || getRight() != right || getTop() != top
                 || getBottom() != bottom) {
             boundsChanged = true;
+            drawFlags &= ~2;
         }
         return super.setFrame(left, top, right, bottom);
     }
@@ -518,8 +521,8 @@ public class FakeTextView extends TextView {
 
         Drawable[] drawables = getCompoundDrawables();
         if (drawables[1] != null) {
-            final int drawableSizeY = drawables[1].getIntrinsicHeight();
-            final int drawableSizeX = drawables[1].getIntrinsicWidth();
+            final int drawableSizeY = drawables[1].getBounds().height();
+            final int drawableSizeX = drawables[1].getBounds().width();
 
             final int availableWidth = this.getWidth()
                     - this.getCompoundPaddingLeft() - this.getCompoundPaddingRight()
