@@ -144,8 +144,10 @@ public class HomeMenuView extends FrameLayout implements View.OnClickListener {
             animator.start();
         } else {
             setVisibility(VISIBLE);
-            // Alpha is restored because an animated hide leaves it at 0.
+            // Alpha and scale are restored because an animated hide leaves them at 0 and 0.6.
             setAlpha(1f);
+            setScaleX(1f);
+            setScaleY(1f);
         }
     }
 
