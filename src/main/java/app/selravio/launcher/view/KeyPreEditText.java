@@ -30,8 +30,10 @@ public class KeyPreEditText extends EditText{
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && listener != null) {
-            listener.onBackKeyPressed();
-            // This runs for both key down and key up, so the listener is called twice per press.
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                listener.onBackKeyPressed();
+            }
+            // This runs for both key down and key up, so the listener is called only on key up.
             // Returning true keeps the key from the input method and the window.
             return true;
         }
