@@ -738,9 +738,11 @@ public class DiyActivity extends FragmentActivity implements
         }
 
         protected void onPostExecute(Boolean result) {
-            currentWallpaperView.setImageURI(Uri.fromFile(outputFile));
+            if (result)
+                currentWallpaperView.setImageURI(Uri.fromFile(outputFile));
             dismissDialog(DIALOG_LOADING);
-            exitWallpaperMode();
+            if (result)
+                exitWallpaperMode();
         }
     }
 
@@ -880,6 +882,8 @@ public class DiyActivity extends FragmentActivity implements
 
     public void setEditMode(boolean inEditMode) {
         this.inEditMode = inEditMode;
+        if (pagerAdapter == null)
+            return;
 
         int size = pagerAdapter.getRealCount();
         for (int i = 0; i < size; i++) {
@@ -1023,7 +1027,7 @@ public class DiyActivity extends FragmentActivity implements
             return null;
 
         File file = new File(configDir, themeName + ".jpg");
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.JPEG, 85, fos);
@@ -1032,6 +1036,7 @@ public class DiyActivity extends FragmentActivity implements
             return file.getPath();
         } catch (Exception e) {
             Logger.logError(TAG, "saveThemePreview error:", e);
+            StreamUtils.closeStream(fos);
             return null;
         }
     }
@@ -1097,7 +1102,10 @@ public class DiyActivity extends FragmentActivity implements
 
     private void copyThemeConfig(String savedDir) {
         // copy config files to internal dir
-        File config = new File(FileCacheUtils.getThemeDirFor(savedDir));
+        String configDir = FileCacheUtils.getThemeDirFor(savedDir);
+        if (configDir == null)
+            return;
+        File config = new File(configDir);
         File internalConfigPath = new File(FileCacheUtils.getInternalThemeDirFor(savedDir));
         try {
             FileUtils.copyDirectory(config, internalConfigPath);
@@ -1113,11 +1121,15 @@ public class DiyActivity extends FragmentActivity implements
 
             String prefixName = "diy_" + iconPackName;
             internalIconPackDir = new File(FileCacheUtils.getInternalThemeRoot(), prefixName);
-            externalIconPackDir = new File(FileCacheUtils.getExternalThemeDirFor(prefixName));
+            String externalDir = FileCacheUtils.getExternalThemeDirFor(prefixName);
+            if (externalDir == null)
+                return;
+            externalIconPackDir = new File(externalDir);
 
-            // Copies when the internal pack is missing, empty, or has a different file count than
-            // the external one.
-            if (!internalIconPackDir.exists() || internalIconPackDir.list() == null || internalIconPackDir.list().length != externalIconPackDir.list().length) {
+            // When the external pack can be listed, copies when the internal pack is missing,
+            // empty, or has a different file count than the external one.
+            String[] externalFiles = externalIconPackDir.list();
+            if (externalFiles != null && (!internalIconPackDir.exists() || internalIconPackDir.list() == null || internalIconPackDir.list().length != externalFiles.length)) {
                 try {
                     FileUtils.copyDirectory(externalIconPackDir, internalIconPackDir);
                 } catch (IOException e) {
@@ -1149,13 +1161,22 @@ public class DiyActivity extends FragmentActivity implements
      * RemoteException is only logged, and launching still goes ahead.
      */
     private void applyTheme(String savedTheme) {
+        // Goes home only when the service took the theme; otherwise the screen stays open.
         try {
-            launcherService.launchApp(savedTheme);
+            if (launcherService != null) {
+                launcherService.launchApp(savedTheme);
+                DiyActivity.this.launchLauncher();
+                DiyActivity.this.finish();
+                return;
+            }
         } catch (final RemoteException e) {
             Logger.logError(TAG, null, e);
         }
-        DiyActivity.this.launchLauncher();
-        DiyActivity.this.finish();
+        runOnUiThread(new Runnable() {
+            public void run() {
+                dismissDialog(DIALOG_LOADING);
+            }
+        });
     }
 
     public void launchLauncher() {

@@ -122,6 +122,19 @@ public class DiyActivityTest {
         return controller.get();
     }
 
+    /** Leaving the editor while its pages still load: it comes back and shows them. */
+    @Test
+    public void pausedBeforeThePagesLoadTheEditorStillShowsThem() throws Exception {
+        controller = Robolectric.buildActivity(DiyActivity.class).create().start().resume();
+        controller.pause().resume();
+        final ViewPager pager = (ViewPager) controller.get().findViewById(R.id.pager);
+        DiyThemesTest.waitUntil("pages loaded", new Callable<Boolean>() {
+            public Boolean call() {
+                return pager.getAdapter() != null;
+            }
+        });
+    }
+
     @Test
     public void editedPageWallpaperAndIconPackAreSavedAsADatedThemeAndApplied() throws Exception {
         // an icon pack extracted for DIY themes, and an app that is not on the page yet
