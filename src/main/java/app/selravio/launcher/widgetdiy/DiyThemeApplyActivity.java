@@ -68,12 +68,14 @@ public class DiyThemeApplyActivity extends FragmentActivity implements OnThemeAc
     @Override
     public void onApplyTheme(String folderName, int from) {
         RemoteLauncher launcher = serviceConnection.getService();
+        if (launcher == null) {
+            return;
+        }
         try {
-            if (launcher != null) {
-                launcher.launchApp(folderName);
-            }
+            launcher.launchApp(folderName);
         } catch (RemoteException e) {
             Logger.logError(TAG, null, e);
+            return;
         }
         Intent home = new Intent("app.selravio.launcher.action.MAIN");
         home.setPackage(getPackageName());
