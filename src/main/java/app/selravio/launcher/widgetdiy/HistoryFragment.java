@@ -166,8 +166,11 @@ public class HistoryFragment extends RecyclerListFragment implements View.OnClic
         themeDirs = new File(FileCacheUtils.getInternalThemeRoot()).listFiles(new FileFilter() {
             @Override
             public boolean accept(File dir) {
-                return dir.getName().startsWith("diy_")
-                       && dir.listFiles().length >= 3;
+                if (!dir.getName().startsWith("diy_")) {
+                    return false;
+                }
+                File[] entries = dir.listFiles();
+                return entries != null && entries.length >= 3;
             }
         });
 
