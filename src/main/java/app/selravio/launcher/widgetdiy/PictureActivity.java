@@ -57,20 +57,34 @@ public class PictureActivity extends FragmentActivity implements View.OnClickLis
 	private CacheFragmentStatePagerAdapter pagerAdapter;
 
 	/**
-	 * Written when handling request 1 and read when handling request 2; it lives only in this
-	 * activity instance.
+	 * Written when handling request 1 and read when handling request 2; it is kept in the saved
+	 * instance state so it survives recreation of this activity.
 	 */
 	private File cropFile;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			String cropPath = savedInstanceState.getString("crop_file");
+			if (cropPath != null) {
+				cropFile = new File(cropPath);
+			}
+		}
 		tabTitles = getResources().getStringArray(R.array.fragment_picture_tab_titles);
 		setContentView(R.layout.activity_picture);
 
 		GsonRequest gsonRequest = new GsonRequest<AssortCategory>("http://mgr.themes.example/launcher/diythemeTitle.php" + UrlBuilder.getCommonQuery(this),
 				AssortCategory.class, null, null, null);
 		LauncherApp.getRequestQueue().add(gsonRequest);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (cropFile != null) {
+			outState.putString("crop_file", cropFile.getAbsolutePath());
+		}
 	}
 
 	@Override
@@ -186,6 +200,9 @@ public class PictureActivity extends FragmentActivity implements View.OnClickLis
 					// gives min(10, 19) = 10, about 108x192. Values below 1 decode at full size.
 					options.inSampleSize = Math.min(options.outWidth / 100, options.outHeight / 100);
 					Bitmap bitmap = BitmapFactory.decodeFile(cropFile.getAbsolutePath(), options);
+					if (bitmap == null) {
+						break;
+					}
 					PaletteExtractor paletteExtractor = PaletteExtractor.extract(bitmap);
 					bitmap.recycle();
 					Intent intent = new Intent(this, AssortActivity.class);
