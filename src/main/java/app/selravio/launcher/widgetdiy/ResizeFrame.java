@@ -181,8 +181,8 @@ public class ResizeFrame extends FrameLayout implements View.OnClickListener {
 				layoutParams.leftMargin = (int) (startMargins.x + dx);
 				layoutParams.width = (int) (startSize.x - dx);
 			} else if (handleActive[rightIndex]) {
-				// The right edge has no upper limit. The outer width never drops below cellWidth.
-				dx = clamp(dx, -(startSize.x - cellWidth),
+				// The right edge has no upper limit. The inner width never drops below cellWidth.
+				dx = clamp(dx, -(startSize.x - padding.left - padding.right - cellWidth),
 						Float.POSITIVE_INFINITY);
 				layoutParams.width = (int) (startSize.x + dx);
 			}
@@ -193,7 +193,7 @@ public class ResizeFrame extends FrameLayout implements View.OnClickListener {
 				layoutParams.topMargin = (int) (startMargins.y + dy);
 				layoutParams.height = (int) (startSize.y - dy);
 			} else if (handleActive[bottomIndex]) {
-				dy = clamp(dy, -(startSize.y - cellHeight),
+				dy = clamp(dy, -(startSize.y - padding.top - padding.bottom - cellHeight),
 						Float.POSITIVE_INFINITY);
 				layoutParams.height = (int) (startSize.y + dy);
 			}
