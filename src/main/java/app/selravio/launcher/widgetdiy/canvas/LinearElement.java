@@ -24,6 +24,13 @@ public class LinearElement extends UIElementGroup {
 
     public LinearElement(UIElementHost host, AttributeSet attrs) {
         super(host, attrs);
+        for (int i = 0, count = attrs == null ? 0 : attrs.getAttributeCount(); i < count; i++) {
+            if (attrs.getAttributeName(i).equals("orientation")) {
+                String value = attrs.getAttributeValue(i);
+                mOrientation = "vertical".equals(value) || String.valueOf(LinearLayout.VERTICAL).equals(value)
+                        ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL;
+            }
+        }
     }
 
     public LinearElement(UIElementHost host, UIAttributeSet attrs) {
@@ -70,6 +77,7 @@ public class LinearElement extends UIElementGroup {
         if (totalWeight > 0 && View.MeasureSpec.getMode(alongSpec) == View.MeasureSpec.EXACTLY) {
             int remaining = View.MeasureSpec.getSize(alongSpec) - alongPadding - used;
             used = 0;
+            across = 0;
             for (int i = 0; i < count; i++) {
                 final UIElement child = getChildAt(i);
                 if (child.getVisibility() == GONE) {
@@ -92,6 +100,9 @@ public class LinearElement extends UIElementGroup {
                     }
                 }
                 used += size + (horizontal ? lp.leftMargin + lp.rightMargin : lp.topMargin + lp.bottomMargin);
+                across = Math.max(across, horizontal
+                        ? child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin
+                        : child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin);
             }
         }
 
