@@ -172,6 +172,7 @@ public class PercentElement extends FrameElement {
 
         public LayoutParams(ViewGroup.MarginLayoutParams source) {
             super(source);
+            saveOriginalSize();
         }
 
         /**
