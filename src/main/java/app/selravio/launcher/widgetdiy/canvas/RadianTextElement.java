@@ -81,12 +81,12 @@ public class RadianTextElement extends TextElement {
         }
         // Angles are in degrees, clockwise from the 3 o'clock position, as Path.addArc defines
         // them.
+        path.reset();
         path.addArc(rect, mStartAngle, mSweepAngle);
         //SweepAngle < 0 和>=0时，文字绘制方向有变化
         if (mSweepAngle >= 0) {
             // A nonnegative sweep shifts the text startY pixels off the path. A negative sweep
             // draws it on the path itself.
-            canvas.drawTextOnPath(mText.toString(), path, 0, startY, mPaint);
             canvas.drawTextOnPath(mText.toString(), path, 0, startY, mPaint);
         } else {
             canvas.drawTextOnPath(mText.toString(), path, 0, 0, mPaint);
