@@ -422,7 +422,6 @@ public class TextElement extends AbstractUIElement {
         		(float)(getBottom() - getTop() - getPaddingBottom())
         );
         canvas.translate(mDesiredLeft, mDesiredTop);
-        canvas.translate(getPaddingLeft(), getPaddingTop());
 
         mLayout.draw(canvas);
 
@@ -593,8 +592,7 @@ public class TextElement extends AbstractUIElement {
         if (mPaint.getTypeface() != tf) {
             mPaint.setTypeface(tf);
             if (mLayout != null) {
-                requestLayout();
-                invalidate();
+                recreateLayout();
             }
         }
     }
@@ -653,7 +651,8 @@ public class TextElement extends AbstractUIElement {
             return;
         } 
         mGravity = gravity;
-        // This only redraws. The offsets themselves are computed in fixGravity.
+        // The offsets themselves are computed in fixGravity before the redraw.
+        fixGravity();
         invalidate();
     }
     
@@ -673,7 +672,7 @@ public class TextElement extends AbstractUIElement {
 
         int actualWidth = -1;
         int desiredWidth = getDesiredWidth();
-        int desiredHeight = getDesiredHeight();
+        int desiredHeight = getDesiredHeight() - padding_top - padding_bottom;
 
         BoringLayout.Metrics boring = UNKNOWN_BORING;
         if (desiredWidth < 0) {
@@ -687,6 +686,7 @@ public class TextElement extends AbstractUIElement {
         } else {
             actualWidth = desiredWidth;
         }
+        actualWidth = Math.min(actualWidth, mLayout.getWidth());
 
         switch(mGravity & Gravity.HORIZONTAL_GRAVITY_MASK) {
         case Gravity.CENTER_HORIZONTAL:
