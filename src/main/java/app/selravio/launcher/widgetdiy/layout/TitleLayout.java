@@ -57,8 +57,9 @@ public class TitleLayout extends LinearLayout implements View.OnClickListener {
 
         switch (id) {
             case R.id.imb_left:
-                if (clickListeners.containsKey(BTN_LEFT)) {
-                    clickListeners.get(BTN_LEFT).onTitleClick(leftButton, BTN_LEFT);
+                if (clickListeners.containsKey(BTN_LEFT)
+                        && clickListeners.get(BTN_LEFT).onTitleClick(leftButton, BTN_LEFT)) {
+                    return;
                 }
                 else {
                     if (context instanceof Activity) {
