@@ -1,6 +1,7 @@
 package app.selravio.launcher.widgetdiy.view;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -82,6 +83,17 @@ public class LoopViewPager extends ViewPager {
 
         LoopAdapter(PagerAdapter adapter) {
             this.adapter = adapter;
+            adapter.registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    LoopAdapter.this.notifyDataSetChanged();
+                }
+            });
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return adapter.getItemPosition(object);
         }
 
         @Override
