@@ -187,12 +187,16 @@ public class GalleryActivity extends Activity implements SwipeRefreshLayout.OnRe
                 if (cursor.moveToFirst()) {
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     String picturePath = cursor.getString(columnIndex);
-                    cursor.close();
                     i.setData(Uri.fromFile(new File(picturePath)));
                 }
+                cursor.close();
             }
         } else {
             i = data;
+        }
+        if (i.getData() == null) {
+            Toast.makeText(this, R.string.diy_wallpaper_deleted, Toast.LENGTH_LONG).show();
+            return;
         }
         String path = i.getData().getSchemeSpecificPart();
         File file = new File(path);
@@ -411,7 +415,7 @@ public class GalleryActivity extends Activity implements SwipeRefreshLayout.OnRe
                     try {
                         out = new FileOutputStream(saveFile);
                         // The image is written as JPEG at quality 100. On any caught failure the
-                        // Intent carries no data, but it is still returned below.
+                        // Intent carries no data, and no result is returned.
                         future.get().compress(Bitmap.CompressFormat.JPEG, 100, out);
                         i.setData(Uri.fromFile(saveFile));
                     } catch (FileNotFoundException e) {
@@ -422,6 +426,9 @@ public class GalleryActivity extends Activity implements SwipeRefreshLayout.OnRe
                             out.close();
                         } catch (Exception e) {
                         }
+                    }
+                    if (i.getData() == null) {
+                        return null;
                     }
 
                 }
