@@ -282,10 +282,10 @@ public class WidgetActivity extends Activity implements Handler.Callback,
                     if (downloadId != WidgetActivity.this.downloadId) {
                         return;
                     }
-                    if (WidgetUtil.isValidDiyWidgetPackage(item)) {
+                    if (WidgetUtil.isValidDiyWidgetPackage(selectedItem)) {
                         downloadDone = true;
                         messageHandler.sendEmpty(MSG_DOWNLOAD_READY);
-                        Logger.logVerbose(TAG, item.downloadUrl + "下载完成!");
+                        Logger.logVerbose(TAG, selectedItem.downloadUrl + "下载完成!");
                     } else {
                         downloadDone = false;
                         errorMessage=getString(R.string.diy_widget_down_failed);
@@ -324,6 +324,15 @@ public class WidgetActivity extends Activity implements Handler.Callback,
             Logger.logError(TAG,
                     ex.getStackTrace().toString(),
                     ex);
+            errorMessage=getString(R.string.diy_widget_down_failed);
+            messageHandler.sendEmpty(MSG_ERROR);
+        }
+    }
+
+    private static void closeQuietly(FileOutputStream out) {
+        try {
+            out.close();
+        } catch (IOException ignored) {
         }
     }
 
@@ -343,13 +352,18 @@ public class WidgetActivity extends Activity implements Handler.Callback,
                         writePreview((Bitmap) o);
                     }
                     public void writePreview(Bitmap response) {
-                        response.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        try {
+                            response.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        } finally {
+                            closeQuietly(out);
+                        }
                         previewReady = true;
                         messageHandler.sendEmpty(MSG_DOWNLOAD_READY);
                     }
                 }, 0, 0, Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        closeQuietly(out);
                         previewReady = false;
                         errorMessage=getResources().getString(R.string.diy_widget_down_preview_failed);
                         messageHandler.sendEmpty(MSG_ERROR);
@@ -362,6 +376,8 @@ public class WidgetActivity extends Activity implements Handler.Callback,
         } catch (IOException ex) {
             Logger.logError(TAG, null,
                     ex);
+            errorMessage=getResources().getString(R.string.diy_widget_down_preview_failed);
+            messageHandler.sendEmpty(MSG_ERROR);
         } catch (Exception e) {
             Logger.logError(TAG, null, e);
         }
