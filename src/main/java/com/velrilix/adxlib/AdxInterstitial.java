@@ -32,7 +32,7 @@ public class AdxInterstitial {
     }
 
     private AdxInterstitial(Context context){
-        mContext = context;
+        mContext = context.getApplicationContext();
     }
 
     public void loadAd(AdxLoader adxLoader) {
@@ -120,6 +120,7 @@ public class AdxInterstitial {
                 intent.putExtra(AdxInterstitialActivity.ADX_HTML, adm);
 
                 mContext.startActivity(intent);
+                adxInfo = null;
 
                 if(adxInterstitialListener != null) {
                     adxInterstitialListener.onShow();
