@@ -144,7 +144,7 @@ public class AdPagerAdapter extends BasePagerAdapter {
 					public void onAdClicked(AdObject ad) {
 						Analytics.sendScreen("act_locker_facebook_ad_click",false);
 						if (listener != null) {
-							listener.onAdClicked(0);
+							listener.onAdClicked(position);
 						}
 					}
 				});
