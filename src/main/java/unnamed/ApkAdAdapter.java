@@ -295,7 +295,7 @@ public class ApkAdAdapter extends BaseAdapter implements Handler.Callback {
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, File file) {
-            if (cancelled || progress < 100) {
+            if (cancelled || (progress >= 0 && progress < 100)) {
                 return;
             }
 
