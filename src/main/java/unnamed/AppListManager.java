@@ -221,7 +221,7 @@ public class AppListManager {
     private AppInfo2 findItem(String packageName, String className) {
         for(AppInfo2 item : items) {
             final ComponentName cn = item.intent.getComponent();
-            if(packageName.equals(cn.getPackageName()) && className.equals(cn.getClassName())) {
+            if(null != cn && packageName.equals(cn.getPackageName()) && className.equals(cn.getClassName())) {
                 return item;
             }
         }
