@@ -116,13 +116,14 @@ public class AppLockerAdAdapter extends BasePagerAdapter {
             if (isAd) {
                 AdData data = (AdData) item;
                 data.registerViewForInteraction(view);
+                final int clickedPosition = position;
                 data.setAdClickCallback(new AdClickCallback() {
                     @Override
                     public void onAdClicked(AdObject adObject) {
                         Analytics.sendScreen("act_applocker_facebook_ad_click", false);
                         if (AppLockerAdAdapter.this.listener != null) {
-                            // Always reports position 0, whatever the page.
-                            AppLockerAdAdapter.this.listener.onAdClick(0);
+                            // Reports the position of this page.
+                            AppLockerAdAdapter.this.listener.onAdClick(clickedPosition);
                         }
                     }
                 });
