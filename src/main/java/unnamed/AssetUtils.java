@@ -74,9 +74,16 @@ public class AssetUtils {
         try {
             is = resAssets.open(assetPath);
             bitmap = BitmapFactory.decodeStream(is, null, opt);
-            is.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
