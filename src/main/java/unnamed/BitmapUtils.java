@@ -38,7 +38,7 @@ public class BitmapUtils {
      */
     public static void recycleBitmap(Bitmap bitmap) {
         if (bitmap != null) {
-            if (bitmap.isRecycled()) {
+            if (!bitmap.isRecycled()) {
                 bitmap.recycle();
             }
         }
@@ -188,6 +188,7 @@ public class BitmapUtils {
         if (!in.markSupported()) {
             in = new BufferedInputStream(in);
         }
+        in.mark(Integer.MAX_VALUE);
 
         // First decode with inJustDecodeBounds=true to check dimensions
         final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -244,9 +245,10 @@ public class BitmapUtils {
         // First decode with inJustDecodeBounds=true to check dimensions
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
+        FileInputStream fsi = null;
         try {
             // This stream serves only the bounds pass; the full decode reopens the file by path.
-            FileInputStream fsi = new FileInputStream(src);
+            fsi = new FileInputStream(src);
             BitmapFactory.decodeStream(fsi, null, options);
             int width = options.outWidth;
             int height = options.outHeight;
@@ -281,6 +283,9 @@ public class BitmapUtils {
             }
             return b;
         } catch (Throwable e) {
+            if (fsi != null) {
+                StreamUtils.closeStream(fsi);
+            }
             if (debugEnabled) {
                 Logger.logError(TAG, "decodeFileToBitmap failed", e);
             }
@@ -408,6 +413,12 @@ public class BitmapUtils {
         // Low-memory options are always applied. Each OutOfMemoryError doubles the sample as in
         // decodeFileRetry, returning null once it passes 4.
         opt = applyLowMemoryOptions(opt);
+        if (wallpaper != null) {
+            if (!wallpaper.markSupported()) {
+                wallpaper = new BufferedInputStream(wallpaper);
+            }
+            wallpaper.mark(Integer.MAX_VALUE);
+        }
         try {
             return BitmapFactory.decodeStream(wallpaper, null, opt);
         } catch (OutOfMemoryError e) {
@@ -418,6 +429,11 @@ public class BitmapUtils {
                 opt.inSampleSize *= 2;
             }
             if (opt.inSampleSize > 4) {
+                return null;
+            }
+            try {
+                wallpaper.reset();
+            } catch (IOException ex) {
                 return null;
             }
             return decodeStreamRetry(wallpaper, opt);

@@ -37,7 +37,8 @@ public class LivewallService extends WallpaperService {
 		};
 
 		/**
-		 * The resource is scaled to the window size once, and the unscaled decode is recycled.
+		 * The resource is scaled to the window size once, and the unscaled decode is recycled
+		 * unless the scaling returned it as it was.
 		 */
 		public MyEngine() {
 			Context context = getApplicationContext();
@@ -46,7 +47,9 @@ public class LivewallService extends WallpaperService {
 			desk_bg = BitmapUtils.createScaledBitmapSafe(tempBitmap,
 					DimenUtils.getWindowWidth(),
 					DimenUtils.getWindowHeight(), false);
-			BitmapUtils.recycleBitmap(tempBitmap);
+			if (desk_bg != tempBitmap) {
+				BitmapUtils.recycleBitmap(tempBitmap);
+			}
 		}
 
 		@Override
