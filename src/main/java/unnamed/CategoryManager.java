@@ -36,7 +36,7 @@ public class CategoryManager {
      */
     private volatile boolean queryDone = false;
 
-    private static CategoryManager instance;
+    private static volatile CategoryManager instance;
 
     private Context context;
 
@@ -166,13 +166,13 @@ public class CategoryManager {
      * queried more than once.
      */
     private void queryCategories() {
-        while (copying) {
-            try {
-                synchronized (copyLock) {
+        synchronized (copyLock) {
+            while (copying) {
+                try {
                     copyLock.wait();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
-            } catch (InterruptedException e) {
-                e.printStackTrace();
             }
         }
 
@@ -277,6 +277,10 @@ public class CategoryManager {
                 }
             } catch (IOException e) {
                 Logger.logVerbose(TAG, "copy failed!  " + e.getMessage());
+                copying = false;
+                synchronized (copyLock) {
+                    copyLock.notifyAll();
+                }
             }
         }
     }
