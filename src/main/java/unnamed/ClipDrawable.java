@@ -227,6 +227,7 @@ public class ClipDrawable extends BaseDrawable implements Cloneable {
         }
 
         if (roundedCorners) {
+            clipPath.reset();
             switch (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) {
             // The cap is a half circle of radius height / 2 centred on the right edge, swept
             // clockwise from its top point to its bottom. With height 40 it reaches 20 px past
