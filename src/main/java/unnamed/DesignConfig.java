@@ -9,7 +9,7 @@ import android.text.TextUtils;
  * only set to true here, except wallpaperChanged, which is recalculated on every set.
  */
 public class DesignConfig {
-	private static DesignConfig instance;
+	private static volatile DesignConfig instance;
 	private SharedPreferences prefs;
 	public boolean wallpaperChanged = false;
 	public boolean iconChanged = false;
