@@ -169,7 +169,7 @@ public class DeviceProfile {
         useCustomFontColor = true;
 
         iconSize = resources.getDimensionPixelSize(R.dimen.dynamic_grid_icon_size);
-        iconSizePx = Utils.dpToPx(iconSize, dm);
+        iconSizePx = iconSize;
         Logger.logTagged(TAG, "iconSize:" + iconSizePx);
         shortcutScale = 1.0f;
         fontSizeSp = 13;
