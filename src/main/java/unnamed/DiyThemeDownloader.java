@@ -39,7 +39,9 @@ public class DiyThemeDownloader {
 
     public DiyThemeDownloader(Context appContext) {
         this.appContext = appContext.getApplicationContext();
-        this.executor = Executors.newSingleThreadExecutor();
+        if (executor == null) {
+            executor = Executors.newSingleThreadExecutor();
+        }
         this.httpClient = ServerRedirect.newAsyncHttpClient();
         this.httpClient.setThreadPool(executor);
         this.mainHandler = new Handler(Looper.getMainLooper());
@@ -310,6 +312,9 @@ public class DiyThemeDownloader {
 
         @Override
         public void onProgress(long bytesWritten, long totalSize) {
+            if (totalSize <= 0) {
+                return;
+            }
             int percent = startPercent + (int) (bytesWritten / (totalSize * 1.0) * percentRange);
             if (lastPercent != percent) {
                 lastPercent = percent;
