@@ -100,6 +100,7 @@ public class DiyWidgetConnector {
                 appContext.unbindService(connection);
             } catch (Exception e) {
             }
+            service = null;
         }
     }
 
