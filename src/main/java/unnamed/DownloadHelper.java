@@ -137,6 +137,11 @@ public class DownloadHelper {
                         FileUtils.renameFile(tempFile, realFile);
                     } catch (IOException e) {
                         Logger.logError("DownloadHelper", e.getMessage(), e);
+                        for (DownloadListener2 listener : listeners) {
+                            listener.onDownloadFailed(downloadid, file, "Download failed");
+                        }
+                        downloadingNames.remove(downloadid);
+                        return;
                     }
                     file = realFile.getAbsolutePath();
                 }
@@ -295,6 +300,8 @@ public class DownloadHelper {
                 if (downloadingNames.get(id).equals(fileName)) {
                     downloadId = id;
                     remove(downloadId);
+                    downloadingNames.remove(id);
+                    destinations.remove(id);
                     break;
                 }
             }
@@ -325,6 +332,8 @@ public class DownloadHelper {
                 if (downloadingNames.get(id).equals(fileName)) {
                     downloadId = id;
                     remove(downloadId);
+                    downloadingNames.remove(id);
+                    destinations.remove(id);
                     break;
                 }
             }
@@ -383,6 +392,9 @@ public class DownloadHelper {
                     Set<Long> ids = downloadingNames.keySet();
                     for (Long id : ids) {
                         int[] progress = downloadProvider.getProgress(id);
+                        if (progress == null || progress[1] <= 0) {
+                            continue;
+                        }
                         int percent = progress[0] * 100 / progress[1];
                         Logger.logTagged("DownloadManager", " progress: " + percent);
                         for (DownloadListener2 listener : listeners) {
