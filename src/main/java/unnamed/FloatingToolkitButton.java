@@ -29,7 +29,7 @@ import java.lang.reflect.Field;
  */
 public class FloatingToolkitButton implements ValueAnimator.AnimatorUpdateListener, View.OnClickListener, View.OnTouchListener {
 
-    private static FloatingToolkitButton instance = null;
+    private static volatile FloatingToolkitButton instance = null;
 
     private final String TAG = FloatingToolkitButton.class.getSimpleName();
 
@@ -126,11 +126,13 @@ public class FloatingToolkitButton implements ValueAnimator.AnimatorUpdateListen
                 layoutParams.y = getStatusBarHeight() + DimenUtils.dp2px(15);
             }
             try {
-                // A failed add is only logged. The fields stay set, so isShowing still returns
-                // true.
+                // A failed add is logged and the views are cleared, so isShowing returns false
+                // and the next attach tries again.
                 windowManager.addView(container, layoutParams);
             } catch (Exception e) {
                 Logger.logVerbose(TAG, e.getMessage());
+                imageView = null;
+                container = null;
             }
         }
     }
@@ -201,6 +203,8 @@ public class FloatingToolkitButton implements ValueAnimator.AnimatorUpdateListen
         CommonPrefs.setToolKitImageWidth(context, width);
         CommonPrefs.setToolKitImageHeight(context, height);
 
+        touchPoint.x = layoutParams.x + downPoint.x;
+        touchPoint.y = layoutParams.y + downPoint.y;
         updatePosition();
     }
 
@@ -236,8 +240,8 @@ public class FloatingToolkitButton implements ValueAnimator.AnimatorUpdateListen
             layoutParams.y = DimenUtils.dp2px(25) - margin;
         }
 
-        if ((layoutParams.y + margin) > screenSize.y - getNavigationBarHeight()) {
-            layoutParams.y = screenSize.y - imageView.getWidth() - margin;
+        if ((layoutParams.y + imageView.getHeight() + margin) > screenSize.y - getNavigationBarHeight()) {
+            layoutParams.y = screenSize.y - getNavigationBarHeight() - imageView.getHeight() - margin;
         }
         try {
             windowManager.updateViewLayout(container, layoutParams);
