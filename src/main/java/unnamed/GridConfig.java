@@ -32,7 +32,7 @@ public class GridConfig {
         GridConfig config = new GridConfig();
         config.paddingX = Utils.dpToPx(16, metrics);
         config.cellWidth = (width - config.paddingX) / config.countX;
-        config.cellHeight = (height - config.cellWidth) / (config.countY + 1);
+        config.cellHeight = (height - config.cellWidth) / config.countY;
         config.iconSize = Math.min(Utils.dpToPx(48, metrics), Math.min(config.cellWidth, config.cellHeight));
         config.iconTopOffset = Math.max(0, (config.cellHeight - config.iconSize - Utils.dpToPx(16, metrics)) / 2);
         instance = config;
