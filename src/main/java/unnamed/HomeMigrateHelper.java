@@ -246,6 +246,9 @@ public class HomeMigrateHelper {
                     Intent intent = Intent.parseUri(item.intent, 0);
                     String pkg = intent.getPackage();
                     if (TextUtils.isEmpty(pkg)) {
+                        if (intent.getComponent() == null) {
+                            continue;
+                        }
                         pkg = intent.getComponent().getPackageName();
                     }
                     
