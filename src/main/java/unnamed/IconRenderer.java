@@ -76,18 +76,20 @@ public final class IconRenderer {
      * them. iconScale returns to 1.
      */
     public static void reset() {
-        iconScale = 1.0f;
-        if (iconBackDrawable != null) {
-            iconBackDrawable.setCallback(null);
-            iconBackDrawable = null;
-        }
-        if (iconMaskDrawable != null) {
-            iconMaskDrawable.setCallback(null);
-            iconMaskDrawable = null;
-        }
-        if (iconUponDrawable != null) {
-            iconUponDrawable.setCallback(null);
-            iconUponDrawable = null;
+        synchronized (scratchCanvas) {
+            iconScale = 1.0f;
+            if (iconBackDrawable != null) {
+                iconBackDrawable.setCallback(null);
+                iconBackDrawable = null;
+            }
+            if (iconMaskDrawable != null) {
+                iconMaskDrawable.setCallback(null);
+                iconMaskDrawable = null;
+            }
+            if (iconUponDrawable != null) {
+                iconUponDrawable.setCallback(null);
+                iconUponDrawable = null;
+            }
         }
     }
     
