@@ -151,7 +151,7 @@ public class IntentUtils {
         }
 
         String missing = findUnmatchedCategory(aCategories, bCategories);
-        if (missing == null) {
+        if (missing != null && aCategories != null) {
             return -4;
         }
 
