@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class ItemListHolder {
 
-    private static ItemListHolder instance;
+    private static volatile ItemListHolder instance;
 
     private static Object lock = new Object();
 
@@ -36,7 +36,9 @@ public class ItemListHolder {
 
     public void setItems(List<? extends ItemInfo> items) {
         // The old list is emptied before being replaced, so anyone still holding it sees it empty.
-        this.items.clear();
+        if (this.items != items) {
+            this.items.clear();
+        }
         this.items = items;
     }
 
