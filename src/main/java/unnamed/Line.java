@@ -60,10 +60,10 @@ public class Line {
                 return true;
             }
         }
-        // Collinearity as equal x/y offset ratios to each end, e.g. (2,2) on (0,0)-(4,4): -2/-2
-        // equals 2/2.
-        return ((double)(startX-x) / (double)(startY-y)) ==
-            ((double)(endX-x) / (double)(endY-y));
+        // Collinearity as equal cross products of the x/y offsets to each end, e.g. (2,2) on
+        // (0,0)-(4,4): -2*2 equals 2*-2.
+        return ((double)(startX-x) * (double)(endY-y)) ==
+            ((double)(endX-x) * (double)(startY-y));
     }
 
     /**
