@@ -555,6 +555,10 @@ public class PageFragment extends Fragment implements Handler.Callback, View.OnC
                 }
             }
             if (canSpan) {
+                lastRect[0] = layoutParams.cellX;
+                lastRect[1] = layoutParams.cellY;
+                lastRect[2] = layoutParams.cellSpanX;
+                lastRect[3] = layoutParams.cellSpanY;
                 layoutParams.cellX = cellX;
                 layoutParams.cellY = cellY;
                 layoutParams.cellSpanX = spanX;
