@@ -31,6 +31,8 @@ public abstract class PagedGridFragment<I> extends RecyclerListFragment implemen
     private RelativeLayout loadingView;
     private RelativeLayout errorView;
     private boolean loading;
+    /** A refresh asked for while a request was running, sent when that request ends. */
+    private boolean refreshPending;
     private int page;
     /** 0 until a page has come. */
     private int pageCount;
@@ -83,6 +85,10 @@ public abstract class PagedGridFragment<I> extends RecyclerListFragment implemen
 
     @Override
     public void onRefresh() {
+        if (loading) {
+            refreshPending = true;
+            return;
+        }
         loadPage(0);
     }
 
@@ -113,18 +119,27 @@ public abstract class PagedGridFragment<I> extends RecyclerListFragment implemen
             items.addAll(pageItems);
         }
         refreshList();
-        refreshLayout.setRefreshing(false);
+        refreshLayout.setRefreshing(refreshPending);
         loadingView.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);
         loading = false;
+        loadPendingRefresh();
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        refreshLayout.setRefreshing(false);
+        refreshLayout.setRefreshing(refreshPending);
         loadingView.setVisibility(View.GONE);
         errorView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
         loading = false;
+        loadPendingRefresh();
+    }
+
+    private void loadPendingRefresh() {
+        if (refreshPending) {
+            refreshPending = false;
+            loadPage(0);
+        }
     }
 
     private void loadPage(int page) {
