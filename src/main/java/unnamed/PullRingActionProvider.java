@@ -186,7 +186,7 @@ public class PullRingActionProvider {
                     } catch (URISyntaxException e) {
                         Logger.logVerbose(TAG, e.getMessage());
                     }
-                    if (intent != null) {
+                    if (intent != null && intent.getComponent() != null) {
                         boolean installed = PackageUtils.isPackageInstalled(intent.getComponent().getPackageName());
                         if (installed) {
                             PullRingActionInfo info = new PullRingActionInfo();
