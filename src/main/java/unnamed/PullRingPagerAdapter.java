@@ -153,6 +153,7 @@ public class PullRingPagerAdapter extends BasePagerAdapter {
             viewHolder.imageView.setVisibility(View.GONE);
             if (TextUtils.isEmpty(imgUrl)) {
                 viewHolder.coverLoadingView.setVisibility(View.GONE);
+                viewHolder.imageView.setTag(null);
             } else {
                 viewHolder.coverLoadingView.setVisibility(View.VISIBLE);
                 viewHolder.imageView.setTag(imgUrl);
