@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class SearchHolder {
 
-    private static SearchHolder instance;
+    private static volatile SearchHolder instance;
 
     private static Object lock = new Object();
 
@@ -36,9 +36,11 @@ public class SearchHolder {
     }
 
     public void setItems(List<ItemInfo> items) {
-        // The old list is emptied before being replaced, so anyone still holding it sees it empty.
+        // A different old list is emptied before being replaced, so anyone still holding it sees it empty.
         // Later changes the caller makes to the new list show through here.
-        this.items.clear();
+        if (this.items != items) {
+            this.items.clear();
+        }
         this.items = items;
     }
 
