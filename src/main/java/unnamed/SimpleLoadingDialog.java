@@ -32,7 +32,7 @@ public class SimpleLoadingDialog extends Dialog {
                 if (isShowing()) {
                     imageView.postDelayed(this, delay <= 0 ? 0 : delay);
                 }
-                lastTime = currentTime;
+                lastTime = currentTime + Math.max(delay, 0);
             }
         });
         super.show();
