@@ -101,6 +101,8 @@ public class ThemeAdLoader {
         }
         ads.clear();
         if (tmpObj == null || tmpObj.data == null) {
+            loading = false;
+            deliverError();
             return;
         }
         for (int i = 0; i < tmpObj.data.length; i++) {
