@@ -306,6 +306,9 @@ public class ThemeApplyFragment extends BackKeyFragment {
             themeInfo = DiyThemeInfo.fromJson(data);
             backImage.setVisibility(View.VISIBLE);
             uploadLayout.setVisibility(View.GONE);
+            if (themeInfo == null) {
+                return;
+            }
             DiyThemeApplyActivity activity = (DiyThemeApplyActivity) getActivity();
             RemoteLauncher launcher = activity.serviceConnection.getService();
             String current = null;
@@ -472,7 +475,7 @@ public class ThemeApplyFragment extends BackKeyFragment {
             Analytics.sendEvent("diy_theme_agreement", uploadCheckBox.isChecked() + "", false);
         }
         if (themeInfo != null && fromType == 2 && uploadCheckBox.isChecked()) {
-            if (themeInfo.wallpaper.startsWith("file://")) {
+            if (themeInfo.wallpaper != null && themeInfo.wallpaper.startsWith("file://")) {
                 String wallpaperName = DiyThemeUploader.createWallpaperName(getActivity()) + "."
                         + FileNameUtils.getExtension(themeInfo.wallpaper);
                 LauncherIntentService.startUploadTheme(getActivity(),
@@ -526,7 +529,7 @@ public class ThemeApplyFragment extends BackKeyFragment {
                 // save image to MediaStore and get the corresponding Uri
                 savedUri = ThemeShareUtils.saveImageToGallery(getContext(), bitmap, null);
             }
-            if (themeInfo.wallpaper.startsWith("file://")) {
+            if (themeInfo.wallpaper != null && themeInfo.wallpaper.startsWith("file://")) {
                 // use local wallpaper image
                 String wallpaperName = DiyThemeUploader.createWallpaperName(getActivity()) + "."
                         + FileNameUtils.getExtension(themeInfo.wallpaper);
@@ -619,7 +622,9 @@ public class ThemeApplyFragment extends BackKeyFragment {
         String folderName = pureThemeName + "_" + System.currentTimeMillis();
         File source = new File(FileCacheUtils.getInternalThemeRoot(), themeInfo.theme);
         File target = new File(FileCacheUtils.getInternalThemeRoot(), folderName);
-        source.renameTo(target);
+        if (!source.renameTo(target)) {
+            return;
+        }
 
         if (listener != null) {
             Analytics.sendEvent("diy_theme_apply", fromType + "", false);
