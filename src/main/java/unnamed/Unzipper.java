@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -46,9 +47,12 @@ public class Unzipper {
      * entries after it stay unwritten, and the caller is not told.
      */
     public void unzipFiles() {
+        FileInputStream input = null;
+        ZipInputStream zis = null;
+        FileOutputStream output = null;
         try {
-            FileInputStream input = new FileInputStream(zipPath);
-            ZipInputStream zis = new ZipInputStream(input);
+            input = new FileInputStream(zipPath);
+            zis = new ZipInputStream(input);
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
                 Logger.logTagged("UnzipHelper", "Unzipping " + entry.getName());
@@ -61,7 +65,7 @@ public class Unzipper {
                 } else {
                     // Overwrites an existing file. Parent directories are not created here; they
                     // must come from earlier directory entries or from extractEntry.
-                    FileOutputStream output = new FileOutputStream(this.destDir + entry.getName());
+                    output = new FileOutputStream(this.destDir + entry.getName());
                     byte[] buffer = new byte[8*1024];
                     int readCount;
                     while ((readCount = zis.read(buffer)) != -1) {
@@ -75,8 +79,20 @@ public class Unzipper {
         } catch (Exception e) {
             Logger.logError("UnzipHelper",  "unzip", e);
             return;
+        } finally {
+            closeQuietly(output);
+            closeQuietly(zis);
+            closeQuietly(input);
         }
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     private void createDirectory(String dir) {
@@ -198,8 +214,9 @@ public class Unzipper {
          */
         protected Boolean unzipInBackground(String... args) {
             File zipFile = new File(zipPath);
+            ZipFile zip = null;
             try {
-                ZipFile zip = new ZipFile(zipFile);
+                zip = new ZipFile(zipFile);
                 Enumeration<? extends ZipEntry> entries = zip.entries();
                 while (entries.hasMoreElements()) {
                     extractEntry(zip, entries.nextElement(), destDir);
@@ -209,6 +226,13 @@ public class Unzipper {
             } catch (Exception e) {
                 Logger.logTagged("UnzipHelper", "UnZipTask file:" + zipPath + ", error: " + e.toString());
                 return false;
+            } finally {
+                if (zip != null) {
+                    try {
+                        zip.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
 
@@ -233,10 +257,13 @@ public class Unzipper {
                 // The entry stream is opened and closed without being read; no bytes are copied
                 // here.
                 BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(entry));
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(targetFile));
-                bos.flush();
-                bos.close();
-                bis.close();
+                try {
+                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(targetFile));
+                    bos.flush();
+                    bos.close();
+                } finally {
+                    bis.close();
+                }
             }
         }
 
