@@ -104,6 +104,7 @@ public class WallpaperUtils {
                 }
 
             } catch (IOException e) {
+                e.printStackTrace();
             }
         }
 
@@ -207,6 +208,7 @@ public class WallpaperUtils {
                 }
 
             } catch (IOException e) {
+                e.printStackTrace();
             } catch (OutOfMemoryError ex) {
                 Analytics.sendLabel("setWallPaper outof MemoryError");
             } finally {
