@@ -205,7 +205,7 @@ public class WidgetElementHost extends Handler implements UIElementHost {
             if (dataPath.startsWith("assets:")) {
                 path = FileNameUtils.normalize(dataPath + "/" + path);
             } else if (dataPath.startsWith("file://")) {
-                path = FileNameUtils.normalize(Uri.parse(path).getPath());
+                path = FileNameUtils.normalize(Uri.parse(dataPath).getPath() + "/" + path);
             } else if (dataPath.startsWith("/")) {
                 path = FileNameUtils.normalize(dataPath + "/" + path);
             } else {
@@ -261,7 +261,9 @@ public class WidgetElementHost extends Handler implements UIElementHost {
             if (path.endsWith(".png")) {
                 // loadBitmap gets the unresolved path and resolves it again itself. Extensions
                 // other than .png and .xml, and XML parse errors, yield null, which is not cached.
-                imageElement = new TiledBitmapDrawable(loadBitmap(drawablePath));
+                Bitmap bitmap = loadBitmap(drawablePath);
+                if (bitmap != null)
+                    imageElement = new TiledBitmapDrawable(bitmap);
             } else if (path.endsWith(".xml")) {
                 try {
                     imageElement = BaseDrawable.fromXml(this, path);
@@ -405,6 +407,8 @@ public class WidgetElementHost extends Handler implements UIElementHost {
         } else if (path.startsWith("file://")) {
             path = Uri.parse(dataPath).getPath() + "/widget_" + lang + ".xml";
             return new File(path).exists();
+        } else if (path.startsWith("/")) {
+            return new File(path).exists();
         } else {
             if (new File(FileCacheUtils.getInternalThemeRoot(), path).exists())
                 return true;
@@ -491,7 +495,7 @@ public class WidgetElementHost extends Handler implements UIElementHost {
 
         setRotatedText(WidgetElementType.TIME_MINUTE_ROTATE, minute,
                 Float.parseFloat(minute) * 360 / 60);
-        setRotatedText(WidgetElementType.TIME_HOUR_ROTATE, minute,
+        setRotatedText(WidgetElementType.TIME_HOUR_ROTATE, hour,
                 Float.parseFloat(hour) * 360 / 12);
 
         int dayofweek = DateFormats.getDayOfWeek(data.time);
