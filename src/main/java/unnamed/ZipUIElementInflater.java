@@ -53,8 +53,8 @@ public class ZipUIElementInflater extends UIElementInflater {
     }
 
     public UIElement inflateFromPath(String path, UIElementHost uiElementHost, UIElementGroup root, Message smsg) {
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = null;
             if (path.startsWith("assets:")) {
                 // Strips the 7-character "assets:" prefix; for example, "assets:widget/a.xml"
                 // opens "widget/a.xml".
@@ -119,6 +119,14 @@ public class ZipUIElementInflater extends UIElementInflater {
         } catch (IOException |XmlPullParserException e) {
             Logger.logWarning("ZipUIElementInflater", "inflate: error in parse " + path);
             Logger.logTaggedError("ZipUIElementInflater", "inflate", e);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                    // Nothing to do if closing fails
+                }
+            }
         }
 
         TextElement textElement = new TextElement(uiElementHost);
