@@ -95,9 +95,9 @@ public class WidgetUpdateService extends Service {
 
 	final void registerReceivers() {
 		if (mTimeChangedReceiver == null) {
-			// The time receiver gets this service as its context, while the battery receiver gets
-			// the application. Each singleton keeps whichever context first reaches getInstance.
-			mTimeChangedReceiver = TimeChangedReceiver.getInstance(this);
+			// The time and battery receivers get the application as their context. Each singleton
+			// keeps whichever context first reaches getInstance.
+			mTimeChangedReceiver = TimeChangedReceiver.getInstance(getApplication());
 			mTimeChangedReceiver
 					.setOnTimeChangeListener(new OnTimeChangeListener() {
 						@Override
@@ -148,7 +148,7 @@ public class WidgetUpdateService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		mScreenOnOffReceiver = ScreenOnOffReceiver.getInstance(this);
+		mScreenOnOffReceiver = ScreenOnOffReceiver.getInstance(getApplication());
 		mScreenOnOffReceiver
 				.setOnScreenOnOffListener(new OnScreenOnOffListener() {
 					@Override

@@ -40,7 +40,7 @@ public class UpdateService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        mTimeChangedReceiver = TimeChangedReceiver.getInstance(this);
+        mTimeChangedReceiver = TimeChangedReceiver.getInstance(this.getApplication());
         mTimeChangedReceiver.setOnTimeChangeListener(new TimeChangedReceiver.OnTimeChangeListener() {
             @Override
             public void onTimeChange() {
