@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 public class AdPreferences {
     private SharedPreferences prefs;
-    private static AdPreferences instance;
+    private static volatile AdPreferences instance;
     private AdPreferences(Context applicationContext) {
         prefs = applicationContext.getSharedPreferences("cobo_launcher_ad", Context.MODE_PRIVATE);
     }

@@ -17,7 +17,7 @@ public class AlarmObservable extends Observable {
 	private AlarmReceiver receiver;
 	private Context context;
 
-	private static AlarmObservable instance;
+	private static volatile AlarmObservable instance;
 
 	private AlarmObservable(Context context) {
 		receiver = new AlarmReceiver();

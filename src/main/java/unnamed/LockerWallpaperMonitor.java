@@ -17,7 +17,7 @@ public class LockerWallpaperMonitor extends Observable {
         return logTag;
     }
 
-    private static LockerWallpaperMonitor instance;
+    private static volatile LockerWallpaperMonitor instance;
     private static final String logTag = "uj";
 
     /**

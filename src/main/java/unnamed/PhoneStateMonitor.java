@@ -94,7 +94,7 @@ public class PhoneStateMonitor extends Observable {
         }
     }
 
-    private static PhoneStateMonitor instance;
+    private static volatile PhoneStateMonitor instance;
     private Context context;
     private TelephonyManager telephonyManager;
     private CallStateListener receiver = new CallStateListener();

@@ -98,7 +98,7 @@ public class ScreenMonitor extends Observable  {
         }
     }
 
-    private static ScreenMonitor instance;
+    private static volatile ScreenMonitor instance;
     private Context context;
     private PowerManager powerManager;
     private ScreenReceiver receiver = new ScreenReceiver();

@@ -14,7 +14,7 @@ public class UpdateManager {
 
     private static final String TAG = "uz";
 
-    private static UpdateManager instance;
+    private static volatile UpdateManager instance;
     private Gson gson = new Gson();
     private final Object configLock = new Object();
 

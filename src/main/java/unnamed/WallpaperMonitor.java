@@ -96,7 +96,7 @@ public class WallpaperMonitor extends Observable {
         }
     }
 
-    private static WallpaperMonitor instance;
+    private static volatile WallpaperMonitor instance;
     private Context context;
     private WallpaperReceiver receiver = new WallpaperReceiver();
 }

@@ -30,7 +30,7 @@ public class WidgetObj {
 	private String year;
 	private String date;
 	private String weekday;
-	private static WidgetObj ins;
+	private static volatile WidgetObj ins;
 	/**
 	 * Lazily creates the single instance. The lock is taken only while ins is still null.
 	 */
