@@ -250,6 +250,7 @@ public class WallpaperCategoryFragment extends AdBaseFragment implements SwipeRe
 				isLoadingData = false;
 				mDataLoadError = true;
 				super.deliverError(error);
+				mRefreshView.setRefreshing(false);
 				handleError();
 			}
 		};
