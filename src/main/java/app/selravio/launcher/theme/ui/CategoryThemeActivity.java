@@ -393,7 +393,9 @@ public class CategoryThemeActivity extends Activity implements OnClickListener, 
 	    				synchronized (mApkLoadLocker) {
 	    					try {
 	    						Logger.logTagged("ThemeActivity", "wait...");
-	    						mApkLoadLocker.wait(1000 * 6);
+	    						if (!isLoadApkFinish) {
+	    							mApkLoadLocker.wait(1000 * 6);
+	    						}
 	    					} catch (InterruptedException e) {
 	    						e.printStackTrace();
 	    					}
