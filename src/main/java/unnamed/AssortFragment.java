@@ -63,6 +63,8 @@ public class AssortFragment extends RecyclerListFragment implements View.OnClick
     private DiyThemePage pageData;
     private List<DiyThemePage.DiyThemeItem> items = new ArrayList<>();
     private boolean loading;
+    /** A refresh asked for while a request was running, sent when that request ends. */
+    private boolean refreshPending;
     private GridLayoutManager layoutManager;
 
     public static AssortFragment newInstanceWithArgs(String url, String picture, int majorColor) {
@@ -160,6 +162,10 @@ public class AssortFragment extends RecyclerListFragment implements View.OnClick
 
     @Override
     public void onRefresh() {
+        if(loading) {
+            refreshPending = true;
+            return;
+        }
         loadPage(0);
     }
 
@@ -217,25 +223,34 @@ public class AssortFragment extends RecyclerListFragment implements View.OnClick
 
         // These four steps also run for an empty page, so the spinner and the loading flag are
         // always released.
-        refreshLayout.setRefreshing(false);
+        refreshLayout.setRefreshing(refreshPending);
         loadingView.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);
         loading = false;
+        loadPendingRefresh();
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        refreshLayout.setRefreshing(false);
+        refreshLayout.setRefreshing(refreshPending);
         loadingView.setVisibility(View.GONE);
         // A failed later page keeps the items already shown; the error view only appears when
         // nothing is listed.
         errorView.setVisibility(items.isEmpty()? View.VISIBLE : View.GONE);
         loading = false;
+        loadPendingRefresh();
+    }
+
+    private void loadPendingRefresh() {
+        if(refreshPending) {
+            refreshPending = false;
+            loadPage(0);
+        }
     }
 
     private void loadPage(int page) {
-        // Only one request runs at a time. A refresh or scroll during a load is dropped, and the
-        // flag is cleared only by onDataLoaded or onErrorResponse.
+        // Only one request runs at a time. A scroll during a load is dropped (a refresh is sent
+        // when it ends), and the flag is cleared only by onDataLoaded or onErrorResponse.
         if(loading) {
             return;
         }
