@@ -26,7 +26,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Job 5: analytics reports and the crash handler the application installs. */
+/** Analytics reports and the crash handler the application installs. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsCrashTest {
 

@@ -37,7 +37,7 @@ import java.util.List;
 import stubserver.StubServer;
 import unnamed.PullRingTests;
 
-/** Job 4: the ad screens run against the stand-ins; the ADX bid request gets "no bid". */
+/** The ad screens run against the stand-ins; the ADX bid request gets "no bid". */
 @RunWith(RobolectricTestRunner.class)
 public class AdxTest {
     private Application app;

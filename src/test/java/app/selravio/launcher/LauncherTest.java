@@ -42,7 +42,7 @@ import unnamed.InfoListHelper;
 import unnamed.LauncherPrefs;
 import unnamed.SingleChoiceDialog;
 
-/** Issue 3: the home screen, started from the HOME intent. */
+/** The home screen, started from the HOME intent. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -28,7 +28,7 @@ import java.time.Duration;
 import stubserver.StubServer;
 import unnamed.PullRingTests;
 
-/** Job 3: the shuffle gift box and the tile the remote setting picks. */
+/** The shuffle gift box and the tile the remote setting picks. */
 @RunWith(RobolectricTestRunner.class)
 public class ShuffleActivityTest {
     private Application app;

@@ -38,7 +38,7 @@ import unnamed.AppWidgetInfo;
 import unnamed.DiyWidgetInfo;
 import unnamed.LauncherContract;
 
-/** Issue 4, job 5: an app widget picked, bound, shown and resized; a DIY widget hosted. */
+/** An app widget picked, bound, shown and resized; a DIY widget hosted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WidgetAdderTest {

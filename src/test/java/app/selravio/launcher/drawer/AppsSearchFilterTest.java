@@ -18,7 +18,7 @@ import java.util.List;
 import unnamed.AppInfo2;
 import unnamed.InfoListHelper;
 
-/** Job 2: the rules of the app search filter. */
+/** The rules of the app search filter. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsSearchFilterTest {
 

@@ -29,7 +29,7 @@ import app.selravio.launcher.theme.StoreTests;
 import stubserver.StubServer;
 import unnamed.AdConfig;
 
-/** Job 2: app search from the drawer: filtering, popular searches, web search. */
+/** App search from the drawer: filtering, popular searches, web search. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsSearchTest {
     private Application app;

@@ -34,7 +34,7 @@ import unnamed.LauncherContract;
 import unnamed.LauncherPrefs;
 
 /**
- * Job 1: the drawer opens from the hotseat's all-apps button, lists the apps, starts one, closes;
+ * The drawer opens from the hotseat's all-apps button, lists the apps, starts one, closes;
  * the hidden-apps result and the layout switch of its menu.
  */
 @RunWith(RobolectricTestRunner.class)

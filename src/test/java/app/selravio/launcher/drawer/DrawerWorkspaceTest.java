@@ -25,7 +25,7 @@ import app.selravio.launcher.screen.DrawerWorkspace;
 import app.selravio.launcher.screen.Workspace;
 import app.selravio.launcher.view.DeskDropTargetBar;
 
-/** Job 4: an app dragged from the drawer's workspace goes to the desk after the hover delay. */
+/** An app dragged from the drawer's workspace goes to the desk after the hover delay. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerWorkspaceTest {
 

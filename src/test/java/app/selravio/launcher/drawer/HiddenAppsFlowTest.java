@@ -35,7 +35,7 @@ import unnamed.InfoListHelper;
 import unnamed.ItemListHolder;
 
 /**
- * Job 3: the hidden-apps screen asks for the password, then unhides and hides apps for the drawer
+ * The hidden-apps screen asks for the password, then unhides and hides apps for the drawer
  * lists.
  */
 @RunWith(RobolectricTestRunner.class)

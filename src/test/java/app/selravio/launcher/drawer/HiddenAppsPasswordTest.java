@@ -25,7 +25,7 @@ import app.selravio.launcher.view.PasswordView;
 import unnamed.CommonPrefs;
 import unnamed.ProcessFlags;
 
-/** Job 3: the hidden-apps password screen: new, change, wrong and off. */
+/** The hidden-apps password screen: new, change, wrong and off. */
 @RunWith(RobolectricTestRunner.class)
 public class HiddenAppsPasswordTest {
     private Application app;

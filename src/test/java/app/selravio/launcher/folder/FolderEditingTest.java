@@ -35,7 +35,7 @@ import app.selravio.launcher.view.FolderIcon;
 import unnamed.AppInfo2;
 import unnamed.ItemInfo;
 
-/** Issue 4, job 4: the folder screens, reached from the folder and from the home menu's Add. */
+/** The folder screens, reached from the folder and from the home menu's Add. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FolderEditingTest {

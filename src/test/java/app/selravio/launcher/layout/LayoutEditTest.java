@@ -33,7 +33,7 @@ import unnamed.FolderInfo;
 import unnamed.ItemInfo;
 import unnamed.LauncherPrefs;
 
-/** Issue 4, job 6: the layout editor changes grid and icon size, places icons and applies a theme. */
+/** The layout editor changes grid and icon size, places icons and applies a theme. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LayoutEditTest {

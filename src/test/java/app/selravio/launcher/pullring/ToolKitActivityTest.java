@@ -45,7 +45,7 @@ import unnamed.CommonPrefs;
 import unnamed.FloatingToolkitButton;
 import unnamed.PullRingTests;
 
-/** Job 1: the pull-ring toolkit, from the launcher's floating button. */
+/** The pull-ring toolkit, from the launcher's floating button. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolKitActivityTest {
     private Application app;

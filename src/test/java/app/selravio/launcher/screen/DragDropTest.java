@@ -37,7 +37,7 @@ import unnamed.FolderInfo;
 import unnamed.ItemInfo;
 import unnamed.LauncherContract;
 
-/** Issue 4: moving items, folders and the drop targets, driven through the drag layer. */
+/** Moving items, folders and the drop targets, driven through the drag layer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -38,7 +38,7 @@ import unnamed.MemoryUtils;
 import unnamed.PullRingTests;
 import unnamed.ThemeAdController;
 
-/** Job 2: the RAM booster frees memory and shows what it freed, with theme tiles. */
+/** The RAM booster frees memory and shows what it freed, with theme tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class RamBoostTest {
     private Application app;

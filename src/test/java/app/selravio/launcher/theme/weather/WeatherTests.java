@@ -18,7 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.function.BooleanSupplier;
 
 /**
- * Test support for the weather jobs: a fresh start of the weather singletons (as in a new
+ * Test support for the weather tests: a fresh start of the weather singletons (as in a new
  * process), their alarms, and waiting for the answers of the stub server StoreTests starts.
  */
 public final class WeatherTests {
