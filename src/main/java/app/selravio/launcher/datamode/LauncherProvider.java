@@ -567,7 +567,7 @@ public class LauncherProvider extends ContentProvider {
                 item.clear();
                 // -100 is also the default container in loadFavoritesFromXml; every imported app
                 // is given screen 0 and cell 0,0.
-                item.put("container", -100L);
+                item.put("container", LauncherModel.CONTAINER_DESKTOP);
                 item.put("screen", 0);
                 item.put("cellX", 0);
                 item.put("cellY", 0);
@@ -585,7 +585,7 @@ public class LauncherProvider extends ContentProvider {
 
             for (HomeMigrateHelper.FolderEntry folder :fdEntries) {
                 item.clear();
-                item.put("container", -100L);
+                item.put("container", LauncherModel.CONTAINER_DESKTOP);
                 item.put("title", folder.title);
                 // The flag is set even for a Google folder that is skipped just below for having
                 // too few apps.
@@ -799,7 +799,7 @@ public class LauncherProvider extends ContentProvider {
                     boolean added = false;
                     final String name = parser.getName();
                     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Favorite);
-                    long container = -100L;
+                    long container = LauncherModel.CONTAINER_DESKTOP;
                     // Without a container attribute the item goes to -100; a non-numeric value
                     // throws NumberFormatException, which the outer catch turns into the end of
                     // the whole parse.
@@ -817,7 +817,7 @@ public class LauncherProvider extends ContentProvider {
                     if (TAG_FAVORITE.equals(name)) {
                         long id;
                         // -101 is the hotseat container
-                        if (container == -101L) {
+                        if (container == LauncherModel.CONTAINER_HOTSEAT) {
                             // Hotseat entries use addIntentFavorite, which tries filter lists and
                             // fallbacks and inserts a placeholder when nothing resolves.
                             id = addIntentFavorite(db, values, a, packageManager);
@@ -947,7 +947,7 @@ public class LauncherProvider extends ContentProvider {
                 pages = Math.max(pages, item.screen + 1);
             }
 
-            String[] desktop = new String[]{String.valueOf(-100L)};
+            String[] desktop = new String[]{String.valueOf(LauncherModel.CONTAINER_DESKTOP)};
             db.beginTransaction();
             try {
                 // The desktop's items other than widgets (_id, itemType), page by page, row by row.
@@ -1035,7 +1035,7 @@ public class LauncherProvider extends ContentProvider {
 
         private static ContentValues placeValues(ContentValues values, long screen, int x, int y) {
             values.clear();
-            values.put("container", -100L);
+            values.put("container", LauncherModel.CONTAINER_DESKTOP);
             values.put("screen", screen);
             values.put("cellX", x);
             values.put("cellY", y);
@@ -1049,7 +1049,7 @@ public class LauncherProvider extends ContentProvider {
         private void addThemeItem(SQLiteDatabase db, ContentValues values, int itemType, String intent,
                 ArrayList<long[]> desk) {
             for (int i = 0; TextUtils.isEmpty(intent) && itemType == 0 && i < desk.size(); i++) {
-                if (values.getAsLong("container") == -100L || desk.get(i)[1] == 0) {
+                if (values.getAsLong("container") == LauncherModel.CONTAINER_DESKTOP || desk.get(i)[1] == 0) {
                     db.update(TABLE_FAVORITES, values, "_id=?", new String[]{String.valueOf(desk.remove(i)[0])});
                     return;
                 }

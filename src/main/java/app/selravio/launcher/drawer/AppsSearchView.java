@@ -492,10 +492,10 @@ public class AppsSearchView extends FrameLayout implements SearchView.OnCloseLis
         appMenu.setModal(true);
         appMenu.setContentWidth(DimenUtils.dp2px(130));
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), R.layout.popup_menu_text_item);
-        // The uninstall entry is offered only when bit 1 of the package flags is set and the
+        // The uninstall entry is offered only when the package flags have DOWNLOADED_FLAG set and the
         // package is not this launcher. Position 0 is therefore always app info, and position 1
         // exists only in the two-entry menu.
-        if ((flags & 1) != 0 && !componentName.getPackageName().equals("app.selravio.launcher")) {
+        if ((flags & AppInfo2.DOWNLOADED_FLAG) != 0 && !componentName.getPackageName().equals("app.selravio.launcher")) {
             adapter.add(getResources().getString(R.string.info_target_label));
             adapter.add(getResources().getString(R.string.delete_target_uninstall_label));
         } else {

@@ -170,7 +170,7 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 		widgetHelper = new AppWidgetHelper(this, 1024);
 		themeManager = ThemeManager.getIns(LauncherApp.getInstance());
 		model = new DragController(this);
-		model.setDragAction(0);
+		model.setDragAction(DragController.DRAG_ACTION_MOVE);
 		prefs = AppCore.getInstance().getDeviceProfile();
 		inflater = getLayoutInflater();
 		packageManager = LauncherApp.getCachedPackageManager();
@@ -716,7 +716,7 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 				info.spanY = item.spanY;
 				info.cellX = item.cellX;
 				info.cellY = item.cellY;
-				info.container = -100L;
+				info.container = LauncherModel.CONTAINER_DESKTOP;
 				info.minSpanX = item.minSpanX;
 				info.minSpanY = item.minSpanY;
 				info.widgetConfig = item.widgetConfig;
@@ -735,7 +735,7 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 	private void addFakeItem(int cellX, int cellY, long screenId) {
 		FakeInfo info = new FakeInfo();
 		info.screenId = screenId;
-		info.container = -100L;
+		info.container = LauncherModel.CONTAINER_DESKTOP;
 		info.cellX = cellX;
 		info.cellY = cellY;
 		info.spanX = 1;
@@ -749,7 +749,7 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 	private void copyItemToList(ItemInfo item) {
 		FakeInfo info = new FakeInfo();
 		info.screenId = item.screenId;
-		info.container = -100L;
+		info.container = LauncherModel.CONTAINER_DESKTOP;
 		info.cellX = item.cellX;
 		info.cellY = item.cellY;
 		info.spanX = item.spanX;

@@ -9,6 +9,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import app.selravio.launcher.datamode.LauncherModel;
+
 import unnamed.AppCore;
 import unnamed.DeviceProfile;
 import unnamed.ItemInfo;
@@ -372,9 +374,9 @@ public class CellLayout extends ViewGroup {
                 cellInfo.container = info.container;
             } else if (getParent() instanceof Workspace) {
                 cellInfo.screenId = ((Workspace) getParent()).getScreenIdForPage(this);
-                cellInfo.container = -100;
+                cellInfo.container = LauncherModel.CONTAINER_DESKTOP;
             } else {
-                cellInfo.container = -101;
+                cellInfo.container = LauncherModel.CONTAINER_HOTSEAT;
             }
             setTag(cellInfo);
         }

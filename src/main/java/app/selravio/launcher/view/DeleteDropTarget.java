@@ -281,14 +281,14 @@ public class DeleteDropTarget extends ButtonDropTarget {
 				if (!AppsCustomizePagedView.allAppsOnWorkspace &&
 						item.itemType == 0
 						&& info instanceof AppInfo2) {
-					return (((AppInfo2) info).flags & 1) != 0;
+					return (((AppInfo2) info).flags & AppInfo2.DOWNLOADED_FLAG) != 0;
 				}
 				if (item.itemType != 0
 						|| !(info instanceof AppInfo2)) {
 					return false;
 				}
 				if (AppsCustomizePagedView.allAppsOnWorkspace) {
-					return (((AppInfo2) info).flags & 1) != 0;
+					return (((AppInfo2) info).flags & AppInfo2.DOWNLOADED_FLAG) != 0;
 				}
 			}
 			return true;

@@ -76,25 +76,25 @@ public class ResizeFrame extends FrameLayout implements View.OnClickListener {
 
 		handles[leftIndex] = new ImageView(context);
 		handles[leftIndex].setImageResource(R.drawable.widget_resize_handle_left);
-		LayoutParams layoutParams = new LayoutParams(-2, -2, Gravity.LEFT
+		LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.LEFT
 				| Gravity.CENTER_VERTICAL);
 		addView(handles[leftIndex], layoutParams);
 
 		handles[rightIndex] = new ImageView(context);
 		handles[rightIndex].setImageResource(R.drawable.widget_resize_handle_right);
-		layoutParams = new LayoutParams(-2, -2, Gravity.RIGHT
+		layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.RIGHT
 				| Gravity.CENTER_VERTICAL);
 		addView(handles[rightIndex], layoutParams);
 
 		handles[topIndex] = new ImageView(context);
 		handles[topIndex].setImageResource(R.drawable.widget_resize_handle_top);
-		layoutParams = new LayoutParams(-2, -2, Gravity.TOP
+		layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP
 				| Gravity.CENTER_HORIZONTAL);
 		addView(handles[topIndex], layoutParams);
 
 		handles[bottomIndex] = new ImageView(context);
 		handles[bottomIndex].setImageResource(R.drawable.widget_resize_handle_bottom);
-		layoutParams = new LayoutParams(-2, -2, Gravity.BOTTOM
+		layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM
 				| Gravity.CENTER_HORIZONTAL);
 		addView(handles[bottomIndex], layoutParams);
 

@@ -281,19 +281,19 @@ public class WallpaperAlbumFragment extends AdBaseFragment implements
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int l) {
-        // Request the next page only when scrolling comes to rest (0 is SCROLL_STATE_IDLE) with
-        // the last row visible, nothing loading and no null page seen.
-        if (mLoadMore && l == 0 && !mIsLoading && !mHasMore) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+        // Request the next page only when scrolling comes to rest with the last row visible,
+        // nothing loading and no null page seen.
+        if (mLoadMore && scrollState == SCROLL_STATE_IDLE && !mIsLoading && !mHasMore) {
             loadMore();
         }
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // The last row is visible when first plus visible count reaches the total, header
         // included: 10 + 5 == 15.
-        mLoadMore = (i + i2) == i3;
+        mLoadMore = (firstVisibleItem + visibleItemCount) == totalItemCount;
     }
 
 	@Override

@@ -281,14 +281,14 @@ public class WallpaperCategoryFragment extends AdBaseFragment implements SwipeRe
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView absListView, int l) {
-		if (mLoadMore && l == 0 && !mIsLoading) {
+	public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+		if (mLoadMore && scrollState == SCROLL_STATE_IDLE && !mIsLoading) {
 		}
 	}
 
 	@Override
-	public void onScroll(AbsListView absListView, int i, int i2, int i3) {
-		mLoadMore = (i + i2) == i3;
+	public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		mLoadMore = (firstVisibleItem + visibleItemCount) == totalItemCount;
 	}
 
 	@Override

@@ -83,9 +83,9 @@ public class DimenUtils {
     }
 
     public static void createLayout(View moveView, int width, int height) {
-        // -2 is WRAP_CONTENT. A value of -3 means "keep the default", so that dimension stays
-        // wrap_content.
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-2, -2);
+        // A value of -3 means "keep the default", so that dimension stays wrap_content.
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (width != -3) {
             params.width = width;
         }
