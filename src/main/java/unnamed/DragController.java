@@ -83,7 +83,7 @@ public class DragController {
         activity = (DragActivity) context;
         float density = context.getResources().getDisplayMetrics().density;
         scrollZone = (int) (20 * density);
-        flingToDeleteThreshold = (int) (ViewConfiguration.get(context).getScaledMinimumFlingVelocity() * 4);
+        flingToDeleteThreshold = ViewConfiguration.get(context).getScaledMinimumFlingVelocity() * 4;
     }
 
     public void setDragAction(int action) {

@@ -273,7 +273,7 @@ public class IconCache {
             // The label cache is keyed by the component taken from info, not by componentName.
             final ComponentName key = LauncherModel.getComponentNameFromResolveInfo(info);
             if (labelCache != null && labelCache.containsKey(key)) {
-                entry.label = (String) labelCache.get(key).toString();
+                entry.label = labelCache.get(key).toString();
             } else {
                 entry.label =
                         info.loadLabel(packageManager).toString();

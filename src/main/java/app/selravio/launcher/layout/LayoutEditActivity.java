@@ -225,7 +225,7 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 				// The start delay depends on the list position, not on loop order. Item i starts
 				// at i*85 ms, so with 10 items the last one starts at 765 ms and ends at 1165 ms.
 				for (int i = items.size() - 1; i >= 0; i--) {
-					ItemInfo info = (ItemInfo) items.get(i);
+					ItemInfo info = items.get(i);
 					View view = info.getView();
 					if (view != null) {
 						ValueAnimator c = buildEnterAnimator(view, i);
@@ -486,11 +486,11 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 		workspace.setup(model2);
 		workspace.setOnUpDownFling(this);
 		workspace.setHidePageIndicatorWhenPageMoved(false);
-		model2.addDragListener((DragController.DragListener) workspace);
-		model2.setDragScroller((DragScrollListener) workspace);
+		model2.addDragListener(workspace);
+		model2.setDragScroller(workspace);
 		model2.setScrollView(dragLayer);
-		model2.setMoveTarget((View) workspace);
-		model2.addDropTarget((DropTargetListener) workspace);
+		model2.setMoveTarget(workspace);
+		model2.addDropTarget(workspace);
 		shortcutScaleBar = (ShortcutScaleSeekBar) findViewById(R.id.shortcut_scale_SeekBar);
 		// Progress is a percentage, so 50–120 maps to a scale of 0.5–1.2. Example: 85 gives 0.85.
 		shortcutScaleBar.setRange(50, 120);
@@ -782,7 +782,7 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 		if (i < 0 || i >= workspace.getPageCount()) {
 			i = 0;
 		}
-		long screenId = (Long) model2.getScreenIds().get(i);
+		long screenId = model2.getScreenIds().get(i);
 		ArrayList<ItemInfo> pageItems = model2.getItemsInScreen(screenId);
 		for (ItemInfo info : pageItems) {
 			switch (info.itemType) {
@@ -1230,7 +1230,7 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 					}
 				}
 			} else {
-				WidgetCellState cellState = (WidgetCellState) widgetCellMap
+				WidgetCellState cellState = widgetCellMap
 						.get(String.valueOf(widgetInfo.appWidgetId));
 				widgetInfo.spanX = cellState.spanX;
 				widgetInfo.spanY = cellState.spanY;

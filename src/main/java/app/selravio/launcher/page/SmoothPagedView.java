@@ -94,7 +94,7 @@ public abstract class SmoothPagedView extends PagedView {
         if (distancePerSecond > 0) {
             duration = (int) (duration + (duration / (distancePerSecond / scrollVelocity) * durationScale));
         } else {
-            duration = (int) (duration + 100);
+            duration += 100;
         }
 
         snapToPageWithDuration(whichPage, delta, duration);

@@ -304,17 +304,17 @@ public class ActionIconTextView extends BubbleTextView implements ThemeAdControl
         centerY = getCompoundPaddingTop() - getCompoundDrawablePadding() - iconHeight + scrolledBounds.top + iconHeight / 2;
         RectF rectF = new RectF(centerX - arcRadius, centerY - arcRadius, centerX + arcRadius, centerY + arcRadius);
         // background track, then the usage arc over the same 267 degree sweep
-        strokePaint.setColor((int) 0xffa2b3bb);
+        strokePaint.setColor(0xffa2b3bb);
         // Angles run clockwise from 3 o'clock. 138° plus 267° ends at 45°, leaving the gap at the
         // bottom.
         canvas.drawArc(rectF, 138.0f, 267.0f, false, strokePaint);
         // Below 70 one colour, 70 to 79 a second, 80 and up a third.
         if (this.progress < 70) {
-            strokePaint.setColor((int) 0xff18deca);
+            strokePaint.setColor(0xff18deca);
         } else if (this.progress >= 70 && this.progress < 80) {
-            strokePaint.setColor((int) 0xfffb9151);
+            strokePaint.setColor(0xfffb9151);
         } else {
-            strokePaint.setColor((int) 0xfffa8077);
+            strokePaint.setColor(0xfffa8077);
         }
         // Integer division; 50% gives 50 * 267 / 100 = 133°.
         canvas.drawArc(rectF, 138.0f, this.progress * 267 / 100, false, strokePaint);

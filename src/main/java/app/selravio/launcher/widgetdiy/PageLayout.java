@@ -505,7 +505,7 @@ public class PageLayout extends ViewGroup {
                 if (child.getVisibility() != GONE) {
                     LayoutParams lp = (LayoutParams) child.getLayoutParams();
                     minLeft = Math.min(minLeft, lp.pixelX);
-                    maxRight = Math.max(maxRight, (int) (lp.pixelX + lp.width));
+                    maxRight = Math.max(maxRight, lp.pixelX + lp.width);
                 }
             }
             offsetX = (getMeasuredWidth() - (maxRight - minLeft)) / 2; // horizontal center

@@ -36,7 +36,7 @@ public class ThemeSearchAdapter extends BucketListAdapter<ThemeObj.ThemeData> {
     }
 
     @Override
-    protected View getBucketElement(int position, final ThemeObj.ThemeData obj, View convertView) {
+    protected View getBucketElement(int position, final ThemeObj.ThemeData data, View convertView) {
         ThemeViewHolder holder;
         if (convertView == null) {
             // Reuses the theme item layout but binds only preview_img. Its other views stay as
@@ -49,7 +49,6 @@ public class ThemeSearchAdapter extends BucketListAdapter<ThemeObj.ThemeData> {
             holder = (ThemeViewHolder) convertView.getTag();
         }
 
-        final ThemeObj.ThemeData data = obj;
 
         // The URL is built once per item and cached on it, as buildImgURL(mPostId) + cin.
         if (TextUtils.isEmpty(data.baseUrl)) {

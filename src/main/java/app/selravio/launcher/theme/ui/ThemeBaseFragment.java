@@ -446,8 +446,7 @@ public abstract class ThemeBaseFragment extends Fragment implements ThemeItemOnC
 		mViewFlipper.setDisplayedChild(1);
 
 		Fragment parentFragment = getParentFragment();
-		Object obj = parentFragment;
-		if (obj instanceof ObservableScrollViewCallbacks) {
+		if (parentFragment instanceof ObservableScrollViewCallbacks) {
 
 			// Scroll to the specified position after layout
 			Bundle args = getArguments();

@@ -482,7 +482,7 @@ public class ThemeDetailActivity extends Activity implements Handler.Callback,
 				break;
 			case DownloadTask.DOWNLOAD_PROGRESS:
 				mDownLoadBtn.getBackground().setLevel(
-						(int) (mDownloadTask.progress * 100));
+						mDownloadTask.progress * 100);
 				mDownLoadBtn.setText(String.format("%d%%", mDownloadTask.progress));
 				break;
 			default:

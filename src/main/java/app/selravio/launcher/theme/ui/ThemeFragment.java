@@ -106,7 +106,7 @@ public class ThemeFragment extends ThemeBaseFragment {
             }
         }
 
-        ThemeDetailActivity.start(getActivity(), (ThemeObj.ThemeData) data);
+        ThemeDetailActivity.start(getActivity(), data);
     }
 
     private void download(String downloadUrls) {

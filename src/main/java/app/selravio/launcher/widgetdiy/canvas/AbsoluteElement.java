@@ -35,7 +35,7 @@ public class AbsoluteElement extends UIElementGroup {
 
         // Find rightmost and bottom-most child
         for (int i = 0; i < count; i++) {
-            UIElement child = (UIElement)getChildAt(i);
+            UIElement child = getChildAt(i);
             // GONE children take no space, so they neither widen the group nor get laid out.
             if (child.getVisibility() != GONE) {
                 int childRight;
@@ -67,7 +67,7 @@ public class AbsoluteElement extends UIElementGroup {
         int count = getChildCount();
 
         for (int i = 0; i < count; i++) {
-            UIElement child = (UIElement)getChildAt(i);
+            UIElement child = getChildAt(i);
             if (child.getVisibility() != GONE) {
 
                 AbsoluteLayout.LayoutParams lp =

@@ -346,7 +346,7 @@ public class GalleryActivity extends Activity implements SwipeRefreshLayout.OnRe
                 holder.cover.setLocalImageBitmap(BitmapFactory.decodeFile(item.url.substring(7)));
             } else if (item.url.startsWith("res://")) {
                 Uri uri = Uri.parse(item.url);
-                int resId = getResources().getIdentifier((String) uri.getPathSegments().get(1), (String) uri.getPathSegments().get(0), uri.getHost());
+                int resId = getResources().getIdentifier(uri.getPathSegments().get(1), uri.getPathSegments().get(0), uri.getHost());
                 holder.applySign.setVisibility(View.VISIBLE);
                 holder.cover.setLocalImageBitmap(BitmapFactory.decodeResource(getResources(), resId));
             } else {
@@ -394,7 +394,7 @@ public class GalleryActivity extends Activity implements SwipeRefreshLayout.OnRe
                     File savePath = new File(FileCacheUtils.getWallpaperDirNoMedia());
                     String md5 = Md5Utils.md5(wallpaperURL);
                     File saveFile = new File(savePath, md5 + ".jpg");
-                    int resId = getResources().getIdentifier((String) uri.getPathSegments().get(1), (String) uri.getPathSegments().get(0), uri.getHost());
+                    int resId = getResources().getIdentifier(uri.getPathSegments().get(1), uri.getPathSegments().get(0), uri.getHost());
                     BitmapUtils.copyRawResourceToFile(GalleryActivity.this, resId, saveFile);
 
                     i.setData(Uri.fromFile(saveFile));
