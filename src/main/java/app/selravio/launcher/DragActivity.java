@@ -23,7 +23,7 @@ public class DragActivity extends Activity {
     public static boolean forceRotate = isDebugTagEnabled("launcher_force_rotate");
     protected DragLayer      dragLayer;
     protected Workspace      workspace;
-    protected DragController model;
+    protected DragController dragController;
 
     private final Handler handler = new Handler() {
         @Override
@@ -32,8 +32,8 @@ public class DragActivity extends Activity {
         }
     };
 
-    public DragController getModel() {
-        return (model);
+    public DragController getDragController() {
+        return (dragController);
     }
 
     public DragLayer getDragLayer() {

@@ -189,7 +189,7 @@ public class Launcher extends DragActivity implements View.OnClickListener, View
         appWidgetManager = AppWidgetManager.getInstance(this);
         appWidgetHost = new AppWidgetHelper(this, 1024);
         appWidgetHost.startListening();
-        model = new DragController(this);
+        dragController = new DragController(this);
         inflater = getLayoutInflater();
 
         setContentView(R.layout.launcher);
@@ -210,7 +210,6 @@ public class Launcher extends DragActivity implements View.OnClickListener, View
     }
 
     private void setupViews() {
-        final DragController dragController = model;
         dragLayer = (DragLayer) findViewById(R.id.drag_layer);
         dragLayer.setup(this, dragController);
 
@@ -409,7 +408,7 @@ public class Launcher extends DragActivity implements View.OnClickListener, View
 
     @Override
     public boolean onLongClick(View v) {
-        if (!isDraggingEnabled() || model.isDragging()) {
+        if (!isDraggingEnabled() || dragController.isDragging()) {
             return false;
         }
         if (!(v instanceof CellLayout)) {
@@ -457,7 +456,7 @@ public class Launcher extends DragActivity implements View.OnClickListener, View
     }
 
     public DragController getDragController() {
-        return model;
+        return dragController;
     }
 
     @Override
@@ -1014,7 +1013,7 @@ public class Launcher extends DragActivity implements View.OnClickListener, View
         } else if (Intent.ACTION_MAIN.equals(action) && intent.hasCategory(Intent.CATEGORY_HOME)) {
             closeFolder();
             homeMenu.hideMenu(false);
-            if (!model.isDragging()) {
+            if (!dragController.isDragging()) {
                 showDesk();
                 // HOME goes back to the first page, as on any home screen.
                 workspace.snapToPage(0);
@@ -1097,7 +1096,7 @@ public class Launcher extends DragActivity implements View.OnClickListener, View
     protected void onPause() {
         super.onPause();
         paused = true;
-        model.cancelDrag();
+        dragController.cancelDrag();
     }
 
     @Override

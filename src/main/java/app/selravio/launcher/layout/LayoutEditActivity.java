@@ -86,12 +86,12 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 		HIDDEN, EXPANDED, MOVING_UP, MOVING_DOWN
 	}
 
-	private DeviceProfile prefs;
+	private DeviceProfile deviceProfile;
 	private LayoutInflater inflater;
 	private CustomSizeDialog gridSizeHelper;
 	private AppWidgetManager appWidgetManager;
 	private AppWidgetHelper widgetHelper;
-	private LauncherModel model2;
+	private LauncherModel launcherModel;
 	private IconCache iconCache;
 	private PackageManager packageManager;
 	private ThemeManager themeManager;
@@ -121,7 +121,7 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 	private WidgetCellState widgetOriginalCell = new WidgetCellState();
 	private boolean widgetChanged = false;
 
-	private final Handler handler2 = new Handler() {
+	private final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -162,44 +162,44 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		Analytics.setScreenName("layout");
 		Analytics.sendScreenView("in_layout");
-		model2 = AppCore.getInstance().getModel();
+		launcherModel = AppCore.getInstance().getModel();
 		iconCache = AppCore.getInstance().getIconCache();
 		gridSizeHelper = new CustomSizeDialog(this);
 		gridSizeHelper.setListener(this);
 		appWidgetManager = AppWidgetManager.getInstance(this);
 		widgetHelper = new AppWidgetHelper(this, 1024);
 		themeManager = ThemeManager.getIns(LauncherApp.getInstance());
-		model = new DragController(this);
-		model.setDragAction(DragController.DRAG_ACTION_MOVE);
-		prefs = AppCore.getInstance().getDeviceProfile();
+		dragController = new DragController(this);
+		dragController.setDragAction(DragController.DRAG_ACTION_MOVE);
+		deviceProfile = AppCore.getInstance().getDeviceProfile();
 		inflater = getLayoutInflater();
 		packageManager = LauncherApp.getCachedPackageManager();
 
 		setContentView(R.layout.layout_edit_layout);
-		shortcutScale = prefs.shortcutScale;
-		defaultColumns = prefs.numColumns;
-		defaultRows = prefs.numRows;
+		shortcutScale = deviceProfile.shortcutScale;
+		defaultColumns = deviceProfile.numColumns;
+		defaultRows = deviceProfile.numRows;
 		Logger.logDebug("LayoutEditActivity", "mDefaultColumns:" + defaultColumns
 				+ ", mDefaultRows:" + defaultRows);
 
 		// Defaults to -1 when the extra is absent. indexOf then misses and the first page is used.
 		initialScreen = getIntent().getLongExtra("extra_screen", -1L);
 		initViews();
-		prefs.layoutWorkspace(this);
+		deviceProfile.layoutWorkspace(this);
 		columns = defaultColumns;
 		rows = defaultRows;
 
 		// Handled on a later loop pass, so gridScaleBar is still null for the rest of onCreate.
 		// loadWidgetsLater is queued after this message, so the seek bar exists before widgets are
 		// bound.
-		handler2.sendEmptyMessage(1);
+		handler.sendEmptyMessage(1);
 		setupPages();
 		loadWidgetsLater();
 		playEntranceAnimation();
 	}
 
 	private void loadWidgetsLater() {
-		handler2.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				loadPageItems();
@@ -217,7 +217,7 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 	private void playEntranceAnimation() {
 		// Runs 600 ms after onCreate. loadWidgetsLater's runnable was posted earlier on the same
 		// handler, so items already holds the current page's icons here.
-		handler2.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				AnimatorSet animatorSet = AnimatorUtils.createAnimatorSet();
@@ -279,7 +279,7 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 
 	private void reloadItems() {
 		items.clear();
-		ArrayList<ItemInfo> allItems = model2.getWorkspaceItems();
+		ArrayList<ItemInfo> allItems = launcherModel.getWorkspaceItems();
 		for (ItemInfo info : allItems) {
 			copyItemToList(info);
 		}
@@ -289,7 +289,7 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 		AnimatorSet animatorSet = AnimatorUtils.createAnimatorSet();
 		Collection fakeAnims = new ArrayList();
 		int index = 0;
-		ArrayList<Long> screens = model2.getScreenIds();
+		ArrayList<Long> screens = launcherModel.getScreenIds();
 		if (screens.size() == 0) {
 			return;
 		}
@@ -326,8 +326,8 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 				// returns true. The panel collapses at 100 ms and the guide appears at 200 ms.
 				if (!hasUserEdited) {
 					if (CommonPrefs.consumeLayoutGuide(LayoutEditActivity.this)) {
-						handler2.sendEmptyMessageDelayed(2, 100);
-						handler2.sendEmptyMessageDelayed(3, 200);
+						handler.sendEmptyMessageDelayed(2, 100);
+						handler.sendEmptyMessageDelayed(3, 200);
 					}
 				}
 			}
@@ -375,7 +375,6 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 	private SettingsState settingsState = SettingsState.EXPANDED;
 
 	private void initViews() {
-		DragController model2 = model;
 		dragLayer = (DragLayer) findViewById(R.id.drag_layer);
 		guideImage = (ImageView) findViewById(R.id.guide_iv);
 		guideCover = findViewById(R.id.guide_cover);
@@ -447,7 +446,7 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						// Maps the checked radio id to a flipper child: grid gives 0, icon_size
 						// gives 1, anything else 0.
-						setSettingsPage(getOrientationForRotation(checkedId));
+						setSettingsPage(getSettingsPageIndex(checkedId));
 					}
 				});
 		settingsFlipper = (ViewFlipper) findViewById(R.id.settings_content);
@@ -480,17 +479,17 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 		setSettingsPage(0);
 
 		workspace = (Workspace) dragLayer.findViewById(R.id.workspace);
-		dragLayer.setup(this, model2);
+		dragLayer.setup(this, dragController);
 		workspace.setHapticFeedbackEnabled(false);
 		workspace.setOnLongClickListener(this);
-		workspace.setup(model2);
+		workspace.setup(dragController);
 		workspace.setOnUpDownFling(this);
 		workspace.setHidePageIndicatorWhenPageMoved(false);
-		model2.addDragListener(workspace);
-		model2.setDragScroller(workspace);
-		model2.setScrollView(dragLayer);
-		model2.setMoveTarget(workspace);
-		model2.addDropTarget(workspace);
+		dragController.addDragListener(workspace);
+		dragController.setDragScroller(workspace);
+		dragController.setScrollView(dragLayer);
+		dragController.setMoveTarget(workspace);
+		dragController.addDropTarget(workspace);
 		shortcutScaleBar = (ShortcutScaleSeekBar) findViewById(R.id.shortcut_scale_SeekBar);
 		// Progress is a percentage, so 50–120 maps to a scale of 0.5–1.2. Example: 85 gives 0.85.
 		shortcutScaleBar.setRange(50, 120);
@@ -701,7 +700,7 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 
 	private void bindWidgetInfos() {
 		mLoadWidgetInfos.clear();
-		ArrayList<AppWidgetInfo> widgets = model2.getAppWidgets();
+		ArrayList<AppWidgetInfo> widgets = launcherModel.getAppWidgets();
 		for (AppWidgetInfo item : widgets) {
 			// Each model widget gets a newly allocated id. A widget whose binding is refused gets
 			// no host view, so it is neither shown nor saved.
@@ -758,7 +757,7 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 	}
 
 	private void setupPages() {
-		ArrayList<Long> screens = model2.getScreenIds();
+		ArrayList<Long> screens = launcherModel.getScreenIds();
 		int screenCount = screens.size();
 		for (int i = 0; i < screenCount; ++i) {
 			workspace.addScreen(screens.get(i));
@@ -774,7 +773,7 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 
 	private void loadPageItems() {
 		View view;
-		ArrayList<Long> screens = model2.getScreenIds();
+		ArrayList<Long> screens = launcherModel.getScreenIds();
 		if (screens.size() == 0) {
 			return;
 		}
@@ -782,8 +781,8 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 		if (i < 0 || i >= workspace.getPageCount()) {
 			i = 0;
 		}
-		long screenId = model2.getScreenIds().get(i);
-		ArrayList<ItemInfo> pageItems = model2.getItemsInScreen(screenId);
+		long screenId = launcherModel.getScreenIds().get(i);
+		ArrayList<ItemInfo> pageItems = launcherModel.getItemsInScreen(screenId);
 		for (ItemInfo info : pageItems) {
 			switch (info.itemType) {
 			// application or shortcut
@@ -1060,7 +1059,7 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 		boolean allowLongPress = workspace.allowLongPress();
 		// Folders and placeholders are never dragged. Other items are dragged only when the
 		// workspace allows it and no drag is running.
-		if (allowLongPress && !model.isDragging() && itemUnderLongClick != null
+		if (allowLongPress && !dragController.isDragging() && itemUnderLongClick != null
 				&& !(itemUnderLongClick instanceof Folder)
 				&& !(itemUnderLongClick instanceof FakeTextView)) {
 			workspace.startDrag(cellInfo);
@@ -1070,14 +1069,14 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 
 	@Override
 	public void onDestroy() {
-		handler2.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 		widgetHelper = null;
 		dragLayer.release();
 
 		((ViewGroup) workspace.getParent()).removeAllViews();
 		workspace.removeAllViews();
-		model = null;
+		dragController = null;
 	}
 
 	private void collapseSettings() {
@@ -1290,7 +1289,7 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 		restoreFakeViews();
 		// Cell width is only meaningful after the resized pages have been measured, hence the 600
 		// ms delay before fitting icons.
-		handler2.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				delayedScaleFit();
@@ -1330,8 +1329,8 @@ public class LayoutEditActivity extends DragActivity implements View.OnClickList
 		}
 	}
 
-	private int getOrientationForRotation(int rotation) {
-		switch (rotation) {
+	private int getSettingsPageIndex(int checkedId) {
+		switch (checkedId) {
 		case R.id.grid:
 			return 0;
 		case R.id.icon_size:
