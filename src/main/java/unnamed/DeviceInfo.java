@@ -63,7 +63,7 @@ public class DeviceInfo {
     /**
      * Any exception from the lookup, such as a missing permission, gives "" and caches nothing.
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         if (!TextUtils.isEmpty(deviceId)) {
             return deviceId;
         }
@@ -204,7 +204,7 @@ public class DeviceInfo {
     /**
      * The package name comes from the application context and is kept once it is non-empty.
      */
-    public static String getPackageName2(Context context) {
+    public static String getPackageName(Context context) {
         if (TextUtils.isEmpty(packageName)) {
             packageName = context.getApplicationContext().getPackageName();
         }

@@ -85,7 +85,7 @@ public class DiyThemeDownloader {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onProgress2(percent);
+                            listener.onProgress(percent);
                         }
                     });
                 }
@@ -100,7 +100,7 @@ public class DiyThemeDownloader {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onProgress2(89);
+                    listener.onProgress(89);
                 }
             });
         }
@@ -123,7 +123,7 @@ public class DiyThemeDownloader {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onProgress2(percent);
+                            listener.onProgress(percent);
                         }
                     });
                 }
@@ -148,7 +148,7 @@ public class DiyThemeDownloader {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onProgress2(99);
+                            listener.onProgress(99);
                         }
                     });
 
@@ -272,7 +272,7 @@ public class DiyThemeDownloader {
 
     public interface DownloadProgressListener {
         void onStart();
-        void onProgress2(int progress);
+        void onProgress(int progress);
         void onFinished(boolean succ);
     }
 

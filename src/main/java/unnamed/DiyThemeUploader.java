@@ -21,13 +21,13 @@ public class DiyThemeUploader {
 	
 	/**
 	 * Builds "diy_share_" + device id + current millis with no separator. The Android ID is used
-	 * first, falling back to getDeviceId2 when empty. For example, id "abc" at 1700 ms gives
+	 * first, falling back to getDeviceId when empty. For example, id "abc" at 1700 ms gives
 	 * "diy_share_abc1700".
 	 */
 	public static String createShareName(Context context) {
 		String id = DeviceInfo.getAndroidId(context);
 		if(TextUtils.isEmpty(id)) {
-			id = DeviceInfo.getDeviceId2(context);
+			id = DeviceInfo.getDeviceId(context);
 		}
 		StringBuilder sb = new StringBuilder();
 		sb.append("diy_share_");
@@ -39,7 +39,7 @@ public class DiyThemeUploader {
 	public static String createWallpaperName(Context context) {
 		String id = DeviceInfo.getAndroidId(context);
 		if(TextUtils.isEmpty(id)) {
-			id = DeviceInfo.getDeviceId2(context);
+			id = DeviceInfo.getDeviceId(context);
 		}
 		StringBuilder sb = new StringBuilder();
 		sb.append("wallpaper_");
@@ -53,7 +53,7 @@ public class DiyThemeUploader {
 	public static String createPreviewName(Context context) {
 		String id = DeviceInfo.getAndroidId(context);
 		if(TextUtils.isEmpty(id)) {
-			id = DeviceInfo.getDeviceId2(context);
+			id = DeviceInfo.getDeviceId(context);
 		}
 		StringBuilder sb = new StringBuilder();
 		sb.append("preview_");

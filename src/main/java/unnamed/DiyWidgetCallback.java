@@ -6,7 +6,7 @@ import android.os.IInterface;
 
 /**
  * Binder interface of a listener that a client registers with the DIY widget service
- * (DiyWidgetService2.registerListener). Its descriptor must match the peer's.
+ * (IDiyWidgetService.registerListener). Its descriptor must match the peer's.
  */
 public interface DiyWidgetCallback extends IInterface {
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class DiyWidgetConnector {
     private static DiyWidgetConnector instance;
 
-    private DiyWidgetService2 service = null;
+    private IDiyWidgetService service = null;
     private final Object lock = new Object();
     private ArrayList<ConnectCallback> callbacks = new ArrayList<DiyWidgetConnector.ConnectCallback>();
     private Context appContext;
@@ -66,7 +66,7 @@ public class DiyWidgetConnector {
     private ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            service = DiyWidgetService2.Stub.asInterface(binder);
+            service = IDiyWidgetService.Stub.asInterface(binder);
             notifyCallbacks();
         }
 
@@ -107,7 +107,7 @@ public class DiyWidgetConnector {
     public void addListener(DiyWidgetCallback listener) {
         // Copies the field first, because onServiceDisconnected can null it between the check and
         // the call.
-        DiyWidgetService2 service = this.service;
+        IDiyWidgetService service = this.service;
         if (service != null) {
             try {
                 // A RemoteException from a dead service drops the registration without notice.
@@ -118,7 +118,7 @@ public class DiyWidgetConnector {
     }
 
     public void removeListener(DiyWidgetCallback listener) {
-        DiyWidgetService2 service = this.service;
+        IDiyWidgetService service = this.service;
         if (service != null) {
             try {
                 service.unregisterListener(listener);
@@ -127,7 +127,7 @@ public class DiyWidgetConnector {
         }
     }
 
-    public DiyWidgetService2 getService() {
+    public IDiyWidgetService getService() {
         return service;
     }
 

@@ -89,7 +89,7 @@ public class DownloadHelper {
     /**
      * 下载路径以及进度监听回调接口
      * */
-    public interface DownloadListener2 {
+    public interface DownloadListener {
 
         /**
          * 下载进度回调
@@ -137,7 +137,7 @@ public class DownloadHelper {
                         FileUtils.renameFile(tempFile, realFile);
                     } catch (IOException e) {
                         Logger.logError("DownloadHelper", e.getMessage(), e);
-                        for (DownloadListener2 listener : listeners) {
+                        for (DownloadListener listener : listeners) {
                             listener.onDownloadFailed(downloadid, file, "Download failed");
                         }
                         downloadingNames.remove(downloadid);
@@ -151,7 +151,7 @@ public class DownloadHelper {
                         PackageUtils.installApk(DownloadHelper.this.context, file);
                     }
                 }
-                for (DownloadListener2 listener : listeners) {
+                for (DownloadListener listener : listeners) {
                     listener.onDownloadDone(downloadid, file);
                 }
 
@@ -161,7 +161,7 @@ public class DownloadHelper {
                 long downloadid = intent.getLongExtra("extra_download_id", -1L);
                 String file = intent.getStringExtra("extra_download_file");
 
-                for (DownloadListener2 listener : listeners) {
+                for (DownloadListener listener : listeners) {
                     listener.onDownloadFailed(downloadid, file, "Download failed");
                 }
 
@@ -170,7 +170,7 @@ public class DownloadHelper {
                 long downloadid = intent.getLongExtra("extra_download_id", -1L);
                 String file = intent.getStringExtra("extra_download_file");
 
-                for (DownloadListener2 listener : listeners) {
+                for (DownloadListener listener : listeners) {
                     listener.onDownloadFailed(downloadid, file, "Network cannot connect");
                 }
 
@@ -178,7 +178,7 @@ public class DownloadHelper {
             } else if ("android.intent.action.DOWNLOAD_RETRY".equals(action)) {
                 long downloadid = intent.getLongExtra("extra_download_id", -1L);
                 String file = intent.getStringExtra("extra_download_file");
-                for (DownloadListener2 listener : listeners) {
+                for (DownloadListener listener : listeners) {
                     listener.onDownloadProgress(downloadid, -1);
                 }
 
@@ -236,7 +236,7 @@ public class DownloadHelper {
         File file = apkStore.getApkFile(packageName);
         long downloadId = 0L;
         if (file.exists()) {
-            for (DownloadListener2 listener : listeners) {
+            for (DownloadListener listener : listeners) {
                 listener.onDownloadDone(downloadId, file.getAbsolutePath());
             }
             PackageUtils.installApk(context, file.getAbsolutePath());
@@ -266,7 +266,7 @@ public class DownloadHelper {
         String name =  urlStr.substring( urlStr.lastIndexOf("/")+1,  urlStr.lastIndexOf("."));
         File file = apkStore.getApkFile(name);
         if (file.exists()) {
-            for (DownloadListener2 listener : listeners) {
+            for (DownloadListener listener : listeners) {
                 listener.onDownloadDone(downloadId, file.getAbsolutePath());
             }
             PackageUtils.installApk(context, file.getAbsolutePath());
@@ -397,7 +397,7 @@ public class DownloadHelper {
                         }
                         int percent = progress[0] * 100 / progress[1];
                         Logger.logTagged("DownloadManager", " progress: " + percent);
-                        for (DownloadListener2 listener : listeners) {
+                        for (DownloadListener listener : listeners) {
                             Logger.logTagged("DownloadManager", "handleMessage  onDownloadProgress");
                             listener.onDownloadProgress(id, percent);
                         }
@@ -421,9 +421,9 @@ public class DownloadHelper {
         return downloadDir.getPath();
     }
 
-    private ArrayList<DownloadListener2> listeners = new ArrayList<DownloadListener2>();
+    private ArrayList<DownloadListener> listeners = new ArrayList<DownloadListener>();
 
-    public void addListener(DownloadListener2 listener) {
+    public void addListener(DownloadListener listener) {
 
         if (listeners.contains(listener)) {
             return;

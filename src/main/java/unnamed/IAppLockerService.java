@@ -28,7 +28,7 @@ public interface IAppLockerService extends IInterface {
             if (iin != null && iin instanceof IAppLockerService) {
                 return (IAppLockerService) iin;
             }
-            return new Proxy2(obj);
+            return new Proxy(obj);
         }
 
         @Override
@@ -57,10 +57,10 @@ public interface IAppLockerService extends IInterface {
             }
         }
 
-        static class Proxy2 implements IAppLockerService {
+        static class Proxy implements IAppLockerService {
             private IBinder remote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.remote = remote;
             }
 

@@ -74,7 +74,7 @@ public class LocalWidgetsFragment extends RecyclerListFragment implements DiyWid
     @Override
     protected void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Bitmap preview = null;
-        DiyWidgetService2 service = DiyWidgetConnector.getInstance(getActivity()).getService();
+        IDiyWidgetService service = DiyWidgetConnector.getInstance(getActivity()).getService();
         if (service != null) {
             try {
                 preview = service.getPreview(widgets.get(position));

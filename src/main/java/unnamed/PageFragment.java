@@ -141,7 +141,7 @@ public class PageFragment extends Fragment implements Handler.Callback, View.OnC
                     PlaceLayout iconLayout = new PlaceLayout(getActivity());
                     iconLayout.setTag(R.id.key_type, TYPE_ICON);
                     iconLayout.setTag(R.id.key_intent, intent);
-                    iconLayout.setIconDrawable2(intent, iconLoader);
+                    iconLayout.setIconDrawable(intent, iconLoader);
                     LayoutParams layoutParams = new LayoutParams(iconItem.x, iconItem.y, 1, 1);
                     iconLayout.setLayoutParams(layoutParams);
                     pageLayout.addView(iconLayout);
@@ -320,7 +320,7 @@ public class PageFragment extends Fragment implements Handler.Callback, View.OnC
                                 LayoutParams layoutParams = new LayoutParams(position2[0],
                                         position2[1], 1, 1);
                                 iconLayout.setLayoutParams(layoutParams);
-                                iconLayout.setIconDrawable2(intent, iconLoader);
+                                iconLayout.setIconDrawable(intent, iconLoader);
                                 pageLayout.addView(iconLayout);
                                 position2 = pageLayout.findVacantCell(position2);
                                 iconLayout.startAnimation(addIconAnimation);
@@ -645,7 +645,7 @@ public class PageFragment extends Fragment implements Handler.Callback, View.OnC
                 View child = pageLayout.getChildAt(i);
                 if (child instanceof PlaceLayout) {
                     String intent = (String) child.getTag(R.id.key_intent);
-                    ((PlaceLayout) child).setIconDrawable2(intent, iconLoader);
+                    ((PlaceLayout) child).setIconDrawable(intent, iconLoader);
                 }
             }
         }

@@ -46,7 +46,7 @@ public class Reporter {
         ArrayList<NameValuePair> params = new ArrayList<>();
 
         // param of app
-        addParam("pkg", DeviceInfo.getPackageName2(context), params);
+        addParam("pkg", DeviceInfo.getPackageName(context), params);
         addParam("appn", DeviceInfo.getAppName(context), params);
         addParam("vc", DeviceInfo.getAppVersionCode(context), params);
         addParam("vn", DeviceInfo.getAppVersionName(context), params);
@@ -62,7 +62,7 @@ public class Reporter {
         addParam("h", DeviceInfo.getScreenHeight(context), params);
         addParam("net", String.valueOf(DeviceInfo.getNetworkType(context)), params);
         addParam("aid", DeviceInfo.getAndroidId(context), params);
-        addParam("imei", DeviceInfo.getDeviceId2(context), params);
+        addParam("imei", DeviceInfo.getDeviceId(context), params);
         addParam("gid", "", params);
 
         // param of channel

@@ -436,7 +436,7 @@ public class ThemeApplyFragment extends BackKeyFragment {
             }
 
             @Override
-            public void onProgress2(int progress) {
+            public void onProgress(int progress) {
                 setApplyState(3, progress);
             }
 

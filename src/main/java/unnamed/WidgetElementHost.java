@@ -508,8 +508,8 @@ public class WidgetElementHost extends Handler implements UIElementHost {
         // These two levels use the current clock rather than data.time. At 14:30 the hour level is
         // 1400 + 50 = 1450 and the minute level is 3000.
         Calendar c = Calendar.getInstance();
-        setImageLevel2(WidgetElementType.TIME_HOUR_IMAGE, c.get(Calendar.HOUR_OF_DAY) * 100 + c.get(Calendar.MINUTE) * 100 / 60);
-        setImageLevel2(WidgetElementType.TIME_MINUTE_IMAGE, c.get(Calendar.MINUTE) * 100);
+        setImageLevel(WidgetElementType.TIME_HOUR_IMAGE, c.get(Calendar.HOUR_OF_DAY) * 100 + c.get(Calendar.MINUTE) * 100 / 60);
+        setImageLevel(WidgetElementType.TIME_MINUTE_IMAGE, c.get(Calendar.MINUTE) * 100);
 
     }
 
@@ -517,8 +517,8 @@ public class WidgetElementHost extends Handler implements UIElementHost {
         refreshTextElements(data, WidgetElementType.BATTERY, "batteryFormat");
 
         // A battery level of 57 becomes image level 5700.
-        setImageLevel2(WidgetElementType.BATTERY_LEVEL_IMAGE, data.batteryLevel * 100);
-        setImageLevel2(WidgetElementType.BATTERY_LEVEL_ROTATE, data.batteryLevel * 100);
+        setImageLevel(WidgetElementType.BATTERY_LEVEL_IMAGE, data.batteryLevel * 100);
+        setImageLevel(WidgetElementType.BATTERY_LEVEL_ROTATE, data.batteryLevel * 100);
     }
 
     private void refreshWeather(DiyWidgetService.WidgetData data) {
@@ -628,7 +628,7 @@ public class WidgetElementHost extends Handler implements UIElementHost {
     /**
      * Every element of this type must be an ImageElement, or the cast throws.
      */
-    private void setImageLevel2(WidgetElementType type, int level) {
+    private void setImageLevel(WidgetElementType type, int level) {
         Set<UIElement> textElements = rootElement.findElementByType(type);
         for (UIElement textElement : textElements) {
             ImageElement imageView = ((ImageElement) textElement);

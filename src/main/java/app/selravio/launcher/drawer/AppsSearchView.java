@@ -215,7 +215,7 @@ public class AppsSearchView extends FrameLayout implements SearchView.OnCloseLis
         searchAdapter.setItemListener(new AppsAdapter.ItemClickListener() {
 
             @Override
-            public void onItemClick2(final View view, final int position) {
+            public void onItemClick(final View view, final int position) {
                 onAppClicked(view, searchAdapter.getAppInfo(position));
             }
 
@@ -257,7 +257,7 @@ public class AppsSearchView extends FrameLayout implements SearchView.OnCloseLis
         recentAppsAdapter.setItemListener(new AppsAdapter.ItemClickListener() {
 
             @Override
-            public void onItemClick2(final View view, final int position) {
+            public void onItemClick(final View view, final int position) {
                 onAppClicked(view, recentAppsAdapter.getAppInfo(position));
             }
 
@@ -351,7 +351,7 @@ public class AppsSearchView extends FrameLayout implements SearchView.OnCloseLis
         hotAppsGrid.setAdapter(hotAppsAdapter);
         hotAppsAdapter.setItemListener(new AppsAdapter.ItemClickListener() {
             @Override
-            public void onItemClick2(View view, int position) {
+            public void onItemClick(View view, int position) {
                 onAppClicked(view, hotAppsAdapter.getAppInfo(position));
             }
 
@@ -1203,7 +1203,7 @@ public class AppsSearchView extends FrameLayout implements SearchView.OnCloseLis
         }
 
         public static interface ItemClickListener {
-            void onItemClick2(View view, int position);
+            void onItemClick(View view, int position);
 
             void onItemLongClick(View view, int position);
         }
@@ -1285,7 +1285,7 @@ public class AppsSearchView extends FrameLayout implements SearchView.OnCloseLis
                     @Override
                     public void onClick(final View view) {
                         if (listener != null) {
-                            listener.onItemClick2(icon, position);
+                            listener.onItemClick(icon, position);
                         }
                     }
                 });

@@ -112,7 +112,7 @@ public class DrawerCustomView extends LinearLayout {
         recentAdapter.setListener(new DrawerAppAdapter.OnItemActionListener() {
 
 			@Override
-			public void onItemClick3(View view, int position) {
+			public void onItemClick(View view, int position) {
                 // getItemAt returns null for an out-of-range position, and handleItemClick ignores
                 // null.
                 DrawerCustomView.this.handleItemClick(view, recentAdapter.getItemAt(position));
@@ -310,7 +310,7 @@ public class DrawerCustomView extends LinearLayout {
         private OnItemActionListener listener;
 
         public interface OnItemActionListener {
-            void onItemClick3(View view, int position);
+            void onItemClick(View view, int position);
             void onItemLongClick(View view, int position);
         }
 
@@ -375,7 +375,7 @@ public class DrawerCustomView extends LinearLayout {
                     @Override
                     public void onClick(View view) {
                         if (listener != null) {
-                            listener.onItemClick3(icon, position);
+                            listener.onItemClick(icon, position);
                         }
                     }
                 });

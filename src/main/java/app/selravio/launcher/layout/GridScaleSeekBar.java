@@ -41,9 +41,9 @@ public class GridScaleSeekBar extends RelativeLayout {
                     public void onProgressChanged(SeekBar seekBar,
                             int progress, boolean fromUser) {
                         if (listener != null) {
-                            int index = getIndexFromProgress2(progress);
-                            if (gridModel.getCurrentIndex2() != index) {
-                                gridModel.setCurrentIndex2(index);
+                            int index = getIndexFromProgress(progress);
+                            if (gridModel.getCurrentIndex() != index) {
+                                gridModel.setCurrentIndex(index);
                                 listener.onGridChanged(GridScaleSeekBar.this,
                                         index);
                             }
@@ -87,7 +87,7 @@ public class GridScaleSeekBar extends RelativeLayout {
             // An unknown size is used as a new seed. generate leaves currentIndex pointing at that
             // seed.
             buildDefaultGrids(col, row);
-            currentIndex = gridModel.getCurrentIndex2();
+            currentIndex = gridModel.getCurrentIndex();
             setCurrentIndex(currentIndex);            
         }
     }
@@ -97,11 +97,11 @@ public class GridScaleSeekBar extends RelativeLayout {
     }
 
     public void setCurrentIndex(int index) {
-        progressBar.setProgress(getProgressFromIndex2(index));
+        progressBar.setProgress(getProgressFromIndex(index));
     }
 
     public int getCurrentIndex(){
-        return gridModel.getCurrentIndex2();
+        return gridModel.getCurrentIndex();
     }
     
     public int[] getGridAt(int gridIndex) {
@@ -113,7 +113,7 @@ public class GridScaleSeekBar extends RelativeLayout {
         return data;
     }
 
-    private int getIndexFromProgress2(int progress) {
+    private int getIndexFromProgress(int progress) {
         float step = getStep();
         /*The progress is planed as range[0 ~ 100] where all index positions 
          * are equally spaced in the progress bar. So we will get progress 25 when 
@@ -150,7 +150,7 @@ public class GridScaleSeekBar extends RelativeLayout {
         return step;
     }
     
-    private int getProgressFromIndex2(int index) {
+    private int getProgressFromIndex(int index) {
         if (index < 0) {
             index = 0;
         }
@@ -161,7 +161,7 @@ public class GridScaleSeekBar extends RelativeLayout {
                 index = maxIndex - 1;
             }
             float step = getStep();
-            // Truncates toward zero. With 4 grids, index 2 gives 66, and getIndexFromProgress2
+            // Truncates toward zero. With 4 grids, index 2 gives 66, and getIndexFromProgress
             // maps 66 back to 2.
             progress = (int) (index * step);
             if(progress > 100){
@@ -285,11 +285,11 @@ public class GridScaleSeekBar extends RelativeLayout {
             return new int[] { co, ro };
         }
         
-        public int getCurrentIndex2() {
+        public int getCurrentIndex() {
             return currentIndex;
         }
 
-        public void setCurrentIndex2(int index) {
+        public void setCurrentIndex(int index) {
             // Clamps to the list bounds. With an empty list the result is -1.
             if (index < 0) {
                 index = 0;

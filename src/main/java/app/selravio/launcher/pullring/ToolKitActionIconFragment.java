@@ -45,7 +45,7 @@ import unnamed.ThemeAdController;
 public class ToolKitActionIconFragment extends Fragment implements OnClickListener, OnLongClickListener {
 	private List<PullRingActionInfo> actionIcons;
 	private GridView gridView;
-	private GridAdapter2 adapter;
+	private GridAdapter adapter;
 	private DeviceProfile settings;
 	private IconCache appInfoProvider;
 	private ActionIconListener listener;
@@ -76,7 +76,7 @@ public class ToolKitActionIconFragment extends Fragment implements OnClickListen
 		super.onViewCreated(view, savedInstanceState);
 
 		gridView = (GridView) view.findViewById(R.id.grd_content);
-		adapter = new GridAdapter2();
+		adapter = new GridAdapter();
 		gridView.setAdapter(adapter);
 	}
 
@@ -159,7 +159,7 @@ public class ToolKitActionIconFragment extends Fragment implements OnClickListen
 		return false;
 	}
 
-	class GridAdapter2 extends BaseAdapter {
+	class GridAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
 			// Fixed at ten cells, so the layout does not reflow. Cells at or past

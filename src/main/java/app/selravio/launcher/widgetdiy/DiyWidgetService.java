@@ -37,7 +37,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import unnamed.DiyWidgetCallback;
-import unnamed.DiyWidgetService2;
+import unnamed.IDiyWidgetService;
 import unnamed.FileCacheUtils;
 import unnamed.Logger;
 import unnamed.StreamUtils;
@@ -97,7 +97,7 @@ public class DiyWidgetService extends Service implements
     private ScreenOnOffReceiver screenReceiver;
     private ContentObserver communicationObserver;
 
-    private final DiyWidgetService2.Stub binder = new DiyWidgetService2.Stub() {
+    private final IDiyWidgetService.Stub binder = new IDiyWidgetService.Stub() {
         @Override
         public Bitmap getPreview(String widgetId) {
             WidgetElementHost host = new WidgetElementHost(DiyWidgetService.this, widgetId);

@@ -119,7 +119,7 @@ public class ThemeFragment extends ThemeBaseFragment {
             // The listener is attached only once, on the first download from this fragment.
             if (mDownLoadHelper == null) {
                 mDownLoadHelper = DownloadHelper.getInstance(LauncherApp.getInstance());
-                mDownLoadHelper.addListener(new DownloadHelper.DownloadListener2() {
+                mDownLoadHelper.addListener(new DownloadHelper.DownloadListener() {
 
                     @Override
                     public void onDownloadProgress(long id, int progress) {}

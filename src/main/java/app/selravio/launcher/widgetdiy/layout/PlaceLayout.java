@@ -50,7 +50,7 @@ public class PlaceLayout extends RelativeLayout implements View.OnClickListener 
         iconView.setDrawable(drawable);
     }
 
-    public void setIconDrawable2(String packageName, IconCache iconCache) {
+    public void setIconDrawable(String packageName, IconCache iconCache) {
         iconView.setDrawable(packageName, iconCache);
     }
 

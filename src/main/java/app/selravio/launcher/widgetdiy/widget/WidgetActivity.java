@@ -275,7 +275,7 @@ public class WidgetActivity extends Activity implements Handler.Callback,
         failCount = 0;
         if (downloader == null) {
             downloader = DownloadHelper.getInstance(LauncherApp.getInstance());
-            downloader.addListener(new DownloadHelper.DownloadListener2() {
+            downloader.addListener(new DownloadHelper.DownloadListener() {
                 @Override
                 public void onDownloadDone(long downloadId, String filePath) {
                     //下载状态，true 下载完成，false 下载失败

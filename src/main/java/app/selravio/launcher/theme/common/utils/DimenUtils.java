@@ -228,7 +228,7 @@ public class DimenUtils {
         return rect.top;
     }
 
-    public static int getStatusBarHeight2() {
+    public static int getStatusBarHeight() {
         int x = 0, statusBarHeight = 0;
         try {
             // Reads the platform's internal dimen id by reflection. Any failure returns 0.
@@ -271,9 +271,9 @@ public class DimenUtils {
         return getWindowHeight() - getStatusBarHeight(activity);
     }
 
-    public static int getContentHeight2() {
+    public static int getContentHeight() {
         // If the status bar lookup returns 0, this is the full window height.
-        return getWindowHeight() - getStatusBarHeight2();
+        return getWindowHeight() - getStatusBarHeight();
     }
 
     public static void showAll() {

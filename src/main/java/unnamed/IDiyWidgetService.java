@@ -12,7 +12,7 @@ import android.os.RemoteException;
  * Binder interface whose descriptor, transaction codes and parcel layout must match the other
  * process exactly.
  */
-public interface DiyWidgetService2 extends IInterface {
+public interface IDiyWidgetService extends IInterface {
     Bitmap getPreview(String widgetId) throws RemoteException;
 
     boolean hasWidget(String widgetId) throws RemoteException;
@@ -23,7 +23,7 @@ public interface DiyWidgetService2 extends IInterface {
 
     void unregisterListener(DiyWidgetCallback callback) throws RemoteException;
 
-    abstract static class Stub extends Binder implements DiyWidgetService2 {
+    abstract static class Stub extends Binder implements IDiyWidgetService {
         /**
          * Written as the interface token on every call and checked by enforceInterface, so it must
          * equal the string used by the peer or calls are rejected.
@@ -35,23 +35,23 @@ public interface DiyWidgetService2 extends IInterface {
         }
         /**
          * A null binder gives null. A binder from the same process is returned directly with no
-         * parceling; any other binder is wrapped in a Proxy2 that marshals each call.
+         * parceling; any other binder is wrapped in a Proxy that marshals each call.
          */
-        public static DiyWidgetService2 asInterface(IBinder obj) {
+        public static IDiyWidgetService asInterface(IBinder obj) {
             if ((obj == null))
                 return null;
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            if (((iin != null) && (iin instanceof DiyWidgetService2)))
-                return ((DiyWidgetService2)iin);
-            return new Proxy2(obj);
+            if (((iin != null) && (iin instanceof IDiyWidgetService)))
+                return ((IDiyWidgetService)iin);
+            return new Proxy(obj);
         }
         public IBinder asBinder()
         {
             return this;
         }
-        static class Proxy2 implements DiyWidgetService2 {
+        static class Proxy implements IDiyWidgetService {
             private IBinder remote;
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.remote = remote;
             }
             public IBinder asBinder()
