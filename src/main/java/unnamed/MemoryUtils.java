@@ -62,26 +62,26 @@ public class MemoryUtils {
     }
 
     public static long getTotalMemoryMb(Context context) {
-        String str1 = "/proc/meminfo";
+        String meminfoPath = "/proc/meminfo";
         // get android memory file
-        String str2;
-        String[] arrayOfString;
-        long initial_memory = 0;
+        String firstLine;
+        String[] fields;
+        long totalKb = 0;
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
-            str2 = localBufferedReader.readLine(); // get total memory str
-            arrayOfString = str2.split("\\s+");
-            for (String num : arrayOfString) {
-                Log.i(str2, num + "\t"); // print total memory info
+            FileReader fileReader = new FileReader(meminfoPath);
+            BufferedReader reader = new BufferedReader(
+                    fileReader, 8192);
+            firstLine = reader.readLine(); // get total memory str
+            fields = firstLine.split("\\s+");
+            for (String num : fields) {
+                Log.i(firstLine, num + "\t"); // print total memory info
             }
 
-            initial_memory = Long.parseLong(arrayOfString[1]) ;// total memory in kB
-            localBufferedReader.close();
+            totalKb = Long.parseLong(fields[1]) ;// total memory in kB
+            reader.close();
         } catch (IOException e) {
         }
-        return initial_memory /1024;
+        return totalKb /1024;
     }
 
     public static long getAvailableMemoryMb(Context context) {

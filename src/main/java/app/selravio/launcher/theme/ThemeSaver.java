@@ -166,12 +166,12 @@ public class ThemeSaver {
 			s.endTag("", "favorites");
 			s.endDocument();
 			s.flush();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			
 		} finally {
 			try {
 				if (stream != null) stream.close();
-			} catch (IOException localIOException) {
+			} catch (IOException e) {
 			}
 		}
 	}
@@ -302,14 +302,14 @@ public class ThemeSaver {
 			s.endTag("", "resources");
 			s.endDocument();
 			s.flush();
-		} catch (Exception localException) {
-			Logger.logVerbose("ThemeSaver", "saveThemeConfig() error:" + localException.getMessage());
+		} catch (Exception e) {
+			Logger.logVerbose("ThemeSaver", "saveThemeConfig() error:" + e.getMessage());
 			// A truncated config must not count as a complete theme.
 			new File(mThemeDir + "theme_config.xml").delete();
 		} finally {
 			try {
 				if (stream != null) stream.close();
-			} catch (IOException localIOException) {
+			} catch (IOException e) {
 			}
 		}
 	}
@@ -337,12 +337,12 @@ public class ThemeSaver {
 			s.endTag("", "folder");
 			s.endDocument();
 			s.flush();
-		} catch (Exception localException) {
-			Logger.logVerbose("ThemeSaver", "saveFolderConfig() error:" + localException.getMessage());
+		} catch (Exception e) {
+			Logger.logVerbose("ThemeSaver", "saveFolderConfig() error:" + e.getMessage());
 		} finally {
 			try {
 				if (stream != null) stream.close();
-			} catch (IOException localIOException) {
+			} catch (IOException e) {
 			}
 		}
 	}
