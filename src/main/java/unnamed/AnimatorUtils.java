@@ -65,11 +65,10 @@ public class AnimatorUtils {
                 // Only start animator on first frame
                 drawn = true;
                 // A zero-duration animator is never started by this method.
-                if (animator.getDuration() == 0)
+                if (animator.getDuration() != 0)
                 {
-                    return;
+                    animator.start();
                 }
-                animator.start();
                 final ViewTreeObserver.OnDrawListener listener = this;
                 // Removal is posted because ViewTreeObserver throws if a draw listener is removed
                 // while onDraw is being dispatched.

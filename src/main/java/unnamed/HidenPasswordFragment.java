@@ -40,7 +40,11 @@ public class HidenPasswordFragment extends Fragment {
                 passwordView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        checkPassword();
+                        // A check still queued after the fragment left its activity (replaced by
+                        // the main fragment, or the activity gone) is dropped.
+                        if (isAdded()) {
+                            checkPassword();
+                        }
                     }
                 }, 300);
             }

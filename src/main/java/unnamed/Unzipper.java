@@ -44,9 +44,9 @@ public class Unzipper {
 
     /**
      * Streams every entry and writes its contents. Any exception is logged and ends the loop, so
-     * entries after it stay unwritten, and the caller is not told.
+     * entries after it stay unwritten, and false is returned.
      */
-    public void unzipFiles() {
+    public boolean unzipFiles() {
         FileInputStream input = null;
         ZipInputStream zis = null;
         FileOutputStream output = null;
@@ -78,13 +78,13 @@ public class Unzipper {
             zis.close();
         } catch (Exception e) {
             Logger.logError("UnzipHelper",  "unzip", e);
-            return;
+            return false;
         } finally {
             closeQuietly(output);
             closeQuietly(zis);
             closeQuietly(input);
         }
-
+        return true;
     }
 
     private static void closeQuietly(Closeable c) {
@@ -209,8 +209,8 @@ public class Unzipper {
 
         /**
          * The first pass creates directories and empty files through ZipFile; unzipFiles then
-         * writes the contents. unzipFiles handles its own errors, so its outcome does not change
-         * the returned result.
+         * writes the contents. unzipFiles logs its own errors and returns false on one, which is
+         * then the returned result.
          */
         protected Boolean unzipInBackground(String... args) {
             File zipFile = new File(zipPath);
@@ -221,8 +221,7 @@ public class Unzipper {
                 while (entries.hasMoreElements()) {
                     extractEntry(zip, entries.nextElement(), destDir);
                 }
-                unzipFiles();
-                return true;
+                return unzipFiles();
             } catch (Exception e) {
                 Logger.logTagged("UnzipHelper", "UnZipTask file:" + zipPath + ", error: " + e.toString());
                 return false;

@@ -93,6 +93,9 @@ public class HiddenAppsFlowTest {
         assertNull(a.getSupportFragmentManager().findFragmentByTag(HidenAppsActivity.TAG_FRAG_MAIN));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 
+        // a wrong last digit corrected at once queues two checks; the second comes after the main screen
+        password.setText("1235");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         password.setText("1234");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertNotNull(a.getSupportFragmentManager().findFragmentByTag(HidenAppsActivity.TAG_FRAG_MAIN));

@@ -103,6 +103,11 @@ public class PatternLockTest {
         assertEquals(2, container.getDisplayedChild());
         TextView codePrompt = (TextView) container.getChildAt(2).findViewById(R.id.txt_prompt);
         assertEquals(app.getString(R.string.locker_safety_code_prompt_verify), codePrompt.getText().toString());
+        // leaving the keypad does not end the 60 second lockout: the swipe leads back to the keypad
+        locker.findViewById(R.id.lyt_locker_password_keypad_back).performClick();
+        LockerTests.idle(400);
+        LockerTests.swipe(container.getChildAt(0), R.id.lyt_unlock);
+        assertEquals(2, container.getDisplayedChild());
 
         LockerTests.type(locker, "1111");
         assertEquals(app.getString(R.string.locker_password_prompt_unequal), codePrompt.getText().toString());

@@ -32,10 +32,16 @@ import app.selravio.launcher.Launcher;
 import app.selravio.launcher.LauncherRemoteService;
 import app.selravio.launcher.screen.CellLayout;
 import app.selravio.launcher.theme.wallpaper.WallPaperService;
+import app.selravio.launcher.theme.zip.ZipDownloader;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -374,5 +380,41 @@ public class ThemeApplyTest {
 
     private ResolveInfo resolve(ComponentName cn) {
         return context.getPackageManager().resolveActivity(new Intent().setComponent(cn), 0);
+    }
+
+    @Test
+    public void themeZipWhoseContentsFailToUnpackIsReportedAsFailed() throws Exception {
+        byte[] data = "<resources/>".getBytes("UTF-8");
+        CRC32 crc = new CRC32();
+        crc.update(data);
+        ZipEntry entry = new ZipEntry("theme_config.xml");
+        entry.setMethod(ZipEntry.STORED);
+        entry.setSize(data.length);
+        entry.setCrc(crc.getValue());
+        File zip = tmp.newFile("theme.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(entry);
+            out.write(data);
+        }
+        // one stored byte changed: the listing reads fine, the contents fail their CRC
+        byte[] bytes = Files.readAllBytes(zip.toPath());
+        bytes[new String(bytes, "ISO-8859-1").indexOf("<resources/>")] = 'X';
+        Files.write(zip.toPath(), bytes);
+
+        final int[] outcome = {-1};
+        ZipDownloader downloader = new ZipDownloader();
+        downloader.setDownloadListener(new ZipDownloader.DownloadListener() {
+            public void onDownloadDone() {
+                outcome[0] = ZipDownloader.ERROR_OK;
+            }
+
+            public void onDownloadFail(int err) {
+                outcome[0] = err;
+            }
+        });
+        // the archive is already there, so only the unzip runs
+        downloader.requestZip("http://unused/theme.zip", zip.getPath(), tmp.newFolder("unzipped").getPath() + "/");
+        ThemeTestFiles.idleUntil(() -> outcome[0] != -1);
+        assertEquals(ZipDownloader.ERROR_SDCARD, outcome[0]);
     }
 }

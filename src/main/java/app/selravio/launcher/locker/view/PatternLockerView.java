@@ -155,9 +155,8 @@ public class PatternLockerView extends LockerView implements View.OnClickListene
             case R.id.lyt_locker_password_keypad_back:
                 this.swipeLocker.onShow();
                 this.container.setDisplayedChild(0);
-                // Leaving the keypad also stops the 60 second timer, so it cannot later switch the
-                // screen to the pattern pad.
-                this.cancelSafetyTimer();
+                // Leaving the keypad does not end the lockout: the 60 second timer keeps running,
+                // and until it fires the swipe leads back to the keypad.
                 break;
             case R.id.lyt_locker_password_keypad_del:
                 // Removes the last digit. Math.max keeps an empty entry empty instead of throwing.
@@ -204,9 +203,9 @@ public class PatternLockerView extends LockerView implements View.OnClickListene
 
     @Override
     public void onUnlock(final LockerView locker) {
-        // The swipe is done, so the pattern pad comes next. With no stored pattern, the view
-        // unlocks straight away.
-        this.container.setDisplayedChild(1);
+        // The swipe is done, so the pattern pad comes next, or the keypad while a lockout runs.
+        // With no stored pattern, the view unlocks straight away.
+        this.container.setDisplayedChild(this.mistakeCount.get() >= 10 ? 2 : 1);
         if (TextUtils.isEmpty(LockerPrefs.getPattern(this.getContext()))) {
             this.unlock();
             this.cancelSafetyTimer();
@@ -228,14 +227,14 @@ public class PatternLockerView extends LockerView implements View.OnClickListene
             this.pattern.setMistaken(true);
             this.prompt.setText(R.string.locker_pattern_prompt_try_again);
             this.handler.sendEmptyMessageDelayed(MSG_CLEAR_PATTERN, 300L);
-            // Exactly the 10th consecutive miss opens the keypad. The counter is reset, so ten
-            // more misses are needed before the next lockout.
+            // Exactly the 10th consecutive miss opens the keypad. The counter stays at 10 while the
+            // lockout runs and is reset when it ends, so ten more misses are needed before the
+            // next lockout.
             if (this.mistakeCount.get() == 10) {
                 this.container.setDisplayedChild(2);
                 this.container.setInAnimation(this.fadeInAnimation);
                 this.container.setOutAnimation(this.fadeOutAnimation);
                 this.passwordPrompt.setText(R.string.locker_safety_code_prompt_verify);
-                this.mistakeCount.set(0);
                 // A cancelled Timer cannot be rescheduled, so each lockout creates a new one.
                 this.timer = new Timer();
                 this.timer.schedule(new TimerTask() {
@@ -295,10 +294,14 @@ public class PatternLockerView extends LockerView implements View.OnClickListene
                 this.enteredPassword = "";
                 this.indicator.setRating(0);
                 break;
-            // After the 60 second lockout, returns to the pattern pad with a fresh mistake count.
+            // After the 60 second lockout, returns from the keypad to the pattern pad with a fresh
+            // mistake count. A swipe screen (left by the keypad's back key) stays, so the swipe is
+            // not skipped.
             case MSG_HANDLE_SAFETY_PASSWORD:
                 this.mistakeCount.set(0);
-                this.container.setDisplayedChild(1);
+                if (this.container.getDisplayedChild() == 2) {
+                    this.container.setDisplayedChild(1);
+                }
                 this.container.setInAnimation(this.fadeInAnimation);
                 this.container.setOutAnimation(this.fadeOutAnimation);
                 this.cancelSafetyTimer();
