@@ -17,6 +17,9 @@ import java.util.TreeSet;
 
 import app.selravio.launcher.HomeTestSupport;
 import app.selravio.launcher.ReplaceAppActivity;
+import app.selravio.launcher.theme.zip.DesktopInfoLoader;
+import org.robolectric.util.ReflectionHelpers;
+import unnamed.AppInfo2;
 import unnamed.AppCore;
 import unnamed.ItemInfo;
 import unnamed.LauncherContract;
@@ -73,5 +76,17 @@ public class LauncherProviderTest {
         assertTrue(camera);
         assertEquals(2, folderApps);
         assertTrue(model.getScreenIds().contains(0L) && model.getScreenIds().contains(1L));
+    }
+
+    @Test
+    public void desktopInfoLoaderReadsTheFirstScreensApps() throws Exception {
+        HomeTestSupport.firstRun();
+        // The loader keeps the first Context it was given, which may be an earlier test's.
+        ReflectionHelpers.setStaticField(DesktopInfoLoader.class, "sSelf", null);
+        boolean camera = false;
+        for (AppInfo2 info : DesktopInfoLoader.getIns(HomeTestSupport.app()).getLoadedDesktopItems(true)) {
+            camera |= HomeTestSupport.CAMERA.equals(info.intent.getComponent()) && info.cellX == 1 && info.cellY == 0;
+        }
+        assertTrue(camera);
     }
 }

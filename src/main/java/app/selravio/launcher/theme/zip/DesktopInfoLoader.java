@@ -2,8 +2,10 @@ package app.selravio.launcher.theme.zip;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 
+import java.net.URISyntaxException;
 import java.util.ArrayList;
 
 import unnamed.AppInfo2;
@@ -59,6 +61,28 @@ public class DesktopInfoLoader {
 		// A null cursor means the provider could not be queried.
 		if (c == null) {
 			return false;
+		}
+		while (c.moveToNext()) {
+			// Apps and shortcuts (item types 0 and 1) only: folders and widgets have no intent.
+			int itemType = c.getInt(c.getColumnIndexOrThrow("itemType"));
+			String intentUri = c.getString(c.getColumnIndexOrThrow("intent"));
+			if ((itemType != 0 && itemType != 1) || intentUri == null) {
+				continue;
+			}
+			AppInfo2 info = new AppInfo2();
+			try {
+				info.intent = Intent.parseUri(intentUri, 0);
+			} catch (URISyntaxException e) {
+				continue;
+			}
+			info.itemType = itemType;
+			info.id = c.getLong(c.getColumnIndexOrThrow("_id"));
+			info.title = c.getString(c.getColumnIndexOrThrow("title"));
+			info.container = c.getLong(c.getColumnIndexOrThrow("container"));
+			info.screenId = c.getLong(c.getColumnIndexOrThrow("screen"));
+			info.cellX = c.getInt(c.getColumnIndexOrThrow("cellX"));
+			info.cellY = c.getInt(c.getColumnIndexOrThrow("cellY"));
+			mLoadedDesktopItems.add(info);
 		}
 		c.close();
 		return true;

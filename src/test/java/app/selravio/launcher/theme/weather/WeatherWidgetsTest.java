@@ -25,6 +25,7 @@ import app.selravio.launcher.theme.common.service.WidgetUpdateService;
 import app.selravio.launcher.theme.diamond.battery.provider.WidgetProviderWeather01;
 import app.selravio.launcher.theme.simple.time.provider.WidgetProviderTime02;
 import app.selravio.launcher.theme.weather.utils.AppWeatherClient;
+import app.selravio.launcher.theme.weather.utils.WeatherIconMapperName;
 import app.selravio.launcher.theme.weather.utils.WeatherUtil;
 
 import org.junit.After;
@@ -191,5 +192,10 @@ public class WeatherWidgetsTest {
         WeatherUtil.setWeatherLocationSetting(app.getContentResolver(), "");
         WidgetProviderWeather01.updateWeather(app);
         assertEquals(app.getString(R.string.toast_location_unavailable), text(id, R.id.error_message));
+    }
+
+    @Test
+    public void weatherNameOfAnUnlistedIdIsNotAvailable() {
+        assertEquals("N/A", app.getString(WeatherIconMapperName.getWeatherResource(app.getPackageName(), 906)));
     }
 }

@@ -261,14 +261,17 @@ public class DateUtil {
         before.setTimeInMillis(timeMillisA);
         Calendar after = Calendar.getInstance();
         after.setTimeInMillis(timeMillisB);
-        // Within one year, the day-of-year difference is compared. A later year returns true
-        // without counting days.
+        // Within one year, the day-of-year difference is compared. Across a year change, before's
+        // date is moved on by days, and it must not pass after's date.
         if ((before.get(Calendar.YEAR) == after.get(Calendar.YEAR))
                 && ((after.get(Calendar.DAY_OF_YEAR) - before
                 .get(Calendar.DAY_OF_YEAR)) >= days)) {
             return true;
         } else if (before.get(Calendar.YEAR) < after.get(Calendar.YEAR)) {
-            return true;
+            before.add(Calendar.DAY_OF_YEAR, days);
+            return before.get(Calendar.YEAR) < after.get(Calendar.YEAR)
+                    || (before.get(Calendar.YEAR) == after.get(Calendar.YEAR)
+                    && before.get(Calendar.DAY_OF_YEAR) <= after.get(Calendar.DAY_OF_YEAR));
         }
         return false;
     }

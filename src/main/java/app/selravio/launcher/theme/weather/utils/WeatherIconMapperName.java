@@ -4,12 +4,12 @@ import app.selravio.launcher.R;
 
 /**
  * Uses the same id groups as WeatherIconMapper.getWeatherResource but returns string resources
- * named after the drawables. For example, 803 and 804 both give R.string.w04d. Keep these groups
- * in step with that class.
+ * named after the drawables. For example, 803 and 804 both give R.string.w04d. An id in no group
+ * gives R.string.na where that class gives weather_na. Keep these groups in step with that class.
  */
 public class WeatherIconMapperName {
 	public static int getWeatherResource(String pkgName, int id) {
-		int res = R.drawable.weather_na;
+		int res = R.string.na;
 		if (id == 800) {
 			res = R.string.w01d; // clear sky
 		} else if (id == 801) {
