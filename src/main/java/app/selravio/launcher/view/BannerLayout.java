@@ -185,12 +185,12 @@ public class BannerLayout extends FrameLayout implements ViewTreeObserver.OnGlob
 
     /**
      * Java's % keeps the sign, so x lands in (-contentWidth, contentWidth) and dispatchDraw covers
-     * the negative side. Requires a laid-out, non-empty layout: with contentWidth 0 this throws
-     * ArithmeticException.
+     * the negative side. With contentWidth 0 (no children, or no width) there is nothing to wrap
+     * and x is taken as it is.
      */
     @Override
     public void scrollTo(int x, int y) {
-        super.scrollTo(x % contentWidth, y);
+        super.scrollTo(contentWidth == 0 ? x : x % contentWidth, y);
     }
 
     @Override
@@ -359,6 +359,10 @@ public class BannerLayout extends FrameLayout implements ViewTreeObserver.OnGlob
     }
 
     public void scrollToNextPage() {
+        // With one page or none (or no width yet) there is no next page to go to.
+        if (getChildCount() <= 1 || pageWidth == 0) {
+            return;
+        }
         final int currentScrollX = getScrollX();
         // Goes to the next page boundary. 650 with page 300 goes to 900, which scrollTo wraps to
         // 0.

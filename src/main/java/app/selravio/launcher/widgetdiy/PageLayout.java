@@ -71,6 +71,9 @@ public class PageLayout extends ViewGroup {
 
         touchTracker = new TouchTracker(context);
         setAlwaysDrawnWithCacheEnabled(false);
+        // A ViewGroup skips onDraw unless told otherwise, and none of this one's layouts gives it a
+        // background; onDraw draws the grid markers in deletable mode.
+        setWillNotDraw(false);
 
         GridConfig config = GridConfig.getInstance();
         setCellDimensions(config.cellWidth, config.cellHeight, config.gapX, config.gapY,

@@ -10,12 +10,15 @@ import android.app.KeyguardManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
+import android.widget.Scroller;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import app.selravio.launcher.R;
+import app.selravio.launcher.view.BannerLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.LockerPrefs;
 
@@ -136,5 +140,20 @@ public class LockerSettingsTest {
         assertEquals(app.selravio.launcher.SettingsActivity.class.getName(),
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertTrue(again.isFinishing());
+    }
+
+    /** The guide's banner with one page or none: nothing to scroll to. */
+    @Test
+    public void bannerWithOnePageOrNoneStaysPut() {
+        BannerLayout banner = new BannerLayout(app);
+        int width = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY);
+        banner.measure(width, width);
+        banner.layout(0, 0, 300, 300);
+        banner.computeScroll(); // what every draw pass does
+        banner.addView(new TextView(app));
+        banner.measure(width, width);
+        banner.layout(0, 0, 300, 300);
+        banner.scrollToNextPage(); // what each timer tick does
+        assertEquals(0, ((Scroller) ReflectionHelpers.getField(banner, "scroller")).getFinalX());
     }
 }

@@ -1,6 +1,7 @@
 package app.selravio.launcher.widgetdiy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -166,6 +167,9 @@ public class DiyActivityTest {
             }
         }
         cells.performLongClick();
+        // the grid markers of edit mode come from onDraw, which a will-not-draw view group never runs
+        assertTrue(cells.isChildrenDeletable());
+        assertFalse(cells.willNotDraw());
         cells.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
                 cells.getWidth() / 2f, cells.getHeight() / 2f, 0));
         cells.performClick();

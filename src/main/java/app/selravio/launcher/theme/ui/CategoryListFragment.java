@@ -319,7 +319,7 @@ public class CategoryListFragment extends AdBaseFragment {
 
         // Each network result replaces the whole list rather than appending.
         mCategoryAdInfos.clear();
-        if (response != null) {
+        if (response != null && response.data != null) {
             int length = response.data.length;
             for (int i = 0; i < length; i++) {
                 CategoryObj.CategoryData data = response.data[i];

@@ -317,7 +317,7 @@ public class CategoryThemeActivity extends Activity implements OnClickListener, 
 	
 	/**
 	 * Responses that arrive while a filter pass is running are dropped. isLoadingApk is cleared
-	 * only in finishApkLoad.
+	 * in finishApkLoad, or here when the answer holds no data array, which shows the error view.
 	 */
 	private void handleResponse(ThemeObj themObj) {
 		if (null != this && (isFinishing() || isLoadingApk)) {
@@ -335,6 +335,11 @@ public class CategoryThemeActivity extends Activity implements OnClickListener, 
 			}
 			
 			handleResponse();
+		} else {
+			isLoadingApk = false;
+			// the error view's retry must ask the server again, not reuse the emptied list
+			mLastLoadDiskCacheTime = 0;
+			mViewFlipper.setDisplayedChild(2);
 		}
 	}
 

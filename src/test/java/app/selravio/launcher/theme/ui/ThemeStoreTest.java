@@ -19,6 +19,7 @@ import android.widget.ViewFlipper;
 
 import app.selravio.launcher.Launcher;
 import app.selravio.launcher.R;
+import app.selravio.launcher.theme.CategoryObj;
 import app.selravio.launcher.theme.LauncherThemeConstants;
 import app.selravio.launcher.theme.StoreTests;
 import app.selravio.launcher.theme.ThemeManager;
@@ -157,6 +158,24 @@ public class ThemeStoreTest {
         final ViewFlipper emptyFlipper = (ViewFlipper) empty.findViewById(R.id.view_flipper);
         StoreTests.waitUntil("empty list", () -> emptyFlipper.getDisplayedChild() == 0);
         assertEquals(0, ((List<?>) ReflectionHelpers.getField(empty, "mThemeInfos")).size());
+    }
+
+    @Test
+    public void answersWithoutADataArrayShowTheErrorView() throws Exception {
+        // the notification's answer is an object with no "data"
+        CategoryThemeActivity category = Robolectric.buildActivity(CategoryThemeActivity.class,
+                new Intent(app, CategoryThemeActivity.class).putExtra("name", "None").putExtra("show_head", false)
+                        .putExtra("json", StoreTests.server().baseUrl() + "/launcher/get_theme_notification.php")).setup().get();
+        final ViewFlipper flipper = (ViewFlipper) category.findViewById(R.id.view_flipper);
+        StoreTests.waitUntil("error view", () -> flipper.getDisplayedChild() == 2);
+
+        ThemeActivity activity = startStore(ThemeActivity.TO_NONE).get();
+        Fragment categories = page(activity, 0);
+        final ViewFlipper categoriesFlipper = (ViewFlipper) categories.getView();
+        StoreTests.waitUntil("categories", () -> categoriesFlipper.getDisplayedChild() == 0);
+        ReflectionHelpers.callInstanceMethod(categories, "handleResponse",
+                ReflectionHelpers.ClassParameter.from(CategoryObj.class, new CategoryObj()));
+        assertEquals(2, categoriesFlipper.getDisplayedChild());
     }
 
     @Test
