@@ -51,7 +51,7 @@ public class DiyWidgetConnector {
     }
 
     /**
-     * Callbacks are never removed, so every registered callback fires again on each reconnection.
+     * Each queued callback runs once, on the connection it waited for, and is then let go.
      */
     private void notifyCallbacks() {
         synchronized (lock) {
@@ -60,6 +60,7 @@ public class DiyWidgetConnector {
                     callback.onReady();
                 }
             }
+            callbacks.clear();
         }
     }
 

@@ -392,10 +392,21 @@ public class PullRingDataManager {
         this.itemsListener = listener;
     }
 
+    /**
+     * A listener already added is not added twice.
+     */
     public void addListener(DataListener listener) {
         if (listeners == null) {
             listeners = new ArrayList<>();
         }
-        listeners.add(listener);
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(DataListener listener) {
+        if (listeners != null) {
+            listeners.remove(listener);
+        }
     }
 }

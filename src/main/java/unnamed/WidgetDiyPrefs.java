@@ -49,6 +49,17 @@ public class WidgetDiyPrefs {
     }
 
     /**
+     * Whether a layout is saved for the widget.
+     *
+     * @param context
+     * @param widgetId
+     * @return
+     */
+    public static boolean hasWidgetLayout(Context context, int widgetId) {
+        return getPrefs(context).contains("widget_layout_" + widgetId);
+    }
+
+    /**
      * Get the widget layout.
      *
      * @param context

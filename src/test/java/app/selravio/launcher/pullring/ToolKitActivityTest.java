@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,6 +44,7 @@ import java.util.Set;
 import stubserver.StubServer;
 import unnamed.CommonPrefs;
 import unnamed.FloatingToolkitButton;
+import unnamed.PullRingDataManager;
 import unnamed.PullRingTests;
 
 /** The pull-ring toolkit, from the launcher's floating button. */
@@ -166,5 +168,14 @@ public class ToolKitActivityTest {
         diy.findViewById(R.id.img_ok).performClick();
         assertEquals(chosen, CommonPrefs.getToolKitImagePath(app));
         assertTrue(diy.isFinishing());
+    }
+
+    /** A closed toolkit leaves no view with the shared ring data. */
+    @Test
+    public void closedToolkitIsLetGo() throws Exception {
+        HomeTestSupport.startHome();
+        Robolectric.buildActivity(ToolKitActivity.class).setup().pause().stop().destroy();
+        List<?> listeners = ReflectionHelpers.getField(PullRingDataManager.getInstance(app), "listeners");
+        assertTrue(listeners.isEmpty());
     }
 }

@@ -35,6 +35,7 @@ import app.selravio.launcher.widgetdiy.receiver.WidgetClickReceiver;
 import com.github.ksoichiro.android.observablescrollview.CacheFragmentStatePagerAdapter;
 
 import java.io.File;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -132,6 +133,20 @@ public class DiyWidgetTest {
     }
 
     @Test
+    public void presetWidgetKeepsTheLayoutItIsHandedOverAnUpdate() {
+        int id = addWidget(WidgetProvider1.class);
+        // the home hands the widget the layout a theme gives it (Launcher.bindAppWidget)
+        app.sendBroadcast(new Intent("app.selravio.launcher.widgetdiy.WIDGET_CONFIG").setClass(app, WidgetProvider1.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id).putExtra("config", "assets:widget/default_2"));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the system updates the widget again, as after a reboot
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, WidgetProvider1.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("assets:widget/default_2", WidgetDiyPrefs.getWidgetLayout(app, id));
+    }
+
+    @Test
     public void tapOpensTheSettingsDialogThroughAnExplicitBroadcast() {
         int id = addWidget(WidgetProvider.class);
         View image = widgets.getViewFor(id).findViewById(R.id.img_host);
@@ -167,6 +182,8 @@ public class DiyWidgetTest {
                 return DiyWidgetConnector.getInstance(app).getService() != null;
             }
         });
+        // the list waited for the binding once; the connector lets it go
+        assertTrue(((List<?>) ReflectionHelpers.getField(DiyWidgetConnector.getInstance(app), "callbacks")).isEmpty());
         // the bundled widgets are listed first
         RecyclerView list = DiyThemesTest.rows(((CacheFragmentStatePagerAdapter) pager.getAdapter()).getItemAt(0), 4);
         View chosen = list.findViewHolderForAdapterPosition(2).itemView;

@@ -21,6 +21,7 @@ import unnamed.ZoomOutPageTransformer;
 public class PullRingView extends ViewPager {
     
     private PullRingDataManager dataManager;
+    private PullRingDataManager.DataListener dataListener;
     
     /**
      * Each flag records that one of the two error callbacks has arrived. Both are reset once
@@ -64,7 +65,7 @@ public class PullRingView extends ViewPager {
         
         setPageMargin(DimenUtils.dp2px(20.0F));
         dataManager = PullRingDataManager.getInstance(getContext());
-        dataManager.addListener(new PullRingDataManager.DataListener() {
+        dataListener = new PullRingDataManager.DataListener() {
             
             @Override
             public void onItemsLoaded(List<RingItem> items) {
@@ -104,7 +105,21 @@ public class PullRingView extends ViewPager {
                     errorLoaded = false;
                 }
             }
-        });
+        };
+        dataManager.addListener(dataListener);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        dataManager.addListener(dataListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // the shared manager outlives the view: it must not keep the view, nor call it when gone
+        dataManager.removeListener(dataListener);
+        super.onDetachedFromWindow();
     }
     
     public void reload() {

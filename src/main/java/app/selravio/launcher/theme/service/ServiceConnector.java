@@ -52,6 +52,7 @@ public class ServiceConnector {
 			for (BindCallback binder : mBindCallBacks) {
 				binder.onBindSuccess();
 			}
+			mBindCallBacks.clear();
 		}
 	}
 
@@ -117,8 +118,7 @@ public class ServiceConnector {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			mServiceProxy = RemoteLauncher.Stub.asInterface(service);
-			// Callbacks stay registered after this and run again on each reconnection until
-			// removeBindCallback.
+			// Each queued callback runs once, here, and is then let go.
 			notifyListener();
 		}
 	};

@@ -14,8 +14,11 @@ public class WidgetProvider1 extends WidgetProvider {
 
         for (int i = 0; i < appWidgetIds.length; i++) {
             int widgetId = appWidgetIds[i];
-            WidgetDiyPrefs.saveWidgetLayout(context, widgetId,
-                    "assets:widget/default_1");
+            // the preset is the layout of a new widget; a layout it was handed since is kept
+            if (!WidgetDiyPrefs.hasWidgetLayout(context, widgetId)) {
+                WidgetDiyPrefs.saveWidgetLayout(context, widgetId,
+                        "assets:widget/default_1");
+            }
         }
         super.onUpdate(context, appWidgetManager, appWidgetIds);
     }

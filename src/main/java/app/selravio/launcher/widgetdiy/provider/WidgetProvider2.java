@@ -13,8 +13,11 @@ public class WidgetProvider2 extends WidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         for (int i = 0; i < appWidgetIds.length; i++) {
             int widgetId = appWidgetIds[i];
-            WidgetDiyPrefs.saveWidgetLayout(context, widgetId,
-                    "assets:widget/default_2");
+            // the preset is the layout of a new widget; a layout it was handed since is kept
+            if (!WidgetDiyPrefs.hasWidgetLayout(context, widgetId)) {
+                WidgetDiyPrefs.saveWidgetLayout(context, widgetId,
+                        "assets:widget/default_2");
+            }
         }
 
         super.onUpdate(context, appWidgetManager, appWidgetIds);
