@@ -48,7 +48,7 @@ public class DownloadHelper {
     private HashMap<Long, Long> startTimes = new HashMap<Long, Long>();
     private HashMap<Long, String> destinations = new HashMap<Long, String>();
     private ProgressHandler progressHandler = new ProgressHandler();
-    private static final String baseUrl = debug ? "http://test.downloads.example/" : "http://downloads.example/";
+    private static final String baseUrl = debug ? "https://test.downloads.example/" : "https://downloads.example/";
     private static final String themeApkUrl = baseUrl + "hitheme/apk/";
     private static final String iconPackApkUrl = baseUrl + "iconpack/apk/";
     private static final String iconPackZipUrl = baseUrl + "iconpack/zip/lite/";

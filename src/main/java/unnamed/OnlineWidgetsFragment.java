@@ -29,7 +29,7 @@ import cz.msebera.android.httpclient.Header;
 public class OnlineWidgetsFragment extends PagedGridFragment<ImagePage.ImageItem>
         implements Response.Listener<ImagePage> {
 
-    static final String LIST_URL = "http://mgr.widgets.example/launcher/getDiyWidgetList.php";
+    static final String LIST_URL = "https://mgr.widgets.example/launcher/getDiyWidgetList.php";
 
     public OnlineWidgetsFragment() {
         super(2);

@@ -568,10 +568,13 @@ public class ShuffleActivity extends Activity implements View.OnClickListener {
      */
     public void startAdLoading() {
         if (!LauncherPrefs.shouldPromptSetDefault(getApplicationContext())) {
+            // No ad is due yet: it counts as failed at once, so the box still shows its result.
+            admobFailed = true;
+            refreshViewState();
             return;
         }
         // For config type 1, no request is sent here, so the 8 s timeout message is what ends this
-        // wait and marks the ad as failed. When no prompt is due, nothing is marked as loading.
+        // wait and marks the ad as failed.
         handler.sendEmptyMessageDelayed(MESSAGE_AD_TIMEOUT, TIME_LOAD_ADMOB_AD);
         isAdLoading = true;
     }

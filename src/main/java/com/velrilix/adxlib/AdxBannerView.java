@@ -50,7 +50,7 @@ public class AdxBannerView extends RelativeLayout implements MRAIDViewListener {
             return;
         }
 
-        adxLoader.loadAd("http://req.bidserver.example/sspbidder?cid=" + cid + "&ss=1&xrw=" + getContext().getPackageName(), new AdxLoaderListener() {
+        adxLoader.loadAd("https://req.bidserver.example/sspbidder?cid=" + cid + "&ss=1&xrw=" + getContext().getPackageName(), new AdxLoaderListener() {
             @Override
             public void onAdLoaded(final InfoBody infoBody) {
                 (new Handler(Looper.getMainLooper())).post(new Runnable() {

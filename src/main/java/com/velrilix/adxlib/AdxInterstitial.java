@@ -43,7 +43,7 @@ public class AdxInterstitial {
             return;
         }
 
-        adxLoader.loadAd("http://req.bidserver.example/sspbidder?cid="+cid+"&ss=1&xrw="+mContext.getPackageName(), new AdxLoaderListener() {
+        adxLoader.loadAd("https://req.bidserver.example/sspbidder?cid="+cid+"&ss=1&xrw="+mContext.getPackageName(), new AdxLoaderListener() {
             @Override
             public void onAdLoaded(final InfoBody infoBody) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -68,6 +68,20 @@ public class ShuffleActivityTest {
         }
     }
 
+    /** The install tile (type 1) while no ad is due yet: the box tells it is empty and closes. */
+    @Test
+    public void installTileNotDueYetClosesTheEmptyBox() {
+        app.getSharedPreferences("remote_config", 0).edit()
+                .putString("shuffle_native_ads", "{\"configs\":[{\"country\":\"all\",\"type\":1,\"count\":1}]}")
+                .putString("batmobi_ad_not_show", "3").commit();
+        ShadowToast.reset();
+        ShuffleActivity a = Robolectric.buildActivity(ShuffleActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.empty_gift_box), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(a.isFinishing());
+    }
+
     /** With Prime the box opens onto six themes from the server and shows no ad views. */
     @Test
     public void primeShowsServerThemes() throws Exception {

@@ -56,7 +56,8 @@ public class NetChangedReceiver extends BroadcastReceiver {
 	}
 
 	private void notifyConnected() {
-		for (NetChangedListener listener : mNetChangedListeners) {
+		// A copy, since a listener may remove itself while being notified.
+		for (NetChangedListener listener : new ArrayList<NetChangedListener>(mNetChangedListeners)) {
 			listener.onConnected();
 		}
 	}
@@ -78,7 +79,8 @@ public class NetChangedReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Only fires when a connectivity change leaves a network available. Loss of connection is
-		// ignored. Listeners stay attached, so every reconnect notifies them again.
+		// ignored. Listeners stay attached until they remove themselves, so every reconnect
+		// notifies them again.
 		if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)
 				&& NetworkUtils.isNetworkAvailable(context)) {
 			notifyConnected();

@@ -12,6 +12,7 @@ import com.android.volley.mytoolbox.GsonRequest;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import unnamed.Analytics;
 import unnamed.FileUtils;
@@ -41,6 +42,7 @@ public abstract class RequestBase<T> {
 	}
 
 	private ArrayList<RequestListener> mRequestListenerList = new ArrayList<RequestListener>();
+	private HashSet<String> mWaitingUrls = new HashSet<String>();
 
 	/**
 	 * Rewrites the static URL bases for every user of this class. In the China region they point
@@ -73,14 +75,19 @@ public abstract class RequestBase<T> {
 	}
 
 	/**
-	 * Defers the request until the network returns. The listener is never removed, so every later
-	 * reconnect sends the request again.
+	 * Defers the request until the network returns. A URL already waiting is not added again, and
+	 * the listener removes itself on the first reconnect, so the request is sent once.
 	 */
 	public void waitingNetworkRequest(final String url, final Class<T> t) {
+		if (!mWaitingUrls.add(url)) {
+			return;
+		}
 		NetChangedReceiver.getIns(LauncherApp.getInstance()).addNetChangedListener(
 				new NetChangedReceiver.NetChangedListener() {
 					@Override
 					public void onConnected() {
+						mWaitingUrls.remove(url);
+						NetChangedReceiver.getIns(LauncherApp.getInstance()).removeNetChangedListener(this);
 						request(url, t);
 					}
 				});

@@ -207,7 +207,7 @@ public class WidgetActivity extends Activity implements Handler.Callback,
 
     public void loadPage(int page) {
 
-        final String url = "http://mgr.widgets.example/launcher/getDiyWidgetList.php" + UrlBuilder.getCommonQuery(this) + "&page=" + page;
+        final String url = "https://mgr.widgets.example/launcher/getDiyWidgetList.php" + UrlBuilder.getCommonQuery(this) + "&page=" + page;
         Logger.logDebug(TAG,url);
         loading = true;
         GsonRequest<ImagePage> request = new GsonRequest<>(
