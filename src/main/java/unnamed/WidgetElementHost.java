@@ -577,10 +577,9 @@ public class WidgetElementHost extends Handler implements UIElementHost {
             try {
                 JSONObject jsonObject = new JSONObject(element.getData());
                 String formatStr = jsonObject.optString(format);
-                // An empty pattern returns from the method, leaving every remaining element of
-                // this type unchanged.
+                // An element without a pattern keeps its text; the others are still refreshed.
                 if (TextUtils.isEmpty(formatStr)) {
-                    return;
+                    continue;
                 }
 
                 String result = null;

@@ -10,6 +10,7 @@ import android.appwidget.AppWidgetManager;
 import android.os.Looper;
 
 import app.selravio.launcher.R;
+import app.selravio.launcher.widgetdiy.DiyWidgetService;
 import app.selravio.launcher.widgetdiy.canvas.AbsoluteElement;
 import app.selravio.launcher.widgetdiy.canvas.FrameElement;
 import app.selravio.launcher.widgetdiy.canvas.ImageElement;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * How widget XML becomes elements: WidgetElementHost reads the layout through
@@ -128,6 +130,26 @@ public class UIElementInflaterTest {
         assertEquals(20, space.getMeasuredHeight());
         assertEquals(20, space.getLeft());
         assertEquals(30, space.getTop());
+    }
+
+    @Test
+    public void textsWithoutAPatternLeaveTheOthersOfTheirTypeRefreshed() throws Exception {
+        // the host walks a type's elements in no set order: six of each make a skip show
+        StringBuilder xml = new StringBuilder("<AbsoluteElement layout_width='200px' layout_height='100px'>");
+        for (int i = 0; i < 6; i++) {
+            xml.append("<TextElement type='calendar' data='{}' text='plain' />");
+            xml.append("<TextElement type='calendar' data='{\"calendarFormat\":\"yyyy\"}' text='old' />");
+        }
+        write("widget.xml", xml.append("</AbsoluteElement>").toString());
+        WidgetElementHost host = new WidgetElementHost(app, dir.getAbsolutePath());
+        UIElementGroup root = top(host);
+        DiyWidgetService.WidgetData data = new DiyWidgetService.WidgetData();
+        data.time = new java.util.GregorianCalendar(2026, 4, 28).getTimeInMillis();
+        host.refreshData(1, data);
+        for (int i = 0; i < 12; i++) {
+            assertEquals(i % 2 == 0 ? "plain" : "2026",
+                    ReflectionHelpers.<CharSequence>getField(root.getChildAt(i), "mText").toString());
+        }
     }
 
     @Test

@@ -408,7 +408,7 @@ public abstract class BaseThemeParserSpec implements IThemeParser {
                     final String nameSpace = parser.getAttributeNamespace(0);
 
                     // screen, x and y must be present and numeric. Otherwise Integer.valueOf
-                    // throws NumberFormatException, which the catch clauses below do not handle.
+                    // throws NumberFormatException, which ends the parse at the catch below.
                     icon.screen = Integer.valueOf(parser.getAttributeValue(nameSpace, "screen"));
                     icon.x = Integer.valueOf(parser.getAttributeValue(nameSpace, "x"));
                     icon.y = Integer.valueOf(parser.getAttributeValue(nameSpace, "y"));
@@ -521,7 +521,7 @@ public abstract class BaseThemeParserSpec implements IThemeParser {
                 }
 
             }
-        } catch (XmlPullParserException e) {
+        } catch (XmlPullParserException | NumberFormatException e) {
             Logger.logTagged(TAG, "exception:" + e.toString());
         } catch (IOException e) {
             Logger.logTaggedError(TAG, "Got exception parsing favorites.", e);

@@ -492,8 +492,9 @@ public class ZipThemeParser implements IThemeParser {
                         // get iconX,iconY, scale, alpha from XML
                         String nameSpace = parser.getAttributeNamespace(0);
 
-                        // All four attributes are required and parsed with no fallback. They are
-                        // looked up in the namespace of the element's first attribute.
+                        // All four attributes are required and parsed with no fallback: a missing
+                        // or bad one ends the parse. They are looked up in the namespace of the
+                        // element's first attribute.
                         item.iconX = Float.valueOf(parser.getAttributeValue(nameSpace, "iconX"));
                         item.iconY = Float.valueOf(parser.getAttributeValue(nameSpace, "iconY"));
                         item.iconScale = Float.valueOf(parser.getAttributeValue(nameSpace, "iconScale"));
@@ -504,7 +505,8 @@ public class ZipThemeParser implements IThemeParser {
                 }
 
             }
-        } catch (XmlPullParserException e) {
+        } catch (XmlPullParserException | NumberFormatException | NullPointerException e) {
+            // Float.valueOf throws NullPointerException for a missing attribute.
             Logger.logTagged(TAG, "exception:" + e.toString());
         } catch (IOException e) {
             Logger.logTaggedError(TAG, "Got exception parsing favorites.", e);
@@ -567,8 +569,9 @@ public class ZipThemeParser implements IThemeParser {
                         IconItem item = new IconItem();
                         String nameSpace = parser.getAttributeNamespace(0);
 
-                        // screen, x and y are required and parsed with no fallback. spanX and
-                        // spanY fall back to 1 when absent or empty.
+                        // screen, x and y are required and parsed with no fallback: a missing or
+                        // bad one ends the parse, and the entries read before it are kept. spanX
+                        // and spanY fall back to 1 when absent or empty.
                         item.screen = Integer.valueOf(parser.getAttributeValue(nameSpace, "screen"));
                         item.x = Integer.valueOf(parser.getAttributeValue(nameSpace, "x"));
                         item.y = Integer.valueOf(parser.getAttributeValue(nameSpace, "y"));
@@ -723,7 +726,7 @@ public class ZipThemeParser implements IThemeParser {
                     mTmpCategory = null;
                 }
             }
-        } catch (XmlPullParserException e) {
+        } catch (XmlPullParserException | NumberFormatException e) {
             Logger.logTagged(TAG, "exception:" + e.toString());
         } catch (IOException e) {
             Logger.logTaggedError(TAG, "Got exception parsing favorites.", e);

@@ -218,6 +218,34 @@ public class ThemeApplyTest {
         assertEquals(Color.GREEN, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
     }
 
+    @Test
+    public void aMissingOrBadPositionEndsTheLayoutParse() throws Exception {
+        File dir = themeDir("layout_pos");
+        write(new File(dir, "theme_config.xml"),
+                "<resources><string name=\"folder_style\">custom</string></resources>");
+        write(new File(dir, "theme_favorites.xml"), "<favorites " + NS + ">"
+                + "<favorite launcher:screen=\"0\" launcher:x=\"1\" launcher:y=\"2\" launcher:intent=\"a\"/>"
+                + "<favorite launcher:screen=\"0\" launcher:y=\"3\" launcher:intent=\"b\"/>"
+                + "<favorite launcher:screen=\"0\" launcher:x=\"2\" launcher:y=\"3\" launcher:intent=\"c\"/>"
+                + "</favorites>");
+        write(new File(dir, "folder_style.xml"), "<folder xmlns:folder=\"http://schemas.android.com/apk/res-auto\">"
+                + "<icon folder:iconX=\"0.1\" folder:iconY=\"0.2\" folder:iconScale=\"0.5\" folder:alpha=\"200\"/>"
+                + "<icon folder:iconY=\"0.2\" folder:iconScale=\"0.5\" folder:alpha=\"200\"/>"
+                + "</folder>");
+        // what came before the bad entry stays, the rest is left out
+        ITheme theme = apply("layout_pos");
+        assertEquals(1, theme.getIconItems().size());
+        assertEquals("a", theme.getIconItems().get(0).intent);
+        assertEquals(1, theme.getFolderItems().size());
+
+        install(context, apk(tmp.getRoot(), "app.theme.pos", "",
+                "res/values/v.xml", THEME_VALUES,
+                "res/xml/theme_favorites.xml", "<favorites xmlns:launcher=\"http://example.org/l\">"
+                        + "<favorite launcher:screen=\"0\" launcher:x=\"two\" launcher:y=\"1\""
+                        + " launcher:component=\"com.example.app/.Main\"/></favorites>"));
+        assertTrue(apply("app.theme.pos").getIconItems().isEmpty());
+    }
+
     private static String favorite(String tag, ComponentName cn, int x, int y) {
         String intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(cn).toUri(0);
         return "<" + tag + " launcher:screen=\"0\" launcher:x=\"" + x + "\" launcher:y=\"" + y
