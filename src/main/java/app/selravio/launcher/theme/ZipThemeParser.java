@@ -24,6 +24,7 @@ import unnamed.BitmapUtils;
 import unnamed.FileCacheUtils;
 import unnamed.FileUtils;
 import unnamed.Logger;
+import unnamed.StreamUtils;
 import unnamed.Utils;
 import unnamed.XmlUtils;
 
@@ -292,7 +293,7 @@ public class ZipThemeParser implements IThemeParser {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            closeStream(is);
+            StreamUtils.closeStream(is);
         }
     }
 
@@ -511,17 +512,7 @@ public class ZipThemeParser implements IThemeParser {
         } catch (IOException e) {
             Logger.logTaggedError(TAG, "Got exception parsing favorites.", e);
         } finally {
-            closeStream(is);
-        }
-    }
-
-    private static void closeStream(InputStream is) {
-        if (is != null) {
-            try {
-                is.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            StreamUtils.closeStream(is);
         }
     }
 
@@ -731,7 +722,7 @@ public class ZipThemeParser implements IThemeParser {
         } catch (IOException e) {
             Logger.logTaggedError(TAG, "Got exception parsing favorites.", e);
         } finally {
-            closeStream(is);
+            StreamUtils.closeStream(is);
         }
 
     }
